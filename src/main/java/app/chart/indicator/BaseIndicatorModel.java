@@ -1,0 +1,327 @@
+package app.chart.indicator;
+
+import calc.NumberUtils;
+import com.talvirex.sdk.view.chart.core.model.Label;
+import com.talvirex.sdk.view.chart.core.renderer.XYMultipleSeriesRenderer;
+import app.indicator.IndicatorEngine;
+import app.indicator.SeriesListener;
+import log.AppLog;
+import series.AxisItem;
+import app.chart.style.ChartStyle;
+import util.DecimalUtils;
+import util.TimeUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Base for the indicator models. It registers itself as its own series listener, so range, add,
+ * remove and clear events arrive at the label methods below.
+ */
+public abstract class BaseIndicatorModel extends IndicatorEngine
+        implements SeriesListener {
+
+    public BaseIndicatorModel() {
+        super();
+        // Passing this means every subclass gets these callbacks without any further wiring.
+        setListener(this);
+    }
+
+    /**
+     * Returns a new list with the NaN entries removed and leaves the argument untouched. It
+     * iterates the source while removing from the copy, so there is no concurrent modification.
+     * Double.equals treats NaN as equal to NaN, so remove(Object) finds each one. For example,
+     * [1.0, NaN, 2.0] gives [1.0, 2.0].
+     */
+    public final List<Double> removeNaN(List<Double> sourece) {
+        List<Double> target = new ArrayList<>(sourece);
+        for (Double value : sourece) {
+            if (value.isNaN()) {
+                target.remove(value);
+            }
+        }
+        return target;
+    }
+
+    /**
+     * Adds up to three x-axis time labels at offsets 0, 2*len and 4*len from startIndex. A label
+     * is skipped when its axis index is past the end of the axis.
+     */
+    public void addScaleLabels(int startIndex,
+                               int dataLength,
+                               XYMultipleSeriesRenderer seriesRenderer) {
+
+        // This is integer division. A dataLength of 60 gives len 12, so the labels fall at offsets
+        // 0, 24 and 48. A dataLength below 2 gives len 0, and all three labels land on startIndex.
+        int len = (dataLength + 3) / 5;
+
+        int pos1 = 0 + startIndex;
+        if (pos1 < getAxis().size()) {
+            // This runs only when the first position is on the axis. The second and third labels
+            // are added without it.
+            getRenderer().g1();
+            AxisItem xText = (AxisItem) getAxis().get(pos1);
+            String text = TimeUtils.format(xText.getTime());
+            Label indexXLabel = new Label(text);
+            indexXLabel.setLineColor(ChartStyle.subGridColor);
+            indexXLabel.setLineWidth(ChartStyle.subGridWidth);
+            indexXLabel.setTextColor(ChartStyle.textColor);
+            indexXLabel.setTextSize(ChartStyle.textSize);
+            // The position is the offset from startIndex, while the time text is read at the
+            // absolute axis index.
+            indexXLabel.setPosition(0);
+            indexXLabel.setType(Label.Type.scale);
+            indexXLabel.setDashPattern(ChartStyle.labelDashPattern);
+            seriesRenderer.Q0(indexXLabel);
+        }
+
+        // 标签位置相对于起始下标
+        int offset2 = len * 2;
+        int pos2 = offset2 + startIndex;
+        if (pos2 < getAxis().size()) {
+            AxisItem xText = (AxisItem) getAxis().get(pos2);
+            String text = TimeUtils.format(xText.getTime());
+            Label indexXLabel = new Label(text);
+            indexXLabel.setLineColor(ChartStyle.subGridColor);
+            indexXLabel.setLineWidth(ChartStyle.subGridWidth);
+            indexXLabel.setTextColor(ChartStyle.textColor);
+            indexXLabel.setTextSize(ChartStyle.textSize);
+            indexXLabel.setPosition(offset2);
+            indexXLabel.setDashPattern(ChartStyle.labelDashPattern);
+            indexXLabel.setType(Label.Type.scale);
+            seriesRenderer.Q0(indexXLabel);
+        }
+
+        int offset3 = len * 4;
+        int pos3 = offset3 + startIndex;
+        if (pos3 < getAxis().size()) {
+            AxisItem xText = (AxisItem) getAxis().get(pos3);
+            String text = TimeUtils.format(xText.getTime());
+            Label indexXLabel = new Label(text);
+            indexXLabel.setLineColor(ChartStyle.subGridColor);
+            indexXLabel.setLineWidth(ChartStyle.subGridWidth);
+            indexXLabel.setTextColor(ChartStyle.textColor);
+            indexXLabel.setTextSize(ChartStyle.textSize);
+            indexXLabel.setPosition(offset3);
+            indexXLabel.setDashPattern(ChartStyle.labelDashPattern);
+            indexXLabel.setType(Label.Type.scale);
+            seriesRenderer.Q0(indexXLabel);
+        }
+    }
+
+    /**
+     * 显示均值虚线和数值
+     */
+    public void addValueLabels(XYMultipleSeriesRenderer seriesRenderer) {
+        // 去除NaN后的刻度值
+        List<Double> avgs = removeNaN(NumberUtils.getScaleValues(seriesRenderer.S1(),
+                seriesRenderer.Q1(), getDecimals()));
+        // The scale values come from the renderer's S1 and Q1 at getDecimals() precision. NaN
+        // entries are dropped first, so no label is placed at NaN.
+        int labelSize = avgs.size();
+        getRenderer().j1();
+        for (int i = 0; i < labelSize; i++) {
+            // ChartStyle.lineWidth is used as the decimal count for the text. The label is still
+            // constructed from the raw double.
+            String value = DecimalUtils.format(avgs.get(i), ChartStyle.lineWidth);
+            Label valueLabel = new Label("" + avgs.get(i));
+            valueLabel.setPosition(avgs.get(i));
+            valueLabel.setShowLine(true);
+            valueLabel.setText(value);
+            valueLabel.setLineColor(ChartStyle.tickColor);
+            valueLabel.setTextColor(ChartStyle.labelColor);
+            valueLabel.setLineWidth(ChartStyle.tickWidth);
+            valueLabel.setTextSize(ChartStyle.fontSize);
+            valueLabel.setType(Label.Type.scale);
+            valueLabel.setDashPattern(ChartStyle.highlightDashPattern);
+            getRenderer().b1(valueLabel);
+        }
+    }
+
+    public String title2;
+    public HashMap<String, Label> labels2; // 需要画出来的指标虚线label
+
+    // 添加label
+    public void putLabel(String key, Label label) {
+        // The map is created lazily. Until the first putLabel or getLabel it stays null, and
+        // removeLabels then does nothing.
+        if (labels2 == null) {
+            labels2 = new HashMap<>();
+        }
+        labels2.put(key, label);
+    }
+
+    /**
+     * 添加刻度线和数值标签
+     */
+    @Override
+    public void onRemove(int startIndex, int dataLength,
+                         IndicatorEngine indicator) {
+        // The value labels go onto the renderer of the indicator that sent the event. The scale
+        // labels also use it for Q0, but the methods also call this model's own getRenderer().
+        XYMultipleSeriesRenderer seriesRenderer = indicator.getRenderer();
+        addValueLabels(seriesRenderer);
+        addScaleLabels(startIndex, dataLength, seriesRenderer);
+    }
+
+    @Override
+    public void onAdd(int startIndex, int dataLength,
+                      IndicatorEngine indicator) {
+        removeLabels(indicator.getRenderer()); // 移除指标虚线
+    }
+
+    /**
+     * 十字光标
+     */
+    @Override
+    public void onRange(int index, double x, double y,
+                        IndicatorEngine indicator) {
+
+        // x is truncated toward zero for the x label position, while y is used unrounded for the y
+        // label.
+        int xValue = (int) x;
+        // Only the x label depends on index. The y label is rebuilt on every call, even when index
+        // is past the axis.
+        if (index < getAxis().size()) {
+            AxisItem xText = (AxisItem) getAxis().get(index);
+            String text = TimeUtils.format(xText.getTime());
+            getRenderer().e1();
+            Label xLabel = new Label(text);
+            xLabel.setLineColor(ChartStyle.borderColor);
+            xLabel.setBackgroundColor(ChartStyle.crosshairColor);
+            xLabel.setLineWidth(ChartStyle.borderWidth);
+            xLabel.setTextColor(ChartStyle.crosshairTextColor);
+            xLabel.setTextSize(ChartStyle.textSize);
+            xLabel.setPosition(xValue);
+            xLabel.setType(Label.Type.cursor);
+            xLabel.setDashPattern(ChartStyle.customDashPattern);
+            getRenderer().O0(xLabel);
+        }
+        getRenderer().h1();
+        AppLog.debug("光标还在持续移动=" + xValue + "____" + x + "     " + y);
+        String value = DecimalUtils.format(y, ChartStyle.lineWidth);
+        Label yLabel = new Label(value);
+        yLabel.setLineColor(ChartStyle.borderColor);
+        yLabel.setBackgroundColor(ChartStyle.crosshairColor);
+        yLabel.setLineWidth(ChartStyle.borderWidth);
+        yLabel.setTextColor(ChartStyle.crosshairTextColor);
+        yLabel.setTextSize(ChartStyle.fontSize);
+        yLabel.setPosition(y);
+        yLabel.setType(Label.Type.cursor);
+        yLabel.setDashPattern(ChartStyle.customDashPattern);
+        getRenderer().V0(yLabel);
+    }
+
+    @Override
+    public void onClear() {
+        // These are the same two calls that run before the y and x cursor labels are added in
+        // onRange.
+        getRenderer().h1();
+        getRenderer().e1();
+    }
+
+    /**
+     * 显示9:30、11:30/13:00、15:00的时间刻度
+     *
+     * @param dataLimit 起始下标
+     */
+    public void addTimeLabels(int dataLimit) {
+
+        // indexOf returns -1 when the item is absent, which makes the position -1 - dataLimit. If
+        // "930" is at index 5 and dataLimit is 0, the position is 5.
+        int posOpen = this.getAxis().indexOf("930") - dataLimit;
+        int posNoon = this.getAxis().indexOf("1130") - dataLimit;
+        int posClose = this.getAxis().indexOf("1500") - dataLimit;
+
+        Label indexXLabel0 = new Label("9:30");
+        indexXLabel0.setLineColor(ChartStyle.subGridColor);
+        indexXLabel0.setLineWidth(ChartStyle.subGridWidth);
+        indexXLabel0.setTextColor(ChartStyle.textColor);
+        indexXLabel0.setTextSize(ChartStyle.textSize);
+        indexXLabel0.setPosition(posOpen);
+        indexXLabel0.setType(Label.Type.scale);
+        // The 9:30 and 15:00 labels turn their line off. Only the midday label leaves showLine
+        // unset.
+        indexXLabel0.setShowLine(false);
+        indexXLabel0.setDashPattern(ChartStyle.labelDashPattern);
+
+        Label indexXLabel1 = new Label("11:30/13:00");
+        indexXLabel1.setLineColor(ChartStyle.subGridColor);
+        indexXLabel1.setLineWidth(ChartStyle.subGridWidth);
+        indexXLabel1.setTextColor(ChartStyle.textColor);
+        indexXLabel1.setTextSize(ChartStyle.textSize);
+        indexXLabel1.setPosition(posNoon);
+        indexXLabel1.setType(Label.Type.scale);
+        indexXLabel1.setDashPattern(ChartStyle.labelDashPattern);
+
+        Label indexXLabel2 = new Label("15:00");
+        indexXLabel2.setLineColor(ChartStyle.subGridColor);
+        indexXLabel2.setShowLine(false);
+        indexXLabel2.setLineWidth(ChartStyle.subGridWidth);
+        indexXLabel2.setTextColor(ChartStyle.textColor);
+        indexXLabel2.setTextSize(ChartStyle.textSize);
+        indexXLabel2.setPosition(posClose);
+        indexXLabel2.setType(Label.Type.scale);
+        indexXLabel2.setDashPattern(ChartStyle.labelDashPattern);
+
+        // g1 runs once before the three Q0 calls, the same order used in addScaleLabels.
+        getRenderer().g1();
+        getRenderer().Q0(indexXLabel0);
+        getRenderer().Q0(indexXLabel1);
+        getRenderer().Q0(indexXLabel2);
+    }
+
+    /**
+     * The argument is not used; l1 and Y0 go to this model's own renderer. If no label was ever
+     * put, nothing is called. Otherwise every stored label is passed to Y0 in map iteration order.
+     */
+    public void removeLabels(XYMultipleSeriesRenderer seriesRenderer) {
+        if (labels2 != null) {
+            Iterator iter = labels2.entrySet().iterator();
+            getRenderer().l1();
+            while (iter.hasNext()) {
+                HashMap.Entry entry = (HashMap.Entry) iter.next();
+                getRenderer().Y0((Label) entry.getValue());
+            }
+        }
+    }
+
+    /**
+     * Creating the map is a side effect of this call. It returns null for an unknown key.
+     */
+    public Label getLabel(String key) {
+        if (labels2 == null) {
+            labels2 = new HashMap<>();
+        }
+        return labels2.get(key);
+    }
+
+    public void setLabels(HashMap labels) {
+    }
+
+    public HashMap getLabels2() {
+        return this.labels2;
+    }
+
+    public void setTitle2(String title) {
+        this.title2 = title;
+    }
+
+    public String getTitle2() {
+        return title2;
+    }
+
+    @Override
+    public Object clone() {
+        BaseIndicatorModel o = null;
+        try {
+            // Returns null if super.clone throws CloneNotSupportedException.
+            o = (BaseIndicatorModel) super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
+        return o;
+    }
+}

@@ -1,0 +1,91 @@
+package app.chart.indicator;
+
+import android.graphics.Paint;
+
+import calc.NumberUtils;
+import series.BarValue;
+import series.ChartSeries;
+import app.chart.style.ChartStyle;
+
+public class CjlBarModel extends BaseIndicatorModel {
+    public static final String NAME = "CJL";
+
+    public static int colorUp = 0, colorEqual = 0, colorDown = 0;
+
+    static {
+        colorUp = ChartStyle.upColor;
+        colorEqual = ChartStyle.axisTextColor;
+        colorDown = ChartStyle.downColor;
+    }
+
+    public ChartSeries barSeries;
+
+    /**
+     * Applies only to rising and flat bars; falling bars are always FILL.
+     */
+    public Paint.Style barStyle = Paint.Style.STROKE;
+
+    public CjlBarModel() {
+        super();
+    }
+
+    /**
+     * Direction comes from close2 against close1, and on a tie from close2 against close3. For
+     * example, close1 10, close2 10 and close3 9.5 give colorUp with barStyle.
+     */
+    public void addBar(String key, double value, double close1, double close2,
+                       double close3) {
+        Paint.Style style = Paint.Style.STROKE;
+        int color = colorUp;
+        if (close2 < close1) {
+            color = colorDown;
+            style = Paint.Style.FILL;
+        } else if (close2 > close1) {
+            color = colorUp;
+            style = barStyle;
+        } else {
+            if (close2 < close3) {
+                color = colorDown;
+                style = Paint.Style.FILL;
+            } else if (close2 > close3) {
+                color = colorUp;
+                style = barStyle;
+            } else {
+                color = colorEqual;
+                style = barStyle;
+            }
+        }
+        BarValue gVal = new BarValue();
+        gVal.setValue(value);
+        gVal.setHigh(value);
+        // Bars always rise from zero to value.
+        gVal.setLow(0);
+        gVal.setStrokeWidth(ChartStyle.strokeWidth);
+        gVal.setColor(color);
+        gVal.setStyle(style);
+        barSeries.add(key, gVal);
+
+        // If formatNumber throws, s stays null and the text reads ":null".
+        String s = null;
+        try {
+            s = NumberUtils.formatNumber(value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.putValueText(key, ":" + s + "^" + ChartStyle.markColor);
+    }
+
+    @Override
+    public void prepare() {
+        // The display name differs from NAME, which is the key the factory uses.
+        setName("成交量");
+        setDecimals(3);
+        barSeries = createSeries("rangeBar");
+    }
+
+    public void setBarStyle(Paint.Style style) {
+        this.barStyle = style;
+    }
+
+}

@@ -1,0 +1,502 @@
+package app.chart.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Paint.Align;
+import android.graphics.Paint.Style;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.GestureDetector;
+import android.view.GestureDetector.OnGestureListener;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.chart.listener.ChartClickListener;
+import app.chart.style.ChartStyle;
+import app.chart.util.DisplayUtil;
+
+/**
+ * 文本按钮
+ *
+ */
+public class TextButton implements OnGestureListener
+{
+    public View view;
+    public Context context;
+    
+    public Paint borderPaint;
+    public Paint fillPaint;
+    public Paint textPaint;
+    
+    public ChartClickListener listener;
+    
+    public TextStyle style = null;
+    public RectF bounds;
+    
+    public boolean pressed;
+    public long pressTime = 0;
+    public long releaseTime = 0;
+    public float touchSlop = 20;
+    
+    public boolean enabled = true;
+    
+    public String label; // 按钮标识
+    public Object tag;
+    
+    public GestureDetector gestureDetector;
+
+    /**
+     * @param enabled the enabled to set
+     */
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+        
+        view.invalidate();
+    }
+
+    /**
+     * Must run before drawing, touch handling or any style setter other than setText. It sets the
+     * view and context, replaces the default touch slop with 5 dp in pixels, then builds the
+     * paints, style and bounds.
+     */
+    public void attach(View view)
+    {
+        this.view = view;
+        this.context = view.getContext();
+        this.touchSlop = DisplayUtil.dip2px(context, 5f);
+        
+        initPaints();
+    }
+    
+    public final void initPaints()
+    {
+    	// Creates a new TextStyle each time, so style values set before this call are lost. Paint
+    	// colors chosen here are overwritten on every draw.
+    	gestureDetector = new GestureDetector(view.getContext(), this);
+        this.style = new TextStyle();
+        
+        this.borderPaint = new Paint();
+        borderPaint.setAntiAlias(true);
+        borderPaint.setStyle(Style.STROKE);
+        borderPaint.setStrokeWidth(DisplayUtil.dip2px(context, 2f));
+        borderPaint.setColor(Color.BLACK);
+        borderPaint.setAlpha(100);
+        
+        this.fillPaint = new Paint();
+        fillPaint.setAntiAlias(true);
+        fillPaint.setStyle(Style.FILL);
+        borderPaint.setStrokeWidth(DisplayUtil.dip2px(context, 2f));
+        borderPaint.setAlpha(100);
+        
+        this.textPaint = new Paint();
+        textPaint.setAntiAlias(true);
+        textPaint.setStyle(Style.FILL);
+        textPaint.setColor(Color.BLACK);
+        
+        bounds = new RectF();
+    }
+    
+    public final void updateBounds()
+    {
+        // Bounds are the measured text box plus padding, anchored at the style position. For
+        // example, position (10, 20), text 40×12 px and 1 px padding on each side give (10, 20,
+        // 52, 34). The text must not be null. The text size must already be on textPaint.
+        Rect r = new Rect();
+        float[] ft = style.getPosition();
+        textPaint.getTextBounds(style.getText(), 0, style.getText().length(), r);
+        bounds.set(ft[0], ft[1], ft[0] + r.width() + style.getPaddingLeft() + style.getPaddingRight(), ft[1] + r.height() + style.getPaddingTop() + style.getPaddingBottom());
+    }
+
+    public void draw(Canvas canvas)
+    {
+        if (style == null) return;
+        drawButton(canvas);
+    }
+    
+    public final void drawButton(Canvas canvas)
+    {
+        // A disabled button draws nothing.
+        if (!enabled) return;
+        
+        // Pressing changes only the border and fill. The text keeps the color set on the last
+        // unpressed draw.
+        if (pressed)
+        {
+            borderPaint.setColor(ChartStyle.selectFillAltColor);
+            fillPaint.setColor(ChartStyle.selectFillAltColor);
+        }
+        else
+        {
+            borderPaint.setColor(ChartStyle.selectFillColor);
+            fillPaint.setColor(ChartStyle.selectFillColor);
+            textPaint.setColor(style.getTextColor());
+        }
+        
+        // Set before updateBounds, because the measured text box depends on it.
+        textPaint.setTextSize(style.getTextSize());
+        
+        // Recomputed on every draw, since text, size, padding or position may have changed since
+        // the last one.
+        updateBounds();
+        
+        // Stroke first, then fill over the same rect in the same color.
+        canvas.drawRoundRect(bounds, style.getRadius(), style.getRadius(), borderPaint);
+        canvas.drawRoundRect(bounds, style.getRadius(), style.getRadius(), fillPaint);
+        
+        // draw text
+        Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
+        float top = bounds.top;
+        float space = bounds.bottom - top - fontMetrics.bottom;
+        int bottom = fontMetrics.top;
+        // Centers the font box vertically; fontMetrics.top is negative. For example, bounds 0..30
+        // with metrics top -14 and bottom 4 give space 26 and baseline (26 − 14) / 2 + 14 = 20, so
+        // the text spans 6..24 around the middle at 15.
+        float baseline = top + (space + bottom) / 2 - bottom;
+        
+        // Center alignment puts the middle of the text at bounds.centerX.
+        textPaint.setTextAlign(Align.CENTER);
+        canvas.drawText(style.getText(), bounds.centerX(), baseline, textPaint);
+    }
+    
+    /**
+     * The hit area is the bounds grown by touchSlop on every side. A down inside it claims the
+     * gesture. An up inside it within 200 ms of the press fires the listener. Any other up clears
+     * pressed and repaints. A move only toggles pressed, without a repaint. Returns true only for
+     * a claimed down or a fired click.
+     */
+    public boolean onTouch(MotionEvent event)
+    {
+    	RectF touchRect = new RectF();
+        float x = event.getX();
+        float y = event.getY();
+        switch (event.getAction())
+        {
+	        case MotionEvent.ACTION_DOWN:
+	            touchRect.set(bounds.left - touchSlop, bounds.top - touchSlop, bounds.right + touchSlop, bounds.bottom + touchSlop);
+	            if (touchRect.contains(x, y))
+	            {
+	                pressTime = System.currentTimeMillis();
+	                pressed = true;
+	                
+	                view.invalidate((int)touchRect.left, (int)touchRect.top, (int)touchRect.right, (int)touchRect.bottom);
+	                return true;
+	            }
+	            return false;
+	            
+	        case MotionEvent.ACTION_UP:
+	            releaseTime = System.currentTimeMillis();
+	            
+	            touchRect.set(bounds.left - touchSlop, bounds.top - touchSlop, bounds.right + touchSlop, bounds.bottom + touchSlop);
+	            if (touchRect.contains(x, y) && releaseTime - pressTime <= 200)
+	            {
+	            	// The listener must be set before the first click. It receives this button,
+	            	// whose tag may be a ChartLayer.
+	            	listener.onClick(this, touchRect, event);
+	            	return true;
+	            }
+	            
+	            pressed = false;
+	            view.invalidate((int)touchRect.left, (int)touchRect.top, (int)touchRect.right, (int)touchRect.bottom);
+	            break;
+	
+	        case MotionEvent.ACTION_MOVE:
+	            touchRect.set(bounds.left - touchSlop, bounds.top - touchSlop, bounds.right + touchSlop, bounds.bottom + touchSlop);
+	        	if (!touchRect.contains(x, y)) {
+	        		pressed = false;
+	        	}else {
+	        		pressed = true;
+	        	}
+	        	break;
+        }
+        return false;
+    }
+
+	@Override
+	public boolean onDown(MotionEvent e) {
+		return false;
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		return false;
+	}
+
+	@Override
+	public void onLongPress(MotionEvent e) {
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
+		return false;
+	}
+
+	@Override
+	public void onShowPress(MotionEvent e) {
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent event) {
+		RectF touchRect = new RectF();
+        float x = event.getX();
+        float y = event.getY();
+        
+        touchRect.set(bounds.left - touchSlop, bounds.top - touchSlop, bounds.right + touchSlop, bounds.bottom + touchSlop);
+        // Uses the same hit test as ACTION_DOWN. It marks the button pressed and repaints, but
+        // does not call the listener.
+        if (touchRect.contains(x, y))
+        {
+            pressTime = System.currentTimeMillis();
+            pressed = true;
+            
+            view.invalidate((int)touchRect.left, (int)touchRect.top, (int)touchRect.right, (int)touchRect.bottom);
+            return true;
+        }
+        return false;
+	}
+
+	/**
+	 * Both size getters recompute bounds with textPaint's current size, which is set only while
+	 * drawing. Before the first draw they use Paint's default text size.
+	 */
+	public float getHeight()
+    {
+        updateBounds();
+        return bounds.height();
+    }
+    
+    public float getWidth()
+    {
+        updateBounds();
+        return bounds.width();
+    }
+    
+    public void setText(String text)
+    {
+        // Ignored before attach, because style is still null then.
+        if (style != null)
+        {
+            style.setText(text);
+        }
+    }
+    
+    public String getLabel()
+    {
+        return label;
+    }
+    
+    public void setLabel(String label)
+    {
+        this.label = label;
+    }
+    
+    public Object getTag()
+    {
+        return tag;
+    }
+    
+    public void setTag(Object tag)
+    {
+        this.tag = tag;
+    }
+    
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+    
+    public void setFillColor(int color)
+    {
+        style.setFillColor(color);
+    }
+    
+    public void setBorderColor(int color)
+    {
+        style.setBorderColor(color);
+    }
+    
+    public void setPosition(float px, float py)
+    {
+        // Stores a new array. The position is the top-left corner of the bounds, in view pixels.
+        style.setPosition(new float[] { px, py });
+    }
+    
+    public void setRadius(float radius)
+    {
+        // Radius and padding setters take dp and convert it to pixels. setTextSize stores its
+        // value unconverted.
+        style.setRadius(DisplayUtil.dip2px(context, radius));
+    }
+    
+    public void setTextColor(int color)
+    {
+        style.setTextColor(color);
+    }
+    
+    public void setTextSize(float textSize)
+    {
+        style.setTextSize(textSize);
+    }
+    
+    public void setPaddingTop(float paddingTop)
+    {
+        style.setPaddingTop(DisplayUtil.dip2px(context, paddingTop));
+    }
+    
+    public void setPaddingBottom(float paddingBottom)
+    {
+        style.setPaddingBottom(DisplayUtil.dip2px(context, paddingBottom));
+    }
+    
+    public void setPaddingLeft(float paddingLeft)
+    {
+        style.setPaddingLeft(DisplayUtil.dip2px(context, paddingLeft));
+    }
+    
+    public void setPaddingRight(float paddingRight)
+    {
+        style.setPaddingRight(DisplayUtil.dip2px(context, paddingRight));
+    }
+    
+    public void setListener(ChartClickListener listener)
+    {
+    	this.listener = listener;
+    }
+    
+    public class TextStyle
+    {
+        /**
+         * These defaults read the outer context, so the style can be built only after attach has
+         * set it.
+         */
+        public float paddingLeft = DisplayUtil.dip2px(context, 1f);
+        public float paddingTop = DisplayUtil.dip2px(context, 1f);
+        public float paddingRight = DisplayUtil.dip2px(context, 1f);
+        public float paddingBottom = DisplayUtil.dip2px(context, 1f);
+        
+        public int borderColor = Color.BLACK; // 边框颜色
+        public int fillColor = Color.WHITE; // 填充颜色
+        public int textColor = Color.BLACK; // 文字颜色
+        public float textSize = DisplayUtil.sp2px(context, 12f); //文字大小
+        /**
+         * The default is in raw pixels, unlike values passed through setRadius.
+         */
+        public float radius = 2; // 圆角半径
+        public float[] position = new float[] { 0, 0 };
+        public String text = "";
+        
+        public int getFillColor()
+        {
+            return fillColor;
+        }
+        
+        public int getBorderColor()
+        {
+            return borderColor;
+        }
+        
+        public float[] getPosition()
+        {
+            return position;
+        }
+        
+        public float getRadius()
+        {
+            return radius;
+        }
+        
+        public int getTextColor()
+        {
+            return textColor;
+        }
+        
+        public float getPaddingBottom()
+        {
+            return paddingBottom;
+        }
+        
+        public float getPaddingLeft()
+        {
+            return paddingLeft;
+        }
+        
+        public float getPaddingRight()
+        {
+            return paddingRight;
+        }
+        
+        public float getPaddingTop()
+        {
+            return paddingTop;
+        }
+        
+        public float getTextSize()
+        {
+            return textSize;
+        }
+        
+        public String getText()
+        {
+            return text;
+        }
+        
+        public void setFillColor(int fillColor)
+        {
+            this.fillColor = fillColor;
+        }
+        
+        public void setBorderColor(int borderColor)
+        {
+            this.borderColor = borderColor;
+        }
+        
+        public void setPosition(float[] position)
+        {
+            this.position = position;
+        }
+        
+        public void setRadius(float radius)
+        {
+            this.radius = radius;
+        }
+        
+        public void setTextColor(int textColor)
+        {
+            this.textColor = textColor;
+        }
+        
+        public void setPaddingBottom(float paddingBottom)
+        {
+            this.paddingBottom = paddingBottom;
+        }
+        
+        public void setPaddingLeft(float paddingLeft)
+        {
+            this.paddingLeft = paddingLeft;
+        }
+        
+        public void setPaddingRight(float paddingRight)
+        {
+            this.paddingRight = paddingRight;
+        }
+        
+        public void setPaddingTop(float paddingTop)
+        {
+            this.paddingTop = paddingTop;
+        }
+        
+        public void setTextSize(float textSize)
+        {
+            this.textSize = textSize;
+        }
+        
+        public void setText(String text)
+        {
+            this.text = text;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.flutter.chart;
+
+import android.content.Context;
+
+import g.n0_2;
+import g.p0_2;
+
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+import java.util.Map;
+
+/**
+ * Every view this factory creates shares the one channel given here. StandardMessageCodec decodes
+ * the creation arguments sent from Dart.
+ */
+public class FsChartViewFactory extends PlatformViewFactory {
+    @n0_2
+    public  MethodChannel channel;
+
+    public FsChartViewFactory(MethodChannel channel) {
+    super(StandardMessageCodec.INSTANCE);
+    this.channel=channel;
+  }
+  @n0_2
+  @Override
+  public PlatformView create(@n0_2 Context context, int id, @p0_2 Object args) {
+    // Unchecked cast. When no arguments are sent, args is null and the view fails reading its init
+    // key.
+    final Map<String, Object> creationParams = (Map<String, Object>) args;
+    return new FsChartPlatformView(context, id, creationParams,channel);
+  }
+}

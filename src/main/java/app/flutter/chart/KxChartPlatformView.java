@@ -1,0 +1,103 @@
+package app.flutter.chart;
+
+import android.content.Context;
+import android.view.View;
+
+import com.talvirex.face.KXChartView;
+
+import g.n0_2;
+import g.p0_2;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
+
+import java.util.Map;
+
+import logging.AppLog;
+
+/**
+ * Shares the factory's channel, so the newest view's handler replaces earlier ones and receives
+ * every call.
+ */
+public class KxChartPlatformView implements PlatformView, MethodChannel.MethodCallHandler {
+  @n0_2
+  public final KXChartView chart;
+  @n0_2
+  public MethodChannel channel;
+
+  public KxChartPlatformView(@n0_2 Context context, int id, @p0_2 Map<String, Object> creationParams, MethodChannel channel) {
+    this.channel=channel;
+    channel.setMethodCallHandler(this);
+    // creationParams must hold "init_kx_chart". A null map or a missing key throws
+    // NullPointerException.
+    String fsJson = creationParams.get("init_kx_chart").toString();
+      AppLog.print(String.format("收到kx初始化配置文件="+fsJson));
+    chart = new KXChartView(context, fsJson);
+      // Unlike the fs view, load-more requests are forwarded, as "loadMore".
+      chart.setOnFlutterListener(new ChartListener() {
+          @Override
+          public void onSelect(String data) {
+              channel.invokeMethod("select", data);
+          }
+
+          @Override
+          public void onCursor(String data) {
+              channel.invokeMethod("cursor", data);
+
+          }
+
+          @Override
+          public void onRemove(String data) {
+              channel.invokeMethod("remove", data);
+          }
+
+          @Override
+          public void onLoadMore(String data) {
+            channel.invokeMethod("loadMore", data);
+          }
+      });
+  }
+
+  @Override
+  public void onMethodCall(@n0_2 MethodCall methodCall, @n0_2 MethodChannel.Result result) {
+      AppLog.print(String.format("收到Flutter结果=" + methodCall.method));
+      AppLog.print(String.format("收到Flutter结果=" + methodCall.arguments));
+    // Matched methods send no reply through result. Only unknown names get notImplemented.
+    switch (methodCall.method) {
+      case "ENO1":
+        AppLog.print("*******************************************************"+"来自Flutter消息"  );
+        break;
+        case "kx_init_json":
+            AppLog.print("*******************************************************"+"来自Flutter消息2"  );
+            chart.reloadLayout((String) methodCall.arguments);
+            break;
+        // setKxData goes to setData and setKxMoreData goes to setLoadMoreData. Both need a String
+        // argument.
+        case "setKxData":
+
+            AppLog.print("*****"+methodCall.arguments);
+
+
+            chart.setData((String) methodCall.arguments);
+            break;
+        case "setKxMoreData":
+            AppLog.print("*****"+methodCall.arguments);
+
+            chart.setLoadMoreData((String) methodCall.arguments);
+            break;
+      default:
+        result.notImplemented();
+    }
+  }
+  @n0_2
+  @Override
+  public View getView() {
+    return chart;
+  }
+  /**
+   * Releases nothing, and the handler stays set on the shared channel.
+   */
+  @Override
+  public void dispose() {}
+}

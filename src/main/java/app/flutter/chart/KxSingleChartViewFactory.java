@@ -1,0 +1,35 @@
+package app.flutter.chart;
+
+import android.content.Context;
+
+import g.n0_2;
+import g.p0_2;
+
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+import java.util.Map;
+
+/**
+ * Every view this factory creates shares the one channel given here. StandardMessageCodec decodes
+ * the creation arguments sent from Dart.
+ */
+public class KxSingleChartViewFactory extends PlatformViewFactory {
+    @n0_2
+    public  MethodChannel channel;
+
+    public KxSingleChartViewFactory(MethodChannel channel) {
+        super(StandardMessageCodec.INSTANCE);
+        this.channel=channel;
+    }
+    @n0_2
+    @Override
+    public PlatformView create(@n0_2 Context context, int id, @p0_2 Object args) {
+        // Unchecked cast. args may be null when none are sent, which is harmless here because this
+        // view never reads it.
+        final Map<String, Object> creationParams = (Map<String, Object>) args;
+        return new KxSingleChartPlatformView(context, id, creationParams,channel);
+    }
+}
