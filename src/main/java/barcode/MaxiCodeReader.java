@@ -47,13 +47,13 @@ public final class MaxiCodeReader implements Reader {
   @Override
   public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
       throws NotFoundException, ChecksumException, FormatException {
-    BitMatrix bits = extractBits(image.b());
+    BitMatrix bits = extractBits(image.getBlackMatrix());
     DecoderResult decoderResult = decoder.decode(bits, hints);
-    Result result = new Result(decoderResult.k(),
-                               decoderResult.g(),
+    Result result = new Result(decoderResult.getText(),
+                               decoderResult.getRawBytes(),
                                NO_POINTS,
                                BarcodeFormat.MAXICODE);
-    String ecLevel = decoderResult.b();
+    String ecLevel = decoderResult.getECLevel();
     // Error correction metadata is attached only when the decoder reports a level.
     if (ecLevel != null) {
       result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
@@ -70,7 +70,7 @@ public final class MaxiCodeReader implements Reader {
    * Samples the 30x33 module grid from the enclosing rectangle of the image.
    */
   public static BitMatrix extractBits(BitMatrix image) throws NotFoundException {
-    int[] enclosingRectangle = image.h();
+    int[] enclosingRectangle = image.getEnclosingRectangle();
     // No enclosing rectangle means no symbol was found, which surfaces as NotFoundException.
     if (enclosingRectangle == null) {
       throw NotFoundException.getNotFoundInstance();
@@ -86,16 +86,15 @@ public final class MaxiCodeReader implements Reader {
     for (int y = 0; y < MATRIX_HEIGHT; y++) {
       // Samples each row at its centre. For height 330: row 0 reads top+5 and row 32 reads
       // top+325.
-      int iy = top + (y * height + height / 2) / MATRIX_HEIGHT;
-      iy = Math.min(iy, height - 1);
+      int iy = top + Math.min((y * height + height / 2) / MATRIX_HEIGHT, height - 1);
       // For width 300, column 0 reads left+5 on even rows and left+10 on odd rows, half of a
       // 10-pixel module later.
       for (int x = 0; x < MATRIX_WIDTH; x++) {
         // Odd rows are shifted by half a module; the column is capped to the rectangle width.
         int ix = left + Math.min((x * width + width / 2 + (y & 0x01) * width / 2) / MATRIX_WIDTH,
             width - 1);
-        if (image.f(ix, iy)) {
-          bits.r(x, y);
+        if (image.get(ix, iy)) {
+          bits.set(x, y);
         }
       }
     }
