@@ -7,7 +7,8 @@ package synthesis.session;
 public class SpeechSession extends Session {
     public SpeechSession(int sessionId) {
         super(sessionId);
-        this.host = "tts-server.example";
-        this.port = 6062;
+        // The settings tts.host and tts.port point the session at another server.
+        this.host = System.getProperty("tts.host", "tts-server.example");
+        this.port = Integer.getInteger("tts.port", 6062);
     }
 }

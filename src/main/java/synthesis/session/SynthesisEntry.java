@@ -7,13 +7,13 @@ import com.myhexin.synthesize.library.session.CommunicationService;
 
 import connect.ConnectCallback;
 import connect.SocketCallback;
-import error.ErrorHandler;
-import packet.PacketSender;
-import result.ResultMessage;
-import result.SynthesisCallback;
+import control.ErrorHandler;
+import transport.PacketSender;
+import callback.ResultMessage;
+import callback.SynthesisCallback;
 import speech.synthesis.AudioFileManager;
 import speech.synthesis.SynthesisLog;
-import speech.synthesis.SynthesisRequest;
+import speech.synthesis.SynthesisUtils;
 import state.StateCallback;
 
 /**
@@ -44,7 +44,8 @@ public class SynthesisEntry {
      * @param l，合成回调接口
      */
     public void startSynthesis(final Context context, final String text, final SynthesisCallback l, boolean fromInner) {
-        setCallback(null);
+        // The caller's callback is kept from the start, so a refused token (-2101) reaches it too.
+        setCallback(l);
         setToken("");
         final boolean isFromInner = fromInner;
         SynthesisLog.debug("startSynthesis isFromInner -> " + isFromInner);
@@ -70,7 +71,7 @@ public class SynthesisEntry {
             public void onSuccess(int token) {
                 setCallback(l);
                 setToken(text);
-                SynthesisRequest.synthesize(text, l, 0, isFromInner);
+                SynthesisUtils.synthesize(text, l, 0, isFromInner);
             }
 
             /**

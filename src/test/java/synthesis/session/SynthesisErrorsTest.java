@@ -1,0 +1,82 @@
+package synthesis.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import callback.SynthesisCallback;
+import le.SynthesisTestSupport;
+import speech.synthesis.AudioFileManager;
+
+/** Errors reach the SynthesisCallback handed to startSynthesis. */
+@RunWith(RobolectricTestRunner.class)
+public class SynthesisErrorsTest {
+
+    private SynthesisTestSupport support;
+    private final List<String> errors = new ArrayList<>();
+    private final SynthesisCallback callback = new SynthesisCallback() {
+        @Override
+        public void onFinish() {
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            errors.add(code + " " + message);
+        }
+    };
+
+    @After
+    public void tearDown() throws Exception {
+        support.close();
+    }
+
+    @Test
+    public void refusedTokenReportsPermissionError() throws Exception {
+        support = new SynthesisTestSupport(true);
+        SynthesisEntry.getInstance().startSynthesis(support.app, "你好", callback, false);
+        support.pump(() -> !errors.isEmpty());
+        assertEquals("[-2101 权限校验未通过]", errors.toString());
+    }
+
+    @Test
+    public void unreachableServerReportsNetworkError() throws Exception {
+        support = new SynthesisTestSupport(false);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("tts.port", String.valueOf(closed.getLocalPort()));
+        }
+        SynthesisEntry.getInstance().startSynthesis(support.app, "你好", callback, false);
+        support.pump(() -> !errors.isEmpty());
+        assertEquals("[-2001 网络连接不可用]", errors.toString());
+    }
+
+    /** The network goes while page 2 of 13 packets is still to come. */
+    @Test
+    public void lostNetworkStopsSynthesis() throws Exception {
+        support = new SynthesisTestSupport(false);
+        SynthesisEntry.getInstance().startSynthesis(support.app, SynthesisTestSupport.sentences(13), callback, false);
+        support.pump(() -> AudioFileManager.getInstance().handledCount == 12);
+
+        ConnectivityManager connectivity = (ConnectivityManager) support.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        support.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        support.pump(() -> !errors.isEmpty());
+
+        assertEquals("[-2001 网络状态不可用]", errors.toString());
+        assertEquals(0, AudioFileManager.getInstance().handledCount);
+    }
+}
