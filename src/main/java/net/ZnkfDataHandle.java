@@ -35,7 +35,7 @@ import model.SensitiveFilterResult;
 import model.TitleConfig;
 import model.TitleBackground;
 
-import core.AppConfig;
+import config.AppConfig;
 import config.ConfigManager;
 
 /**

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import core.AppConfig;
+import config.AppConfig;
 
 import model.ShortcutEntry;
 import model.FileInfo2;

@@ -34,7 +34,7 @@ import net.ZnkfJsonParser;
 
 import org.json.JSONObject;
 
-import app.AppConfig;
+import config.AppConfig;
 
 import config.ConfigManager;
 

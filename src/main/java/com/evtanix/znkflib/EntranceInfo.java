@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.AppConfig;
+import config.AppConfig;
 
 public class EntranceInfo implements Parcelable {
     private static final String TAG = "EntranceInfo";

@@ -18,7 +18,7 @@ public class MultiProcZnkfActivity extends ZnkfActivity {
         public void onServiceConnected(
             ComponentName className, IBinder iBinder) {
             // Wraps the binder so calls go through the IOutController interface across processes.
-            SdkService.appCallBack = IOutController.Stub.asInterface(iBinder);
+            SdkService.appCallBack = OutController.OutControllerStub.asInterface(iBinder);
             SdkService.isConnected = true;
         }
 

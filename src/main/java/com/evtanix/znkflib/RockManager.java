@@ -14,7 +14,7 @@ import android.os.Message;
 import com.evtanix.znkflib.support.log.ZnkfLog;
 import com.evtanix.znkflib.support.network.ThreadPools;
 
-import core.AppConfig;
+import config.AppConfig;
 
 /**
  * Singleton shake detector. A reading above the threshold plays a sound, then after DEFAULT_TIME

@@ -11,7 +11,7 @@ import com.evtanix.znkflib.component.BaseZnkfView;
 import com.evtanix.znkflib.component.input.BaseInputBar;
 import com.evtanix.znkflib.view.ZnkfRootRelativeLayout;
 
-import core.AppConfig;
+import config.AppConfig;
 import core.FitSystemWindowCallBack;
 import core.ZnkfHost;
 

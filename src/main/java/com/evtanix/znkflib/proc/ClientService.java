@@ -20,7 +20,7 @@ import g.p0_2;
 
 import java.lang.ref.WeakReference;
 
-import core.AppConfig;
+import config.AppConfig;
 
 /**
  * The remote service provided from the app process, i.e. server side.

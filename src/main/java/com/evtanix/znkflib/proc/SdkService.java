@@ -18,7 +18,7 @@ import config.ConfigManager;
 
 import g.p0_2;
 
-import core.AppConfig;
+import config.AppConfig;
 import core.SdkController;
 
 import helper.SandboxDetector;
@@ -60,7 +60,7 @@ public class SdkService extends Service {
             ZnkfLog.d("SdkService", config.toString());
             Context mContext = SdkService.this.getApplicationContext();
             config.setAppContext(mContext);
-            AppConfig.config = config.build();
+            AppConfig.instance = config.build();
             //设置回调
             registerCallbacks();
             if(mContext.getResources().getBoolean(R.bool.znkf_is_support_shake)) {
