@@ -10,8 +10,4 @@ public class SynthesisStatus {
     public static void setActive(boolean isActive) {
         active = isActive;
     }
-
-    public static boolean isActive() {
-        return active;
-    }
 }

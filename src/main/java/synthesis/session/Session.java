@@ -341,6 +341,9 @@ public abstract class Session {
                             }
                             header[off] = (byte) receivedHeader;
                             off++;
+                        } else {
+                            // closeSocket() has run between two reads
+                            return;
                         }
                     }
                     SynthesisLog.verbose("语音合成--bytesToInt：" + ByteUtils.readInt(header, 4));
