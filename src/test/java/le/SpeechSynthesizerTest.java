@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import control.ErrorHandler;
 import speech.synthesis.AudioFileManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +74,13 @@ public class SpeechSynthesizerTest {
         SpeechSynthesizer speaker = new SpeechSynthesizerFactory().create(support.app);
         speaker.speak(SynthesisTestSupport.sentences(3));
         support.pump(() -> !played.isEmpty());
+        ShadowMediaPlayer player = shadowOf(ErrorHandler.getInstance().player);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(audioFile(1), player.getDataSource());
 
         speaker.stop();
         assertFalse(speaker.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
         support.pump(() -> AudioFileManager.getInstance().handledCount == 3);
         assertArrayEquals(new Object[] {audioFile(1)}, played.toArray());
     }
