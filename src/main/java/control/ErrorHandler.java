@@ -67,7 +67,7 @@ public class ErrorHandler {
     }
 
     /**
-     * 第一个音频包已保存，开始按序播放
+     * 第一个音频包已保存，开始按序播放（stop 之后不再播放）
      *
      * @param expectedCount 整段文本的音频包总数
      */
@@ -76,7 +76,6 @@ public class ErrorHandler {
             this.expectedCount = expectedCount;
             playIndex = 0;
             requestedPage = 1;
-            playing = true;
         }
         handler.post(this::playNext);
     }
