@@ -1,0 +1,10 @@
+package network;
+
+/**
+ * Changes of the device's network connection.
+ */
+public interface NetworkListener {
+    void onDisconnected();
+
+    void onConnected();
+}
