@@ -33,7 +33,7 @@ public class NoiseDetectorTest {
     }
 
     /** 100 ms of 16-bit PCM: a 440 Hz tone of the given amplitude, 0 for silence. */
-    static byte[] pcm(int amplitude) {
+    public static byte[] pcm(int amplitude) {
         byte[] data = new byte[3200];
         for (int i = 0; i < 1600; i++) {
             short sample = (short) (amplitude * Math.sin(2 * Math.PI * 440 * i / 16000.0));
