@@ -49,6 +49,7 @@ public class BackendServer {
 
     private void installEndpoints() {
         QuestionEndpoints.install(this);
+        PageDataEndpoints.install(this);
     }
 
     /** Starts a server on a free loopback port, serving the shipped data file. */

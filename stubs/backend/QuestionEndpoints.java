@@ -12,7 +12,10 @@ import java.util.Map;
 public class QuestionEndpoints {
 
     public static void install(final BackendServer server) {
-        server.register("/answer", params -> answer(server.data().getJSONArray("questionBank"), params.get("question")));
+        server.register("/answer", params -> {
+            PageDataEndpoints.recordAsked(server.data(), params.get("question"), params.get("user_id"), params.get("source"));
+            return answer(server.data().getJSONArray("questionBank"), params.get("question"));
+        });
         server.register("/hot_question", params -> hotQuestions(server.data().getJSONArray("questionBank")));
     }
 
