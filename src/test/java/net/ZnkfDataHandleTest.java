@@ -107,6 +107,7 @@ public class ZnkfDataHandleTest {
         server = BackendServer.start();
         System.setProperty("znkf.znkf_server", server.baseUrl());
         useContext(app);
+        removeStickyEvents();
         receiver = new Receiver();
         VoiceAssistantBus.getDefault().register(receiver);
     }
@@ -114,12 +115,16 @@ public class ZnkfDataHandleTest {
     @After
     public void tearDown() {
         VoiceAssistantBus.getDefault().unregister(receiver);
-        VoiceAssistantBus.getDefault().removeStickyEvent(RecommendEvent.class);
-        VoiceAssistantBus.getDefault().removeStickyEvent(ShortcutsEvent.class);
-        VoiceAssistantBus.getDefault().removeStickyEvent(TitleBackgroundEvent.class);
+        removeStickyEvents();
         BaseInputBar.isVoiceActive = false;
         server.stop();
         System.clearProperty("znkf.znkf_server");
+    }
+
+    private static void removeStickyEvents() {
+        VoiceAssistantBus.getDefault().removeStickyEvent(RecommendEvent.class);
+        VoiceAssistantBus.getDefault().removeStickyEvent(ShortcutsEvent.class);
+        VoiceAssistantBus.getDefault().removeStickyEvent(TitleBackgroundEvent.class);
     }
 
     private void useContext(Context context) {
