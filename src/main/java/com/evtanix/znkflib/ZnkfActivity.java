@@ -12,14 +12,14 @@ import com.evtanix.znkflib.component.input.BaseInputBar;
 import com.evtanix.znkflib.view.ZnkfRootRelativeLayout;
 
 import config.AppConfig;
-import core.FitSystemWindowCallBack;
+import config.FitWindowCallback;
 import core.ZnkfHost;
 
 /**
  * Hosts BaseZnkfView. The entry info is taken from the intent and then replaced by saved state,
  * when present, in AppConfig.
  */
-public class ZnkfActivity extends Activity implements IGoBackListener, FitSystemWindowCallBack, ZnkfHost {
+public class ZnkfActivity extends Activity implements IGoBackListener, FitWindowCallback, ZnkfHost {
 
     private boolean isFitSystemWindow = false;
     private BaseZnkfView mZnkfView;

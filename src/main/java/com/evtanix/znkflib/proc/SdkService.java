@@ -1,8 +1,10 @@
 package com.evtanix.znkflib.proc;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -34,6 +36,22 @@ public class SdkService extends Service {
 
     public static OutController appCallBack;
 
+    /**
+     * Binds the app process's ClientService at init, so host callbacks (such as a shake before
+     * any page is open) reach the host.
+     */
+    private final ServiceConnection clientConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder iBinder) {
+            appCallBack = OutController.OutControllerStub.asInterface(iBinder);
+            isConnected = true;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            isConnected = false;
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -63,6 +81,7 @@ public class SdkService extends Service {
             AppConfig.instance = config.build();
             //设置回调
             registerCallbacks();
+            mContext.bindService(new Intent(mContext, ClientService.class), clientConnection, Context.BIND_AUTO_CREATE);
             if(mContext.getResources().getBoolean(R.bool.znkf_is_support_shake)) {
                 //设置摇一摇传感器监听
                 RockManager.getInstance().registerListener();
