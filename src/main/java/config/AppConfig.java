@@ -126,7 +126,8 @@ public class AppConfig {
         this.entryDataSource = dataSource;
     }
 
-    public EntryDataSource getEntryDataSource() {
+    /** The registered shortcut view, told when shortcuts are shown. */
+    public EntryDataSource getShortcutCallBack() {
         return entryDataSource;
     }
 
