@@ -21,10 +21,10 @@ import callback.DecodeTokenListener;
 import callback.ResultListener;
 import network.NetworkListener;
 import request.RequestManager;
+import speech.synthesis.SynthesisUtils;
 import state.RecognizeState;
 import token.TokenListener;
 import util.LogUtil;
-import util.NetworkUtil;
 
 /**
  * 封装接口
@@ -232,7 +232,7 @@ public class SpeechRecognizer implements SpeechEventListener {
             return;
         }
 
-        if (!NetworkUtil.isAvailable(context)) {//无网络
+        if (!SynthesisUtils.isNetworkAvailable(context)) {//无网络
             sendErrorMessage(4, -2001, "网络连接不可用");
             return;
         }
