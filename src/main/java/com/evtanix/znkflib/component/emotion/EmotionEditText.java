@@ -65,7 +65,7 @@ public class EmotionEditText extends EditText {
     public void setManualMode(boolean isVoice) {
         // Static flag shared by all instances and by BaseInputBar. showEmojiIcon and
         // showKeyboardIcon read it.
-        BaseInputBar.voiceActive = isVoice;
+        BaseInputBar.isVoiceActive = isVoice;
         hideSoftInput();
         setSoftInputAdjustSize();
         String usable = getResources().getString(R.string.znkf_emotion_usable);
@@ -83,7 +83,7 @@ public class EmotionEditText extends EditText {
 
     public void hideEmotionOnFocus() {
         hideSoftInput();
-        if (BaseInputBar.voiceActive) {
+        if (BaseInputBar.isVoiceActive) {
             showEmojiIcon();
             emotionLayout.setVisibility(GONE);
         }
@@ -133,7 +133,7 @@ public class EmotionEditText extends EditText {
 
         // Icons change only in voice mode with the panel enabled. Otherwise the current drawable
         // is left in place.
-        if (BaseInputBar.voiceActive && emotionUsable) {
+        if (BaseInputBar.isVoiceActive && emotionUsable) {
             setCompoundDrawablesWithIntrinsicBounds(null, null, emojiDrawable, null);
         }
     }
@@ -142,7 +142,7 @@ public class EmotionEditText extends EditText {
      * 当前处于表情模式,展示键盘
      */
     public final void showKeyboardIcon() {
-        if (BaseInputBar.voiceActive && emotionUsable) {
+        if (BaseInputBar.isVoiceActive && emotionUsable) {
             setCompoundDrawablesWithIntrinsicBounds(null, null, keyboardDrawable, null);
         }
     }

@@ -36,6 +36,10 @@ public class EmotionLayout extends BaseEmotionLayout {
     public EmojiIndicatorView indicatorView;
     public LinearLayout viewPagerContainer;
     public EmotionPagerAdapter pagerAdapter;
+    /**
+     * 当前选中页,初始为第 0 项; updateLayoutSize starts again at page 0.
+     */
+    public int currentPage = 0;
 
     public EmotionLayout(Context context) {
         this(context, null);
@@ -124,7 +128,9 @@ public class EmotionLayout extends BaseEmotionLayout {
         int windowHeight = DisplayUtils.getKeyboardHeight((Activity) getContext());
         // Heights are set only once a keyboard height is known; otherwise the inflated height
         // stays. The pager container is 30dp shorter than the panel.
-        if (windowHeight > 0) {
+        // During inflation (onFinishInflate) the panel is not yet in its parent and has no
+        // layout params; the next call sizes it.
+        if (windowHeight > 0 && this.getLayoutParams() != null) {
             this.getLayoutParams().height = windowHeight;
             int panelHeight = windowHeight - DisplayUtils.dp2px(getContext(), 30f);
             viewPagerContainer.getLayoutParams().height = panelHeight;
@@ -154,6 +160,7 @@ public class EmotionLayout extends BaseEmotionLayout {
 
         // One dot per page. Dots, pages and adapter are all rebuilt on every call.
         indicatorView.createPoints(list.size());
+        currentPage = 0;
         pagerAdapter = new EmotionPagerAdapter(list);
         viewPager.setAdapter(pagerAdapter);
 
@@ -181,20 +188,15 @@ public class EmotionLayout extends BaseEmotionLayout {
     }
 
     public void initPageListener() {
-        viewPager.c(new ViewPager.i_2() {
-
-            /**
-             * 当前选中页,初始为第 0 项
-             */
-            public int currentPage = 0;
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // The previous index is passed before currentPage is updated, so the old dot can
                 // be cleared.
                 EmotionLayout.getIndicatorView(EmotionLayout.this).selectPoint(currentPage, i);
@@ -202,7 +204,7 @@ public class EmotionLayout extends BaseEmotionLayout {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

@@ -327,7 +327,7 @@ public final class InputBarManual extends BaseInputBar implements View.OnClickLi
                                 ((Button) dialog.findViewById(R.id.ok_btn)).setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        DisplayUtils.jumpToSetting(getContext());
+                                        DisplayUtils.openAppSettings(getContext());
                                     }
                                 });
                                 dialog.show();

@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import speech.VoiceRecognizer;
+import voice.VoiceRecognizer;
 
 import ui.DisplayUtils;
 
