@@ -77,7 +77,8 @@ public class PermissionManager {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callback.granted();
             } else {
-                callback.deny(!shouldShowRequestPermissionRationale(permission));
+                // Empty results mean the request was cancelled, which is no lasting refusal.
+                callback.deny(grantResults.length > 0 && !shouldShowRequestPermissionRationale(permission));
             }
         }
     }
