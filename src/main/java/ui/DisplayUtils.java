@@ -3,12 +3,14 @@ package ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -75,5 +77,33 @@ public class DisplayUtils {
         if (focus != null && imm != null) {
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    /** The last positive keyboard height measured in this process (kept in memory only). */
+    private static int keyboardHeight;
+
+    /** Lets the window resize above the soft keyboard. */
+    public static void adjustSoftInput(Activity activity) {
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    /**
+     * The soft keyboard's height now: the root view's height less the bottom of the visible frame,
+     * 0 while it is hidden. A positive height is kept for getKeyboardHeight.
+     */
+    public static int measureKeyboardHeight(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Rect visible = new Rect();
+        root.getWindowVisibleDisplayFrame(visible);
+        int height = Math.max(0, root.getHeight() - visible.bottom);
+        if (height > 0) {
+            keyboardHeight = height;
+        }
+        return height;
+    }
+
+    /** The keyboard height last measured, 0 before any. */
+    public static int getKeyboardHeight(Activity activity) {
+        return keyboardHeight;
     }
 }

@@ -64,6 +64,6 @@ public abstract class BaseEmotionLayout extends LinearLayout {
      * gaps.
      */
     public int getVerticalSpace() {
-        return DisplayUtils.dp2px(getContext(), 12f);
+        return DisplayUtils.dp(getContext(), 12f);
     }
 }

@@ -36,8 +36,8 @@ public class EmojiIndicatorView extends LinearLayout {
         pointMarginDp = 15;
         this.context = context;
         // Dots are 6dp with 15dp gaps, converted to px once at construction.
-        pointSizePx = DisplayUtils.dp2px(context, pointSizeDp);
-        pointMarginPx = DisplayUtils.dp2px(context, pointMarginDp);
+        pointSizePx = DisplayUtils.dp(context, pointSizeDp);
+        pointMarginPx = DisplayUtils.dp(context, pointMarginDp);
     }
 
     /**

@@ -132,7 +132,7 @@ public class EmotionLayout extends BaseEmotionLayout {
         // layout params; the next call sizes it.
         if (windowHeight > 0 && this.getLayoutParams() != null) {
             this.getLayoutParams().height = windowHeight;
-            int panelHeight = windowHeight - DisplayUtils.dp2px(getContext(), 30f);
+            int panelHeight = windowHeight - DisplayUtils.dp(getContext(), 30f);
             viewPagerContainer.getLayoutParams().height = panelHeight;
         }
         // Example: width 1080px, space 36px (12dp at 3x) gives (1080 - 8 * 36) / 7 = 113px per

@@ -88,9 +88,9 @@ public abstract class BaseVoiceLayout extends RelativeLayout {
         }
         // Usable width is the view width minus 10dp on each side. It is only meaningful after
         // layout, when getWidth is no longer 0.
-        int width = getWidth() - DisplayUtils.dp2px(getContext(), 10.0F) * 2;
+        int width = getWidth() - DisplayUtils.dp(getContext(), 10.0F) * 2;
         Paint paint = new Paint();
-        int textSize = DisplayUtils.dp2px(getContext(), 20.0F);
+        int textSize = DisplayUtils.dp(getContext(), 20.0F);
         paint.setTextSize(textSize);
         float textLength = paint.measureText(text);
         // Example: width 300 and textLength 1000 give ceil(3.33) = 4 lines, so the text is cut.
@@ -101,7 +101,7 @@ public abstract class BaseVoiceLayout extends RelativeLayout {
             // character as 20dp wide. With a 30px ellipsis, width 300 and 60px per character:
             // floor(930 / 60) = 15, so the last 12 characters are kept.
             int totalTextWidth = (int) Math.floor((paint.measureText(ellipsis) + width * 3)
-                    / DisplayUtils.dp2px(getContext(), 20.0F));
+                    / DisplayUtils.dp(getContext(), 20.0F));
             text = ellipsis + text.substring(length - (totalTextWidth - 3), length);
         }
         resultView.setText(text);

@@ -64,7 +64,7 @@ public class RecordButton extends BaseRecordButton {
         }
         // On a 3x density screen 30dp is 90px, so y from -90 to height + 90 counts as inside. x
         // must stay within the button's own width.
-        int offset = DisplayUtils.dp2px(getContext(), 30.0F);
+        int offset = DisplayUtils.dp(getContext(), 30.0F);
         if (y < -offset || y > getHeight() + offset) {
             return false;
         }
