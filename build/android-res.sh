@@ -6,6 +6,7 @@ cd "$(dirname "$0")/.."
 t=$(realpath -m "${1:-target}")
 rm -rf $t/aar-x; mkdir -p $t/aar-x $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 res_args=(-S src/main/res); pkgs=()
+[ -d src/main/assets ] && res_args+=(-A src/main/assets)
 for a in $t/aar/*.aar; do
   [ -e "$a" ] || continue
   d=$t/aar-x/$(basename "$a" .aar); mkdir -p "$d"; unzip -q -o "$a" -d "$d"
