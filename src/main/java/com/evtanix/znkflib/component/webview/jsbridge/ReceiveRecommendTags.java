@@ -9,7 +9,7 @@ import com.evtanix.znkflib.support.log.ZnkfLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.RecommendTagsEvent;
+import event.RecommendTagEvent;
 
 import model.BottomTag;
 
@@ -111,6 +111,6 @@ public class ReceiveRecommendTags extends BaseJavaScriptInterface {
         super.onEventAction(showWebView, jsName, jsInfo);
         List<BottomTag> tagList = parseMessage(jsInfo);
         // An empty list is posted too, e.g. when code is not 0.
-        VoiceAssistantBus.getDefault().post(new RecommendTagsEvent(tagList));
+        VoiceAssistantBus.getDefault().post(new RecommendTagEvent(tagList));
     }
 }

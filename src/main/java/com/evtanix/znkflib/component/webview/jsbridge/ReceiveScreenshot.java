@@ -19,7 +19,7 @@ import com.evtanix.znkflib.R;
 import com.evtanix.znkflib.support.lifecycle.permission.IPermissionResult;
 import com.evtanix.znkflib.support.lifecycle.permission.PermissionManager;
 
-import je.AppConfig;
+import config.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;

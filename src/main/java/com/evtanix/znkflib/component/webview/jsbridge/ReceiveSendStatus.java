@@ -7,7 +7,7 @@ import com.evtanix.android.webviewjsinterface.BaseJavaScriptInterface;
 import com.evtanix.znkflib.support.bus.VoiceAssistantBus;
 import com.evtanix.znkflib.support.log.ZnkfLog;
 
-import ke.BooleanEvent;
+import event.BooleanEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;

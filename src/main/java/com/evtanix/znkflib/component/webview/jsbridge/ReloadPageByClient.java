@@ -6,7 +6,7 @@ import com.evtanix.android.webviewjsinterface.BaseJavaScriptInterface;
 import com.evtanix.znkflib.support.bus.VoiceAssistantBus;
 import com.evtanix.znkflib.support.log.ZnkfLog;
 
-import ke.BooleanEvent;
+import event.BooleanEvent;
 
 /**
  * 接收重新加载页面通知

@@ -8,7 +8,7 @@ import com.evtanix.znkflib.support.bus.VoiceAssistantBus;
 import com.evtanix.znkflib.support.log.ZnkfLog;
 import com.evtanix.znkflib.support.network.GlobalHandler;
 
-import ke.BooleanEvent;
+import event.BooleanEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;

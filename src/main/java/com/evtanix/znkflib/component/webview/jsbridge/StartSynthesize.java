@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.evtanix.android.webviewjsinterface.BaseJavaScriptInterface;
 import com.evtanix.znkflib.support.log.ZnkfLog;
 
-import je.AppConfig;
+import config.AppConfig;
 
 import le.SpeechSynthesizer;
 import le.SpeechSynthesizerFactory;

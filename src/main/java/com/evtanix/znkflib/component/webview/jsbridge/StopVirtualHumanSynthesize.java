@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import com.evtanix.android.webviewjsinterface.BaseJavaScriptInterface;
 import com.evtanix.znkflib.support.log.ZnkfLog;
 
-import df.VirtualHumanAudioHelper;
+import audio.VirtualHumanAudioHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,7 +6,7 @@ import com.evtanix.android.webviewjsinterface.BaseJavaScriptInterface;
 import com.evtanix.znkflib.support.bus.VoiceAssistantBus;
 import com.evtanix.znkflib.support.log.ZnkfLog;
 
-import ke.BackEvent;
+import event.BackEvent;
 
 /**
  * title_back
