@@ -3,13 +3,19 @@ package ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Display, device and small string helpers shared by the SDK.
@@ -74,6 +80,51 @@ public class DisplayUtils {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (focus != null && imm != null) {
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** Whether WeChat is installed (the manifest lists its package under queries). */
+    public static boolean isWxAppInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The local file of an image the page hands over. Base64 data, with or without a
+     * "data:image/...;base64," prefix, is written to a temporary file; a file URL gives its path;
+     * a path or a web URL is returned as it is, and so is data that is not Base64.
+     */
+    public static String resolveImagePath(String image) {
+        if (TextUtils.isEmpty(image) || image.startsWith("/") || image.startsWith("http://") || image.startsWith("https://")) {
+            return image;
+        }
+        if (image.startsWith("file://")) {
+            return Uri.parse(image).getPath();
+        }
+        String data = image;
+        String suffix = ".png";
+        if (image.startsWith("data:")) {
+            int comma = image.indexOf(',');
+            String header = image.substring(5, Math.max(comma, 5));
+            if (header.startsWith("image/jpeg") || header.startsWith("image/jpg")) {
+                suffix = ".jpg";
+            }
+            data = image.substring(comma + 1);
+        }
+        try {
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+            File file = File.createTempFile("znkf_image", suffix);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(bytes);
+            }
+            return file.getAbsolutePath();
+        } catch (IllegalArgumentException | IOException e) {
+            e.printStackTrace();
+            return image;
         }
     }
 }

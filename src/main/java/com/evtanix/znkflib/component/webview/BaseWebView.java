@@ -72,7 +72,7 @@ public class BaseWebView extends WebViewEx {
         setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> handleDownload(url, userAgent, contentDisposition, mimeType, contentLength));
         setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         progressBar = new ProgressBar(getContext());
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 3));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dp(getContext(), 3));
         addView(progressBar, params);
     }
 

@@ -111,7 +111,7 @@ public class Browser extends WebViewEx {
     public final void initProgressBar() {
         progressBar = new ProgressBar(getContext());
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DisplayUtils.dpToPx(getContext(), 3));
+                DisplayUtils.dp(getContext(), 3));
         addView(progressBar, layoutParams);
     }
 
@@ -202,7 +202,7 @@ public class Browser extends WebViewEx {
             super.onReceivedError(view, request, error);
             // Only failures for AppConfig's first URL are reported. Anything else, such as a
             // sub-resource or a later page, stops here.
-            if (!request.getUrl().equals(AppConfig.getInstance().getWebConfig().getFirstUrl())) {
+            if (!request.getUrl().equals(AppConfig.getInstance().getEntranceInfo().getFirstUrl())) {
                 return;
             }
             // Only connect, host-lookup and timeout errors report STATE_ERROR; other codes leave
@@ -235,7 +235,7 @@ public class Browser extends WebViewEx {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             ZnkfLog.v("Browser", "znkf_onReceivedError = " + errorCode);
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (!failingUrl.equals(AppConfig.getInstance().getWebConfig().getFirstUrl())) {
+            if (!failingUrl.equals(AppConfig.getInstance().getEntranceInfo().getFirstUrl())) {
                 return;
             }
             if (errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_TIMEOUT) {

@@ -79,15 +79,15 @@ public class SecondWebViewLayout extends RelativeLayout {
                 // scheme, then "qs-", then web links, then "tbopen", then everything else.
                 // Returning true stops the web view from loading the URL itself.
                 if (!TextUtils.isEmpty(scheme) && url.startsWith(scheme)) {
-                    if(AppConfig.getInstance().getClientCallBack()!=null){
-                        AppConfig.getInstance().getClientCallBack().callClientJump(getContext(), url);
+                    if(AppConfig.getInstance().getJumpCallBack()!=null){
+                        AppConfig.getInstance().getJumpCallBack().callClientJump(getContext(), url);
                     }
                     ZnkfLog.d("SecondWebViewLayout", "原生跳转协议 = " + url);
                     return true;
                 } else if (url.startsWith("qs-")) {
                     String webUrl = url.substring(3);
-                    if(AppConfig.getInstance().getClientCallBack()!=null){
-                        AppConfig.getInstance().getClientCallBack().callClientJump(getContext(), webUrl);
+                    if(AppConfig.getInstance().getJumpCallBack()!=null){
+                        AppConfig.getInstance().getJumpCallBack().callClientJump(getContext(), webUrl);
                     }
                     ZnkfLog.d("SecondWebViewLayout", "原生跳转协议 = " + webUrl);
                     return true;
@@ -99,8 +99,8 @@ public class SecondWebViewLayout extends RelativeLayout {
                     // These links are consumed without doing anything.
                     return true;
                 }else{//其他应用
-                    if(AppConfig.getInstance().getClientCallBack()!=null){
-                        AppConfig.getInstance().getClientCallBack().callClientJump(getContext(), url);
+                    if(AppConfig.getInstance().getJumpCallBack()!=null){
+                        AppConfig.getInstance().getJumpCallBack().callClientJump(getContext(), url);
                     }
                     ZnkfLog.d("SecondWebViewLayout", "原生跳转协议 = " + url);
                     return true;

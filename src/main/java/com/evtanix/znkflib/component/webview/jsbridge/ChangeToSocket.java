@@ -50,6 +50,6 @@ public class ChangeToSocket extends BaseJavaScriptInterface {
         // "znkf_manual" only after both.
         onActionCallBack("0");
         Context context = showWebView.getContext();
-        SpUtils.saveBoolean(context, "znkf_manual", "znkf_manual", isManual);
+        SpUtils.putBoolean(context, "znkf_manual", "znkf_manual", isManual);
     }
 }
