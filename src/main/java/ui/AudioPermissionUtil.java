@@ -10,10 +10,11 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.evtanix.znkflib.R;
 
 import config.AppConfig;
-import v0.d_2;
 
 public class AudioPermissionUtil {
 
@@ -64,6 +65,7 @@ public class AudioPermissionUtil {
             Toast.makeText(context, String.format(
                     context.getResources().getString(R.string.znkf_permission_tip), AppConfig.getInstance().getAppName()),
                     Toast.LENGTH_SHORT).show();
+            mAudioRecord.release();
             return false;
         }
 
@@ -88,7 +90,7 @@ public class AudioPermissionUtil {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean isPermissionGranted(Context context) {
-        int permissionCheck = d_2.a(context, Manifest.permission.RECORD_AUDIO);
+        int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             return true;
         }

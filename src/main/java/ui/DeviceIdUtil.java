@@ -61,7 +61,8 @@ public class DeviceIdUtil {
         String macAddress = getFormattedMacAddress(context);
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        if (!TextUtils.isEmpty(macAddress)) {
+        // getMacAddress falls back to the 02:00:00:00:00:00 placeholder, which is no device's id.
+        if (!TextUtils.isEmpty(macAddress) && !"02-00-00-00-00-00".equals(macAddress)) {
             // 第一优先使用mac地址
             result = macAddress;
             ZnkfLog.d("DeviceUtil", "macAddress = " + macAddress);

@@ -377,7 +377,8 @@ public class FileUploader {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
-            Toast.makeText(AppConfig.getInstance().getContext(), "上传图片失败...", Toast.LENGTH_SHORT).show();
+            // This runs on the pool thread, which has no Looper: the toast is shown from the main thread.
+            handler.post(() -> Toast.makeText(AppConfig.getInstance().getContext(), "上传图片失败...", Toast.LENGTH_SHORT).show());
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -464,11 +465,15 @@ public class FileUploader {
             ThreadPools.getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Paths ending in ".mp4" are sent unchanged. Everything else is compressed to
-                    // this fixed path, so concurrent calls write the same file.
+                    // Paths ending in ".mp4" and files that don't decode as images are sent
+                    // unchanged. Images are compressed to this fixed path, so concurrent calls
+                    // write the same file.
                     String OutPath = context.getExternalCacheDir() + "/znkfimage/compress.jpg";
                     ZnkfLog.d("FileUpLoadUtil", "before compress length  = " + file.length());
-                    if (filePath.endsWith(".mp4")) {
+                    BitmapFactory.Options bounds = new BitmapFactory.Options();
+                    bounds.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(filePath, bounds);
+                    if (filePath.endsWith(".mp4") || bounds.outWidth <= 0) {
                         FileUploader.this.uploadFile(new File(filePath), fileKey, requestURL, param);
                     } else {
                         File file2 = compressImage(filePath, OutPath);

@@ -34,7 +34,7 @@ import net.ZnkfJsonParser;
 
 import org.json.JSONObject;
 
-import app.AppConfig;
+import config.AppConfig;
 
 import config.ConfigManager;
 
@@ -194,7 +194,10 @@ public class FileUploadHelper {
      * 处理允许 选择图片 结果
      */
     private void onPickResult(String selectFile, boolean success, Intent data) {
-        if (success) {
+        if (success && TextUtils.equals("文件", selectFile)) {
+            // A picked document has no media path: UriUtil resolves it or copies its content.
+            uploadFile(UriUtil.getPath(activity, resolveImageUri(data)), selectFile);
+        } else if (success) {
             Uri uri;
             uri = resolveImageUri(data);
             ContentResolver cr = activity.getContentResolver();
@@ -203,14 +206,11 @@ public class FileUploadHelper {
             Cursor cursor = cr.query(uri, proj, null, null, null);
             if (cursor != null) {
                 int index = cursor.getColumnIndexOrThrow(proj[0]);
-                // Only the first row is read. Images upload from the DATA path, files from
-                // UriUtil's resolved path.
+                // Only the first row is read. Images upload from the DATA path.
                 cursor.moveToFirst();
                 String photoPath = cursor.getString(index);
                 if (TextUtils.equals("图片", selectFile)) {
                     uploadFile(photoPath, selectFile);
-                } else if (TextUtils.equals("文件", selectFile)) {
-                    uploadFile(UriUtil.getPath(activity, uri), selectFile);
                 }
                 cursor.close();
             }

@@ -21,7 +21,7 @@ import com.evtanix.znkflib.support.bus.VSubscribe;
 import com.evtanix.znkflib.support.lifecycle.permission.IPermissionResult;
 import com.evtanix.znkflib.support.lifecycle.permission.PermissionManager;
 
-import app.AppConfig;
+import config.AppConfig;
 
 import event.FileChooserEvent;
 

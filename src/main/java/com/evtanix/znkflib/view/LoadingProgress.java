@@ -1,0 +1,19 @@
+package com.evtanix.znkflib.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * The spinning loading sign of the library's popups.
+ */
+public class LoadingProgress extends ProgressBar {
+
+    public LoadingProgress(Context context) {
+        super(context);
+    }
+
+    public LoadingProgress(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
