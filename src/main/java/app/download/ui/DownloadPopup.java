@@ -173,14 +173,13 @@ public class DownloadPopup extends BasePopup {
                         try {
                             URL url = new URL(downloadUrl);
                             String rawPath = url.getPath();
-                            // This suffix has no leading dot: the path "/d/report.pdf" gives
-                            // "pdf". A path with no dot yields the whole path, since lastIndexOf
-                            // returns -1.
-                            String getSuf = rawPath.substring(rawPath.lastIndexOf(".") + 1);
+                            // The suffix keeps its leading dot, as openFile and buildFileInfo
+                            // expect: the path "/d/report.pdf" gives ".pdf", a path with no dot "".
+                            String getSuf = rawPath.lastIndexOf(".") < 0 ? "" : rawPath.substring(rawPath.lastIndexOf("."));
                             fileSuffix = getSuf;
-                            fileNameView.setText(FileNameUtils.getNameFromUrl(downloadUrl) + "." + fileSuffix);
+                            fileNameView.setText(FileNameUtils.getNameFromUrl(downloadUrl) + fileSuffix);
                             ZnkfLog.d("DownloadPop", "文件后缀 = " + fileSuffix);
-                            ZnkfLog.d("DownloadPop", "文件名 = " + FileNameUtils.getNameFromUrl(downloadUrl) + "." + fileSuffix);
+                            ZnkfLog.d("DownloadPop", "文件名 = " + FileNameUtils.getNameFromUrl(downloadUrl) + fileSuffix);
                             updateButtonText();
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
@@ -240,8 +239,7 @@ public class DownloadPopup extends BasePopup {
         } else {
             startDownload(info);
             openButton.setText(activity.getResources().getString(R.string.znkf_downloading));
-            // Blocks a second download. Only showOpenButton, called after onFinish, makes the
-            // button clickable again.
+            // Blocks a second download until the download finishes or fails.
             openButton.setClickable(false);
         }
     }
@@ -281,7 +279,13 @@ public class DownloadPopup extends BasePopup {
             @Override
             public void onError(int errType, FileInfo info) {
                 ZnkfLog.d("DownloadPop", "download loadError, errorCode = " + errType);
-                Toast.makeText(activity, activity.getResources().getString(R.string.znkf_download_error), Toast.LENGTH_SHORT).show();
+                // Called on the download thread: the toast and the button, free for a new try, go
+                // through the main thread.
+                GlobalHandler.post(() -> {
+                    Toast.makeText(activity, activity.getResources().getString(R.string.znkf_download_error), Toast.LENGTH_SHORT).show();
+                    openButton.setClickable(true);
+                    openButton.setText(activity.getResources().getString(R.string.znkf_download_file));
+                });
             }
 
             //显示打开按钮

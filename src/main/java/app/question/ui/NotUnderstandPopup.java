@@ -141,11 +141,13 @@ public class NotUnderstandPopup extends PopupWindow {
         public void bindItem(@NonNull NotUnderstandHolder holder, int position) {
             holder.contentText.setText(items.get(position).getContent());
             String icon = items.get(position).getIcon();
-            // The icon string is turned into a bitmap by DisplayUtils. The icon view is made
-            // visible only when the string is non-empty.
+            // The icon string is turned into a bitmap by DisplayUtils. The icon view is visible
+            // only when the string is non-empty, also in a recycled row.
             if (!TextUtils.isEmpty(icon)) {
                 holder.leftIcon.setVisibility(View.VISIBLE);
                 holder.leftIcon.setImageBitmap(DisplayUtils.decodeBitmap(icon));
+            } else {
+                holder.leftIcon.setVisibility(View.GONE);
             }
             // The position is captured at bind time; the listener is replaced whenever the row is
             // bound again.
