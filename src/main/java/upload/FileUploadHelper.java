@@ -301,7 +301,7 @@ public class FileUploadHelper {
         if (activity.getResources().getString(R.string.znkf_qs_id).equals("shanxi")) {
             // openId is the only extra form field sent with this upload.
             Map<String, String> params = new HashMap<>(1);
-            params.put("openId", AppConfig.getInstance().getUserInfo().getUser());
+            params.put("openId", AppConfig.getInstance().getEntranceInfo().getUser());
             FileUploader.getInstance().compressAndUploadAsync(filePath, "file", ConfigManager.getInstance().getValue("znkf_upload_pic_url_shanxi"), params, activity);
             FileUploader.getInstance().setCallback((code, response) -> {
                 onUploadResponse(code, response);
@@ -322,7 +322,7 @@ public class FileUploadHelper {
         } else {
             // The default branch compresses and sends openId whatever selectFile is.
             Map<String, String> params = new HashMap<>(1);
-            params.put("openId", AppConfig.getInstance().getUserInfo().getUser());
+            params.put("openId", AppConfig.getInstance().getEntranceInfo().getUser());
             FileUploader.getInstance().compressAndUploadAsync(filePath, "file", ConfigManager.getInstance().getValue("znkf_upload_pic_url"), params, activity);
             FileUploader.getInstance().setCallback((code, response) -> {
                 onMediaUploaded(filePath, code, response);
