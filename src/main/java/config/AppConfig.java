@@ -106,6 +106,10 @@ public class AppConfig {
         return soundSwitch;
     }
 
+    public void setSoundSwitch(boolean soundSwitch) {
+        this.soundSwitch = soundSwitch;
+    }
+
     public EntranceInfo getEntranceInfo() {
         return entranceInfo;
     }

@@ -19,6 +19,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.content.FileProvider;
 
+import com.evtanix.znkflib.R;
+
+import config.AppConfig;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -196,5 +200,10 @@ public class DisplayUtils {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /** The code that, typed into the chat input, turns debug mode on. */
+    public static String getDebugCode() {
+        return AppConfig.getInstance().getContext().getString(R.string.znkf_debug_code);
     }
 }

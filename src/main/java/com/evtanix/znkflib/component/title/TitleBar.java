@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evtanix.znkflib.R;
 import com.evtanix.znkflib.component.input.BaseInputBar;
 import com.evtanix.znkflib.support.bus.VSubscribe;
@@ -21,7 +22,6 @@ import event.BackEvent;
 import event.BooleanEvent;
 import event.RecommendEvent;
 
-import y7.g_2;
 
 /**
  * Title bar with a back button on the left, a replaceable middle view and a settings button on the
@@ -145,7 +145,7 @@ public class TitleBar extends BaseTitleBar {
         ImageView imageView = (ImageView) LayoutInflater.from(mContext)
                 .inflate(R.layout.znkf_view_title_mid_img, this, false);
         if (!TextUtils.isEmpty(url)) {
-            g_2 options = new g_2();
+            RequestOptions options = new RequestOptions();
             Resources resources = mContext.getResources();
             // The image is sized to the left-area width by the title-bar height. An empty URL
             // returns the blank ImageView.
