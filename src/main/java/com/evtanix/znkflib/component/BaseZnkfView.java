@@ -106,7 +106,7 @@ import ui.WebViewCallbackHelper;
 
 import popup.BasePopupWindow;
 
-import packet.PacketSender;
+import control.ErrorHandler;
 import download.DownloadManager;
 
 /**
@@ -201,19 +201,19 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
      * Each popup that darkens the background restores it when dismissed.
      */
     private void onNotUnderstandDismiss() {
-        DisplayUtils.restoreBackground((Activity) context);
+        DisplayUtils.onPopupDismiss((Activity) context);
     }
 
     private void onThirdPopupDismiss() {
-        DisplayUtils.restoreBackground((Activity) context);
+        DisplayUtils.onPopupDismiss((Activity) context);
     }
 
     private void onSecondaryPopupDismiss() {
-        DisplayUtils.restoreBackground((Activity) context);
+        DisplayUtils.onPopupDismiss((Activity) context);
     }
 
     private void onSettingPopupDismiss() {
-        DisplayUtils.restoreBackground((Activity) context);
+        DisplayUtils.onPopupDismiss((Activity) context);
     }
 
     /**
@@ -253,16 +253,16 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         // The emptiness check stops an unset scheme from matching every url, since every string
         // starts with "".
         if (!TextUtils.isEmpty(clientScheme) && url.startsWith(clientScheme)) {
-            if (configManager.getClientCallBack() != null) {
-                configManager.getClientCallBack().callClientJump(getContext(), url);
+            if (configManager.getJumpCallBack() != null) {
+                configManager.getJumpCallBack().callClientJump(getContext(), url);
             }
             ZnkfLog.d(TAG, "原生跳转协议 = " + url);
             return true;
         }
         if (url.startsWith("qs-")) {
             url = url.substring(3);
-            if (configManager.getClientCallBack() != null) {
-                configManager.getClientCallBack().callClientJump(getContext(), url);
+            if (configManager.getJumpCallBack() != null) {
+                configManager.getJumpCallBack().callClientJump(getContext(), url);
             }
             ZnkfLog.d(TAG, "原生跳转协议 = " + url);
             return true;
@@ -282,8 +282,8 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
             showSecondPage(url);
             return true;
         } else { // 一个跳转外部的scheme
-            if (configManager.getClientCallBack() != null) {
-                configManager.getClientCallBack().callClientJump(getContext(), url);
+            if (configManager.getJumpCallBack() != null) {
+                configManager.getJumpCallBack().callClientJump(getContext(), url);
             }
             ZnkfLog.d(TAG, "原生跳转协议 = " + url);
             return true;
@@ -296,11 +296,11 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
      * again or the client asks for a reload.
      */
     public void prepareSessionState() {
-        sessionManager.start();
-        sessionManager.loadData();
+        sessionManager.loadTitle();
+        sessionManager.loadShortcuts();
 
         if (getResources().getBoolean(R.bool.znkf_is_support_bg_info)) {
-            sessionManager.loadBackgroundInfo();
+            sessionManager.fetchTitleBackground();
         }
     }
 
@@ -333,7 +333,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         }
         if (configManager.getEntranceInfo() != null) {
             String url = configManager.getEntranceInfo().toSpliceUrl();
-            webViewLayout.loadUrl(url);
+            webViewLayout.loadFirstWebViewUrl(url);
             // An empty user makes needUserId true, so the finished page is asked for the id.
             // setWebUserId clears the flag when the id arrives.
             if (TextUtils.isEmpty(configManager.getEntranceInfo().getUser())) {
@@ -375,7 +375,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
     public void resetInputState() {
         inputBar.onSpeechCancel();
         voiceLayout.setIsSend(false);
-        voiceLayout.reset();
+        voiceLayout.stopAndHide();
         voiceManager.cancel();
     }
 
@@ -396,13 +396,13 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
      */
     private void onWindowSizeChanged(int w, int h) {
         // 尺寸变化超过 200dp 时切换发送按钮的显示
-        if (w - h > DisplayUtils.dp2px(getContext(), 200)) {
+        if (w - h > DisplayUtils.dp(getContext(), 200)) {
             if (BaseInputBar.isVoiceActive) {
                 manualInputBar.setSendVisible(false);
             } else {
                 inputBar.setSendVisible(false);
             }
-        } else if ((h - w) > DisplayUtils.dp2px(getContext(), 200)) {
+        } else if ((h - w) > DisplayUtils.dp(getContext(), 200)) {
             if (BaseInputBar.isVoiceActive) {
                 manualInputBar.setSendVisible(true);
             } else {
@@ -445,8 +445,8 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
     @VSubscribe(specifyMethod = "input_lose_focus")
     public void inputLoseFocus(BackEvent event) {
         inputLostFocus = true;
-        sessionManager.cancelLenovo();
-        lenovoList.dismiss();
+        sessionManager.cancelLenovoTask();
+        lenovoList.hideList();
     }
 
     /**
@@ -462,7 +462,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         if (inputLostFocus) {
             return;
         }
-        lenovoList.updateList(event.keyword, event.results);
+        lenovoList.updateList(event.results, event.keyword);
     }
 
     /**
@@ -491,7 +491,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
             // 显示不理解弹窗
             notUnderstandPopup = new NotUnderstandPopup(this, questions);
             notUnderstandPopup.toggle();
-            DisplayUtils.darkenBackground((Activity) context);
+            DisplayUtils.onPopupShow((Activity) context);
             notUnderstandPopup.setOnDismissListener(BaseZnkfView.this::onNotUnderstandDismiss);
         }
     }
@@ -505,7 +505,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         if (!this.hasWindowFocus()) {
             return;
         }
-        DisplayUtils.darkenBackground((Activity) context);
+        DisplayUtils.onPopupShow((Activity) context);
         thirdPopup.show(this, event.questions);
     }
 
@@ -542,7 +542,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
             } else {
                 //不是button标签
                 // 弹出问句显示弹框
-                DisplayUtils.darkenBackground((Activity) context);
+                DisplayUtils.onPopupShow((Activity) context);
                 secondaryPopup.show(this, activeTags, event.position);
             }
         }
@@ -680,7 +680,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
             SensitiveFilterEvent sensitiveFilterEvent = new SensitiveFilterEvent(sensitiveFilterResult);
             VoiceAssistantBus.getDefault().post(sensitiveFilterEvent);
         } else {
-            sessionManager.sendQuestion(event.content);
+            sessionManager.filterSensitiveWord(event.content);
         }
     }
 
@@ -695,21 +695,21 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         // Shortcuts are loaded from the session only while the list is empty. A list delivered by
         // ShortcutsEvent is used as is.
         if (shortcutList.isEmpty()) {
-            shortcutList = sessionManager.getShortcuts();
+            shortcutList = sessionManager.getCachedShortcuts();
         }
         // The callback that is notified depends on which input bar is active.
         if (BaseInputBar.isVoiceActive) {
             if (AppConfig.getInstance().getShortcutCallBack() != null) {
-                AppConfig.getInstance().getShortcutCallBack().onManualShortcutsShown(shortcutList);
+                AppConfig.getInstance().getShortcutCallBack().setCustomEntries(shortcutList);
             }
         } else {
             if (AppConfig.getInstance().getShortcutCallBack() != null) {
-                AppConfig.getInstance().getShortcutCallBack().onShortcutsShown(shortcutList);
+                AppConfig.getInstance().getShortcutCallBack().prepareEntries(shortcutList);
             }
         }
-        shortcutHelper.setShortcuts(shortcutList);
-        shortcutHelper.show(event.value);
-        DisplayUtils.darkenBackground((Activity) context);
+        shortcutHelper.updateEntries(shortcutList);
+        shortcutHelper.setVisible(event.value);
+        DisplayUtils.onPopupShow((Activity) context);
     }
 
     @Override
@@ -732,32 +732,32 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
     @VSubscribe
     public void onEntryItemClick(EntrySelectedEvent event) {
         if ("我的问句".equals(event.name)) {
-            sessionManager.showMyQuestions();
+            sessionManager.loadQuestionList();
         } else if ("上传图片".equals(event.name)) {
             boolean isManual = SpUtils.getBoolean(getContext(), "znkf_manual", "znkf_manual", false);
             if (isManual) {
                 uploadHelper.setMode(0);
-                uploadHelper.pickImage();
+                uploadHelper.showFileChooser();
             } else {
                 WebViewCallbackHelper.sendUploadRequest(webViewLayout.getFirstWebView(), "img");
             }
         } else if ("上传文件".equals(event.name)) {
             uploadHelper.setMode(0);
-            uploadHelper.pickFile("文件");
+            uploadHelper.requestFile("文件");
         } else if ("人工客服".equals(event.name)) {
             if (!BaseInputBar.isVoiceActive) {
                 WebViewCallbackHelper.sendUploadRequest(webViewLayout.getFirstWebView(), "img");
             }
         } else if (!TextUtils.isEmpty(getResources().getString(R.string.znkf_client_scheme))
                 && event.url.startsWith(getResources().getString(R.string.znkf_client_scheme))) {
-            if (configManager.getClientCallBack() != null) {
-                configManager.getClientCallBack().callClientJump(getContext(), event.url);
+            if (configManager.getJumpCallBack() != null) {
+                configManager.getJumpCallBack().callClientJump(getContext(), event.url);
             }
             ZnkfLog.d(TAG, "原生跳转协议 = " + event.url);
         } else if (event.url.startsWith("qs-")) {
             event.url = event.url.substring(3);
-            if (configManager.getClientCallBack() != null) {
-                configManager.getClientCallBack().callClientJump(getContext(), event.url);
+            if (configManager.getJumpCallBack() != null) {
+                configManager.getJumpCallBack().callClientJump(getContext(), event.url);
             }
             ZnkfLog.d(TAG, "原生跳转协议 = " + event.url);
         } else if (event.url.startsWith("http://") || event.url.startsWith("https://")) {
@@ -770,8 +770,8 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         } else if (event.url.contains("qsType")) {
             showSecondPage(event.url);
         } else { // 一个跳转外部的scheme
-            if (configManager.getClientCallBack() != null) {
-                configManager.getClientCallBack().callClientJump(getContext(), event.url);
+            if (configManager.getJumpCallBack() != null) {
+                configManager.getJumpCallBack().callClientJump(getContext(), event.url);
             }
             ZnkfLog.d(TAG, "原生跳转协议 = " + event.url);
         }
@@ -785,14 +785,14 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
      */
     @Override
     public void onDestroy() {
-        if (PacketSender.isRunning()) {
-            PacketSender.stop();
+        if (ErrorHandler.getInstance().isPlaying()) {
+            ErrorHandler.getInstance().stop();
         }
         if (this.context != null) {
             ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
 
-        webViewLayout.destroy();
+        webViewLayout.destroyWebViews();
 
         voiceManager.destroy();
 
@@ -807,9 +807,9 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         configManager.setEntranceInfo(null);
 
         // Unbinds only when bound. A RemoteException is printed and teardown is already complete.
-        if (SdkService.isBound) {
+        if (SdkService.isConnected) {
             try {
-                SdkService.service.unbind();
+                SdkService.appCallBack.stop();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -912,7 +912,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
     @VSubscribe(specifyMethod = "send_mode_img")
     public void sendImg(BooleanEvent event) {
         if (event.value) {
-            uploadHelper.pickImage();
+            uploadHelper.showFileChooser();
         }
     }
 
@@ -923,9 +923,9 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         // Whitespace-only input counts as empty: pending and cached suggestions are dropped and
         // the list closes.
         if (TextUtils.isEmpty(content)) {
-            sessionManager.cancelLenovo();
-            sessionManager.clearLenovo();
-            lenovoList.dismiss();
+            sessionManager.cancelLenovoTask();
+            sessionManager.scheduleManualModeContent();
+            lenovoList.hideList();
             return;
         }
 
@@ -947,10 +947,10 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         // For "shanxi", no lenovo request is made while the voice bar is active.
         if (getResources().getString(R.string.znkf_qs_id).equals("shanxi")) {
             if (!BaseInputBar.isVoiceActive) {
-                sessionManager.requestLenovo(content);
+                sessionManager.scheduleLenovoQuery(content);
             }
         } else {
-            sessionManager.requestLenovo(content);
+            sessionManager.scheduleLenovoQuery(content);
         }
     }
 
@@ -1069,17 +1069,17 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
      * is set.
      */
     public void goBack() {
-        if (webViewLayout.hasSecondPage()) {
+        if (webViewLayout.hasBackHistory()) {
             //有二级页面
             webViewLayout.goBack();
             //判断是否在第一个，若在第一个，展示底部按钮，调整TitleBar
-            if (webViewLayout.isFirstPage()) {
+            if (webViewLayout.isFirstWebViewOnly()) {
                 showInputAndTags();
 
                 if (TextUtils.equals("shouchuang", qsId)
                         || TextUtils.equals("zhongxin", qsId)) {
                     if (titleBar instanceof TitleBar) {
-                        ((TitleBar) titleBar).resetTitle();
+                        ((TitleBar) titleBar).refreshMiddleView();
                     }
                 }
                 if (getResources().getBoolean(R.bool.znkf_is_support_virtual_human)) {

@@ -30,29 +30,29 @@ public final class ZnkfView extends BaseZnkfView {
     public void onPressRecord(BackEvent event) {
         // Recording starts before the layout and input bar switch to the pressing state.
         voiceManager.startRecord();
-        voiceLayout.onStartPressing();
-        inputBar.onVoicePressing();
+        voiceLayout.startListening();
+        inputBar.onSpeechStart();
     }
 
     @VSubscribe(specifyMethod = "voice_press_valid")
     public void onPressValid(BackEvent event) {
-        voiceLayout.onPressValid();
-        inputBar.onVoicePressing();
+        voiceLayout.showWaveform();
+        inputBar.onSpeechStart();
     }
 
     @VSubscribe(specifyMethod = "voice_current_result")
     public void onCurrentResult(ResultEvent event) {
-        voiceLayout.onCurrentResult(event.result);
+        voiceLayout.showPartialResult(event.result);
     }
 
     @VSubscribe(specifyMethod = "voice_get_final_result")
     public void onGetFinalResult(ResultEvent event) {
-        voiceLayout.onFinalResult(event.result);
+        voiceLayout.finishRecognition(event.result);
     }
 
     @VSubscribe(specifyMethod = "voice_press_invalid")
     public void onPressInvalid(BackEvent event) {
-        voiceLayout.onPressInvalid();
+        voiceLayout.showReleaseTip();
     }
 
     @VSubscribe(specifyMethod = "voice_touch_up")
@@ -60,13 +60,13 @@ public final class ZnkfView extends BaseZnkfView {
         // Recording stops first, whatever event.value holds. The value is then passed only to
         // voiceLayout.
         voiceManager.stopRecord();
-        voiceLayout.onTouchUp(event.value);
-        inputBar.onVoiceTouchUp();
+        voiceLayout.onSendChanged(event.value);
+        inputBar.onSpeechEnd();
     }
 
     @VSubscribe(specifyMethod = "voice_over")
     public void onRecordOver(BackEvent event) {
         // At the end of recording only the input bar is updated.
-        inputBar.onVoiceOver();
+        inputBar.onSpeechCancel();
     }
 }

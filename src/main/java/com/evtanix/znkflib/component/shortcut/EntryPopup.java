@@ -81,6 +81,7 @@ public class EntryPopup extends BasePopupWindow {
 			public void onDismiss() {
 				// The anchor's context must be an Activity, or this cast fails.
 				DisplayUtils.hideKeyboard((Activity) EntryPopup.this.context);
+				DisplayUtils.onPopupDismiss((Activity) EntryPopup.this.context);
 			}
 		});
 	}
