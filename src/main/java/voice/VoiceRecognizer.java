@@ -16,12 +16,39 @@ import util.LogUtil;
  * text on the bus, partial text on "voice_current_result", the final result on
  * "voice_get_final_result". An error ends the recording with "voice_over".
  */
-public class VoiceRecognizer implements RecognizeListener {
+public class VoiceRecognizer {
     private final SpeechRecognizer recognizer;
+
+    private final RecognizeListener listener = new RecognizeListener() {
+        @Override
+        public void onResult(RecognizeResult result) {
+            VoiceAssistantBus.getDefault().post(new ResultEvent(result), "voice_get_final_result");
+        }
+
+        @Override
+        public void onPartialResult(String content) {
+            VoiceAssistantBus.getDefault().post(new ResultEvent(new RecognitionResult(content)), "voice_current_result");
+        }
+
+        @Override
+        public void onRecordStop(int code) {
+            LogUtil.info("onRecordStop " + code);
+        }
+
+        @Override
+        public void onRecordStart() {
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+            LogUtil.info("onError " + errorCode + " " + errorMessage);
+            VoiceAssistantBus.getDefault().post(BackEvent.INSTANCE, "voice_over");
+        }
+    };
 
     public VoiceRecognizer(Context context) {
         recognizer = new SpeechRecognizer(context);
-        recognizer.setListener(this);
+        recognizer.setListener(listener);
     }
 
     public void startRecord() {
@@ -47,30 +74,5 @@ public class VoiceRecognizer implements RecognizeListener {
 
     public double getVolume() {
         return recognizer.getVolume();
-    }
-
-    @Override
-    public void onResult(RecognizeResult result) {
-        VoiceAssistantBus.getDefault().post(new ResultEvent(result), "voice_get_final_result");
-    }
-
-    @Override
-    public void onPartialResult(String content) {
-        VoiceAssistantBus.getDefault().post(new ResultEvent(new RecognitionResult(content)), "voice_current_result");
-    }
-
-    @Override
-    public void onRecordStop(int code) {
-        LogUtil.info("onRecordStop " + code);
-    }
-
-    @Override
-    public void onRecordStart() {
-    }
-
-    @Override
-    public void onError(int errorCode, String errorMessage) {
-        LogUtil.info("onError " + errorCode + " " + errorMessage);
-        VoiceAssistantBus.getDefault().post(BackEvent.INSTANCE, "voice_over");
     }
 }

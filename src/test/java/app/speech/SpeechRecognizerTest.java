@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -154,6 +155,20 @@ public class SpeechRecognizerTest {
         CommunicationService.getInstance().receiveError(-3001, "识别失败");
         awaitCalls(4);
         assertEquals(List.of("start", "error -2101", "start", "error -3001"), calls);
+        assertFalse(recognizer.isRecording);
+    }
+
+    @Test
+    public void aFailingMicrophoneEndsTheRecording() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        recognizer.startRecognize();
+        awaitCalls(1);
+        assertEquals(List.of("error -2002"), calls);
         assertFalse(recognizer.isRecording);
     }
 }
