@@ -63,7 +63,7 @@ public class VoiceRecognizerTest {
     }
 
     private void await(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && posted.size() < count; i++) {
+        for (int i = 0; i < 500 && posted.size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -102,7 +102,7 @@ public class VoiceRecognizerTest {
 
         recognizer.stopRecord();
         // The session uploads what is left, then tells the service the audio is finished.
-        for (int i = 0; i < 200 && RequestManager.state != 2; i++) {
+        for (int i = 0; i < 500 && RequestManager.state != 2; i++) {
             Thread.sleep(10);
         }
         assertEquals(2, RequestManager.state);

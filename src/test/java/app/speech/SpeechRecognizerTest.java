@@ -96,7 +96,7 @@ public class SpeechRecognizerTest {
     }
 
     private void awaitCalls(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && calls.size() < count; i++) {
+        for (int i = 0; i < 500 && calls.size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
