@@ -25,14 +25,15 @@ public class EmojiAdapter extends BaseAdapter {
     private final List<String> emojiKeys;
     private final int itemCount;
     private final int itemSize;
-    private final int emotionType;
 
+    /**
+     * @param emotionType the emoji set; there is only one
+     */
     public EmojiAdapter(Context context, List<String> emojiKeys, int itemCount, int itemSize, int emotionType) {
         this.context = context;
         this.emojiKeys = emojiKeys;
         this.itemCount = itemCount;
         this.itemSize = itemSize;
-        this.emotionType = emotionType;
     }
 
     @Override

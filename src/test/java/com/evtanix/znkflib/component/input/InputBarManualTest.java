@@ -36,6 +36,7 @@ import java.util.Arrays;
 
 import emoji.EmojiAdapter;
 import event.BooleanEvent;
+import event.ContentChangeEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputBarManualTest {
@@ -77,6 +78,11 @@ public class InputBarManualTest {
         VoiceAssistantBus.getDefault().post(new BooleanEvent(true), "input_mode_change");
         assertTrue(BaseInputBar.isVoiceActive);
         assertSame(bar.inputEdit.emojiDrawable, bar.inputEdit.getCompoundDrawables()[2]);
+
+        // A question picked on the page fills only the agent bar, without a suggestion request.
+        VoiceAssistantBus.getDefault().post(new ContentChangeEvent("from page"), "input_receive_content");
+        assertEquals("from page", bar.inputEdit.getText().toString());
+        assertTrue(recorder.posts.isEmpty());
 
         bar.inputEdit.setText("hi");
         bar.sendButton.performClick();
