@@ -2,6 +2,7 @@ package backend;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +51,7 @@ public class BackendServer {
     private void installEndpoints() {
         QuestionEndpoints.install(this);
         PageDataEndpoints.install(this);
+        FileEndpoints.install(this);
     }
 
     /** Starts a server on a free loopback port, serving the shipped data file. */
@@ -87,6 +89,11 @@ public class BackendServer {
                 out.write(bytes);
             }
         });
+    }
+
+    /** For an endpoint that reads the raw request or answers other than JSON (uploads, downloads). */
+    public void registerRaw(String path, HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
