@@ -386,7 +386,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
             // 摇一摇入口
             WebViewCallbackHelper.sendClickEvent(webViewLayout.getFirstWebView(), "", "shake_shake");
         }
-        WebViewCallbackHelper.sendSwitchState(webViewLayout.getFirstWebView(), configManager.getSoundSwitch(), "switch_sound");
+        WebViewCallbackHelper.callSwitchStatus(webViewLayout.getFirstWebView(), configManager.getSoundSwitch(), "switch_sound");
     }
 
     /**
@@ -527,7 +527,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
                 //是button标签
                 BottomTag bottomTag = event.tag;
                 if (bottomTag.getAddInfo() == null) {
-                    WebViewCallbackHelper.sendQuestion(webViewLayout.getFirstWebView(), bottomTag.getQuestion(), "bottom_label");
+                    WebViewCallbackHelper.callSendQuestion(webViewLayout.getFirstWebView(), bottomTag.getQuestion(), "bottom_label");
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -537,7 +537,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    WebViewCallbackHelper.sendQuestionWithInfo(webViewLayout.getFirstWebView(), jsonObject, "bottom_label");
+                    WebViewCallbackHelper.callSendQuestionData(webViewLayout.getFirstWebView(), jsonObject, "bottom_label");
                 }
             } else {
                 //不是button标签
@@ -1090,7 +1090,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         } else {
             if (TextUtils.equals("shanxi", qsId)
                     && BaseInputBar.isVoiceActive) {
-                WebViewCallbackHelper.goBackInWeb(webViewLayout.getFirstWebView());
+                WebViewCallbackHelper.callGoBack(webViewLayout.getFirstWebView());
             } else {
                 if (goBackListener != null) {
                     goBackListener.gobackAction();
