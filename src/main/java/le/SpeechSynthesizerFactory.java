@@ -2,10 +2,11 @@ package le;
 
 import android.content.Context;
 
+import com.evtanix.znkflib.support.log.ZnkfLog;
+
 import callback.SynthesisCallback;
 import control.ErrorHandler;
 import speech.synthesis.AudioFileManager;
-import speech.synthesis.SynthesisLog;
 import synthesis.session.SynthesisEntry;
 
 /**
@@ -18,6 +19,7 @@ public class SpeechSynthesizerFactory {
     }
 
     public static class Speaker implements SpeechSynthesizer, SynthesisCallback {
+        private static final String TAG = "SpeechSynthesizer";
 
         public final Context context;
 
@@ -44,12 +46,12 @@ public class SpeechSynthesizerFactory {
 
         @Override
         public void onFinish() {
-            SynthesisLog.debug("语音合成--播放完毕");
+            ZnkfLog.d(TAG, "语音合成--播放完毕");
         }
 
         @Override
         public void onError(int code, String message) {
-            SynthesisLog.error("语音合成--" + code + " " + message);
+            ZnkfLog.d(TAG, "语音合成--错误 " + code + " " + message);
         }
     }
 }
