@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -11,7 +13,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,6 +130,42 @@ public class DisplayUtils {
         } catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
             return image;
+        }
+    }
+
+    /** The screen height less the status bar, the room an Activity's content has. */
+    public static int getContentHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels - getStatusBarHeight(context);
+    }
+
+    /** Dims the Activity while a popup is shown over it. */
+    public static void onPopupShow(Activity activity) {
+        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+        params.alpha = 0.6f;
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        activity.getWindow().setAttributes(params);
+    }
+
+    /** Undoes {@link #onPopupShow}. */
+    public static void onPopupDismiss(Activity activity) {
+        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+        params.alpha = 1f;
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        activity.getWindow().setAttributes(params);
+    }
+
+    /** A content Uri that other apps may read for a file of this app, through the library's FileProvider. */
+    public static Uri getUriForFile(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".znkf.fileprovider", file);
+    }
+
+    /** A bitmap from a base64 image, with or without a "data:image/...;base64," head; null if it isn't one. */
+    public static Bitmap decodeBitmap(String base64) {
+        try {
+            byte[] bytes = Base64.decode(base64.substring(base64.indexOf(',') + 1), Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
         }
     }
 }
