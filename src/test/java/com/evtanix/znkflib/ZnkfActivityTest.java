@@ -158,6 +158,10 @@ public class ZnkfActivityTest {
         assertEquals(View.GONE, view.manualInputBar.getVisibility());
         await(() -> "智能客服".equals(title()));
         await(() -> view.sessionManager.getCachedShortcuts().size() == 3);
+        // the title background from the backend lets the bar reach under the status bar
+        int statusBar = helper.StatusBarHelper.getInstance().getStatusBarHeight(activity);
+        assertTrue(statusBar > 0);
+        await(() -> view.titleBar.getPaddingTop() == statusBar);
 
         EntranceInfo noBars = user("u2");
         noBars.setUseSdkBottom(0);

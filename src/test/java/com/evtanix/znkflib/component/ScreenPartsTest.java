@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -18,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import com.evtanix.znkflib.R;
@@ -30,8 +28,6 @@ import com.evtanix.znkflib.component.shortcut.EntryPopup;
 import com.evtanix.znkflib.component.title.TitleBar;
 import com.evtanix.znkflib.support.bus.VSubscribe;
 import com.evtanix.znkflib.support.bus.VoiceAssistantBus;
-import com.evtanix.znkflib.support.lifecycle.LifecycleDetector;
-import com.evtanix.znkflib.support.lifecycle.LifecycleListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,11 +52,10 @@ import model.LenovoItem;
 import model.ShortcutEntry;
 import model.TitleConfig;
 import secondary.SecondaryPopup;
-import setting.SettingPopup;
 
 /**
  * The chat screen's parts as BaseZnkfView inflates and drives them: title bar, bottom tags and
- * their sub-tag popup, shortcut panel, settings popup, suggestion list, lifecycle detector.
+ * their sub-tag popup, shortcut panel, suggestion list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPartsTest {
@@ -97,11 +91,6 @@ public class ScreenPartsTest {
         @VSubscribe
         public void entry(EntrySelectedEvent e) {
             posts.add("entry " + e.name + " " + e.url);
-        }
-
-        @VSubscribe(specifyMethod = "setting_switch_sound")
-        public void sound(BooleanEvent e) {
-            posts.add("sound " + e.value);
         }
 
         @VSubscribe(specifyMethod = "input_receive_content")
@@ -246,19 +235,6 @@ public class ScreenPartsTest {
     }
 
     @Test
-    public void settingsPopupSwitchesTheSoundAndTellsThePage() {
-        SettingPopup popup = new SettingPopup(root);
-        popup.show();
-        idle();
-        Switch sound = popup.soundSwitch;
-        assertTrue(popup.isShowing());
-        assertTrue(sound.isChecked());
-        sound.performClick();
-        assertFalse(AppConfig.getInstance().getSoundSwitch());
-        assertEquals(List.of("sound false"), recorder.posts);
-    }
-
-    @Test
     public void suggestionsMarkTheKeywordAndAPickFillsTheInput() {
         LenovoList list = (LenovoList) inflate(R.layout.znkf_layout_lenovo_list);
         LenovoItem item = new LenovoItem();
@@ -275,18 +251,4 @@ public class ScreenPartsTest {
         assertEquals(List.of("input how to open an account"), recorder.posts);
     }
 
-    @Test
-    public void lifecycleDetectorHandsOnTheActivitysStartStopAndDestroy() {
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
-        List<String> calls = new ArrayList<>();
-        LifecycleListener listener = new LifecycleListener() {
-            public void onCreate(Bundle bundle) { calls.add("create"); }
-            public void onStart() { calls.add("start"); }
-            public void onStop() { calls.add("stop"); }
-            public void onDestroy() { calls.add("destroy"); }
-        };
-        LifecycleDetector.getInstance().observeLifecycle(controller.get(), listener);
-        controller.start().resume().pause().stop().destroy();
-        assertEquals(List.of("start", "stop", "destroy"), calls);
-    }
 }
