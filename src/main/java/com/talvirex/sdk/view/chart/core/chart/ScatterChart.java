@@ -61,7 +61,7 @@ public class ScatterChart extends XYChart {
     }
     
     /**
-     * No renderer here, so radius keeps its initial value of 1 until setData runs.
+     * No renderer here, so radius keeps its initial value of 1 until setDatasetAndRenderer runs.
      */
     public ScatterChart() {
 		AppLog.debug("我运行了没1");
@@ -101,7 +101,7 @@ public class ScatterChart extends XYChart {
 		if (lastType != Type.STACKED) {
 			step = step / seriesNr;
 		}
-		return (float) (step / (getScale() * (renderer.getBarSpacing() + 1.0)));
+		return (float) (step / (getScale() * (mRenderer.getBarSpacing() + 1.0)));
 	}
 
 	/**
@@ -121,14 +121,14 @@ public class ScatterChart extends XYChart {
 		XYSeriesRenderer xYSeriesRenderer = (XYSeriesRenderer) renderer;
 
 		paint.setColor(xYSeriesRenderer.getColor());
-		XYValueSeries xYValueSeries = (XYValueSeries) dataset.getSeriesAt(seriesIndex);
+		XYValueSeries xYValueSeries = (XYValueSeries) mDataset.getSeriesAt(seriesIndex);
 		double min = xYValueSeries.getMinY();
 		double max = xYValueSeries.getMaxY();
 
 		// A line width of 0 means the size is derived from the point spacing instead.
 		pointSize = xYSeriesRenderer.getLineWidth();
 
-		int length = dataset.getSeriesCount();
+		int length = mDataset.getSeriesCount();
 		int pointsNum = points.length;
 
 		if (pointSize == 0) {
@@ -253,7 +253,7 @@ public class ScatterChart extends XYChart {
 						paint.setTextAlign(Align.RIGHT);
 					}
 					paint.setTextAlign(Align.CENTER);
-					drawText(canvas, data, points[i], points[i + 1], paint);
+					drawText(canvas, data, points[i], points[i + 1], paint, 0);
 					break;
 				case POINT:
 					// This draws the whole points array of the series, not only the current point.
@@ -266,8 +266,8 @@ public class ScatterChart extends XYChart {
 	}
 
 	@Override
-	public void setData(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
-		super.setData(dataset, renderer);
+	public void setDatasetAndRenderer(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
+		super.setDatasetAndRenderer(dataset, renderer);
 		// Picks up the point size of the new renderer.
 		radius = renderer.getPointSize();
 	}
@@ -423,7 +423,7 @@ public class ScatterChart extends XYChart {
 		for (int j = 0; j < length; j += 2) {
 
 			RectF rectF = new RectF();
-			int p = renderer.getClickRadius();
+			int p = mRenderer.getClickRadius();
 			rectF.left = points[j] - p;
 			rectF.top = points[j + 1] - p;
 			rectF.right = points[j] + p;

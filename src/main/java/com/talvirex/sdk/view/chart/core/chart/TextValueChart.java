@@ -27,7 +27,7 @@ public class TextValueChart extends XYChart {
 	public ScatterChart scatterChart;
 
 	/**
-	 * scatterChart stays null until setData is called.
+	 * scatterChart stays null until setDatasetAndRenderer is called.
 	 */
 	public TextValueChart() {
 	}
@@ -101,8 +101,8 @@ public class TextValueChart extends XYChart {
 
 
 	@Override
-	public void setData(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
-		super.setData(dataset, renderer);
+	public void setDatasetAndRenderer(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
+		super.setDatasetAndRenderer(dataset, renderer);
 		// Rebuilt so the legend shape follows the new renderer.
 		scatterChart = new ScatterChart(dataset, renderer);
 	}
@@ -155,7 +155,7 @@ public class TextValueChart extends XYChart {
 		for (int j = 0; j < length; j += 2) {
 
 			RectF rectF = new RectF();
-			int p = renderer.getClickRadius();
+			int p = mRenderer.getClickRadius();
 			rectF.left = points[j] - p;
 			rectF.top = points[j + 1] - p;
 			rectF.right = points[j] + p;

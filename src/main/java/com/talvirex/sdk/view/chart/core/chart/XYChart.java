@@ -29,7 +29,7 @@ import java.util.Map;
 
 import area.PointArea;
 import chartutil.ChartUtil;
-import logging.AppLog;
+import log.AppLog;
 
 /**
  * The XY chart rendering class.

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.TreeMap;
 
-import entry.XYEntry;
+import util.MapEntry;
 
 /**
  * keys lists each distinct key once, in the order it was first put. The index methods and
@@ -14,9 +14,9 @@ public class IndexXYMap<K, V> extends TreeMap<K, V>{
 	public final ArrayList<K> keys = new ArrayList<K>();
 
 	public double maxStep = 0;
-	public XYEntry<K, V> entryAt(int index) {
+	public MapEntry<K, V> entryAt(int index) {
 		K key = keys.get(index);
-		return new XYEntry<K, V>(key, get(key));
+		return new MapEntry<K, V>(key, get(key));
 	}
 	
 	@Override
@@ -30,9 +30,9 @@ public class IndexXYMap<K, V> extends TreeMap<K, V>{
 		return get(keys.get(index));
 	}
 	
-	public XYEntry<K, V> removeAt(int index) {
+	public MapEntry<K, V> removeAt(int index) {
 		K key = keys.remove(index);
-		return new XYEntry<K, V>(key, remove(key));
+		return new MapEntry<K, V>(key, remove(key));
 	}
 	
 	

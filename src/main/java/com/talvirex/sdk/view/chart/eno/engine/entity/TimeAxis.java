@@ -59,6 +59,11 @@ public class TimeAxis<K, V> extends TreeMap<K, V>{
 	public V valueAt(int index) {
 		return values.get(index);
 	}
+
+	/** The value at this position; without it an int would reach TreeMap.get(Object) as a key. */
+	public V get(int index) {
+		return valueAt(index);
+	}
 	
 	public void refresh() {
 		for (int i = 0; i < values.size(); i++) {

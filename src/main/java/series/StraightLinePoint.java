@@ -1,0 +1,7 @@
+package series;
+
+/**
+ * A point of a straight-line series ("lineStraight").
+ */
+public class StraightLinePoint extends ChartPoint {
+}
