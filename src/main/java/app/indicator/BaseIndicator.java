@@ -62,45 +62,45 @@ public abstract class BaseIndicator  implements Comparable, Cloneable {
 
         // Subclasses call this first and then overwrite entries, so these are only defaults. A
         // later call to the same setter wins.
-        renderer.c0(ChartStyle.markTextSize);
-        renderer.n0(ChartStyle.markTextSize);
-        renderer.l0(ChartStyle.markTextPadding);
+        renderer.setInfoTextSize(ChartStyle.markTextSize);
+        renderer.setLegendTextSize(ChartStyle.markTextSize);
+        renderer.setPadding(ChartStyle.markTextPadding);
 
 
-        renderer.X(ChartStyle.showAxis);  //是否显示坐标轴
+        renderer.setShowAxes(ChartStyle.showAxis);  //是否显示坐标轴
 
-        renderer.S2(10.0F);
+        renderer.setPointSize(10.0F);
 
         // 刻度标签
-        renderer.y0(ChartStyle.showLabels);//显示标签
-        renderer.f3(Paint.Align.LEFT, 0);
-        renderer.n3(Paint.Align.RIGHT, 0);
-        renderer.l3(ChartStyle.labelAlign);
+        renderer.setShowLabels(ChartStyle.showLabels);//显示标签
+        renderer.setYLabelsAlign(Paint.Align.LEFT, 0);
+        renderer.setYAxisAlign(Paint.Align.RIGHT, 0);
+        renderer.setYLabelsPosition(ChartStyle.labelAlign);
 
-        renderer.d3(ChartStyle.textColor);  //轴标签颜色
+        renderer.setLabelsColor(ChartStyle.textColor);  //轴标签颜色
 
-        renderer.b3(Paint.Align.RIGHT);//右轴对齐
+        renderer.setXLabelsAlign(Paint.Align.RIGHT);//右轴对齐
 
         // 网格线
-        renderer.L2(ChartStyle.gridColor);
-        renderer.t3(ChartStyle.gridWidth);
-        renderer.Y(false);
+        renderer.setGridColor(ChartStyle.gridColor);
+        renderer.setGridLineWidth(ChartStyle.gridWidth);
+        renderer.setShowGrid(false);
 
-        renderer.g0("#.00");
+        renderer.setLabelFormat("#.00");
 
-        renderer.K2(false);
-        renderer.F0(false);
+        renderer.setZoomEnabled(false);
+        renderer.setPanEnabled(false);
 
         // 柱宽
-        renderer.I2(0.4);
+        renderer.setBarSpacing(0.4);
 
-        renderer.d0(false);
-        renderer.t0(50);
+        renderer.setClickEnabled(false);
+        renderer.setClickRadius(50);
 
-        renderer.j0(ChartStyle.textSize);
+        renderer.setLabelsTextSize(ChartStyle.textSize);
 
 
-        renderer.H2(ChartStyle.markTextSize);  //标题文字配置
+        renderer.setTitleTextSize(ChartStyle.markTextSize);  //标题文字配置
     }
 
     /**

@@ -8,8 +8,8 @@ import java.util.HashMap;
 import app.chart.ui.ChartLayer;
 import app.chart.ui.TextButton;
 import app.chart.ui.UnlockButton;
-import q8.i_2;
-import q8.j_2;
+import series.AxisPoint;
+import series.ChartSeries;
 
 /**
  * Holds an engine's configuration: series list, labels, fixed range, axis and child engines.
@@ -26,7 +26,7 @@ public abstract class EngineBase extends StyledIndicator {
 
     public String name;
 
-    public ArrayList<i_2> seriesList;
+    public ArrayList<ChartSeries> seriesList;
 
     public ArrayList<IndicatorEngine> engines = new ArrayList<IndicatorEngine>();
 
@@ -34,7 +34,7 @@ public abstract class EngineBase extends StyledIndicator {
 
     public HashMap<String, String> labels = new HashMap<String, String>();
 
-    public TimeAxis<String, j_2> axis = new TimeAxis<String, j_2>();
+    public TimeAxis<String, AxisPoint> axis = new TimeAxis<String, AxisPoint>();
 
     public String title = "";
 
@@ -62,9 +62,9 @@ public abstract class EngineBase extends StyledIndicator {
      * The series is added at once, but IndicatorEngine sizes its arrays only in initSeries. Call
      * reset() on an engine that is already built.
      */
-    public i_2 createSeries(String id) {
-        i_2 series = new i_2();
-        series.F(id);
+    public ChartSeries createSeries(String id) {
+        ChartSeries series = new ChartSeries();
+        series.setType(id);
         addSeries(series);
         return series;
     }
@@ -79,7 +79,7 @@ public abstract class EngineBase extends StyledIndicator {
 
     public void updateMaxValue() {
         // Starts at 0, so the result is never negative. A null or empty list gives 0, and series
-        // whose i() is Double.MAX_VALUE are skipped.
+        // whose getMaxValue() is Double.MAX_VALUE are skipped.
         maxValue = 0;
 
         if (seriesList == null) {
@@ -88,7 +88,7 @@ public abstract class EngineBase extends StyledIndicator {
 
         int size = this.seriesList.size();
         for (int a = 0; a < size; a++) {
-            double value = this.seriesList.get(a).i();
+            double value = this.seriesList.get(a).getMaxValue();
             if (value != Double.MAX_VALUE) {
                 maxValue = Math.max(maxValue, value);
             }
@@ -101,10 +101,10 @@ public abstract class EngineBase extends StyledIndicator {
         this.rightStyle = rightStyle;
     }
 
-    public void addSeries(i_2 itemSeries) {
+    public void addSeries(ChartSeries itemSeries) {
         // The list is created on the first added series. Before that, getSeriesList returns null.
         if (this.seriesList == null) {
-            this.seriesList = new ArrayList<i_2>();
+            this.seriesList = new ArrayList<ChartSeries>();
         }
 
         this.seriesList.add(itemSeries);
@@ -174,7 +174,7 @@ public abstract class EngineBase extends StyledIndicator {
         return baseStyle;
     }
 
-    public ArrayList<i_2> getSeriesList() {
+    public ArrayList<ChartSeries> getSeriesList() {
         return this.seriesList;
     }
 
@@ -219,7 +219,7 @@ public abstract class EngineBase extends StyledIndicator {
         this.baseStyle = baseStyle;
     }
 
-    public void setSeriesList(ArrayList<i_2> seriesList) {
+    public void setSeriesList(ArrayList<ChartSeries> seriesList) {
         this.seriesList = seriesList;
     }
 
@@ -227,11 +227,11 @@ public abstract class EngineBase extends StyledIndicator {
         this.visible = visible;
     }
 
-    public TimeAxis<String, j_2> getAxis() {
+    public TimeAxis<String, AxisPoint> getAxis() {
         return axis;
     }
 
-    public void setAxis(TimeAxis<String, j_2> axis) {
+    public void setAxis(TimeAxis<String, AxisPoint> axis) {
         this.axis = axis;
     }
 

@@ -11,15 +11,15 @@ import com.talvirex.sdk.view.chart.eno.engine.entity.TimeAxis;
 
 import java.util.ArrayList;
 
-import q8.b_2;
-import q8.c_2;
-import q8.d_2;
-import q8.e_2;
-import q8.f_2;
-import q8.g_2;
-import q8.h_2;
-import q8.i_2;
-import q8.j_2;
+import series.AxisPoint;
+import series.BarPoint;
+import series.ChartPoint;
+import series.ChartSeries;
+import series.DoublePoint;
+import series.LinePoint;
+import series.RangeBarPoint;
+import series.RangeLinePoint;
+import series.StraightLinePoint;
 
 /**
  * Draws every entry of getSeriesList() in one combined chart. Each entry has a value series and a
@@ -53,28 +53,28 @@ public abstract class IndicatorEngine extends EngineBase {
             return;
         }
 
-        // The range covers every series: the largest e() and the smallest g() among them.
-        maxValue2 = seriesArray[0].e();
-        minValue = seriesArray[0].g();
+        // The range covers every series: the largest getMaxY() and the smallest getMinY() among them.
+        maxValue2 = seriesArray[0].getMaxY();
+        minValue = seriesArray[0].getMinY();
 
         for (int i = 1; i < seriesArray.length; i++) {
-            if (seriesArray[i].e() > maxValue2) {
-                maxValue2 = seriesArray[i].e();
+            if (seriesArray[i].getMaxY() > maxValue2) {
+                maxValue2 = seriesArray[i].getMaxY();
             }
 
-            if (seriesArray[i].g() < minValue) {
-                minValue = seriesArray[i].g();
+            if (seriesArray[i].getMinY() < minValue) {
+                minValue = seriesArray[i].getMinY();
             }
         }
 
         // Double.MAX_VALUE in fixedMax means no fixed range, so the data range is used. Only
         // fixedMax is tested here, so set both bounds together.
         if (getFixedMax() == Double.MAX_VALUE) {
-            renderer.g3(maxValue2);
-            renderer.i3(minValue);
+            renderer.setYAxisMax(maxValue2);
+            renderer.setYAxisMin(minValue);
         } else {
-            renderer.i3(getFixedMin());
-            renderer.g3(getFixedMax());
+            renderer.setYAxisMin(getFixedMin());
+            renderer.setYAxisMax(getFixedMax());
         }
 
 
@@ -87,7 +87,7 @@ public abstract class IndicatorEngine extends EngineBase {
             // and type names to the existing chart.
             this.chart = new CombinedXYChart(dataset, renderer, typeNames);
         } else {
-            this.chart.t0(dataset, renderer, typeNames);
+            this.chart.setDatasetAndRenderer(dataset, renderer, typeNames);
         }
     }
 
@@ -110,7 +110,7 @@ public abstract class IndicatorEngine extends EngineBase {
     public void applyDefaults() {
         super.applyDefaults();
 
-        ArrayList<i_2> seriesList = getSeriesList();
+        ArrayList<ChartSeries> seriesList = getSeriesList();
 
         if (seriesList == null) {
             return;
@@ -121,46 +121,46 @@ public abstract class IndicatorEngine extends EngineBase {
 
             // This needs a series renderer and a typeNames slot for every entry, as initSeries
             // sets up. Call reset() after adding series.
-            XYSeriesRenderer line = (XYSeriesRenderer) renderer.q(i);
+            XYSeriesRenderer line = (XYSeriesRenderer) renderer.getSeriesRendererAt(i);
 
             // Default type. Any type string not matched below also ends as RowLine.
             typeNames[i] = "RowLine";
 
-            i_2 itemSeries = seriesList.get(i);
+            ChartSeries itemSeries = seriesList.get(i);
 
             // 颜色
-            line.U(itemSeries.q());
-            line.W(itemSeries.h());
-            line.T(itemSeries.g());
-            line.Z(itemSeries.n());
+            line.setColor(itemSeries.getColor());
+            line.setStroke(itemSeries.getStroke());
+            line.setFillBelowLine(itemSeries.isFillEnabled());
+            line.setFillBelowLineColor(itemSeries.getFillColor());
 
             //线宽
-            line.H(itemSeries.o());
+            line.setLineWidth(itemSeries.getLineWidth());
 
             //点的半径
-            if (itemSeries.f() != 0) {
-                line.y(itemSeries.f());
+            if (itemSeries.getPointSize() != 0) {
+                line.setPointSize(itemSeries.getPointSize());
             }
 
-            String type = itemSeries.p();
+            String type = itemSeries.getType();
 
             // A null type throws NullPointerException in this switch.
             switch (type) {
                 case "lineDouble":
                     typeNames[i] = "RowLineDouble";
-                    line.a0(itemSeries.m());
+                    line.setPointStyle(itemSeries.getPointStyle());
                     break;
                 case "rangeBar":
                     typeNames[i] = "RangeBar";
-                    line.Y(itemSeries.d());
-                    line.Z(itemSeries.e());
-                    line.u(itemSeries.c());
+                    line.setBarWidth(itemSeries.getBarWidth());
+                    line.setBorderWidth(itemSeries.getSideLineWidth());
+                    line.setAlign(itemSeries.getAlign());
                     break;
                 case "bar":
                     typeNames[i] = "Bar";
-                    line.Y(itemSeries.d());
-                    line.Z(itemSeries.e());
-                    line.u(itemSeries.c());
+                    line.setBarWidth(itemSeries.getBarWidth());
+                    line.setBorderWidth(itemSeries.getSideLineWidth());
+                    line.setAlign(itemSeries.getAlign());
                     break;
                 case "rangeLine":
                     typeNames[i] = "RangeLine";
@@ -170,7 +170,7 @@ public abstract class IndicatorEngine extends EngineBase {
                     break;
                 case "scatter":
                     typeNames[i] = "Scatter";
-                    line.a0(itemSeries.m());
+                    line.setPointStyle(itemSeries.getPointStyle());
                     break;
                 case "line":
                 default:
@@ -178,66 +178,66 @@ public abstract class IndicatorEngine extends EngineBase {
                     break;
             }
 
-            // Only series 0 gets J(true, true).
+            // Only series 0 is the main series.
             if (i == 0) {
-                line.J(true, true);
+                line.setMainSeries(true, true);
             } else {
-                line.J(false, false);
+                line.setMainSeries(false, false);
             }
 
         }
 
-        renderer.J0(getOrder());
+        renderer.setLayerOrder(getOrder());
     }
 
-    public final c_2 getOrCreateEntity(i_2 itemSeries, String key) {
+    public final ChartPoint getOrCreateEntity(ChartSeries itemSeries, String key) {
         // Entities are looked up by axis key. A new one is never put back into the map, so each
         // call for a missing key builds a fresh one. Its values are set to Double.MAX_VALUE, the
         // same unset marker used for fixedMax. An unknown type returns null.
-        c_2 entity = (c_2) itemSeries.l().get(key);
+        ChartPoint entity = itemSeries.getPoints().get(key);
 
         if (entity == null) {
-            String type = itemSeries.p();
+            String type = itemSeries.getType();
 
             switch (type) {
                 case "lineStraight":
-                    f_2 straightEntity = new f_2();
-                    straightEntity.m(Double.MAX_VALUE);
+                    StraightLinePoint straightEntity = new StraightLinePoint();
+                    straightEntity.setValue(Double.MAX_VALUE);
                     entity = straightEntity;
                     break;
                 case "lineDouble":
-                    e_2 lineDoubleEntity = new e_2();
-                    lineDoubleEntity.G(Double.MAX_VALUE);
-                    lineDoubleEntity.H(Double.MAX_VALUE);
+                    DoublePoint lineDoubleEntity = new DoublePoint();
+                    lineDoubleEntity.setHigh(Double.MAX_VALUE);
+                    lineDoubleEntity.setLow(Double.MAX_VALUE);
                     entity = lineDoubleEntity;
                     break;
                 case "rangeBar":
-                    g_2 rangeBarEntity = new g_2();
-                    rangeBarEntity.m(Double.MAX_VALUE);
-                    rangeBarEntity.G(Double.MAX_VALUE);
-                    rangeBarEntity.H(Double.MAX_VALUE);
+                    RangeBarPoint rangeBarEntity = new RangeBarPoint();
+                    rangeBarEntity.setValue(Double.MAX_VALUE);
+                    rangeBarEntity.setHigh(Double.MAX_VALUE);
+                    rangeBarEntity.setLow(Double.MAX_VALUE);
                     entity = rangeBarEntity;
                     break;
                 case "bar":
-                    b_2 barEntity = new b_2();
-                    barEntity.m(Double.MAX_VALUE);
+                    BarPoint barEntity = new BarPoint();
+                    barEntity.setValue(Double.MAX_VALUE);
                     entity = barEntity;
                     break;
                 case "rangeLine":
-                    h_2 rangeLineEntity = new h_2();
-                    rangeLineEntity.m(Double.MAX_VALUE);
-                    rangeLineEntity.G(Double.MAX_VALUE);
-                    rangeLineEntity.H(Double.MAX_VALUE);
+                    RangeLinePoint rangeLineEntity = new RangeLinePoint();
+                    rangeLineEntity.setValue(Double.MAX_VALUE);
+                    rangeLineEntity.setHigh(Double.MAX_VALUE);
+                    rangeLineEntity.setLow(Double.MAX_VALUE);
                     entity = rangeLineEntity;
                     break;
                 case "scatter":
                     PointScatter pointEntity = new PointScatter();
-                    pointEntity.m(Double.MAX_VALUE);
+                    pointEntity.setValue(Double.MAX_VALUE);
                     entity = pointEntity;
                     break;
                 case "line":
-                    d_2 lineEntity = new d_2();
-                    lineEntity.m(Double.MAX_VALUE);
+                    LinePoint lineEntity = new LinePoint();
+                    lineEntity.setValue(Double.MAX_VALUE);
                     entity = lineEntity;
                     break;
                 default:
@@ -268,71 +268,71 @@ public abstract class IndicatorEngine extends EngineBase {
             return;
         }
 
-        ArrayList<i_2> seriesList = getSeriesList();
+        ArrayList<ChartSeries> seriesList = getSeriesList();
 
         String key = "";
 
-        TimeAxis<String, j_2> axis = getAxis();
+        TimeAxis<String, AxisPoint> axis = getAxis();
 
         // 超出坐标轴范围时使用空key
         if (currentIndex < axis.size()) {
-            j_2 axisPoint = axis.e(currentIndex);
+            AxisPoint axisPoint = axis.valueAt(currentIndex);
             // A missing point at a valid position leaves this slot empty in every series.
             if (axisPoint == null) {
                 return;
             }
-            key = axisPoint.a();
+            key = axisPoint.getKey();
         }
 
         //series使用index，而非点的个数，所以是多线的时候，是与horizontal无关的。
         for (int series_id = 0; series_id < seriesList.size(); series_id++) {
 
             //实体value，包括上下限，设定在这里
-            i_2 itemSeries = seriesList.get(series_id);
+            ChartSeries itemSeries = seriesList.get(series_id);
 
-            c_2 entity = getOrCreateEntity(itemSeries, key);
+            ChartPoint entity = getOrCreateEntity(itemSeries, key);
 
             //如果系列长度大于创建的系列数组长度时，直接返回
             if (seriesArray.length <= series_id) {
                 return;
             }
 
-            String type = itemSeries.p();
+            String type = itemSeries.getType();
             // Types not listed add no point, so their series stay empty. Each cast needs the
             // entity class that getOrCreateEntity builds for the same type.
             switch (type) {
                 case "bar":
-                    b_2 barEntity = (b_2) entity;
-                    seriesArray[series_id].q(index, barEntity.c(), entity);
+                    BarPoint barEntity = (BarPoint) entity;
+                    seriesArray[series_id].add(index, barEntity.getValue(), entity);
                     break;
                 case "rangeBar":
-                    g_2 rangeBarEntity = (g_2) entity;
-                    seriesArray[series_id].q(index, rangeBarEntity.F(), entity);
+                    RangeBarPoint rangeBarEntity = (RangeBarPoint) entity;
+                    seriesArray[series_id].add(index, rangeBarEntity.getHigh(), entity);
                     // Range types add a second value just after index, so the two values of one
                     // slot get distinct x values.
-                    seriesArray[series_id].a(index + 0.000001, rangeBarEntity.E());
+                    seriesArray[series_id].add(index + 0.000001, rangeBarEntity.getLow());
                     break;
                 case "lineStraight":
-                    f_2 straightEntity = (f_2) entity;
-                    seriesArray[series_id].q(index, straightEntity.c(), entity);
+                    StraightLinePoint straightEntity = (StraightLinePoint) entity;
+                    seriesArray[series_id].add(index, straightEntity.getValue(), entity);
                     break;
                 case "lineDouble":
-                    e_2 lineDoubleEntity = (e_2) entity;
-                    seriesArray[series_id].q(index, lineDoubleEntity.F(), entity);
-                    seriesArray[series_id].a(index + 0.000001, lineDoubleEntity.E());
+                    DoublePoint lineDoubleEntity = (DoublePoint) entity;
+                    seriesArray[series_id].add(index, lineDoubleEntity.getHigh(), entity);
+                    seriesArray[series_id].add(index + 0.000001, lineDoubleEntity.getLow());
                     break;
                 case "rangeLine":
-                    h_2 rangeLineEntity = (h_2) entity;
-                    seriesArray[series_id].q(index, rangeLineEntity.F(), entity);
-                    seriesArray[series_id].a(index + 0.000001, rangeLineEntity.E());
+                    RangeLinePoint rangeLineEntity = (RangeLinePoint) entity;
+                    seriesArray[series_id].add(index, rangeLineEntity.getHigh(), entity);
+                    seriesArray[series_id].add(index + 0.000001, rangeLineEntity.getLow());
                     break;
                 case "scatter":
                     PointScatter pointEntity = (PointScatter) entity;
-                    seriesArray[series_id].q(index, pointEntity.c(), entity);
+                    seriesArray[series_id].add(index, pointEntity.getValue(), entity);
                     break;
                 case "line":
-                    d_2 lineEntity = (d_2) entity;
-                    seriesArray[series_id].q(index, lineEntity.c(), entity);
+                    LinePoint lineEntity = (LinePoint) entity;
+                    seriesArray[series_id].add(index, lineEntity.getValue(), entity);
                     break;
                 default:
                     break;
@@ -348,7 +348,7 @@ public abstract class IndicatorEngine extends EngineBase {
         dataset = new XYMultipleSeriesDataset();
         renderer = new XYMultipleSeriesRenderer();
 
-        ArrayList<i_2> seriesList = getSeriesList();
+        ArrayList<ChartSeries> seriesList = getSeriesList();
 
         // With no series list, typeNames and seriesArray keep their previous values and no chart
         // is created.
@@ -365,12 +365,12 @@ public abstract class IndicatorEngine extends EngineBase {
             XYValueSeries valueSeries = new XYValueSeries("" + i);
             XYSeriesRenderer r = new XYSeriesRenderer();
             seriesArray[i] = valueSeries;
-            this.dataset.b(valueSeries);
-            this.renderer.b(r);
+            this.dataset.addSeries(valueSeries);
+            this.renderer.addSeriesRenderer(r);
         }
 
         // This must run after the arrays exist, because applyDefaults writes typeNames[i] and
-        // reads renderer.q(i).
+        // reads renderer.getSeriesRendererAt(i).
         applyDefaults();
 
         if (this.chart == null) {
@@ -403,6 +403,6 @@ public abstract class IndicatorEngine extends EngineBase {
 
     @Override
     public void applyTitle() {
-        renderer.G0(getTitle());
+        renderer.setTitle(getTitle());
     }
 }

@@ -14,7 +14,7 @@ public abstract class StyledIndicator extends BaseIndicator {
         clearSeries();
         // Pairs with the -0.5 start set in applyDefaults. With count 20 this gives 19.5, so
         // indices 0 to 19 each sit centred in a unit slot.
-        renderer.V2(count - 0.5);
+        renderer.setXAxisMax(count - 0.5);
 
         startIndex = startIndex;
         //按照count填充序列
@@ -30,37 +30,37 @@ public abstract class StyledIndicator extends BaseIndicator {
     public void applyDefaults() {
         // super runs first, so the alignments set below replace the base ones.
         super.applyDefaults();
-        renderer.o0(new int[]{20, 1, 1, 1});
-        renderer.X2(-0.5); //X轴起点
+        renderer.setMargins(new int[]{20, 1, 1, 1});
+        renderer.setXAxisMin(-0.5); //X轴起点
 
-        renderer.a3(0);//Y轴起点
+        renderer.setYAxisMin(0);//Y轴起点
 
-        renderer.k0(0);
+        renderer.setXLabels(0);
 
-        renderer.g0("#.00");//保留2位小数
+        renderer.setLabelFormat("#.00");//保留2位小数
 
-        renderer.b3(Paint.Align.LEFT);//左轴对齐
+        renderer.setXLabelsAlign(Paint.Align.LEFT);//左轴对齐
 
-        renderer.b3(Paint.Align.CENTER);//中间轴对齐
-
-
-        renderer.z0(true);
+        renderer.setXLabelsAlign(Paint.Align.CENTER);//中间轴对齐
 
 
-        renderer.w0(true);
+        renderer.setShowXMarkers(true);
 
 
-        renderer.u0(true);
+        renderer.setShowLegend(true);
 
 
-        renderer.f3(Paint.Align.RIGHT, 0);//右轴对齐
-        renderer.n3(Paint.Align.LEFT, 0);//左轴对齐
+        renderer.setAntialiasing(true);
 
 
-        renderer.w3(ChartStyle.tickLength);
+        renderer.setYLabelsAlign(Paint.Align.RIGHT, 0);//右轴对齐
+        renderer.setYAxisAlign(Paint.Align.LEFT, 0);//左轴对齐
 
 
-        renderer.v3(ChartStyle.labelPadding);
+        renderer.setYLabelsOffset(ChartStyle.tickLength);
+
+
+        renderer.setXLabelsPadding(ChartStyle.labelPadding);
     }
 
 }

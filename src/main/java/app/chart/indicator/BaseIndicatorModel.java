@@ -6,10 +6,10 @@ import com.talvirex.sdk.view.chart.core.renderer.XYMultipleSeriesRenderer;
 import app.indicator.IndicatorEngine;
 import app.indicator.SeriesListener;
 import log.AppLog;
-import series.AxisItem;
+import series.AxisPoint;
 import app.chart.style.ChartStyle;
-import util.DecimalUtils;
-import util.TimeUtils;
+import formatting.DecimalFormats;
+import formatting.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,9 +61,9 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
         if (pos1 < getAxis().size()) {
             // This runs only when the first position is on the axis. The second and third labels
             // are added without it.
-            getRenderer().g1();
-            AxisItem xText = (AxisItem) getAxis().get(pos1);
-            String text = TimeUtils.format(xText.getTime());
+            getRenderer().clearXScaleLabels();
+            AxisPoint xText = (AxisPoint) getAxis().get(pos1);
+            String text = TimeFormatter.format(xText.getKey());
             Label indexXLabel = new Label(text);
             indexXLabel.setLineColor(ChartStyle.subGridColor);
             indexXLabel.setLineWidth(ChartStyle.subGridWidth);
@@ -74,15 +74,15 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
             indexXLabel.setPosition(0);
             indexXLabel.setType(Label.Type.scale);
             indexXLabel.setDashPattern(ChartStyle.labelDashPattern);
-            seriesRenderer.Q0(indexXLabel);
+            seriesRenderer.addXScaleLabel(indexXLabel);
         }
 
         // 标签位置相对于起始下标
         int offset2 = len * 2;
         int pos2 = offset2 + startIndex;
         if (pos2 < getAxis().size()) {
-            AxisItem xText = (AxisItem) getAxis().get(pos2);
-            String text = TimeUtils.format(xText.getTime());
+            AxisPoint xText = (AxisPoint) getAxis().get(pos2);
+            String text = TimeFormatter.format(xText.getKey());
             Label indexXLabel = new Label(text);
             indexXLabel.setLineColor(ChartStyle.subGridColor);
             indexXLabel.setLineWidth(ChartStyle.subGridWidth);
@@ -91,14 +91,14 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
             indexXLabel.setPosition(offset2);
             indexXLabel.setDashPattern(ChartStyle.labelDashPattern);
             indexXLabel.setType(Label.Type.scale);
-            seriesRenderer.Q0(indexXLabel);
+            seriesRenderer.addXScaleLabel(indexXLabel);
         }
 
         int offset3 = len * 4;
         int pos3 = offset3 + startIndex;
         if (pos3 < getAxis().size()) {
-            AxisItem xText = (AxisItem) getAxis().get(pos3);
-            String text = TimeUtils.format(xText.getTime());
+            AxisPoint xText = (AxisPoint) getAxis().get(pos3);
+            String text = TimeFormatter.format(xText.getKey());
             Label indexXLabel = new Label(text);
             indexXLabel.setLineColor(ChartStyle.subGridColor);
             indexXLabel.setLineWidth(ChartStyle.subGridWidth);
@@ -107,7 +107,7 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
             indexXLabel.setPosition(offset3);
             indexXLabel.setDashPattern(ChartStyle.labelDashPattern);
             indexXLabel.setType(Label.Type.scale);
-            seriesRenderer.Q0(indexXLabel);
+            seriesRenderer.addXScaleLabel(indexXLabel);
         }
     }
 
@@ -116,16 +116,16 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
      */
     public void addValueLabels(XYMultipleSeriesRenderer seriesRenderer) {
         // 去除NaN后的刻度值
-        List<Double> avgs = removeNaN(NumberUtils.getScaleValues(seriesRenderer.S1(),
-                seriesRenderer.Q1(), getDecimals()));
-        // The scale values come from the renderer's S1 and Q1 at getDecimals() precision. NaN
+        List<Double> avgs = removeNaN(NumberUtils.getScaleValues(seriesRenderer.getYAxisMax(),
+                seriesRenderer.getYAxisMin(), getDecimals()));
+        // The scale values come from the renderer's Y axis bounds at getDecimals() precision. NaN
         // entries are dropped first, so no label is placed at NaN.
         int labelSize = avgs.size();
-        getRenderer().j1();
+        getRenderer().clearScaleLabels();
         for (int i = 0; i < labelSize; i++) {
             // ChartStyle.lineWidth is used as the decimal count for the text. The label is still
             // constructed from the raw double.
-            String value = DecimalUtils.format(avgs.get(i), ChartStyle.lineWidth);
+            String value = DecimalFormats.of(ChartStyle.lineWidth).format(avgs.get(i));
             Label valueLabel = new Label("" + avgs.get(i));
             valueLabel.setPosition(avgs.get(i));
             valueLabel.setShowLine(true);
@@ -136,7 +136,7 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
             valueLabel.setTextSize(ChartStyle.fontSize);
             valueLabel.setType(Label.Type.scale);
             valueLabel.setDashPattern(ChartStyle.highlightDashPattern);
-            getRenderer().b1(valueLabel);
+            getRenderer().addScaleLabel(valueLabel);
         }
     }
 
@@ -160,7 +160,7 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
     public void onRemove(int startIndex, int dataLength,
                          IndicatorEngine indicator) {
         // The value labels go onto the renderer of the indicator that sent the event. The scale
-        // labels also use it for Q0, but the methods also call this model's own getRenderer().
+        // labels also use it for addXScaleLabel, but the methods also call this model's own getRenderer().
         XYMultipleSeriesRenderer seriesRenderer = indicator.getRenderer();
         addValueLabels(seriesRenderer);
         addScaleLabels(startIndex, dataLength, seriesRenderer);
@@ -185,9 +185,9 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
         // Only the x label depends on index. The y label is rebuilt on every call, even when index
         // is past the axis.
         if (index < getAxis().size()) {
-            AxisItem xText = (AxisItem) getAxis().get(index);
-            String text = TimeUtils.format(xText.getTime());
-            getRenderer().e1();
+            AxisPoint xText = (AxisPoint) getAxis().get(index);
+            String text = TimeFormatter.format(xText.getKey());
+            getRenderer().clearXCursorLabels();
             Label xLabel = new Label(text);
             xLabel.setLineColor(ChartStyle.borderColor);
             xLabel.setBackgroundColor(ChartStyle.crosshairColor);
@@ -197,11 +197,11 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
             xLabel.setPosition(xValue);
             xLabel.setType(Label.Type.cursor);
             xLabel.setDashPattern(ChartStyle.customDashPattern);
-            getRenderer().O0(xLabel);
+            getRenderer().addXCursorLabel(xLabel);
         }
-        getRenderer().h1();
+        getRenderer().clearYCursorLabels();
         AppLog.debug("光标还在持续移动=" + xValue + "____" + x + "     " + y);
-        String value = DecimalUtils.format(y, ChartStyle.lineWidth);
+        String value = DecimalFormats.of(ChartStyle.lineWidth).format(y);
         Label yLabel = new Label(value);
         yLabel.setLineColor(ChartStyle.borderColor);
         yLabel.setBackgroundColor(ChartStyle.crosshairColor);
@@ -211,15 +211,15 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
         yLabel.setPosition(y);
         yLabel.setType(Label.Type.cursor);
         yLabel.setDashPattern(ChartStyle.customDashPattern);
-        getRenderer().V0(yLabel);
+        getRenderer().addYCursorLabel(yLabel);
     }
 
     @Override
     public void onClear() {
         // These are the same two calls that run before the y and x cursor labels are added in
         // onRange.
-        getRenderer().h1();
-        getRenderer().e1();
+        getRenderer().clearYCursorLabels();
+        getRenderer().clearXCursorLabels();
     }
 
     /**
@@ -229,11 +229,11 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
      */
     public void addTimeLabels(int dataLimit) {
 
-        // indexOf returns -1 when the item is absent, which makes the position -1 - dataLimit. If
+        // indexOfKey is negative when the key is absent, which puts the label off the plot. If
         // "930" is at index 5 and dataLimit is 0, the position is 5.
-        int posOpen = this.getAxis().indexOf("930") - dataLimit;
-        int posNoon = this.getAxis().indexOf("1130") - dataLimit;
-        int posClose = this.getAxis().indexOf("1500") - dataLimit;
+        int posOpen = this.getAxis().indexOfKey("930") - dataLimit;
+        int posNoon = this.getAxis().indexOfKey("1130") - dataLimit;
+        int posClose = this.getAxis().indexOfKey("1500") - dataLimit;
 
         Label indexXLabel0 = new Label("9:30");
         indexXLabel0.setLineColor(ChartStyle.subGridColor);
@@ -266,24 +266,24 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
         indexXLabel2.setType(Label.Type.scale);
         indexXLabel2.setDashPattern(ChartStyle.labelDashPattern);
 
-        // g1 runs once before the three Q0 calls, the same order used in addScaleLabels.
-        getRenderer().g1();
-        getRenderer().Q0(indexXLabel0);
-        getRenderer().Q0(indexXLabel1);
-        getRenderer().Q0(indexXLabel2);
+        // The old time labels are cleared once before the three are added, the same order used in addScaleLabels.
+        getRenderer().clearXScaleLabels();
+        getRenderer().addXScaleLabel(indexXLabel0);
+        getRenderer().addXScaleLabel(indexXLabel1);
+        getRenderer().addXScaleLabel(indexXLabel2);
     }
 
     /**
-     * The argument is not used; l1 and Y0 go to this model's own renderer. If no label was ever
-     * put, nothing is called. Otherwise every stored label is passed to Y0 in map iteration order.
+     * The argument is not used; the labels go to this model's own renderer. If no label was ever
+     * put, nothing is called. Otherwise every stored label is added as a ratio label in map iteration order.
      */
     public void removeLabels(XYMultipleSeriesRenderer seriesRenderer) {
         if (labels2 != null) {
             Iterator iter = labels2.entrySet().iterator();
-            getRenderer().l1();
+            getRenderer().clearRatioLabels();
             while (iter.hasNext()) {
                 HashMap.Entry entry = (HashMap.Entry) iter.next();
-                getRenderer().Y0((Label) entry.getValue());
+                getRenderer().addRatioLabel((Label) entry.getValue());
             }
         }
     }

@@ -9,10 +9,10 @@ import com.talvirex.sdk.view.chart.eno.model.Model_FS;
 
 import java.lang.reflect.Field;
 
-import logging.AppLog;
+import app.chart.util.DisplayUtil;
+import log.AppLog;
 import util.ConfigStore;
 import util.ConfigWriter;
-import util.DensityUtil;
 
 /**
  * Holds chart styling as mutable static fields shared by every chart, so a change made here is
@@ -94,6 +94,9 @@ public class ChartStyle {
     public static int dragLineColor = Color.parseColor("#EEAD0E");
     public static int dragTextColor = Color.parseColor("#EEAD0E");
     public static int dragTextHighlightColor = Color.parseColor("#FFFFFF");
+
+    /** Text of the close-price label, on its rise or fall coloured background. */
+    public static int closePriceTextColor = Color.parseColor("#FFFFFF");
 
 
     public static int scrollTextColor = Color.parseColor("#EEAD0E");
@@ -216,18 +219,18 @@ public class ChartStyle {
         // Makes the conversion one-shot; the pixel values computed from the first Context are
         // kept.
         if (initialized) return;
-        chartWidth=   DensityUtil.dp2px(context, 220);
-        markTextSize =DensityUtil.dp2px(context, 10);
+        chartWidth=   DisplayUtil.dpToPx(context, 220);
+        markTextSize =DisplayUtil.dpToPx(context, 10);
         // The cast drops any fraction of the returned float pixel size.
-        markTextPadding = (int)DensityUtil.dp2px(context, 12);
+        markTextPadding = (int)DisplayUtil.dpToPx(context, 12);
         // The chained assignment gives textSize and fontSize the same pixel size.
-        textSize= fontSize = DensityUtil.dp2px(context, 10);
+        textSize= fontSize = DisplayUtil.dpToPx(context, 10);
         // Both fields end up pointing to one shared array, so writing an element through either
         // one changes the other.
-        highlightDashPattern = labelDashPattern = new float[]{DensityUtil.dp2px(context, 5f), DensityUtil.dp2px(context, 6f)};
-       labelPadding = (int)DensityUtil.dp2px(context, 3f);
-       tickLength = (int)DensityUtil.dp2px(context, 3);
-       dashIntervals = new float[]{DensityUtil.dp2px(context, 8f), DensityUtil.dp2px(context, 10f)};
+        highlightDashPattern = labelDashPattern = new float[]{DisplayUtil.dpToPx(context, 5f), DisplayUtil.dpToPx(context, 6f)};
+       labelPadding = (int)DisplayUtil.dpToPx(context, 3f);
+       tickLength = (int)DisplayUtil.dpToPx(context, 3);
+       dashIntervals = new float[]{DisplayUtil.dpToPx(context, 8f), DisplayUtil.dpToPx(context, 10f)};
         initialized = true;
     }
 

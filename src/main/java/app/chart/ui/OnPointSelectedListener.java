@@ -1,10 +1,10 @@
 package app.chart.ui;
 
-import app.chart.model.ChartPoint;
+import model.ValuePoint;
 
 /**
  * Called with the selection describing the chosen chart point.
  */
 public interface OnPointSelectedListener {
-    void onPointSelected(final ChartPoint.Selection selection);
+    void onPointSelected(final ValuePoint.Selection selection);
 }

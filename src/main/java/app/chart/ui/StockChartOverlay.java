@@ -17,8 +17,8 @@ import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.chart.data.TimeItem;
-import app.chart.model.ChartPoint;
+import series.AxisPoint;
+import model.ValuePoint;
 import app.chart.style.ChartStyle;
 import app.indicator.BaseIndicator;
 import app.indicator.EngineBase;
@@ -53,7 +53,7 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 	public void drawLabels(Canvas canvas, Paint paint) {
 		if (children.size() > 0){
 			EngineBase engine = children.get(0);
-			Map<Double, Label> labels = engine.getRenderer().getLeftLabels();
+			Map<Double, Label> labels = engine.getRenderer().getLeftLabels().get(0);
 			// The first entry of the right labels is taken to be a map from value to Label.
 			Map<Double, Label> rightLabels = (Map<Double, Label>) engine.getRenderer().getRightLabels().get(0);
 			Iterator<Label> lIterator = rightLabels.values().iterator();
@@ -81,7 +81,7 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 		if (children.size() > 0){
 			EngineBase engine = children.get(0);
 			if (null != engine){				
-				((XYChart)engine.getAbstractChart()).drawScales(canvas, paint);
+				((XYChart)engine.getAbstractChart()).drawScaleLabels(canvas, paint);
 			}
 		}
 	}
@@ -139,7 +139,7 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
             if (null != engine){
                 XYChart xychart = (XYChart) engine.getAbstractChart();
                 if (null != xychart){
-                    xychart.drawScales(canvas, paint);
+                    xychart.drawScaleLabels(canvas, paint);
                 }
             }
         }
@@ -172,7 +172,7 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 		int startIndex = 0;
 		if (this.children.size() > 0){
 			for (int i = 0; i < this.children.size(); i++){
-				BaseIndicator engine = (BaseIndicator) this.children.get(i);
+				EngineBase engine = this.children.get(i);
 				if (engine != null && engine.isVisible()){
 					XYChart xychart = (XYChart) engine.getAbstractChart();
 					DefaultRenderer renderer = (DefaultRenderer) engine.getRenderer();
@@ -191,7 +191,7 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 						}
 						
 						leftStyle.setTextSize(ChartStyle.markTextSize);
-						leftStyle.setLabelText(name + "▼");
+						leftStyle.setText(name + "▼");
 						leftStyle.setPosition(left + padding / 3, itemOffset + padding / 3);
 						leftStyle.draw(canvas);
 						
@@ -208,7 +208,7 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 						paint.reset();
 						paint.setTextSize(renderer.getTitleTextSize());
 						
-						int cspace = renderer.getTitleOffset() + padding;
+						int cspace = renderer.getHeaderWidth() + padding;
 						// Pixel offset that puts the title's top edge level with the name button.
 						if (isVisible())
 							itemOffset += 12;
@@ -219,7 +219,7 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 						/// 放每行右边第二部分
 						TextButton bottomStyle = engine.getBottomStyle();
 						if (null != bottomStyle){
-							bottomStyle.setLabelText(" X ");
+							bottomStyle.setText(" X ");
 							// The close button follows the name button and the coloured title.
 							bottomStyle.setPosition(left + lBtnWidth + textLen + padding / 3, itemOffset + padding / 3);
 							bottomStyle.draw(canvas);
@@ -273,22 +273,22 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 	 * back with no value or label set.
 	 */
 	@Override
-	public ChartPoint findPoint(float px, float py) {			
+	public ValuePoint findPoint(float px, float py) {			
     	EStockChartView view = (EStockChartView) getChartView();
     	BaseIndicator engine = (BaseIndicator) this.getChildren().get(0);
     	XYChart xyChart = (XYChart)engine.getAbstractChart();
     	    	
-    	ChartPoint point = new ChartPoint();
+    	ValuePoint point = new ValuePoint();
     	// 将坐标像素转为数据
 		double[] vals = xyChart.pixelToValueDefault(px, py);	
 
 		int index = (int) vals[0];
 		int realIndex = view.getPosition() + index;
 		if (realIndex < view.getTimeAxis().size() && realIndex > -1){
-			TimeItem item = (TimeItem) view.getTimeAxis().get(realIndex);
+			AxisPoint item = (AxisPoint) view.getTimeAxis().get(realIndex);
 			// Rounded half-up to two decimals, e.g. 12.3456 becomes 12.35.
 			point.setValue(new BigDecimal(vals[1]).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
-			point.setLabel(item.getTime());			
+			point.setLabel(item.getKey());			
 		}
 
 		return point;
@@ -298,7 +298,7 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 	public String getLabel(int index) {
     	EStockChartView view = (EStockChartView) getChartView();
     	if (index < view.getTimeAxis().size() && index > -1){
-    		return ((TimeItem)view.getTimeAxis().get(index)).getTime();
+    		return ((AxisPoint)view.getTimeAxis().get(index)).getKey();
     	}
 		return "";
 	}
@@ -306,11 +306,11 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 	@Override
 	public int indexOf(String label) {
 		EStockChartView view = (EStockChartView) getChartView();
-    	return TextUtils.isEmpty(label) ? -1 : view.getTimeAxis().indexOf(label);
+    	return TextUtils.isEmpty(label) ? -1 : view.getTimeAxis().indexOfKey(label);
 	}
 	
 	@Override
-	public float[] toCoords(ChartPoint point) {			
+	public float[] toCoords(ValuePoint point) {			
 		EStockChartView view = (EStockChartView) getChartView();
     	float[] coords = new float[2];
     	BaseIndicator engine = (BaseIndicator) this.getChildren().get(0);
@@ -318,7 +318,7 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
     	
     	double[] values = new double[2];    	
     	if (!TextUtils.isEmpty(point.getLabel())){
-    		values[0] = view.getTimeAxis().indexOf(point.getLabel()) - view.getPosition();
+    		values[0] = view.getTimeAxis().indexOfKey(point.getLabel()) - view.getPosition();
     	}
     	values[1] = point.getValue();
 		final double[] pixels = xyChart.valueToPixelDefault(values);
@@ -387,8 +387,8 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 						}
 					}				
 					
-					((IndicatorEngine)engine).getProcessor().prepare(left, cw, (IndicatorEngine) engine);
-					((IndicatorEngine)engine).getProcessor().process(left, cw, (IndicatorEngine) engine);
+					((IndicatorEngine)engine).getListener().onAdd(left, cw, (IndicatorEngine) engine);
+					((IndicatorEngine)engine).getListener().onRemove(left, cw, (IndicatorEngine) engine);
 				}
 			}
 		}

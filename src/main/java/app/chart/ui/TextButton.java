@@ -66,7 +66,7 @@ public class TextButton implements OnGestureListener
     {
         this.view = view;
         this.context = view.getContext();
-        this.touchSlop = DisplayUtil.dip2px(context, 5f);
+        this.touchSlop = DisplayUtil.dpToPx(context, 5f);
         
         initPaints();
     }
@@ -81,14 +81,14 @@ public class TextButton implements OnGestureListener
         this.borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Style.STROKE);
-        borderPaint.setStrokeWidth(DisplayUtil.dip2px(context, 2f));
+        borderPaint.setStrokeWidth(DisplayUtil.dpToPx(context, 2f));
         borderPaint.setColor(Color.BLACK);
         borderPaint.setAlpha(100);
         
         this.fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Style.FILL);
-        borderPaint.setStrokeWidth(DisplayUtil.dip2px(context, 2f));
+        borderPaint.setStrokeWidth(DisplayUtil.dpToPx(context, 2f));
         borderPaint.setAlpha(100);
         
         this.textPaint = new Paint();
@@ -329,7 +329,7 @@ public class TextButton implements OnGestureListener
     {
         // Radius and padding setters take dp and convert it to pixels. setTextSize stores its
         // value unconverted.
-        style.setRadius(DisplayUtil.dip2px(context, radius));
+        style.setRadius(DisplayUtil.dpToPx(context, radius));
     }
     
     public void setTextColor(int color)
@@ -344,22 +344,22 @@ public class TextButton implements OnGestureListener
     
     public void setPaddingTop(float paddingTop)
     {
-        style.setPaddingTop(DisplayUtil.dip2px(context, paddingTop));
+        style.setPaddingTop(DisplayUtil.dpToPx(context, paddingTop));
     }
     
     public void setPaddingBottom(float paddingBottom)
     {
-        style.setPaddingBottom(DisplayUtil.dip2px(context, paddingBottom));
+        style.setPaddingBottom(DisplayUtil.dpToPx(context, paddingBottom));
     }
     
     public void setPaddingLeft(float paddingLeft)
     {
-        style.setPaddingLeft(DisplayUtil.dip2px(context, paddingLeft));
+        style.setPaddingLeft(DisplayUtil.dpToPx(context, paddingLeft));
     }
     
     public void setPaddingRight(float paddingRight)
     {
-        style.setPaddingRight(DisplayUtil.dip2px(context, paddingRight));
+        style.setPaddingRight(DisplayUtil.dpToPx(context, paddingRight));
     }
     
     public void setListener(ChartClickListener listener)
@@ -373,15 +373,15 @@ public class TextButton implements OnGestureListener
          * These defaults read the outer context, so the style can be built only after attach has
          * set it.
          */
-        public float paddingLeft = DisplayUtil.dip2px(context, 1f);
-        public float paddingTop = DisplayUtil.dip2px(context, 1f);
-        public float paddingRight = DisplayUtil.dip2px(context, 1f);
-        public float paddingBottom = DisplayUtil.dip2px(context, 1f);
+        public float paddingLeft = DisplayUtil.dpToPx(context, 1f);
+        public float paddingTop = DisplayUtil.dpToPx(context, 1f);
+        public float paddingRight = DisplayUtil.dpToPx(context, 1f);
+        public float paddingBottom = DisplayUtil.dpToPx(context, 1f);
         
         public int borderColor = Color.BLACK; // 边框颜色
         public int fillColor = Color.WHITE; // 填充颜色
         public int textColor = Color.BLACK; // 文字颜色
-        public float textSize = DisplayUtil.sp2px(context, 12f); //文字大小
+        public float textSize = DisplayUtil.spToPx(context, 12f); //文字大小
         /**
          * The default is in raw pixels, unlike values passed through setRadius.
          */

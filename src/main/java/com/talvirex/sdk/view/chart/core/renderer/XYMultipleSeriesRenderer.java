@@ -7,7 +7,6 @@ import com.talvirex.sdk.view.chart.core.model.Label;
 import com.talvirex.sdk.view.chart.core.tools.ENOChart;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;

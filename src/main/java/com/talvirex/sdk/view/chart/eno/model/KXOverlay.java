@@ -7,11 +7,11 @@ import com.talvirex.sdk.view.chart.core.renderer.XYMultipleSeriesRenderer;
 
 import app.indicator.IndicatorEngine;
 import app.chart.indicator.BaseIndicatorModel;
-import series.BarItem;
-import series.CandleItem;
-import series.ChartItem;
-import series.LineItem;
-import series.SeriesData;
+import series.ChartPoint;
+import series.ChartSeries;
+import series.LinePoint;
+import series.RangeBarPoint;
+import series.RangeLinePoint;
 import app.chart.style.ChartStyle;
 
 /**
@@ -28,9 +28,9 @@ public class KXOverlay extends BaseIndicatorModel {
 	public static int fallColor = ChartStyle.maskColor;
 	public static int flatColor = ChartStyle.maskColor;
 	public static int lineColor = ChartStyle.maskColor;
-	public SeriesData upperSeries;// 实体序列
-	public SeriesData lowerSeries;// 上影线序列
-	public SeriesData lineSeries;// 下影线序列
+	public ChartSeries upperSeries;// 实体序列
+	public ChartSeries lowerSeries;// 上影线序列
+	public ChartSeries lineSeries;// 下影线序列
 	public Paint.Style paintStyle;
 	public boolean lineMode;// 是否代表线图
 	public String label;// 值标签
@@ -51,13 +51,13 @@ public class KXOverlay extends BaseIndicatorModel {
 		
 		// lineMode must match its value when prepare ran, since that decides which series exist.
 		if (lineMode) {
-			ChartItem item = new CandleItem();
+			ChartPoint item = new LinePoint();
 			item.setName(xName + "");
 			item.setColor(Color.BLACK);
 			item.setValue(high);
 			item.setStrokeWidth(ChartStyle.strokeWidth);
-			item.setStyle(paintStyle);
-			upperSeries.addItem(xName, item);
+			item.setPaintStyle(paintStyle);
+			upperSeries.addPoint(xName, item);
 		}else{
 			int color = Color.TRANSPARENT;
 			Paint.Style style = Paint.Style.FILL;
@@ -88,13 +88,13 @@ public class KXOverlay extends BaseIndicatorModel {
 				}
 			}
 
-			BarItem item;
-			item = new BarItem();
+			RangeBarPoint item;
+			item = new RangeBarPoint();
 			double barMin = min, barMax = max;
 			// When close equals low, the body collapses to a point at high and is drawn 20 wider
 			// than the stroke width.
 			if(close == low) {
-				item.setWidth(ChartStyle.strokeWidth+20);
+				item.setBarWidth(ChartStyle.strokeWidth+20);
 				barMin = high;
 				barMax = high;
 			}
@@ -105,26 +105,26 @@ public class KXOverlay extends BaseIndicatorModel {
 			item.setHigh(barMin);
 			item.setLow(barMax);
 			item.setStrokeWidth(ChartStyle.strokeWidth);
-			item.setStyle(style);
-			upperSeries.addItem(xName, item);
+			item.setPaintStyle(style);
+			upperSeries.addPoint(xName, item);
 			//上线段
-			LineItem upperItem = new LineItem();
+			RangeLinePoint upperItem = new RangeLinePoint();
 			upperItem.setName(xName + "");
 			upperItem.setColor(lColor);
 			upperItem.setValue(high);
 			upperItem.setHigh(max);
 			upperItem.setLow(close);
-			upperItem.setStyle(Paint.Style.STROKE);
-			lowerSeries.addItem(xName, upperItem);
+			upperItem.setPaintStyle(Paint.Style.STROKE);
+			lowerSeries.addPoint(xName, upperItem);
 			//下线段
-			LineItem lowerItem = new LineItem();
+			RangeLinePoint lowerItem = new RangeLinePoint();
 			lowerItem.setName(xName + "");
 			lowerItem.setColor(lColor);
 			lowerItem.setValue(high);
 			lowerItem.setHigh(low);
 			lowerItem.setLow(min);
-			lowerItem.setStyle(Paint.Style.STROKE);
-			lineSeries.addItem(xName, lowerItem);
+			lowerItem.setPaintStyle(Paint.Style.STROKE);
+			lineSeries.addPoint(xName, lowerItem);
 			putLabel(xName, "价:" + String.valueOf(high) + "^" + ChartStyle.markColor);
 		}
 	}
@@ -141,15 +141,15 @@ public class KXOverlay extends BaseIndicatorModel {
 		setName("KX_overlay");
 		if (lineMode) {
 			upperSeries = createSeries("line");
-			upperSeries.setWidth(ChartStyle.strokeWidth);
+			upperSeries.setLineWidth(ChartStyle.strokeWidth);
 		}else{
 			upperSeries = createSeries("rangeBar");
 			lowerSeries = createSeries("rangeLine");
 			lineSeries = createSeries("rangeLine");
-			upperSeries.setBorderWidth(ChartStyle.strokeWidth);
-			upperSeries.setWidth(ChartStyle.strokeWidth);
-			lowerSeries.setWidth(ChartStyle.strokeWidth);
-			lineSeries.setWidth(ChartStyle.strokeWidth);
+			upperSeries.setSideLineWidth(ChartStyle.strokeWidth);
+			upperSeries.setLineWidth(ChartStyle.strokeWidth);
+			lowerSeries.setLineWidth(ChartStyle.strokeWidth);
+			lineSeries.setLineWidth(ChartStyle.strokeWidth);
 		}
 	}
 

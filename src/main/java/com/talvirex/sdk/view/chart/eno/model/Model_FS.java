@@ -65,7 +65,7 @@ public class Model_FS extends BaseIndicatorModel {
 	 * Static, so every instance shares it. setPrimaryLineWidth and prepare() on any instance
 	 * change what all instances report.
 	 */
-	public static int primaryLineWidth = ChartStyle.nightAxisColor;//分时线宽度
+	public static int primaryLineWidth = ChartStyle.maLineWidth;//分时线宽度
 	public boolean secondaryEnabled = true;//均线可见
 	public int scaleSteps = 3;//刻度尺子
 	public RatioStyle ratioStyle = RatioStyle.ratio1;
@@ -81,7 +81,7 @@ public class Model_FS extends BaseIndicatorModel {
 	/**
 	 * 均线宽度
 	 * */
-	public int secondaryLineWidth = ChartStyle.maColor1;
+	public int secondaryLineWidth = ChartStyle.maLineWidth;
 	public FSCursorStyle cursorStyle = FSCursorStyle.close;
 	/**
 	 * 增加点位
@@ -177,22 +177,22 @@ public class Model_FS extends BaseIndicatorModel {
 			// gets a dashed, wider line.
 			if (v > center) {
 				color = ChartStyle.riseColor;
-				scale.setBorderColor(ChartStyle.tickColor);
+				scale.setLineColor(ChartStyle.tickColor);
 			} else if (v < center) {
 				color = ChartStyle.fallColor;
-				scale.setBorderColor(ChartStyle.tickColor);
+				scale.setLineColor(ChartStyle.tickColor);
 			} else {
 				width = ChartStyle.candleSpacing;
 				scale.setDashPattern(ChartStyle.guideDashPattern);
 				color = ChartStyle.fontColor;
-				scale.setBorderColor(ChartStyle.fontColor);
+				scale.setLineColor(ChartStyle.fontColor);
 			}
-			scale.setBorderWidth(width);
+			scale.setLineWidth(width);
 			scale.setTextColor(color);
 			scale.setTextSize(ChartStyle.fontSize);
-			scale.setValue(v);
+			scale.setPosition(v);
 			scale.setType(Label.Type.scale);
-			scale.setVisible(true);
+			scale.setShowLine(true);
 			// Labels are appended; this method removes no scale labels added by earlier calls.
 			getRenderer().addScaleLabel(scale);
 		}
@@ -239,12 +239,12 @@ public class Model_FS extends BaseIndicatorModel {
 			String key = TimeFormatter.format(pointAxis.getKey());
 			AppLog.debug("时间="+key);
 			Label xLabel = new Label(key);
-			xLabel.setBorderColor(ChartStyle.borderColor);
+			xLabel.setLineColor(ChartStyle.borderColor);
 			xLabel.setBackgroundColor(ChartStyle.crosshairColor);
-			xLabel.setBorderWidth(ChartStyle.borderWidth);
+			xLabel.setLineWidth(ChartStyle.borderWidth);
 			xLabel.setTextColor(ChartStyle.crosshairTextColor);
 			xLabel.setTextSize(ChartStyle.textSize);
-			xLabel.setValue(i);
+			xLabel.setPosition(i);
 			xLabel.setType(Label.Type.cursor);
 			xLabel.setDashPattern(ChartStyle.customDashPattern);
 			
@@ -268,12 +268,12 @@ public class Model_FS extends BaseIndicatorModel {
 			String rs = formatting.DecimalFormats.of(2).format(Math.abs(ratio*100)) + "%";
 
 			Label yLabel = new Label(xs + "|" + rs);
-			yLabel.setBorderColor(ChartStyle.borderColor);
+			yLabel.setLineColor(ChartStyle.borderColor);
 			yLabel.setBackgroundColor(ChartStyle.crosshairColor);
-			yLabel.setBorderWidth(ChartStyle.borderWidth);
+			yLabel.setLineWidth(ChartStyle.borderWidth);
 			yLabel.setTextColor(ChartStyle.crosshairTextColor);
 			yLabel.setTextSize(ChartStyle.fontSize);
-			yLabel.setValue(y);
+			yLabel.setPosition(y);
 			yLabel.setType(Label.Type.cursor);
 			yLabel.setDashPattern(ChartStyle.customDashPattern);
 			
@@ -295,12 +295,12 @@ public class Model_FS extends BaseIndicatorModel {
 		// For example, yRate 10.5 and close 10 give 10.5|5%. The background color shows the
 		// direction, since the percent is unsigned.
 		Label yLabel = new Label(df.format(yRate) + "|" + per.format(Math.abs(yRate - close)/close * 100) + "%");
-		yLabel.setBorderColor(ChartStyle.tickColor);
+		yLabel.setLineColor(ChartStyle.tickColor);
 		yLabel.setBackgroundColor(color);
-		yLabel.setBorderWidth(ChartStyle.tickWidth);
+		yLabel.setLineWidth(ChartStyle.tickWidth);
 		yLabel.setTextSize(ChartStyle.fontSize);
 		yLabel.setTextColor(Color.WHITE);
-		yLabel.setValue(yRate);
+		yLabel.setPosition(yRate);
 		yLabel.setType(Label.Type.label);
 		getRenderer().addRatioLabel(yLabel);
 	}
@@ -309,9 +309,9 @@ public class Model_FS extends BaseIndicatorModel {
 	public void prepare() {
 		setName(TYPE);
 		setDecimals(0);
-		ratioStyle = ChartStyle.defaultRatioStyle;
-		primaryLineWidth = ChartStyle.nightAxisColor;
-		secondaryLineWidth = ChartStyle.maColor1;
+		ratioStyle = ChartStyle.zoomLineColor;
+		primaryLineWidth = ChartStyle.maLineWidth;
+		secondaryLineWidth = ChartStyle.maLineWidth;
 		primarySeries = createSeries("line");
 		secondarySeries= createSeries("line");
 		primarySeries.setPointSize(ChartStyle.pointRadius);

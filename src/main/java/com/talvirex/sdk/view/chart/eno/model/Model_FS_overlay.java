@@ -42,7 +42,7 @@ public class Model_FS_overlay extends BaseIndicatorModel {
 	 * Static, so every instance shares it. setPrimaryLineWidth and prepare() on any instance
 	 * change what all instances report.
 	 */
-	public static int primaryLineWidth = ChartStyle.nightAxisColor;//分时线宽度
+	public static int primaryLineWidth = ChartStyle.maLineWidth;//分时线宽度
 	public boolean secondaryEnabled = true;//均线可见
 	public int scaleSteps = 3;//刻度尺子
 	public RatioStyle ratioStyle = RatioStyle.ratio1;
@@ -58,7 +58,7 @@ public class Model_FS_overlay extends BaseIndicatorModel {
 	/**
 	 * 均线宽度
 	 * */
-	public int secondaryLineWidth = ChartStyle.maColor1;
+	public int secondaryLineWidth = ChartStyle.maLineWidth;
 
 	/**
 	 * 增加点位
@@ -117,7 +117,7 @@ public class Model_FS_overlay extends BaseIndicatorModel {
 	public void prepare() {
 		setName(TYPE);
 		setDecimals(0);
-		primaryLineWidth = ChartStyle.nightAxisColor;
+		primaryLineWidth = ChartStyle.maLineWidth;
 		primarySeries = createSeries("line");
 		primarySeries.setLineWidth( primaryLineWidth);
 	}

@@ -19,7 +19,7 @@ import series.RangeLinePoint;
 import series.ChartSeries;
 import series.AxisPoint;
 
-import listener.ChartClickListener;
+import app.chart.listener.ChartClickListener;
 
 /**
  * Candlestick model. lineMode, as read in prepare(), decides which series exist: one line series,
@@ -72,7 +72,7 @@ public class Model_KX extends BaseIndicatorModel {
 	public void addCandle(final String pKey, final double pOpen, final double pHigh, final double pLow, final double pClose,final double pPreClose) {
 		if (lineMode) {
 			ChartPoint point = new LinePoint();
-			point.setKey(""+pKey);
+			point.setName(""+pKey);
 			point.setColor(Color.BLACK);
 			point.setValue(pClose);
 			point.setStrokeWidth(ChartStyle.strokeWidth);
@@ -127,33 +127,33 @@ public class Model_KX extends BaseIndicatorModel {
 				bodyLow = pClose;
 				bodyHigh = pClose;
 			}
-			candle.setKey("" + pKey);
+			candle.setName("" + pKey);
 			candle.setColor(color);
 			candle.setValue(pClose);
-			candle.setLowValue(bodyLow);
-			candle.setHighValue(bodyHigh);
+			candle.setLow(bodyLow);
+			candle.setHigh(bodyHigh);
 			candle.setStrokeWidth(ChartStyle.strokeWidth);
 			candle.setPaintStyle(style);
 			candleSeries.addPoint(pKey,candle);
 
 			RangeLinePoint upperShadow= new RangeLinePoint();
-			upperShadow.setKey("" + pKey);
+			upperShadow.setName("" + pKey);
 			upperShadow.setColor(color2);
 			upperShadow.setValue(pClose);
 			// The upper shadow runs from the body top to high and the lower shadow from low to the
 			// body bottom. For example, O10 H12 L8 C11 gives a body of 10 to 11, an upper shadow
 			// of 11 to 12, and a lower shadow of 8 to 10.
-			upperShadow.setLowValue(close);
-			upperShadow.setHighValue(pHigh);
+			upperShadow.setLow(close);
+			upperShadow.setHigh(pHigh);
 			upperShadow.setPaintStyle(Paint.Style.STROKE);
 			upperShadowSeries.addPoint(pKey,upperShadow);
 
 			RangeLinePoint lowerShadow= new RangeLinePoint();
-			lowerShadow.setKey("" + pKey);
+			lowerShadow.setName("" + pKey);
 			lowerShadow.setColor(color2);
 			lowerShadow.setValue(pClose);
-			lowerShadow.setLowValue(pLow);
-			lowerShadow.setHighValue(open);
+			lowerShadow.setLow(pLow);
+			lowerShadow.setHigh(open);
 			lowerShadow.setPaintStyle(Paint.Style.STROKE);
 			lowerShadowSeries.addPoint(pKey,lowerShadow);
 
@@ -171,18 +171,18 @@ public class Model_KX extends BaseIndicatorModel {
 		Label curLabel = getLabel("cccb");
 		if (curLabel == null){
 			curLabel = new Label(df.format(currentPrice));
-			curLabel.setBorderColor(cur_color);
+			curLabel.setLineColor(cur_color);
 			curLabel.setBackgroundColor(cur_color);
-			curLabel.setBorderWidth(ChartStyle.tickWidth);
+			curLabel.setLineWidth(ChartStyle.tickWidth);
 			curLabel.setTextSize(ChartStyle.fontSize);
 			curLabel.setTextColor(ChartStyle.pressTextColor);
-			curLabel.setValue(currentPrice);
+			curLabel.setPosition(currentPrice);
 			curLabel.setType(Label.Type.label);
 			curLabel.setDashPattern(ChartStyle.highlightDashPattern);
-			curLabel.setClickListener(pClick);
+			curLabel.setListener(pClick);
 			putLabel("cccb",curLabel);
 		}
-		curLabel.setValue(currentPrice);
+		curLabel.setPosition(currentPrice);
 	}
 
 	/**
@@ -235,18 +235,18 @@ public class Model_KX extends BaseIndicatorModel {
 		Label closePriceLabel = getLabel("zjcj");
 		if (closePriceLabel == null){
 			closePriceLabel = new Label(df.format(closePrice));
-			closePriceLabel.setBorderColor(color);
+			closePriceLabel.setLineColor(color);
 			closePriceLabel.setBackgroundColor(color);
-			closePriceLabel.setBorderWidth(ChartStyle.tickWidth);
+			closePriceLabel.setLineWidth(ChartStyle.tickWidth);
 			closePriceLabel.setTextSize(ChartStyle.fontSize);
 			closePriceLabel.setTextColor(ChartStyle.closePriceTextColor);
 			closePriceLabel.setType(Label.Type.label);
-			closePriceLabel.setValue(closePrice);
+			closePriceLabel.setPosition(closePrice);
 			closePriceLabel.setDashPattern(ChartStyle.highlightDashPattern);
-			closePriceLabel.setClickListener(pClick);
+			closePriceLabel.setListener(pClick);
 			putLabel("zjcj",closePriceLabel);
 		}
-		closePriceLabel.setValue(closePrice);
+		closePriceLabel.setPosition(closePrice);
 	}
 
 	@Override
@@ -261,14 +261,14 @@ public class Model_KX extends BaseIndicatorModel {
 			if (cursorLabel==null){
 				cursorLabel = new Label(key);
 			}
-			cursorLabel.setBorderColor(ChartStyle.borderColor);
+			cursorLabel.setLineColor(ChartStyle.borderColor);
 			cursorLabel.setBackgroundColor(ChartStyle.crosshairColor);
-			cursorLabel.setBorderWidth(ChartStyle.borderWidth);
+			cursorLabel.setLineWidth(ChartStyle.borderWidth);
 			cursorLabel.setTextColor(ChartStyle.crosshairTextColor);
 			cursorLabel.setTextSize(ChartStyle.textSize);
 			cursorLabel.setType(Label.Type.cursor);
 			cursorLabel.setText(key);
-			cursorLabel.setValue(i);
+			cursorLabel.setPosition(i);
 			getRenderer().clearXCursorLabels();
 			getRenderer().addXCursorLabel(cursorLabel);
 
@@ -302,15 +302,15 @@ public class Model_KX extends BaseIndicatorModel {
 				cursorValueLabel = new Label(xs);
 			}
 
-			cursorValueLabel.setBorderColor(ChartStyle.borderColor);
+			cursorValueLabel.setLineColor(ChartStyle.borderColor);
 			cursorValueLabel.setBackgroundColor(ChartStyle.crosshairColor);
-			cursorValueLabel.setBorderWidth(ChartStyle.borderWidth);
+			cursorValueLabel.setLineWidth(ChartStyle.borderWidth);
 			cursorValueLabel.setTextColor(ChartStyle.crosshairTextColor);
 			cursorValueLabel.setTextSize(ChartStyle.fontSize);
-			cursorValueLabel.setValue(y);
+			cursorValueLabel.setPosition(y);
 			cursorValueLabel.setType(Label.Type.cursor);
 			cursorValueLabel.setText(xs);
-			cursorValueLabel.setValue(y);
+			cursorValueLabel.setPosition(y);
 
 			getRenderer().clearYCursorLabels();
 

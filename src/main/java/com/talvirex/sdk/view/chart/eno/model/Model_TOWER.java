@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.chart.indicator.BaseIndicatorModel;
-import series.BarItem;
-import series.SeriesData;
+import series.ChartSeries;
+import series.RangeBarPoint;
 import app.chart.style.ChartStyle;
 
 /**
@@ -18,9 +18,9 @@ import app.chart.style.ChartStyle;
 public class Model_TOWER extends BaseIndicatorModel {
 	public static final String TYPE = "TOWER";
 
-	public SeriesData upperSeries;// 上区间序列
-	public SeriesData lowerSeries;// 下区间序列
-	public SeriesData lineSeries;
+	public ChartSeries upperSeries;// 上区间序列
+	public ChartSeries lowerSeries;// 下区间序列
+	public ChartSeries lineSeries;
 
 	public Paint.Style paintStyle;
 
@@ -99,24 +99,24 @@ public class Model_TOWER extends BaseIndicatorModel {
 						first = second;
 						second = temp;
 					}
-					BarItem item = new BarItem();
+					RangeBarPoint item = new RangeBarPoint();
 					item.setName("" + point.name);
 					item.setColor(color);
 					item.setHigh(first);
 					item.setLow(second);
 					item.setStrokeWidth(ChartStyle.strokeWidth);
-					item.setStyle(paintStyle);
-					upperSeries.addItem(point.name, item);
+					item.setPaintStyle(paintStyle);
+					upperSeries.addPoint(point.name, item);
 
-					BarItem item2 = new BarItem();
+					RangeBarPoint item2 = new RangeBarPoint();
 					item2.setName("" + point.name);
 					item2.setColor(color);
 					item2.setHigh(first);
 					item2.setLow(first);
 					item2.setStrokeWidth(ChartStyle.strokeWidth);
-					item2.setStyle(paintStyle);
+					item2.setPaintStyle(paintStyle);
 					// The lower series gets a zero-height bar at the seed's lower edge.
-					lowerSeries.addItem(point.name, item2);
+					lowerSeries.addPoint(point.name, item2);
 
 					continue;
 				}
@@ -182,23 +182,23 @@ public class Model_TOWER extends BaseIndicatorModel {
 					}
 				}
 
-                BarItem item = new BarItem();
+                RangeBarPoint item = new RangeBarPoint();
                 item.setName("" + point.name);
                 item.setColor(color);
                 item.setHigh(second);
                 item.setLow(value);
                 item.setStrokeWidth(ChartStyle.strokeWidth);
-                item.setStyle(paintStyle);
-                upperSeries.addItem(point.name, item);
+                item.setPaintStyle(paintStyle);
+                upperSeries.addPoint(point.name, item);
 
-                BarItem item2 = new BarItem();
+                RangeBarPoint item2 = new RangeBarPoint();
                 item2.setName("" + point.name);
                 item2.setColor(color2);
                 item2.setHigh(first);
                 item2.setLow(second);
                 item2.setStrokeWidth(ChartStyle.strokeWidth);
-                item2.setStyle(paintStyle);
-                lowerSeries.addItem(point.name, item2);
+                item2.setPaintStyle(paintStyle);
+                lowerSeries.addPoint(point.name, item2);
 
                 // The next range comes from nextFirst and nextSecond, because first and second may
                 // have been overwritten for drawing.
@@ -224,16 +224,16 @@ public class Model_TOWER extends BaseIndicatorModel {
 		setDecimals(6);
 		if (lineMode) {
 			upperSeries = createSeries("line");
-			upperSeries.setWidth(ChartStyle.strokeWidth);
+			upperSeries.setLineWidth(ChartStyle.strokeWidth);
 		}else{
 			upperSeries = createSeries("rangeBar");
 			lowerSeries = createSeries("rangeBar");
 			lineSeries = createSeries("rangeLine");
-			upperSeries.setBorderWidth(ChartStyle.strokeWidth);
-			lowerSeries.setBorderWidth(ChartStyle.strokeWidth);
-			upperSeries.setWidth(ChartStyle.strokeWidth);
-			lowerSeries.setWidth(ChartStyle.strokeWidth);
-			lineSeries.setWidth(ChartStyle.strokeWidth);
+			upperSeries.setSideLineWidth(ChartStyle.strokeWidth);
+			lowerSeries.setSideLineWidth(ChartStyle.strokeWidth);
+			upperSeries.setLineWidth(ChartStyle.strokeWidth);
+			lowerSeries.setLineWidth(ChartStyle.strokeWidth);
+			lineSeries.setLineWidth(ChartStyle.strokeWidth);
 		}
 	}
 	

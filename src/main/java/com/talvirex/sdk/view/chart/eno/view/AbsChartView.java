@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.chart.style.ChartStyle;
-import ui.ViewUtil;
 
 public class AbsChartView extends View {
     public boolean cursorVisible=false;//是否显示十字光标
@@ -89,7 +88,7 @@ public class AbsChartView extends View {
 
 
 	public void updateLayout() {
-        ViewUtil.requestLayout(this);
+        requestLayout();
     }
 
     /**

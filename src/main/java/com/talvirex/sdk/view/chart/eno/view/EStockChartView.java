@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.animation.Interpolator;
+import android.widget.Scroller;
 
 import com.talvirex.sdk.view.chart.core.chart.XYChart;
 import com.talvirex.sdk.view.chart.core.model.Label;
@@ -21,23 +22,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import chartutil.DensityUtil;
+import app.chart.util.DisplayUtil;
 import chartutil.DrawBatch;
-import chartutil.NumberFormatter;
 import chartutil.TextMeasure;
 import chartutil.ZoomTouchHandler;
 
 import formatter.ValueFormatter;
+import formatting.DecimalFormats;
 
 import app.indicator.BaseIndicator;
-import indicator.IndicatorLayer;
-import indicator.IndicatorSeries;
+import app.indicator.EngineBase;
+import app.indicator.IndicatorEngine;
 
-import logging.AppLog;
+import log.AppLog;
 
-import market.Candle;
-
-import motion.MotionActions;
+import series.AxisPoint;
 
 import app.chart.ui.OnIndexChangeListener;
 import app.chart.ui.OnPointSelectedListener;
@@ -45,13 +44,11 @@ import app.chart.ui.StockChartOverlay;
 import app.chart.ui.TextButton;
 import app.chart.ui.UnlockButton;
 
-import scroller.ChartScroller;
-
 import app.chart.style.ChartStyle;
 
 public class EStockChartView extends AbsChartView {
 
-    public final ChartScroller chartScroller;
+    public final Scroller chartScroller;
     public Bitmap chartBitmap;
     public Canvas chartCanvas;
     public Bitmap auxLineBitmap;
@@ -63,7 +60,7 @@ public class EStockChartView extends AbsChartView {
     /**
      * 时间轴数据
      */
-    public TimeAxis<String, Candle> timeAxis = new TimeAxis<>();
+    public TimeAxis<String, AxisPoint> timeAxis = new TimeAxis<>();
     /**
      * 面板列表
      */
@@ -132,7 +129,7 @@ public class EStockChartView extends AbsChartView {
     public EStockChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gestureDetector = new GestureDetector(context, new GestureListener());
-        chartScroller = ChartScroller.create(context, new Interpolator() {
+        chartScroller = new Scroller(context, new Interpolator() {
             @Override
             public float getInterpolation(float input) {
                 // Quintic ease-out, (t-1)^5 + 1. It maps 0 to 0 and 1 to 1, and 0.5 already
@@ -255,9 +252,9 @@ public class EStockChartView extends AbsChartView {
     public void hideCursor() {
         for (StockChartOverlay layer : chartPanels) {
             // Every panel must have at least one child, or get(0) throws.
-            IndicatorLayer indicatorLayer = layer.getChildren().get(0);
-            indicatorLayer.getRenderer().clearCursorLine();
-            indicatorLayer.getRenderer().clearCursorLabels();
+            EngineBase indicatorLayer = layer.getChildren().get(0);
+            indicatorLayer.getRenderer().clearXCursorLabels();
+            indicatorLayer.getRenderer().clearYCursorLabels();
         }
         if (magnifier != null) {
             magnifier.setSrcBitmap(null, touchPoint.x, touchPoint.y);
@@ -291,13 +288,13 @@ public class EStockChartView extends AbsChartView {
             if (leftStyle != null) {
                 leftStyle.attach(this);
             }
-            IndicatorLayer indicatorLayer = layer.getChildren().get(0);
+            EngineBase indicatorLayer = layer.getChildren().get(0);
             XYChart chart = (XYChart) indicatorLayer.getAbstractChart();
             if (chart != null) {
                 chart.getPlotRect();
             }
             for (int j = 0; j < layer.getChildren().size(); j++) {
-                IndicatorLayer childLayer = layer.getChildren().get(j);
+                EngineBase childLayer = layer.getChildren().get(j);
                 if (childLayer != null) {
                     TextButton leftButton = childLayer.getLeftStyle();
                     TextButton bottomStyle = childLayer.getBottomStyle();
@@ -344,7 +341,7 @@ public class EStockChartView extends AbsChartView {
             if (!chartBitmapDirty) {
                 for (StockChartOverlay panel : chartPanels) {
                     if (panel.getChildren().size() > 0) {
-                        IndicatorLayer layer = panel.getChildren().get(0);
+                        EngineBase layer = panel.getChildren().get(0);
                         // A panel whose first layer has no chart yet is measured with zero values
                         // first, so draw has a chart to work on.
                         if (layer.getAbstractChart() == null) {
@@ -401,7 +398,7 @@ public class EStockChartView extends AbsChartView {
             // Panel frames and labels go directly onto the view canvas after the bitmaps, so they
             // stay on top.
             for (StockChartOverlay panel : chartPanels) {
-                panel.drawPanel(canvas, paint);
+                panel.drawOverlay(canvas, paint);
             }
 
             for (StockChartOverlay panel : chartPanels) {
@@ -442,7 +439,7 @@ public class EStockChartView extends AbsChartView {
             // 某个子图层处理了触摸后，不再分发给同一面板的其余子图层
             children:
             for (int j = 0; j < layer.getChildren().size(); j++) {
-                IndicatorLayer childLayer = layer.getChildren().get(j);
+                EngineBase childLayer = layer.getChildren().get(j);
 
                 if (childLayer != null) {
                     Map<String, Label> titleMap = childLayer.getRenderer().getTitleLabels();
@@ -453,13 +450,13 @@ public class EStockChartView extends AbsChartView {
                     }
                     // Each renderer must supply at least one bottom label map and one left label
                     // map, or get(0) throws.
-                    Map<String, Label> bottomLableMap = childLayer.getRenderer().getBottomLabels().get(0);
+                    Map<Double, Label> bottomLableMap = childLayer.getRenderer().getBottomLabels().get(0);
                     for (Label label : bottomLableMap.values()) {
                         if (label.handleTouch(this, event)) {
                             break children;
                         }
                     }
-                    Map<String, Label> leftLableMap = childLayer.getRenderer().getLeftLabels().get(0);
+                    Map<Double, Label> leftLableMap = childLayer.getRenderer().getLeftLabels().get(0);
                     for (Label label : leftLableMap.values()) {
                         if (label.handleTouch(this, event)) {
                             break children;
@@ -476,7 +473,7 @@ public class EStockChartView extends AbsChartView {
         if (magnifierTouched) {
             return true;
         }
-        switch (MotionActions.getMasked(event)) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 AppLog.debug("开始了没ACTION_DOWN");
                 atStart = true;
@@ -535,22 +532,22 @@ public class EStockChartView extends AbsChartView {
             index = 0;
         }
         if (getTimeAxis().size() > 0) {
-            if (index >= getTimeAxis().getKeys().size()) {
+            if (index >= getTimeAxis().getValues().size()) {
                 return;
             }
-            String time = ((Candle) getTimeAxis().getValueAt(index)).getTime();
+            String time = getTimeAxis().valueAt(index).getKey();
             if (!TextUtils.isEmpty(time)) {
                 for (StockChartOverlay panel : chartPanels) {
                     for (int j = 0; j < panel.getChildren().size(); j++) {
-                        // Every child must be an IndicatorSeries. An empty candle time skips the
+                        // Every child must be an IndicatorEngine. An empty candle time skips the
                         // update, and a missing title value shows as an empty string.
-                        IndicatorSeries layer = (IndicatorSeries) panel.getChildren().get(j);
+                        IndicatorEngine layer = (IndicatorEngine) panel.getChildren().get(j);
                         if (layer.isVisible()) {
-                            String value = (String) layer.getTitleValues().get(time);
+                            String value = layer.getLabels().get(time);
                             if (TextUtils.isEmpty(value)) {
                                 value = "";
                             }
-                            layer.setTitleValue(value);
+                            layer.setTitle(value);
                         }
                     }
                 }
@@ -627,14 +624,14 @@ public class EStockChartView extends AbsChartView {
         AppLog.debug("screenWidth" + viewWidth);
         getMeasuredHeight();
         viewWidth = getMeasuredWidth();
-        DensityUtil.dip2px(getContext(), getPointWidth());
+        DisplayUtil.dpToPx(getContext(), getPointWidth());
         // Only layers with decimals > 0 take part. Their largest value sizes the axis label
         // margins.
         double maxmaxVal = 0.0;
         for (int c = 0; c < chartPanels.size(); c++) {
-            List<IndicatorLayer> layers = chartPanels.get(c).getChildren();
+            List<EngineBase> layers = chartPanels.get(c).getChildren();
             for (int i = 0; i < layers.size(); i++) {
-                IndicatorLayer layer = layers.get(i);
+                EngineBase layer = layers.get(i);
                 layer.setAxis(timeAxis);
                 double maxVal = layer.getMaxValue();
                 if (layer.getDecimals() > 0 && maxmaxVal < maxVal) {
@@ -642,7 +639,7 @@ public class EStockChartView extends AbsChartView {
                 }
             }
         }
-        String formatted = NumberFormatter.forDecimals(decimalPlaces).format(maxmaxVal);
+        String formatted = DecimalFormats.of(decimalPlaces).format(maxmaxVal);
         // Above 10000 the abbreviated text plus a trailing "0" is measured. At 100000000 and
         // above, "000" more is added to widen the margin.
         if (maxmaxVal > 10000) {
@@ -651,17 +648,17 @@ public class EStockChartView extends AbsChartView {
         int[] padding = new int[4];
         padding[0] = 0;
         int i1 = (int) TextMeasure.measure(maxmaxVal >= 100000000 ? formatted + "000" : formatted, ChartStyle.fontSize +
-                DensityUtil.dip2px(getContext(), 1.6f));
+                DisplayUtil.dpToPx(getContext(), 1.6f));
         // Both padding[1] and padding[3] take the measured label width. The same array is shared
         // by every layer.
         padding[1] = i1;
         padding[2] = 2;
         padding[3] = i1;
         for (int c = 0; c < chartPanels.size(); c++) {
-            List<IndicatorLayer> layers = chartPanels.get(c).getChildren();
+            List<EngineBase> layers = chartPanels.get(c).getChildren();
             int orderCnt = 0;
             for (int i = 0; i < layers.size(); i++) {
-                IndicatorSeries layer = (IndicatorSeries) layers.get(i);
+                IndicatorEngine layer = (IndicatorEngine) layers.get(i);
                 layer.setAxis(getTimeAxis());
                 layer.getRenderer().setMargins(padding);
 
@@ -692,7 +689,7 @@ public class EStockChartView extends AbsChartView {
             // A selected panel turns on grid, axes and labels for all of its layers.
             if (chartPanels.get(c).isSelected()) {
                 for (int i = 0; i < layers.size(); i++) {
-                    IndicatorSeries layer = (IndicatorSeries) layers.get(i);
+                    IndicatorEngine layer = (IndicatorEngine) layers.get(i);
                     layer.getRenderer().setShowGrid(true, true);
                     layer.getRenderer().setShowLabels(true, true);
                     layer.getRenderer().setShowAxes(true, true);
@@ -840,7 +837,7 @@ public class EStockChartView extends AbsChartView {
         AppLog.debug("光标1");
         int i = 0;
         for (StockChartOverlay panel : chartPanels) {
-            IndicatorSeries plot = (IndicatorSeries) panel.getChildren().get(0);
+            IndicatorEngine plot = (IndicatorEngine) panel.getChildren().get(0);
             XYChart renderer = (XYChart) plot.getAbstractChart();
             if (renderer != null) {
                 AppLog.debug("光标2");
@@ -885,8 +882,8 @@ public class EStockChartView extends AbsChartView {
                                 coord[0] = 0;
                             }
                         }
-                        if (plot.getCursorListener() != null) {
-                            plot.getCursorListener().onCursorMoved(displayIndex, coord[0], coord[1], plot);
+                        if (plot.getListener() != null) {
+                            plot.getListener().onRange(displayIndex, coord[0], coord[1], plot);
                         }
                         updateLabels(displayIndex);
                         refreshPanels();
@@ -921,7 +918,7 @@ public class EStockChartView extends AbsChartView {
         this.pointWidth = pointWidth;
     }
 
-    public void setTimeAxis(TimeAxis<String, Candle> timeAxis) {
+    public void setTimeAxis(TimeAxis<String, AxisPoint> timeAxis) {
         this.timeAxis = timeAxis;
     }
 
@@ -971,7 +968,7 @@ public class EStockChartView extends AbsChartView {
     }
 
 
-    public TimeAxis<String, Candle> getTimeAxis() {
+    public TimeAxis<String, AxisPoint> getTimeAxis() {
         return timeAxis;
     }
 
@@ -1046,7 +1043,7 @@ public class EStockChartView extends AbsChartView {
                     // Reaching position 0 is reported once per change. It stops any fling and
                     // marks atStart.
                     if (chartViewListener != null && position == 0) {
-                        chartViewListener.onScrollToStart(position);
+                        chartViewListener.onIndexCheck(position);
                     }
                     if (getPosition() == 0) {
 

@@ -41,4 +41,9 @@ public class EStock_KX_View extends EStockChartView {
 		clearTopMargin();
 		super.redrawPanels();
 	}
+
+	/** True when the window does not end at the newest candle (and its blank slots). */
+	public boolean isScrolled() {
+		return getPosition() + getDrawCount() < getTimeAxis().size() + getRightSpace();
+	}
 }

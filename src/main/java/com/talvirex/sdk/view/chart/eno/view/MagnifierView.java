@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import util.DisplayUtil;
+import app.chart.util.DisplayUtil;
 
 public class MagnifierView extends MagnifierBase {
 
@@ -74,16 +74,16 @@ public class MagnifierView extends MagnifierBase {
 			// Crops a 50dp square centred on (x, y), shifted to lie inside the source. The right
 			// and bottom clamps run last, so a source under 50dp gives a negative offset and
 			// createBitmap throws. Example: if 25dp is 50px and x is 30, left goes to -20, then 0.
-			int left = (int)x - DisplayUtil.dpToPx(context, 25.0f);
+			int left = (int)x - (int) DisplayUtil.dpToPx(context, 25.0f);
 			if (left < 0)
 				left = 0;
-			int w = DisplayUtil.dpToPx(context, 50.0f);
+			int w = (int) DisplayUtil.dpToPx(context, 50.0f);
 			if (left + w > bitmap.getWidth())
 				left = bitmap.getWidth() - w;
-			int top = (int)y - DisplayUtil.dpToPx(context, 25.0f);
+			int top = (int)y - (int) DisplayUtil.dpToPx(context, 25.0f);
 			if (top < 0)
 				top = 0;
-			int h = DisplayUtil.dpToPx(context, 50.0f);
+			int h = (int) DisplayUtil.dpToPx(context, 50.0f);
 			if (top + h > bitmap.getHeight())
 				top = bitmap.getHeight() - h;
 			this.bitmap = Bitmap.createBitmap(bitmap, 
