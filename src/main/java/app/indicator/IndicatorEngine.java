@@ -152,14 +152,14 @@ public abstract class IndicatorEngine extends EngineBase {
                     break;
                 case "rangeBar":
                     typeNames[i] = "RangeBar";
-                    line.setBarWidth(itemSeries.getBarWidth());
-                    line.setBorderWidth(itemSeries.getSideLineWidth());
+                    line.setBarStrokeWidth(itemSeries.getBarWidth());
+                    line.setSideLineWidth(itemSeries.getSideLineWidth());
                     line.setAlign(itemSeries.getAlign());
                     break;
                 case "bar":
                     typeNames[i] = "Bar";
-                    line.setBarWidth(itemSeries.getBarWidth());
-                    line.setBorderWidth(itemSeries.getSideLineWidth());
+                    line.setBarStrokeWidth(itemSeries.getBarWidth());
+                    line.setSideLineWidth(itemSeries.getSideLineWidth());
                     line.setAlign(itemSeries.getAlign());
                     break;
                 case "rangeLine":

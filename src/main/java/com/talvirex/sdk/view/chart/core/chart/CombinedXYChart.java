@@ -92,19 +92,19 @@ public class CombinedXYChart extends XYChart {
 	}
 
 	/**
-	 * One bar between y1 and y2 in the slot centred on x, with the point's paint style. Its width is
-	 * the point's or the series' bar width in pixels, else the slot width less the bar spacing.
+	 * One bar between y1 and y2 in the slot centred on x, with the point's colour and paint style.
+	 * It is the point's bar width wide (pixels), else the slot width less the bar spacing; LEFT or
+	 * RIGHT align keeps only that half. Its outline is the point's stroke width, else the series'
+	 * bar stroke width; a half bar uses the side line width.
 	 */
 	public final void drawBar(Canvas canvas, Paint paint, XYSeriesRenderer renderer, ChartPoint point,
 							  float x, float y1, float y2) {
 		float width = (float) (mXPixelsPerUnit[0] / (1 + mRenderer.getBarSpacing()));
 		Paint.Align align = renderer.getAlign();
-		if (renderer.getBarWidth() > 0) {
-			width = renderer.getBarWidth();
-		}
+		float sideLineWidth = renderer.getSideLineWidth();
 		setStroke(paint, renderer, point);
-		if (renderer.getBorderWidth() > 0) {
-			paint.setStrokeWidth(renderer.getBorderWidth());
+		if ((point == null || point.getStrokeWidth() <= 0) && renderer.getBarStrokeWidth() > 0) {
+			paint.setStrokeWidth(renderer.getBarStrokeWidth());
 		}
 		if (point instanceof RangeBarPoint) {
 			RangeBarPoint bar = (RangeBarPoint) point;
@@ -112,7 +112,7 @@ public class CombinedXYChart extends XYChart {
 				width = bar.getBarWidth();
 			}
 			if (bar.getSideLineWidth() > 0) {
-				paint.setStrokeWidth(bar.getSideLineWidth());
+				sideLineWidth = bar.getSideLineWidth();
 			}
 			align = bar.getAlign();
 		}
@@ -121,6 +121,9 @@ public class CombinedXYChart extends XYChart {
 		}
 		float left = x - width / 2;
 		float right = x + width / 2;
+		if (align != Paint.Align.CENTER && sideLineWidth > 0) {
+			paint.setStrokeWidth(sideLineWidth);
+		}
 		if (align == Paint.Align.LEFT) {
 			right = x;
 		} else if (align == Paint.Align.RIGHT) {

@@ -6,7 +6,7 @@ import com.talvirex.sdk.view.chart.core.chart.PointStyle;
 
 /**
  * How one XY series is drawn: line width, point style and size, fill below the line (for a double
- * line: between its two lines), and for bars their width, border width and alignment.
+ * line: between its two lines), and for bars their outline, side line width and alignment.
  */
 public class XYSeriesRenderer extends SimpleSeriesRenderer {
 	public float lineWidth = 1;
@@ -15,9 +15,9 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 	public float pointSize;
 	public boolean fillBelowLine = false;
 	public int fillBelowLineColor;
-	/** Bar width in x units (1 is a whole slot); 0 takes the chart's bar spacing. */
-	public float barWidth;
-	public float borderWidth;
+	/** Outline width of the bars whose points set no stroke width. */
+	public float barStrokeWidth;
+	public float sideLineWidth;
 	public Paint.Align align = Paint.Align.CENTER;
 	/** Series 0 of an engine is its main series. */
 	public boolean mainSeries;
@@ -71,20 +71,20 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 		this.fillBelowLineColor = fillBelowLineColor;
 	}
 
-	public float getBarWidth() {
-		return barWidth;
+	public float getBarStrokeWidth() {
+		return barStrokeWidth;
 	}
 
-	public void setBarWidth(float barWidth) {
-		this.barWidth = barWidth;
+	public void setBarStrokeWidth(float barStrokeWidth) {
+		this.barStrokeWidth = barStrokeWidth;
 	}
 
-	public float getBorderWidth() {
-		return borderWidth;
+	public float getSideLineWidth() {
+		return sideLineWidth;
 	}
 
-	public void setBorderWidth(float borderWidth) {
-		this.borderWidth = borderWidth;
+	public void setSideLineWidth(float sideLineWidth) {
+		this.sideLineWidth = sideLineWidth;
 	}
 
 	public Paint.Align getAlign() {

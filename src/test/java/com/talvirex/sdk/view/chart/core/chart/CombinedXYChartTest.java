@@ -1,0 +1,141 @@
+package com.talvirex.sdk.view.chart.core.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.talvirex.sdk.view.chart.eno.engine.entity.PointScatter;
+import com.talvirex.sdk.view.chart.eno.engine.entity.TimeAxis;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.indicator.IndicatorEngine;
+import series.AxisPoint;
+import series.BarPoint;
+import series.ChartPoint;
+import series.ChartSeries;
+import series.DoublePoint;
+import series.HighLowPoint;
+import series.LinePoint;
+import series.RangeBarPoint;
+import series.RangeLinePoint;
+import series.StraightLinePoint;
+
+/**
+ * An engine with one series of every type is filled for five slots, and its CombinedXYChart is
+ * drawn into a bitmap; each series must show its colour where the chart places its values.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CombinedXYChartTest {
+
+    static final String[] TYPES = {"rangeBar", "bar", "rangeLine", "lineDouble", "line", "lineStraight", "scatter"};
+
+    /** Series are created in prepare(), which runs inside the engine's constructor. */
+    public static class AllTypesEngine extends IndicatorEngine {
+        @Override
+        public void prepare() {
+            for (String type : TYPES) {
+                createSeries(type);
+            }
+        }
+    }
+
+    static String key(int slot) {
+        return "2024010" + (slot + 1);
+    }
+
+    static ChartPoint point(ChartPoint point, int color, double value) {
+        point.setColor(color);
+        point.setValue(value);
+        return point;
+    }
+
+    static HighLowPoint range(HighLowPoint point, int color, double high, double low) {
+        point.setColor(color);
+        point.setHigh(high);
+        point.setLow(low);
+        return point;
+    }
+
+    @Test
+    public void drawsEverySeriesTypeAtItsValues() {
+        AllTypesEngine engine = new AllTypesEngine();
+        TimeAxis<String, AxisPoint> axis = new TimeAxis<>();
+        for (int slot = 0; slot < 5; slot++) {
+            AxisPoint axisPoint = new AxisPoint();
+            axisPoint.setKey(key(slot));
+            axis.put(key(slot), axisPoint);
+        }
+        engine.setAxis(axis);
+        ChartSeries rangeBar = engine.getSeriesList().get(0);
+        rangeBar.addPoint(key(0), range(new RangeBarPoint(), Color.RED, 90, 70));
+        engine.getSeriesList().get(1).addPoint(key(1), point(new BarPoint(), Color.GREEN, 60));
+        engine.getSeriesList().get(2).setLineWidth(4);
+        engine.getSeriesList().get(2).addPoint(key(2), range(new RangeLinePoint(), Color.BLUE, 90, 50));
+        ChartSeries band = engine.getSeriesList().get(3);
+        band.setColor(Color.WHITE);
+        band.setFillEnabled(true);
+        band.setFillColor(Color.MAGENTA);
+        band.addPoint(key(3), range(new DoublePoint(), 0, 95, 75));
+        band.addPoint(key(4), range(new DoublePoint(), 0, 95, 75));
+        ChartSeries line = engine.getSeriesList().get(4);
+        line.setColor(Color.CYAN);
+        line.setLineWidth(6);
+        ChartSeries straight = engine.getSeriesList().get(5);
+        straight.setColor(Color.YELLOW);
+        straight.setLineWidth(6);
+        for (int slot = 0; slot < 5; slot++) {
+            line.addPoint(key(slot), point(new LinePoint(), 0, 20));
+            straight.addPoint(key(slot), point(new StraightLinePoint(), 0, 40));
+        }
+        ChartSeries scatter = engine.getSeriesList().get(6);
+        scatter.setLineWidth(8);
+        PointScatter dot = new PointScatter();
+        dot.setStyle(PointStyle.CIRCLE);
+        scatter.addPoint(key(2), point(dot, Color.DKGRAY, 30));
+        engine.reset();
+
+        engine.setCount(5);
+        engine.setStartIndex(0);
+        engine.setLimit(5);
+        engine.update();
+        assertEquals(95, engine.getRenderer().getYAxisMax(), 0);
+        assertEquals(20, engine.getRenderer().getYAxisMin(), 0);
+
+        Bitmap bitmap = Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888);
+        CombinedXYChart chart = engine.getChart();
+        chart.draw(new Canvas(bitmap), 0, 0, 700, 400, new Paint());
+
+        assertColor(Color.RED, bitmap, chart, 0, 80);
+        assertColor(Color.GREEN, bitmap, chart, 1, 30);
+        assertColor(Color.BLUE, bitmap, chart, 2, 70);
+        assertColor(Color.MAGENTA, bitmap, chart, 3.5, 85);
+        assertColor(Color.CYAN, bitmap, chart, 1.5, 20);
+        assertColor(Color.YELLOW, bitmap, chart, 0.5, 40);
+        assertColor(Color.DKGRAY, bitmap, chart, 2, 30);
+        // Slot 1 holds no range bar: nothing is drawn there at the range bar's height.
+        assertEquals(0, pixel(bitmap, chart, 1, 80));
+    }
+
+    static int pixel(Bitmap bitmap, XYChart chart, double x, double y) {
+        double[] screen = chart.valueToPixelWithOffsetDefault(new double[]{x, y});
+        return bitmap.getPixel((int) Math.round(screen[0]), (int) Math.round(screen[1]));
+    }
+
+    static void assertColor(int expected, Bitmap bitmap, XYChart chart, double x, double y) {
+        int actual = pixel(bitmap, chart, x, y);
+        assertTrue(String.format("at (%s, %s): expected %08x, was %08x", x, y, expected, actual),
+                Math.abs(Color.red(actual) - Color.red(expected)) < 40
+                        && Math.abs(Color.green(actual) - Color.green(expected)) < 40
+                        && Math.abs(Color.blue(actual) - Color.blue(expected)) < 40
+                        && Color.alpha(actual) > 200);
+    }
+}
