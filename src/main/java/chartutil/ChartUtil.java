@@ -3,6 +3,7 @@ package chartutil;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Number helpers of the chart drawing code.
@@ -38,7 +39,7 @@ public class ChartUtil {
 
     /** Up to two decimals, without trailing zeros. */
     public static String formatValue(double value) {
-        NumberFormat format = NumberFormat.getNumberInstance();
+        NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
         format.setGroupingUsed(false);
         format.setMaximumFractionDigits(2);
         return format.format(value);

@@ -424,9 +424,12 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		return List.<Map<Double, Label>>of(xScaleLabels);
 	}
 
-	/** The value scale at the side of the plot. */
+	/**
+	 * The labels at the side of the plot: first the single-value labels (the ones that can be
+	 * clicked), then the value scale.
+	 */
 	public List<Map<Double, Label>> getLeftLabels() {
-		return List.<Map<Double, Label>>of(yScaleLabels);
+		return List.<Map<Double, Label>>of(ratioLabels, yScaleLabels);
 	}
 
 	/** The single-value labels, whose clickable part is drawn at the right of the plot. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -190,5 +191,20 @@ public class EStockChartViewTest {
 
         view.setCursor(false);
         assertEquals(0, kx.getRenderer().getXCursorValues().length);
+    }
+
+    /** A price label drawn with a background reacts to a tap inside the place it was drawn. */
+    @Test
+    public void tapOnPriceLabelReachesItsListener() {
+        List<Object> clicked = new ArrayList<>();
+        kx.updateClosePriceLabel(12, 11, (source, region, event) -> clicked.add(source));
+        view.redrawPanels();
+        draw();
+
+        RectF bounds = kx.getLabel("zjcj").getBounds();
+        touch(MotionEvent.ACTION_DOWN, 0, bounds.centerX(), bounds.centerY());
+        touch(MotionEvent.ACTION_UP, 50, bounds.centerX(), bounds.centerY());
+
+        assertEquals(List.of(kx.getLabel("zjcj")), clicked);
     }
 }
