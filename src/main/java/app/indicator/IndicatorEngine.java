@@ -53,7 +53,8 @@ public abstract class IndicatorEngine extends EngineBase {
             return;
         }
 
-        // The range covers every series: the largest getMaxY() and the smallest getMinY() among them.
+        // The range covers every series: the largest getMaxY() and the smallest getMinY() among
+        // them.
         maxValue2 = seriesArray[0].getMaxY();
         minValue = seriesArray[0].getMinY();
 

@@ -52,6 +52,16 @@ public class CombinedXYChartTest {
         return "2024010" + (slot + 1);
     }
 
+    static TimeAxis<String, AxisPoint> axis() {
+        TimeAxis<String, AxisPoint> axis = new TimeAxis<>();
+        for (int slot = 0; slot < 5; slot++) {
+            AxisPoint axisPoint = new AxisPoint();
+            axisPoint.setKey(key(slot));
+            axis.put(key(slot), axisPoint);
+        }
+        return axis;
+    }
+
     static ChartPoint point(ChartPoint point, int color, double value) {
         point.setColor(color);
         point.setValue(value);
@@ -68,13 +78,7 @@ public class CombinedXYChartTest {
     @Test
     public void drawsEverySeriesTypeAtItsValues() {
         AllTypesEngine engine = new AllTypesEngine();
-        TimeAxis<String, AxisPoint> axis = new TimeAxis<>();
-        for (int slot = 0; slot < 5; slot++) {
-            AxisPoint axisPoint = new AxisPoint();
-            axisPoint.setKey(key(slot));
-            axis.put(key(slot), axisPoint);
-        }
-        engine.setAxis(axis);
+        engine.setAxis(axis());
         ChartSeries rangeBar = engine.getSeriesList().get(0);
         rangeBar.addPoint(key(0), range(new RangeBarPoint(), Color.RED, 90, 70));
         engine.getSeriesList().get(1).addPoint(key(1), point(new BarPoint(), Color.GREEN, 60));
@@ -123,6 +127,32 @@ public class CombinedXYChartTest {
         assertColor(Color.DKGRAY, bitmap, chart, 2, 30);
         // Slot 1 holds no range bar: nothing is drawn there at the range bar's height.
         assertEquals(0, pixel(bitmap, chart, 1, 80));
+    }
+
+    /** A slot without a value ends the line; it starts again at the next value. */
+    @Test
+    public void lineStopsAtMissingSlot() {
+        AllTypesEngine engine = new AllTypesEngine();
+        engine.setAxis(axis());
+        ChartSeries line = engine.getSeriesList().get(4);
+        line.setColor(Color.CYAN);
+        line.setLineWidth(6);
+        double[] values = {20, 25, Double.MAX_VALUE, 25, 30};
+        for (int slot = 0; slot < 5; slot++) {
+            line.addPoint(key(slot), point(new LinePoint(), 0, values[slot]));
+        }
+        engine.reset();
+        engine.setCount(5);
+        engine.setLimit(5);
+        engine.update();
+
+        Bitmap bitmap = Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888);
+        CombinedXYChart chart = engine.getChart();
+        chart.draw(new Canvas(bitmap), 0, 0, 700, 400, new Paint());
+
+        assertColor(Color.CYAN, bitmap, chart, 0.5, 22.5);
+        assertColor(Color.CYAN, bitmap, chart, 3.5, 27.5);
+        assertEquals(0, pixel(bitmap, chart, 2, 25));
     }
 
     static int pixel(Bitmap bitmap, XYChart chart, double x, double y) {
