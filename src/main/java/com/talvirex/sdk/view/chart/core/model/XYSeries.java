@@ -17,10 +17,6 @@ public class XYSeries {
 		this.title = title;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public int getScaleNumber() {
 		return 0;
 	}

@@ -152,10 +152,6 @@ public class DefaultRenderer {
 		this.showXMarkers = showXMarkers;
 	}
 
-	public boolean isShowAxes() {
-		return showAxes;
-	}
-
 	public void setShowAxes(boolean showAxes) {
 		this.showAxes = showAxes;
 	}
@@ -182,10 +178,6 @@ public class DefaultRenderer {
 
 	public void setShowFrame(boolean showFrame) {
 		this.showFrame = showFrame;
-	}
-
-	public boolean isShowPoints() {
-		return showPoints;
 	}
 
 	public void setShowPoints(boolean showPoints) {

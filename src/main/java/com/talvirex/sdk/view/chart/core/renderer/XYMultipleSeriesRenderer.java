@@ -78,10 +78,6 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		return seriesRenderers.get(index);
 	}
 
-	public int getSeriesRendererCount() {
-		return seriesRenderers.size();
-	}
-
 	// Axis ranges
 
 	public double getXAxisMin(int scale) {

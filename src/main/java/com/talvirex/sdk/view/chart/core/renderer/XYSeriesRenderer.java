@@ -35,10 +35,6 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 		return fillPoints;
 	}
 
-	public void setFillPoints(boolean fillPoints) {
-		this.fillPoints = fillPoints;
-	}
-
 	public PointStyle getPointStyle() {
 		return pointStyle;
 	}
