@@ -100,6 +100,7 @@ public class UploadPopupTest {
         VoiceAssistantBus.getDefault().unregister(page);
         VoiceAssistantBus.getDefault().unregister(popup);
         System.clearProperty("znkf.znkf_server");
+        AppConfig.instance = null;
         ConfigManager.getInstance().init();
         server.stop();
     }

@@ -59,6 +59,7 @@ public class DownloadPopupTest {
     public void tearDown() {
         DownloadManager.release();
         System.clearProperty("znkf.znkf_server");
+        AppConfig.instance = null;
         ConfigManager.getInstance().init();
         server.stop();
     }
