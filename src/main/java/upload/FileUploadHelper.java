@@ -194,7 +194,10 @@ public class FileUploadHelper {
      * 处理允许 选择图片 结果
      */
     private void onPickResult(String selectFile, boolean success, Intent data) {
-        if (success) {
+        if (success && TextUtils.equals("文件", selectFile)) {
+            // A picked document has no media path: UriUtil resolves it or copies its content.
+            uploadFile(UriUtil.getPath(activity, resolveImageUri(data)), selectFile);
+        } else if (success) {
             Uri uri;
             uri = resolveImageUri(data);
             ContentResolver cr = activity.getContentResolver();
@@ -203,14 +206,11 @@ public class FileUploadHelper {
             Cursor cursor = cr.query(uri, proj, null, null, null);
             if (cursor != null) {
                 int index = cursor.getColumnIndexOrThrow(proj[0]);
-                // Only the first row is read. Images upload from the DATA path, files from
-                // UriUtil's resolved path.
+                // Only the first row is read. Images upload from the DATA path.
                 cursor.moveToFirst();
                 String photoPath = cursor.getString(index);
                 if (TextUtils.equals("图片", selectFile)) {
                     uploadFile(photoPath, selectFile);
-                } else if (TextUtils.equals("文件", selectFile)) {
-                    uploadFile(UriUtil.getPath(activity, uri), selectFile);
                 }
                 cursor.close();
             }
@@ -301,7 +301,7 @@ public class FileUploadHelper {
         if (activity.getResources().getString(R.string.znkf_qs_id).equals("shanxi")) {
             // openId is the only extra form field sent with this upload.
             Map<String, String> params = new HashMap<>(1);
-            params.put("openId", AppConfig.getInstance().getUserInfo().getUser());
+            params.put("openId", AppConfig.getInstance().getEntranceInfo().getUser());
             FileUploader.getInstance().compressAndUploadAsync(filePath, "file", ConfigManager.getInstance().getValue("znkf_upload_pic_url_shanxi"), params, activity);
             FileUploader.getInstance().setCallback((code, response) -> {
                 onUploadResponse(code, response);
@@ -322,7 +322,7 @@ public class FileUploadHelper {
         } else {
             // The default branch compresses and sends openId whatever selectFile is.
             Map<String, String> params = new HashMap<>(1);
-            params.put("openId", AppConfig.getInstance().getUserInfo().getUser());
+            params.put("openId", AppConfig.getInstance().getEntranceInfo().getUser());
             FileUploader.getInstance().compressAndUploadAsync(filePath, "file", ConfigManager.getInstance().getValue("znkf_upload_pic_url"), params, activity);
             FileUploader.getInstance().setCallback((code, response) -> {
                 onMediaUploaded(filePath, code, response);
