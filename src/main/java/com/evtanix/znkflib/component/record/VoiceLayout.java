@@ -72,9 +72,11 @@ public class VoiceLayout extends BaseVoiceLayout {
 
     @Override
     public void onSendChanged(boolean isSend) {
-        // Hide and clear before storing the flag, so a result arriving later is ignored.
+        // Hide and clear before storing the flag, so a result arriving later is ignored; the
+        // recording is over for the input bar as well.
         if (!isSend) {
             stopAndHide();
+            VoiceAssistantBus.getDefault().post(BackEvent.INSTANCE, new String[]{"voice_over"});
         }
         setIsSend(isSend);
     }

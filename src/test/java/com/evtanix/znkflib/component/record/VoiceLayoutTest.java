@@ -79,13 +79,13 @@ public class VoiceLayoutTest {
     }
 
     @Test
-    public void cancelledRecordingDropsTheResult() {
+    public void cancelledRecordingDropsTheResultAndEndsVoiceInput() {
         overlay.startListening();
         overlay.onSendChanged(false);
         assertEquals(View.GONE, overlay.getVisibility());
         overlay.finishRecognition(new RecognitionResult("ignored"));
         idle(200);
-        assertEquals(Collections.emptyList(), recorder.posts);
+        assertEquals(Collections.singletonList("voice_over"), recorder.posts);
     }
 
     @Test
