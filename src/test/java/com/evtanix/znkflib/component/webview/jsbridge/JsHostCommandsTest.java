@@ -2,27 +2,28 @@ package com.evtanix.znkflib.component.webview.jsbridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import com.evtanix.componentbase.ServiceFactory;
 import com.evtanix.znkflib.IClientCallBack;
+import com.evtanix.znkflib.R;
 import com.evtanix.znkflib.ZnkfConfig;
+import com.evtanix.znkflib.support.lifecycle.permission.PermissionManager;
 
 import config.AppConfig;
 
 import init.SingleProcessSdkInit;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Page commands served by the host app or the device: client data, WeChat, clipboard, jumps,
@@ -152,5 +154,21 @@ public class JsHostCommandsTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(page.activity.getContentResolver()).getInsertStatements().get(0).getUri());
         assertTrue(page.lastScript(), page.lastScript().contains("imageSaved"));
+    }
+
+    @Test
+    public void aScreenshotSaveRefusedForGoodOffersTheAppSettings() {
+        page.send("receiveScreenshot", "{\"data\":{\"image\":\"/sdcard/s.png\",\"scene\":\"1\"}}");
+        PermissionManager.RequestFragment request = (PermissionManager.RequestFragment)
+                page.activity.getFragmentManager().findFragmentByTag(PermissionManager.FRAGMENT_TAG);
+        request.onRequestPermissionsResult(PermissionManager.RequestFragment.REQUEST_CODE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        tip.findViewById(R.id.ok_btn).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(page.activity).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(page.activity.getContentResolver()).getInsertStatements().isEmpty());
     }
 }
