@@ -22,12 +22,14 @@ import event.ContentChangeEvent;
 import event.FileChooserEvent;
 import event.ResultEvent;
 import event.SensitiveFilterEvent;
+import event.TagClickEvent;
 
 import init.SingleProcessSdkInit;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import model.BottomTag;
 import model.SensitiveFilterResult;
 
 import org.json.JSONObject;
@@ -156,5 +158,24 @@ public class SecondWebViewLayoutTest {
 
         VoiceAssistantBus.getDefault().post(new ContentChangeEvent("https://files.test/a.pdf", "a.pdf"), "send_file_url");
         assertEquals("sendFileUrl {\"url\":\"https:\\/\\/files.test\\/a.pdf\",\"name\":\"a.pdf\"}", lastCall(first));
+    }
+
+    @Test
+    public void aSubTagSendsItsQuestionWithTheTagsInfo() throws Exception {
+        BottomTag label = new BottomTag();
+        label.setLabelName("理财");
+        BottomTag.SubTag plain = new BottomTag.SubTag();
+        plain.setQuestion("基金定投");
+        VoiceAssistantBus.getDefault().post(new TagClickEvent(label, plain), "tag_sub_click_item");
+        assertEquals("sendQuestion {\"question\":\"基金定投\",\"source\":\"bottom_label\"}", lastCall(layout.getFirstWebView()));
+
+        BottomTag.SubTag withInfo = new BottomTag.SubTag();
+        withInfo.setQuestion("新股申购");
+        withInfo.setSublabelName("新股");
+        withInfo.setAddInfo(new JSONObject("{\"k\":1}"));
+        VoiceAssistantBus.getDefault().post(new TagClickEvent(label, withInfo), "tag_sub_click_item");
+        assertEquals("sendQuestionData {\"data\":{\"question\":\"新股申购\",\"addInfo\":{\"k\":1},"
+                + "\"labelName\":\"理财\",\"subLabelName\":\"新股\"},\"source\":\"bottom_label\"}",
+                lastCall(layout.getFirstWebView()));
     }
 }
