@@ -98,6 +98,10 @@ public class VoiceRecognizerTest {
         service.receivePartialResult("今天");
         await(1);
         assertEquals(List.of("current 今天"), posted);
+        // The recording thread measures the level of each buffer it reads.
+        for (int i = 0; i < 500 && recognizer.getVolume() <= 35; i++) {
+            Thread.sleep(10);
+        }
         assertTrue(recognizer.getVolume() > 35);
 
         recognizer.stopRecord();
