@@ -3,8 +3,8 @@ package ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -93,34 +93,6 @@ public class DisplayUtils {
         }
     }
 
-    /** The last positive keyboard height measured in this process (kept in memory only). */
-    private static int keyboardHeight;
-
-    /** Lets the window resize above the soft keyboard. */
-    public static void adjustSoftInput(Activity activity) {
-        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-    }
-
-    /**
-     * The soft keyboard's height now: the root view's height less the bottom of the visible frame,
-     * 0 while it is hidden. A positive height is kept for getKeyboardHeight.
-     */
-    public static int measureKeyboardHeight(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        Rect visible = new Rect();
-        root.getWindowVisibleDisplayFrame(visible);
-        int height = Math.max(0, root.getHeight() - visible.bottom);
-        if (height > 0) {
-            keyboardHeight = height;
-        }
-        return height;
-    }
-
-    /** The keyboard height last measured, 0 before any. */
-    public static int getKeyboardHeight(Activity activity) {
-        return keyboardHeight;
-    }
-
     /** Whether WeChat is installed (the manifest lists its package under queries). */
     public static boolean isWxAppInstalled(Context context) {
         try {
@@ -164,6 +136,34 @@ public class DisplayUtils {
             e.printStackTrace();
             return image;
         }
+    }
+
+    /** The last positive keyboard height measured in this process (kept in memory only). */
+    private static int keyboardHeight;
+
+    /** Lets the window resize above the soft keyboard. */
+    public static void adjustSoftInput(Activity activity) {
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    /**
+     * The soft keyboard's height now: the root view's height less the bottom of the visible frame,
+     * 0 while it is hidden. A positive height is kept for getKeyboardHeight.
+     */
+    public static int measureKeyboardHeight(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Rect visible = new Rect();
+        root.getWindowVisibleDisplayFrame(visible);
+        int height = Math.max(0, root.getHeight() - visible.bottom);
+        if (height > 0) {
+            keyboardHeight = height;
+        }
+        return height;
+    }
+
+    /** The keyboard height last measured, 0 before any. */
+    public static int getKeyboardHeight(Activity activity) {
+        return keyboardHeight;
     }
 
     /** The screen height less the status bar, the room an Activity's content has. */
