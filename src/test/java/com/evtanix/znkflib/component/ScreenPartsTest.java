@@ -28,6 +28,7 @@ import com.evtanix.znkflib.component.shortcut.EntryPopup;
 import com.evtanix.znkflib.component.title.TitleBar;
 import com.evtanix.znkflib.support.bus.VSubscribe;
 import com.evtanix.znkflib.support.bus.VoiceAssistantBus;
+import com.evtanix.znkflib.support.log.LogWindowService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +56,7 @@ import secondary.SecondaryPopup;
 
 /**
  * The chat screen's parts as BaseZnkfView inflates and drives them: title bar, bottom tags and
- * their sub-tag popup, shortcut panel, suggestion list.
+ * their sub-tag popup, shortcut panel, suggestion list, debug log window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPartsTest {
@@ -251,4 +252,20 @@ public class ScreenPartsTest {
         assertEquals(List.of("input how to open an account"), recorder.posts);
     }
 
+    @Test
+    public void debugLogWindowShowsOverOtherWindowsUntilStopped() {
+        org.robolectric.android.controller.ServiceController<LogWindowService> service =
+                Robolectric.buildService(LogWindowService.class).create();
+        org.robolectric.shadows.ShadowWindowManagerImpl windows =
+                org.robolectric.shadow.api.Shadow.extract(service.get().getSystemService(Activity.WINDOW_SERVICE));
+        assertEquals(1, overlays(windows));
+        service.destroy();
+        idle();
+        assertEquals(0, overlays(windows));
+    }
+
+    private static long overlays(org.robolectric.shadows.ShadowWindowManagerImpl windows) {
+        return windows.getViews().stream().filter(v -> ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type
+                == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY).count();
+    }
 }
