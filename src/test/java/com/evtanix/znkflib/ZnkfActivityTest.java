@@ -179,13 +179,12 @@ public class ZnkfActivityTest {
         assertEquals(View.GONE, view.inputBar.getVisibility());
         assertEquals(View.GONE, ((TitleBar) view.titleBar).rightContainer.getVisibility());
 
-        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
+        pageSends("clientGoBack", "{}");
         assertFalse(view.webViewLayout.hasBackHistory());
         assertEquals(View.VISIBLE, view.inputBar.getVisibility());
         assertFalse(activity.isFinishing());
 
-        ((TitleBar) view.titleBar).leftContainer.performClick();
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
         assertTrue(activity.isFinishing());
     }
