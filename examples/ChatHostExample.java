@@ -47,7 +47,7 @@ public class ChatHostExample {
         System.setProperty("znkf.znkf_server", server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
 
-        ZnkfManager.getInstance().init(app, new ZnkfConfig().setAppName("Example host")
+        ZnkfManager.getInstance().init(app, new ZnkfConfig().setAppName("ExampleHost")
                 .setZnkfCallBackListener((context, url) -> System.out.println("host asked to open: " + url)));
         EntranceInfo info = new EntranceInfo();
         info.setUser("example-user");

@@ -370,6 +370,18 @@ public class ZnkfActivityTest {
     }
 
     @Test
+    public void theKeyboardShowsTheSendButtonInPlaceOfTheEntryButton() throws Exception {
+        open(user("u1"));
+        com.evtanix.znkflib.component.input.BaseInputBarView bar = (com.evtanix.znkflib.component.input.BaseInputBarView) view.inputBar;
+        view.webViewLayout.getFirstWebView().onSizeChanged(1080, 1200, 1080, 2200);
+        assertEquals(View.VISIBLE, bar.sendButton.getVisibility());
+        assertEquals(View.GONE, bar.entryUpIcon.getVisibility());
+        view.webViewLayout.getFirstWebView().onSizeChanged(1080, 2200, 1080, 1200);
+        assertEquals(View.GONE, bar.sendButton.getVisibility());
+        assertEquals(View.VISIBLE, bar.entryUpIcon.getVisibility());
+    }
+
+    @Test
     public void userIdFromThePageEntryReportAndLifecycle() throws Exception {
         open(user(""));
         client().onPageFinished(page(), shadowOf(page()).getLastLoadedUrl());
