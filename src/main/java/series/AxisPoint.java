@@ -17,6 +17,11 @@ public class AxisPoint implements Comparable<AxisPoint> {
         this.key = key;
     }
 
+    /** The entry as log text. */
+    public String describe() {
+        return "AxisPoint{key=" + key + "}";
+    }
+
     @Override
     public int compareTo(AxisPoint other) {
         int date = date(key).compareTo(date(other.key));

@@ -18,6 +18,13 @@ public class ConfigStore {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** A store on the named file, already open for reading. */
+    public ConfigStore(Context context, String fileName) {
+        this(context);
+        this.fileName = fileName;
+        open();
+    }
+
     public static synchronized ConfigStore getInstance(Context context) {
         if (instance == null) {
             instance = new ConfigStore(context);
@@ -42,6 +49,10 @@ public class ConfigStore {
     public String getString(String key, String defaultValue) {
         editor.commit();
         return preferences.getString(key, defaultValue);
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
     }
 
     public void close() {

@@ -30,15 +30,15 @@ import indicator.TechnicalIndicatorModel;
 import app.chart.indicator.UsaKxModel;
 import app.chart.style.ChartStyle;
 
-import entity.DoublePoint;
-import entity.IndicatorSeries;
-import entity.LinePoint;
-import entity.RangeBarPoint;
-import entity.SeriesPoint;
-import entity.StraightLinePoint;
-import entity.TimeAxisItem;
+import series.AxisPoint;
+import series.ChartPoint;
+import series.ChartSeries;
+import series.DoublePoint;
+import series.LinePoint;
+import series.RangeBarPoint;
+import series.StraightLinePoint;
 
-import logging.AppLog;
+import log.AppLog;
 
 /**
  * 图表数据解析
@@ -339,14 +339,14 @@ public class ChartDataParser {
                 if (fbtm != 0) {
                     hqda += "" + fbtm;
                 }
-                TimeAxisItem item = new TimeAxisItem();
-                item.setDate(hqda);
+                AxisPoint item = new AxisPoint();
+                item.setKey(hqda);
                 view.getTimeAxis().put(hqda, item);
             }
         } catch (JSONException e) {
         }
         // Keys are put in JSON order, so the sort runs once after all of them are added.
-        Collections.sort(view.getTimeAxis().getKeys());
+        Collections.sort(view.getTimeAxis().getValues());
     }
 
     /**
@@ -394,12 +394,12 @@ public class ChartDataParser {
 
                         configs = new ArrayList<>();
                         //存储的点数据系列
-                        ArrayList<IndicatorSeries> series = new ArrayList<>();
+                        ArrayList<ChartSeries> series = new ArrayList<>();
                         // The model is cleared before the new series are built.
                         model.clear();
                         int scatterCount = 0;
                         for (int i = 0; i < types.length; i++) {
-                            IndicatorSeries s1 = new IndicatorSeries();
+                            ChartSeries s1 = new ChartSeries();
                             ChartSeriesConfig sc = new ChartSeriesConfig();
                             String[] colorAndLabel = colors[i].split("\\|");
                             if (colorAndLabel.length > 0) {
@@ -418,7 +418,7 @@ public class ChartDataParser {
                             sc.setType(tp);
                             if (thicknessAndType.length > 1) {
                                 int thickness = Integer.parseInt(thicknessAndType[1]);
-                                s1.setWidth(thickness);
+                                s1.setLineWidth(thickness);
                             }
 
                             //按类型决定数据系列的绘制方式，两个取值的类型占用两个key
@@ -453,7 +453,7 @@ public class ChartDataParser {
                                     s1.setType("scatter");
                                     s1.setColor(sc.getColor());
                                     s1.setPointStyle(PointStyle.TEXT);
-                                    s1.setWidth(ChartStyle.strokeWidth);
+                                    s1.setLineWidth(ChartStyle.strokeWidth);
                                     s1.setColor(sc.getColor());
                                     String key = mark + (3 + i + scatterCount);
                                     String key2 = mark + (4 + i + scatterCount);
@@ -464,7 +464,7 @@ public class ChartDataParser {
                                 case 5 -> {
                                     s1.setType("scatter");
                                     s1.setPointStyle(PointStyle.TEXT);
-                                    s1.setWidth(ChartStyle.markTextSize);
+                                    s1.setLineWidth(ChartStyle.markTextSize);
                                     String key = mark + (3 + i + scatterCount);
                                     String key2 = mark + (4 + i + scatterCount);
                                     sc.setKey(key);
@@ -473,7 +473,7 @@ public class ChartDataParser {
                                 }
                                 case 6 -> {
                                     s1.setType("lineDouble");
-                                    s1.setFilled(true);
+                                    s1.setFillEnabled(true);
                                     s1.setFillColor(ChartStyle.highlightColor);
                                     String key = mark + (3 + i + scatterCount);
                                     String key2 = mark + (4 + i + scatterCount);
@@ -503,7 +503,7 @@ public class ChartDataParser {
                                     s1.setColor(sc.getColor());
                                     String key = mark + (3 + i + scatterCount);
                                     sc.setKey(key);
-                                    s1.setFilled(true);
+                                    s1.setFillEnabled(true);
                                 }
                                 default -> {
                                     s1.setType("line");
@@ -538,7 +538,7 @@ public class ChartDataParser {
                         for (int i = 0; i < configs.size(); i++) {
                             String key = configs.get(i).getKey();
                             ChartSeriesConfig c1 = configs.get(i);
-                            IndicatorSeries s1 = c1.getSeries();
+                            ChartSeries s1 = c1.getSeries();
                             String colorAndLabel = split[i];
                             String[] strings = colorAndLabel.split("\\|");
                             int c = Color.parseColor(strings[0]);
@@ -558,22 +558,22 @@ public class ChartDataParser {
                                         //线
                                         String lineVal = obj.getString(c1.getKey());
                                         valueD = parseDoubleValue(lineVal);
-                                        SeriesPoint p = new LinePoint();
+                                        ChartPoint p = new LinePoint();
                                         p.setValue(valueD);
                                         s1.setColor(c);
                                         p.setColor(c);
-                                        s1.addItem(hqda, p);
+                                        s1.addPoint(hqda, p);
 
                                     }
                                     case 2 -> {
                                         //虚线
                                         String lineVal = obj.getString(c1.getKey());
                                         valueD = parseDoubleValue(lineVal);
-                                        SeriesPoint p = new LinePoint();
+                                        ChartPoint p = new LinePoint();
                                         s1.setColor(c);
                                         p.setColor(c);
                                         p.setValue(valueD);
-                                        s1.addItem(hqda, p);
+                                        s1.addPoint(hqda, p);
                                     }
                                     case 3 -> {
                                         //方块
@@ -587,7 +587,7 @@ public class ChartDataParser {
                                         // The block runs from 0 up to the value.
                                         point.setHigh(valueD);
                                         point.setLow(0);
-                                        s1.addItem(hqda, point);
+                                        s1.addPoint(hqda, point);
                                     }
                                     case 4 -> {
                                         //文本
@@ -600,7 +600,7 @@ public class ChartDataParser {
                                         s.setSize(ChartStyle.markTextSize);
                                         s.setColor(c);
                                         s.setData(dval);
-                                        s1.addItem(hqda, s);
+                                        s1.addPoint(hqda, s);
                                     }
                                     case 5 -> {
                                         //信号图标
@@ -634,7 +634,7 @@ public class ChartDataParser {
                                         Bitmap bitmap = bitmapIcons.get(dval);
                                         s.setData(bitmap);
                                         s1.setPointStyle(PointStyle.PICTURE);
-                                        s1.addItem(hqda, s);
+                                        s1.addPoint(hqda, s);
                                     }
                                     case 6 -> {
                                         //两条线中间展示同一种颜色
@@ -651,7 +651,7 @@ public class ChartDataParser {
                                         d.setHigh(valueD);
                                         d.setLow(valueD2);
                                         d.setPaintStyle(Paint.Style.FILL);
-                                        s1.addItem(hqda, d);
+                                        s1.addPoint(hqda, d);
                                     }
                                     case 7 -> {
                                         PointScatter s = new PointScatter();
@@ -659,7 +659,7 @@ public class ChartDataParser {
                                         valueD = parseDoubleValue(lineVal1);
                                         String lineVal2 = obj.getString(c1.getKey2());
                                         double valueD2 = parseDoubleValue(lineVal2);
-                                        s.setSize(s1.getColor());
+                                        s.setSize(s1.getLineWidth());
                                         s.setStyle(PointStyle.LINE);
                                         s.setValue(valueD);
                                         s.setColor(c);
@@ -680,7 +680,7 @@ public class ChartDataParser {
                                             s.setData("B");
                                         }
 
-                                        s1.addItem(hqda, s);
+                                        s1.addPoint(hqda, s);
                                     }
                                     case 8 -> {
                                         //范围红绿柱线
@@ -713,17 +713,17 @@ public class ChartDataParser {
                                                 bar.setLow(openD);
                                             }
                                         }
-                                        s1.addItem(hqda, bar);
+                                        s1.addPoint(hqda, bar);
                                     }
                                     case 9 -> {
                                         //线
                                         String lineVal = obj.getString(c1.getKey());
                                         valueD = parseDoubleValue(lineVal);
-                                        SeriesPoint p = new LinePoint();
+                                        ChartPoint p = new LinePoint();
                                         p.setValue(valueD);
                                         s1.setColor(c);
                                         p.setColor(c);
-                                        s1.addItem(hqda, p);
+                                        s1.addPoint(hqda, p);
 
                                     }
                                 }
@@ -734,21 +734,21 @@ public class ChartDataParser {
                                 // here get no item for the row.
                                 switch (s1.getType()) {
                                     case "line" -> {
-                                        SeriesPoint p = new LinePoint();
+                                        ChartPoint p = new LinePoint();
                                         p.setValue(Double.MAX_VALUE);
-                                        s1.addItem(hqda, p);
+                                        s1.addPoint(hqda, p);
                                     }
                                     case "lineStraight" -> {
-                                        SeriesPoint s = new StraightLinePoint();
+                                        ChartPoint s = new StraightLinePoint();
                                         s.setValue(Double.MAX_VALUE);
-                                        s1.addItem(hqda, s);
+                                        s1.addPoint(hqda, s);
                                     }
                                     case "scatter" -> {
                                         PointScatter s = new PointScatter();
                                         s.setName("" + hqda);
                                         s.setValue(Double.MAX_VALUE);
                                         s.setData((String) null);
-                                        s1.addItem(hqda, s);
+                                        s1.addPoint(hqda, s);
                                     }
                                     case "rangeBar" -> {
                                         RangeBarPoint p = new RangeBarPoint();
@@ -756,7 +756,7 @@ public class ChartDataParser {
                                         p.setValue(Double.MAX_VALUE);
                                         p.setHigh(Double.MAX_VALUE);
                                         p.setLow(0);
-                                        s1.addItem(hqda, p);
+                                        s1.addPoint(hqda, p);
                                     }
                                     case "lineDouble" -> {
                                         DoublePoint d = new DoublePoint();
@@ -764,7 +764,7 @@ public class ChartDataParser {
                                         d.setHigh(Double.MAX_VALUE);
                                         d.setLow(Double.MAX_VALUE);
                                         d.setPaintStyle(Paint.Style.FILL);
-                                        s1.addItem(hqda, d);
+                                        s1.addPoint(hqda, d);
                                     }
                                     default -> {
                                     }

@@ -13,7 +13,7 @@ import com.talvirex.sdk.view.chart.eno.model.Model_FS_overlay;
 import java.util.HashMap;
 
 import app.chart.indicator.FsCjlModel;
-import app.util.AppLog;
+import log.AppLog;
 
 /**
  * 分时数据解析器

@@ -19,12 +19,12 @@ import com.talvirex.sdk.view.chart.eno.model.Model_FS_overlay;
 
 import app.chart.data.FsJsonParser;
 import app.indicator.EngineBase;
-import entity.TimePoint;
+import series.AxisPoint;
 import app.flutter.chart.ChartListener;
 import app.chart.indicator.BaseIndicatorModel;
 import app.chart.indicator.FsCjlModel;
 import indicator.TechnicalIndicatorModel;
-import listener.ChartClickListener;
+import app.chart.listener.ChartClickListener;
 import loader.DataLoader;
 import log.AppLog;
 import app.chart.style.ChartStyle;
@@ -50,7 +50,7 @@ public class FSChartView extends RelativeLayout {
     public String layoutJson;
     public JSONObject config;
     public Vector<StockChartOverlay> chartPanels;
-    public TimeAxis<String, TimePoint> timeAxis;
+    public TimeAxis<String, AxisPoint> timeAxis;
     public Model_FS fsModel;
     public FsCjlModel cjlModel;
 
@@ -110,7 +110,7 @@ public class FSChartView extends RelativeLayout {
                         final StockChartOverlay panel = new StockChartOverlay(
                                 getContext());
                         panel.setClickable(true);
-                        panel.setScale2(0.001f);
+                        panel.setScale(0.001f);
                         fsModel = new Model_FS();
                         fsModel.setPrimaryVisible(false);
                         fsModel.setPrimaryColor(ChartStyle.highlightColor);
@@ -172,8 +172,8 @@ public class FSChartView extends RelativeLayout {
         if (timeAxis == null) {
             //获取默认的分时时间轴
             timeAxis = DataLoader.load(1,time);
-            for (Map.Entry<String, TimePoint> time1 : timeAxis.entrySet())
-                AppLog.detail(time1.getKey(), time1.getValue().getTime());
+            for (Map.Entry<String, AxisPoint> time1 : timeAxis.entrySet())
+                AppLog.detail(time1.getKey(), time1.getValue().getKey());
             chartView.getEnoChartView().setTimeAxis(timeAxis);
             // Draw count and max count both equal the axis size, so the whole session fits on
             // screen at once. For example, 150 axis points give 150 slots.
@@ -200,7 +200,7 @@ public class FSChartView extends RelativeLayout {
         chartPanels = chartView.getChartPanels();
         chartView.seteStockChartViewListener(new EStockChartView_FS.EStockChartViewListener() {
             @Override
-            public void onVisibleChanged(boolean isVisible) {
+            public void onCursorChanged(boolean isVisible) {
                 JSONObject timeObj = new JSONObject();
                 // flutterListener is null until setOnFlutterListener is called. Any cursor
                 // callback before that dereferences null.
@@ -211,12 +211,12 @@ public class FSChartView extends RelativeLayout {
             }
 
             @Override
-            public void onLayerChanged(ChartLayer layer) {
+            public void onLayerSelected(ChartLayer layer) {
 
             }
 
             @Override
-            public void onReset() {
+            public void onRequestHistory() {
 
             }
         });
@@ -234,7 +234,7 @@ public class FSChartView extends RelativeLayout {
                     JSONObject timeObj = new JSONObject();
                     timeObj.put("isShow", true);
                     timeObj.put("dateTime", chartView.getTimeAxis()
-                            .valueAt(indexNo).getTime());
+                            .valueAt(indexNo).getKey());
                     flutterListener.onCursor(timeObj.toString());
                 }
             }

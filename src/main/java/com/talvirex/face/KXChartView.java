@@ -25,7 +25,7 @@ import app.flutter.chart.ChartListener;
 import app.chart.indicator.BaseIndicatorModel;
 import app.chart.indicator.CjlBarModel;
 import indicator.TechnicalIndicatorModel;
-import listener.ChartClickListener;
+import app.chart.listener.ChartClickListener;
 import log.AppLog;
 import app.chart.style.ChartStyle;
 import app.chart.ui.ChartLayer;
@@ -127,7 +127,7 @@ public class KXChartView extends RelativeLayout {
                         final StockChartOverlay panel = new StockChartOverlay(
                                 getContext());
                         panel.setClickable(true);
-                        panel.setScale2(0.01f);
+                        panel.setScale(0.01f);
                         Model_KX model_KX = new Model_KX();
                         model_KX.setGroupIndex(1);
                         model_KX.setCursorStyle(Model_KX.KXCursorStyle.free);
@@ -253,7 +253,7 @@ public class KXChartView extends RelativeLayout {
                     JSONObject timeObj = new JSONObject();
                     timeObj.put("isShow", chartView.getEnoKxView().isScrolled());
                     timeObj.put("dateTime", chartView.getTimeAxis()
-                            .valueAt(index).getTime());
+                            .valueAt(index).getKey());
                     AppLog.info("发送历史请求数据！！！！！！！！！！！" + chartView.getTimeAxis().size());
                     flutterListener.onLoadMore(timeObj.toString());
                 }
@@ -266,14 +266,14 @@ public class KXChartView extends RelativeLayout {
                     JSONObject timeObj = new JSONObject();
                     timeObj.put("isShow", chartView.getEnoKxView().isScrolled());
                     timeObj.put("dateTime", chartView.getTimeAxis()
-                            .valueAt(indexNo).getTime());
+                            .valueAt(indexNo).getKey());
                     flutterListener.onCursor(timeObj.toString());
                 }
             }
         });
         chartView.setEStockChartViewListener(new EStockChartView_Kx.KxChartViewListener() {
             @Override
-            public void onVisibleChanged(boolean isVisible) {
+            public void onCursorChanged(boolean isVisible) {
                 JSONObject timeObj = new JSONObject();
                 // isShow reports whether the view is scrolled, not the visible flag passed in.
                 timeObj.put("isShow", chartView.getEnoKxView().isScrolled());
@@ -282,11 +282,11 @@ public class KXChartView extends RelativeLayout {
             }
 
             @Override
-            public void onLayerChanged(ChartLayer layer) {
+            public void onLayerSelected(ChartLayer layer) {
             }
 
             @Override
-            public void onReset() {
+            public void onRequestHistory() {
 
             }
         });

@@ -66,7 +66,7 @@ public class KXChartView_Single extends RelativeLayout {
         chartView.setMaxCount(120);
 
         panel = new StockChartOverlay(getContext());
-        panel.setScale2(0.04f);
+        panel.setScale(0.04f);
         panel.setClickable(true);
         Model_KX model_KX = new Model_KX();
         model_KX.setVisible(false);

@@ -18,9 +18,9 @@ import com.talvirex.sdk.view.chart.core.renderer.DefaultRenderer;
 
 import app.chart.style.ChartStyle;
 import app.chart.ui.StockChartOverlay;
-import app.indicator.BaseIndicator;
+import app.indicator.EngineBase;
 import log.AppLog;
-import util.DisplayUtil;
+import app.chart.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -890,7 +890,7 @@ public class ChartViewUtil extends View implements GestureDetector.OnGestureList
             StockChartOverlay panel = panels.get(i);
             //面板里面绘制的内容
             Rect rect = rects.get(i);
-            panel.setContentRect(rect);
+            panel.setArea(rect);
         }
     }
 
@@ -914,8 +914,8 @@ public class ChartViewUtil extends View implements GestureDetector.OnGestureList
         if (panels != null) {
             for (int i = 0; i < panels.size(); i++) {
                 StockChartOverlay p = panels.get(i);
-                List<BaseIndicator> drawables = p.getChildren();
-                for (BaseIndicator drawable : drawables) {
+                List<EngineBase> drawables = p.getChildren();
+                for (EngineBase drawable : drawables) {
                     if (drawable != null) {
                         // Any indicator with no chart or no renderer ends the whole method. Later
                         // panels then keep their renderer state, and no redraw is requested.
@@ -927,11 +927,11 @@ public class ChartViewUtil extends View implements GestureDetector.OnGestureList
                             return;
                         }
                         if (isEdit) {
-                            renderer.D0(p.isSelected(), false);
-                            renderer.C0(p.isSelected(), false);
+                            renderer.setShowLabels(p.isSelected(), false);
+                            renderer.setShowAxes(p.isSelected(), false);
                         } else {
-                            renderer.D0(p.isSelected(), true);
-                            renderer.C0(p.isSelected(), true);
+                            renderer.setShowLabels(p.isSelected(), true);
+                            renderer.setShowAxes(p.isSelected(), true);
                         }
                     }
                 }

@@ -18,14 +18,14 @@ import com.talvirex.sdk.view.chart.eno.engine.entity.TimeAxis;
 import com.talvirex.sdk.view.chart.eno.model.Model_FS;
 import com.talvirex.sdk.view.chart.eno.view.EStock_FS_View;
 
-import data.TimeItem;
+import series.AxisPoint;
 import app.chart.indicator.FsCjlModel;
 import loader.DataLoader;
 import app.chart.style.ChartStyle;
 import app.chart.ui.ChartLayer;
 import app.chart.ui.OnIndexChangeListener;
 import app.chart.ui.StockChartOverlay;
-import config.ConfigStore;
+import util.ConfigStore;
 import log.AppLog;
 
 import java.util.Map;
@@ -39,7 +39,7 @@ import java.util.Vector;
 public class EStockChartView_FS extends LinearLayout {
     public EStockChartViewListener chartListener;
     public EStock_FS_View chartView;
-    public TimeAxis<String, TimeItem> timeAxis;
+    public TimeAxis<String, AxisPoint> timeAxis;
     public ChartViewUtil chartUtil;
     public Context context;
     public TextView titleView;
@@ -128,7 +128,7 @@ public class EStockChartView_FS extends LinearLayout {
         if (timeAxis == null) {
             timeAxis = DataLoader.load(1, asset);
             // log every entry of the loaded axis
-            for (Map.Entry<String, TimeItem> entry : timeAxis.entrySet()) {
+            for (Map.Entry<String, AxisPoint> entry : timeAxis.entrySet()) {
                 AppLog.logKeyValue(entry.getKey(), entry.getValue().describe());
             }
             chartView.setTimeAxis(timeAxis);
@@ -222,7 +222,7 @@ public class EStockChartView_FS extends LinearLayout {
         return new Vector<>();
     }
 
-    public TimeAxis<String, TimeItem> getTimeAxis() {
+    public TimeAxis<String, AxisPoint> getTimeAxis() {
         if (chartView != null) {
             return chartView.getTimeAxis();
         }
@@ -298,7 +298,7 @@ public class EStockChartView_FS extends LinearLayout {
      * Only the chart view gets the axis. The timeAxis field stays as it is, so a later
      * loadTimeAxis still loads and replaces it.
      */
-    public void setTimeAxis(TimeAxis<String, TimeItem> timeAxis) {
+    public void setTimeAxis(TimeAxis<String, AxisPoint> timeAxis) {
         this.chartView.setTimeAxis(timeAxis);
     }
 

@@ -18,13 +18,13 @@ import com.talvirex.sdk.view.chart.core.tools.ENOChart;
 import com.talvirex.sdk.view.chart.eno.engine.entity.TimeAxis;
 import com.talvirex.sdk.view.chart.eno.view.EStock_KX_View;
 
-import data.TimeItem;
+import series.AxisPoint;
 import app.chart.indicator.BaseIndicatorModel;
 import app.chart.style.ChartStyle;
 import app.chart.ui.ChartLayer;
 import app.chart.ui.OnIndexChangeListener;
 import app.chart.ui.StockChartOverlay;
-import config.ConfigStore;
+import util.ConfigStore;
 import app.indicator.EngineBase;
 import log.AppLog;
 
@@ -44,7 +44,7 @@ public class EStockChartView_Kx extends LinearLayout {
     public boolean horizontal = false;
     public int pageSize = 3;
     public int cursorType = 0;
-    public TimeAxis<String, TimeItem> timeAxis;
+    public TimeAxis<String, AxisPoint> timeAxis;
     public ArrayList<String> dateList = new ArrayList<>();
     public boolean scrolled = false;
 
@@ -371,7 +371,7 @@ public class EStockChartView_Kx extends LinearLayout {
         return new Vector<>();
     }
 
-    public TimeAxis<String, TimeItem> getTimeAxis() {
+    public TimeAxis<String, AxisPoint> getTimeAxis() {
         if (chartView != null) {
             return chartView.getTimeAxis();
         }

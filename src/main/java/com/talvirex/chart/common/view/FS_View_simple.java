@@ -12,7 +12,7 @@ import com.talvirex.sdk.view.chart.eno.engine.entity.TimeAxis;
 import com.talvirex.sdk.view.chart.eno.model.Model_FS;
 import com.talvirex.sdk.view.chart.eno.view.EStock_FS_View;
 
-import data.TimeItem;
+import series.AxisPoint;
 import app.chart.indicator.FsCjlModel;
 import loader.DataLoader;
 import app.chart.style.ChartStyle;
@@ -26,7 +26,7 @@ public class FS_View_simple extends LinearLayout {
     public EStock_FS_View chartView;
     public Context context;
 
-    public TimeAxis<String, TimeItem> timeAxis;
+    public TimeAxis<String, AxisPoint> timeAxis;
     public TextView titleView;
 
     public Model_FS model;
