@@ -22,7 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import app.chart.indicator.FsCjlModel;
+import app.flutter.chart.ChartListener;
 import app.chart.style.ChartStyle;
 import app.chart.ui.StockChartOverlay;
 
@@ -115,5 +122,62 @@ public class FSChartViewTest {
         assertTrue(count(drawn, volume.getArea(), ChartStyle.upColor) > 1000);
         assertEquals(0, count(drawn, main.getArea(), ChartStyle.upColor));
         assertTrue(count(drawn, main.getArea(), ChartStyle.highlightColor) > 1000);
+    }
+
+    final List<String> cursors = new ArrayList<>();
+    long downTime = SystemClock.uptimeMillis();
+
+    void touch(int action, long at, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, downTime + at, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void doubleTapAndCursorMovesReachTheListener() {
+        view.setOnFlutterListener(new ChartListener() {
+            public void onSelect(String data) {
+            }
+
+            public void onCursor(String data) {
+                cursors.add(data);
+            }
+
+            public void onRemove(String data) {
+            }
+
+            public void onLoadMore(String data) {
+            }
+        });
+        view.setData(data());
+        shadowOf(Looper.getMainLooper()).idle();
+        draw();
+        touch(MotionEvent.ACTION_DOWN, 0, 500, 500);
+        touch(MotionEvent.ACTION_UP, 50, 500, 500);
+        touch(MotionEvent.ACTION_DOWN, 150, 500, 500);
+        touch(MotionEvent.ACTION_UP, 200, 500, 500);
+        downTime += 1000;
+        assertTrue(view.chartView.getEnoChartView().isCursorVisible());
+        assertTrue(cursors.contains("{\"dateTime\":\"\",\"isShow\":true}"));
+
+        cursors.clear();
+        touch(MotionEvent.ACTION_DOWN, 0, 500, 500);
+        touch(MotionEvent.ACTION_MOVE, 100, 300, 500);
+        String last = cursors.get(cursors.size() - 1);
+        assertTrue(last, last.matches("\\{\"dateTime\":\"\\d{3,4}\",\"isShow\":true}"));
+    }
+
+    @Test
+    public void reloadLayoutRebuildsAndRefillsPanels() {
+        view.setData(data());
+        shadowOf(Looper.getMainLooper()).idle();
+        view.reloadLayout("{\"fsChart\":[{\"name\":\"分时\"},{\"alias\":\"CJL\",\"name\":\"成交量\",\"isShow\":true}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, view.chartView.getChartPanels().size());
+        StockChartOverlay main = view.chartView.getChartPanels().get(0);
+        assertEquals(1, main.getChildren().size());
+        assertEquals(121, ((Model_FS) main.getChildren().get(0)).getPrimarySeries().getPoints().size());
+        assertEquals(121, view.chartView.getChartPanels().get(1).getChildren().get(0).getSeriesList().get(0).getPoints().size());
+        assertTrue(count(draw(), view.chartView.getChartPanels().get(1).getArea(), ChartStyle.upColor) > 1000);
     }
 }

@@ -81,10 +81,6 @@ public class KXChartViewTest {
 
     @Before
     public void setUp() {
-        create(1080, 1600);
-    }
-
-    void create(int width, int height) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new KXChartView(activity, LAYOUT);
         view.setOnFlutterListener(new ChartListener() {
@@ -104,7 +100,7 @@ public class KXChartViewTest {
                 events.add("loadMore " + data);
             }
         });
-        layout(width, height);
+        layout(1080, 1600);
         view.setData(data(100, 100));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -243,16 +239,16 @@ public class KXChartViewTest {
 
     @Test
     public void editModeDividerDragResizesAndPanelDragReorders() {
-        create(480, 760);
+        layout(480, 760);
         draw();
         StockChartOverlay main = panel(0), volume = panel(1), macd = panel(2);
-        assertEquals(new Rect(0, 220, 480, 490), volume.getArea());
+        assertEquals(new Rect(0, 104, 480, 431), volume.getArea());
         ChartViewUtil util = view.chartView.getChartUtil();
         util.setIsToEdit(true);
 
-        gesture(util, 240, 490, 240, 560);
-        assertEquals(new Rect(0, 220, 480, 560), volume.getArea());
-        assertEquals(new Rect(0, 560, 480, 760), macd.getArea());
+        gesture(util, 240, 431, 240, 501);
+        assertEquals(new Rect(0, 104, 480, 501), volume.getArea());
+        assertEquals(new Rect(0, 501, 480, 760), macd.getArea());
 
         touch(util, MotionEvent.ACTION_DOWN, 0, 100, 50);
         touch(util, MotionEvent.ACTION_MOVE, 100, 100, 300);

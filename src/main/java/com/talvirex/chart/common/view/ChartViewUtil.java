@@ -678,6 +678,7 @@ public class ChartViewUtil extends View implements GestureDetector.OnGestureList
                 }
             }
         }
+        computeAnchorPoints();
     }
 
     /**
