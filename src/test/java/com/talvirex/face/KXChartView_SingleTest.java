@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import com.talvirex.sdk.view.chart.eno.engine.entity.PointScatter;
 import com.talvirex.sdk.view.chart.eno.model.Model_KX;
 
 import org.junit.Test;
@@ -42,7 +43,8 @@ public class KXChartView_SingleTest {
             String day = String.valueOf(20240301 + i % 28 + i / 28 * 100);
             kx.append(sep).append("{\"hqda\":\"").append(day).append("\",\"fbtm\":0,\"jrkp\":\"3000\",\"zgcj\":\"3050\",")
                     .append("\"zdcj\":\"2950\",\"zjcj\":\"").append(3000 + i % 5 * 10).append("\",\"zrsp\":\"3000\",\"cjsl\":\"500\"}");
-            zs.append(sep).append("{\"ZS1\":\"1|2\",\"ZS2\":\"#FF00FF|指数\",\"ZS3\":\"").append(3000 + i % 5 * 10).append("\"}");
+            zs.append(sep).append("{\"ZS1\":\"1|2,7|3\",\"ZS2\":\"#FF00FF|指数,#00FFFF|信号\",\"ZS3\":\"").append(3000 + i % 5 * 10)
+                    .append("\",\"ZS4\":\"2990\",\"ZS5\":\"").append(i % 10 == 9 ? "3040" : "").append("\"}");
         }
         view.setData("{\"hq.kx2\":[" + kx + "],\"USEZS\":[" + zs + "]}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -53,6 +55,10 @@ public class KXChartView_SingleTest {
         assertEquals(60, candles.getSeriesList().get(0).getPoints().size());
         assertEquals(60, index.getSeriesList().get(0).getPoints().size());
         assertEquals(Color.MAGENTA, index.getSeriesList().get(0).getColor());
+        // The A/B line marks are drawn with the series' own width from the header ("7|3").
+        PointScatter mark = (PointScatter) index.getSeriesList().get(1).getPoints().get("20240310");
+        assertEquals("B", mark.getData());
+        assertEquals(3f, mark.getSize(), 0);
 
         Bitmap bitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
