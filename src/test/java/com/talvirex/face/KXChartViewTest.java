@@ -206,7 +206,8 @@ public class KXChartViewTest {
             assertEquals(day(i), view.chartView.getTimeAxis().valueAt(i).getKey());
         }
         assertEquals(200, panel(2).getChildren().get(0).getSeriesList().get(1).getPoints().size());
-        assertTrue(view.chartView.getEnoKxView().getPosition() > 0);
+        // The view pages one screen on from the first bar.
+        assertEquals(view.chartView.getEnoKxView().getDrawCount(), view.chartView.getEnoKxView().getPosition());
     }
 
     @Test

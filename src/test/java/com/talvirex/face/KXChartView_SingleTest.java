@@ -43,8 +43,9 @@ public class KXChartView_SingleTest {
             String day = String.valueOf(20240301 + i % 28 + i / 28 * 100);
             kx.append(sep).append("{\"hqda\":\"").append(day).append("\",\"fbtm\":0,\"jrkp\":\"3000\",\"zgcj\":\"3050\",")
                     .append("\"zdcj\":\"2950\",\"zjcj\":\"").append(3000 + i % 5 * 10).append("\",\"zrsp\":\"3000\",\"cjsl\":\"500\"}");
-            zs.append(sep).append("{\"ZS1\":\"1|2,7|3\",\"ZS2\":\"#FF00FF|指数,#00FFFF|信号\",\"ZS3\":\"").append(3000 + i % 5 * 10)
-                    .append("\",\"ZS4\":\"2990\",\"ZS5\":\"").append(i % 10 == 9 ? "3040" : "").append("\"}");
+            zs.append(sep).append("{\"ZS1\":\"1|2,7|3,5\",\"ZS2\":\"#FF00FF|指数,#00FFFF|信号,#FFFF00\",\"ZS3\":\"").append(3000 + i % 5 * 10)
+                    .append("\",\"ZS4\":\"2990\",\"ZS5\":\"").append(i % 10 == 9 ? "3040" : "")
+                    .append("\",\"ZS6\":\"").append(i % 10 == 5 ? "3045" : "").append("\",\"ZS7\":\"ic_wei\"}");
         }
         view.setData("{\"hq.kx2\":[" + kx + "],\"USEZS\":[" + zs + "]}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -59,6 +60,10 @@ public class KXChartView_SingleTest {
         PointScatter mark = (PointScatter) index.getSeriesList().get(1).getPoints().get("20240310");
         assertEquals("B", mark.getData());
         assertEquals(3f, mark.getSize(), 0);
+        // Signal rows name their icon, drawn from the plugin's drawables.
+        PointScatter signal = (PointScatter) index.getSeriesList().get(2).getPoints().get("20240306");
+        assertEquals(PointScatter.Direction.UP, signal.getDirection());
+        assertEquals(24, ((Bitmap) signal.getData()).getWidth());
 
         Bitmap bitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
