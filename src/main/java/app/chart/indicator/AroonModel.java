@@ -1,8 +1,8 @@
 package app.chart.indicator;
 
 import series.ChartSeries;
-import series.PointValue;
-import series.SeriesValue;
+import series.LinePoint;
+import series.ChartPoint;
 import app.chart.style.ChartStyle;
 
 /**
@@ -31,16 +31,16 @@ public class AroonModel extends BaseIndicatorModel {
     }
 
     public void addValues(String key, double valUp, double valDown) {
-        SeriesValue cVal = new PointValue();
+        ChartPoint cVal = new LinePoint();
         cVal.setValue(valUp);
-        upSeries.add(key, cVal);
-        cVal = new PointValue();
+        upSeries.addPoint(key, cVal);
+        cVal = new LinePoint();
         cVal.setValue(valDown);
-        downSeries.add(key, cVal);
+        downSeries.addPoint(key, cVal);
         // Points with Double.MAX_VALUE still go into both series. Only the value text is skipped,
         // and only valUp is checked.
         if (valUp != Double.MAX_VALUE) {
-            this.putValueText(key, "AROON(" + valUp + "^" + period1 + " |," + valDown + "）" + "^" + period2);
+            this.putLabel(key, "AROON(" + valUp + "^" + period1 + " |," + valDown + "）" + "^" + period2);
         }
     }
 

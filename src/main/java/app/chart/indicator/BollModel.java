@@ -2,10 +2,10 @@ package app.chart.indicator;
 
 import android.graphics.Paint;
 
-import series.BandValue;
+import series.DoublePoint;
 import series.ChartSeries;
-import series.PointValue;
-import series.SeriesValue;
+import series.LinePoint;
+import series.ChartPoint;
 import app.chart.style.ChartStyle;
 
 /**
@@ -27,9 +27,10 @@ public class BollModel extends BaseIndicatorModel {
     }
 
     /**
-     * This is an instance field, unlike the static line colours. It colours only bandSeries.
+     * Static like the line colours, because prepare() reads it before instance fields are set. It
+     * colours only bandSeries.
      */
-    public int bandColor = ChartStyle.splitLineColor; // 填充颜色
+    public static int bandColor = ChartStyle.splitLineColor; // 填充颜色
 
     public ChartSeries ma5Series, ma20Series, ma30Series, bandSeries;
 
@@ -38,26 +39,26 @@ public class BollModel extends BaseIndicatorModel {
     }
 
     public void addValues(String key, double ma5, double ma20, double ma30) {
-        SeriesValue cVal = new PointValue();
+        ChartPoint cVal = new LinePoint();
         cVal.setValue(ma5);
-        ma5Series.add(key, cVal);
-        cVal = new PointValue();
+        ma5Series.addPoint(key, cVal);
+        cVal = new LinePoint();
         cVal.setValue(ma20);
-        ma20Series.add(key, cVal);
-        cVal = new PointValue();
+        ma20Series.addPoint(key, cVal);
+        cVal = new LinePoint();
         cVal.setValue(ma30);
-        ma30Series.add(key, cVal);
+        ma30Series.addPoint(key, cVal);
         // The band runs from ma20 up to ma5. ma30 does not bound it.
-        BandValue dVal = new BandValue();
+        DoublePoint dVal = new DoublePoint();
         dVal.setValue(ma5);
         dVal.setHigh(ma5);
         dVal.setLow(ma20);
-        dVal.setStyle(Paint.Style.FILL);
-        bandSeries.add(key, dVal);
+        dVal.setPaintStyle(Paint.Style.FILL);
+        bandSeries.addPoint(key, dVal);
         // Only ma5 is checked. ma20 and ma30 are printed as given, even when they are
         // Double.MAX_VALUE.
         if (ma5 != Double.MAX_VALUE) {
-            this.putValueText(key, "(M5:" + ma5 + " M20:" + ma20 + " M30:" + ma30 + ")^" + ChartStyle.markColor);
+            this.putLabel(key, "(M5:" + ma5 + " M20:" + ma20 + " M30:" + ma30 + ")^" + ChartStyle.markColor);
         }
     }
 
@@ -69,7 +70,7 @@ public class BollModel extends BaseIndicatorModel {
         ma5Series = createSeries("line");
         ma20Series = createSeries("line");
         ma30Series = createSeries("line");
-        // This series holds the BandValue entries from addValues. It is the only series here with
+        // This series holds the DoublePoint entries from addValues. It is the only series here with
         // fill enabled.
         bandSeries = createSeries("lineDouble");
 

@@ -36,7 +36,7 @@ public class BsMarkerModel extends BaseIndicatorModel {
         pVal.setColor(color);
         // The stroke width is taken from the font size value.
         pVal.setStrokeWidth(ChartStyle.fontSize);
-        markerSeries.add(key, pVal);
+        markerSeries.addPoint(key, pVal);
         setTitle(NAME);
     }
 

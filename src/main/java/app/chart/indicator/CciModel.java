@@ -1,8 +1,8 @@
 package app.chart.indicator;
 
 import series.ChartSeries;
-import series.PointValue;
-import series.SeriesValue;
+import series.LinePoint;
+import series.ChartPoint;
 import app.chart.style.ChartStyle;
 
 public class CciModel extends BaseIndicatorModel {
@@ -25,10 +25,10 @@ public class CciModel extends BaseIndicatorModel {
      * series exists only after prepare.
      */
     public void addValue(String key, double value) {
-        SeriesValue cVal = new PointValue();
+        ChartPoint cVal = new LinePoint();
         cVal.setValue(value);
-        cciSeries.add(key, cVal);
-        this.putValueText(key, "CCI:" + value + "^" + ChartStyle.markColor);
+        cciSeries.addPoint(key, cVal);
+        this.putLabel(key, "CCI:" + value + "^" + ChartStyle.markColor);
     }
 
     @Override

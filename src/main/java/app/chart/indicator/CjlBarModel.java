@@ -2,8 +2,8 @@ package app.chart.indicator;
 
 import android.graphics.Paint;
 
-import calc.NumberUtils;
-import series.BarValue;
+import formatter.ValueFormatter;
+import series.RangeBarPoint;
 import series.ChartSeries;
 import app.chart.style.ChartStyle;
 
@@ -55,25 +55,25 @@ public class CjlBarModel extends BaseIndicatorModel {
                 style = barStyle;
             }
         }
-        BarValue gVal = new BarValue();
+        RangeBarPoint gVal = new RangeBarPoint();
         gVal.setValue(value);
         gVal.setHigh(value);
         // Bars always rise from zero to value.
         gVal.setLow(0);
         gVal.setStrokeWidth(ChartStyle.strokeWidth);
         gVal.setColor(color);
-        gVal.setStyle(style);
-        barSeries.add(key, gVal);
+        gVal.setPaintStyle(style);
+        barSeries.addPoint(key, gVal);
 
         // If formatNumber throws, s stays null and the text reads ":null".
         String s = null;
         try {
-            s = NumberUtils.formatNumber(value);
+            s = ValueFormatter.abbreviate(value);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        this.putValueText(key, ":" + s + "^" + ChartStyle.markColor);
+        this.putLabel(key, ":" + s + "^" + ChartStyle.markColor);
     }
 
     @Override

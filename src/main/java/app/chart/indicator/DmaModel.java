@@ -1,8 +1,8 @@
 package app.chart.indicator;
 
 import series.ChartSeries;
-import series.PointValue;
-import series.SeriesValue;
+import series.LinePoint;
+import series.ChartPoint;
 import app.chart.style.ChartStyle;
 
 public class DmaModel extends BaseIndicatorModel {
@@ -23,15 +23,15 @@ public class DmaModel extends BaseIndicatorModel {
     }
 
     public void addValues(String key, double valS, double valL) {
-        SeriesValue cVal = new PointValue();
+        ChartPoint cVal = new LinePoint();
         cVal.setValue(valS);
-        shortSeries.add(key, cVal);
-        cVal = new PointValue();
+        shortSeries.addPoint(key, cVal);
+        cVal = new LinePoint();
         cVal.setValue(valL);
-        longSeries.add(key, cVal);
+        longSeries.addPoint(key, cVal);
         // Only valS is checked. valL is printed as given.
         if (valS != Double.MAX_VALUE) {
-            this.putValueText(key, "DMA(W:" + valS + " R:" + valL + ")^" + ChartStyle.markColor);
+            this.putLabel(key, "DMA(W:" + valS + " R:" + valL + ")^" + ChartStyle.markColor);
         }
     }
 

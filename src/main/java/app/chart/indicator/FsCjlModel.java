@@ -2,13 +2,13 @@ package app.chart.indicator;
 
 import com.talvirex.sdk.view.chart.core.model.Label;
 
-import calc.NumberUtils;
+import formatter.ValueFormatter;
 import app.indicator.IndicatorEngine;
-import series.AxisItem;
-import series.BarValue;
+import series.AxisPoint;
+import series.RangeBarPoint;
 import series.ChartSeries;
 import app.chart.style.ChartStyle;
-import util.TimeUtils;
+import formatting.TimeFormatter;
 
 /**
  * 成交量
@@ -48,7 +48,7 @@ public class FsCjlModel extends BaseIndicatorModel {
 
         // Colour mapping: open above close gives colorUp, open below close gives colorDown, and
         // equal gives colorEqual. So open 10.2 with close 10.0 gives colorUp.
-        BarValue gVal = new BarValue();
+        RangeBarPoint gVal = new RangeBarPoint();
         gVal.setValue(value);
         int color = colorEqual;
         if (open > close) {
@@ -60,14 +60,14 @@ public class FsCjlModel extends BaseIndicatorModel {
         gVal.setStrokeWidth(ChartStyle.strokeWidth);
         gVal.setHigh(value);
         gVal.setLow(0);
-        barSeries.add(key, gVal);
+        barSeries.addPoint(key, gVal);
         // A Double.MAX_VALUE volume shows as "0". The suffix after '^' is this bar's colour, not
         // markColor.
         String valueStr = "0";
         if (value != Double.MAX_VALUE) {
-            valueStr = NumberUtils.formatNumber(value);
+            valueStr = ValueFormatter.abbreviate(value);
         }
-        this.putValueText(key, "成交量:" + valueStr + "^" + color);
+        this.putLabel(key, "成交量:" + valueStr + "^" + color);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class FsCjlModel extends BaseIndicatorModel {
     @Override
     public void onRange(int index, double x, double y, IndicatorEngine indicator) {
         if (index < getAxis().size()) {
-            String xTitle = TimeUtils.format(((AxisItem) getAxis().get(index)).getTime());
+            String xTitle = TimeFormatter.format(((AxisPoint) getAxis().get(index)).getKey());
             if (cursorLabel == null) {
                 cursorLabel = new Label(xTitle);
             }
@@ -98,8 +98,8 @@ public class FsCjlModel extends BaseIndicatorModel {
             cursorLabel.setType(Label.Type.cursor);
             cursorLabel.setText(xTitle);
             cursorLabel.setPosition(x);
-            getRenderer().e1();
-            getRenderer().O0(cursorLabel);
+            getRenderer().clearXCursorLabels();
+            getRenderer().addXCursorLabel(cursorLabel);
         }
     }
 

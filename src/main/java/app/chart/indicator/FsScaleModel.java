@@ -5,7 +5,7 @@ import com.talvirex.sdk.view.chart.eno.model.Model_FS;
 
 import log.AppLog;
 import app.chart.style.ChartStyle;
-import util.DecimalUtils;
+import formatting.DecimalFormats;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -19,8 +19,8 @@ public class FsScaleModel extends Model_FS {
     public void setRange(double maxDistance, double minDistance,
                          double axialValue) {
 
-        DecimalFormat df7 = DecimalUtils.getFormat(ChartStyle.lineWidth);
-        DecimalFormat df2 = DecimalUtils.getFormat(2);
+        DecimalFormat df7 = DecimalFormats.of(ChartStyle.lineWidth);
+        DecimalFormat df2 = DecimalFormats.of(2);
         ArrayList<Double> valueList = new ArrayList<Double>();
         double yAxisMax = getPrimarySeries().getMaxValue(); // 最大值
         double yAxisMin = getPrimarySeries().getMinValue(); // 最小值
@@ -51,7 +51,7 @@ public class FsScaleModel extends Model_FS {
             valueLabel.setPosition(val);
             valueLabel.setType(Label.Type.scale);
             valueLabel.setShowLine(true);
-            getRenderer().b1(valueLabel);
+            getRenderer().addScaleLabel(valueLabel);
         }
     }
 

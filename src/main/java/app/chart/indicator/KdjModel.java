@@ -1,8 +1,8 @@
 package app.chart.indicator;
 
 import series.ChartSeries;
-import series.PointValue;
-import series.SeriesValue;
+import series.LinePoint;
+import series.ChartPoint;
 import app.chart.style.ChartStyle;
 
 public class KdjModel extends BaseIndicatorModel {
@@ -24,23 +24,23 @@ public class KdjModel extends BaseIndicatorModel {
     }
 
     public void addValues(String key, double valK, double valD, double valJ) {
-        SeriesValue cVal = new PointValue();
+        ChartPoint cVal = new LinePoint();
         cVal.setValue(valK);
-        kSeries.add(key, cVal);
-        cVal = new PointValue();
+        kSeries.addPoint(key, cVal);
+        cVal = new LinePoint();
         cVal.setValue(valD);
-        dSeries.add(key, cVal);
-        cVal = new PointValue();
+        dSeries.addPoint(key, cVal);
+        cVal = new LinePoint();
         cVal.setValue(valJ);
-        jSeries.add(key, cVal);
+        jSeries.addPoint(key, cVal);
         // Double.MAX_VALUE shows as 0 only in the text. The series above have already received the
         // raw values. The text is written for every key, and each part ends with its own line
         // colour after '^'.
         double k = Double.MAX_VALUE == valK ? 0 : valK;
         double d = Double.MAX_VALUE == valD ? 0 : valD;
         double j = Double.MAX_VALUE == valJ ? 0 : valJ;
-        this.putValueText(key, ""
-                + "(M5:" + k + "^" + colorK + " |M20:" + d + "^" + colorD + " |M30:" + j + ")^" + colorJ);
+        this.putLabel(key, ""
+                + "(K:" + k + "^" + colorK + " |D:" + d + "^" + colorD + " |J:" + j + ")^" + colorJ);
     }
 
     @Override

@@ -5,10 +5,9 @@ import android.graphics.Paint;
 import com.talvirex.sdk.view.chart.eno.model.Model_KX;
 
 public class KxFillModel extends Model_KX {
-    @Override
-    public void prepare() {
-        // Runs after super.prepare, so FILL is the last rising style applied.
-        super.prepare();
+    // Set here, not in prepare(): Model_KX's field initializers run after prepare() and would
+    // put the hollow style back.
+    public KxFillModel() {
         setRisingStyle(Paint.Style.FILL);
     }
 }

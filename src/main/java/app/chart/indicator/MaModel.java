@@ -1,8 +1,8 @@
 package app.chart.indicator;
 
 import series.ChartSeries;
-import series.PointValue;
-import series.SeriesValue;
+import series.LinePoint;
+import series.ChartPoint;
 import app.chart.style.ChartStyle;
 
 public class MaModel extends BaseIndicatorModel {
@@ -24,23 +24,23 @@ public class MaModel extends BaseIndicatorModel {
     }
 
     public void addValues(String key, double ma5, double ma20, double ma30) {
-        SeriesValue cVal = new PointValue();
+        ChartPoint cVal = new LinePoint();
         cVal.setValue(ma5);
         // Only the ma5 point carries its own colour. The other two rely on the series colour.
         cVal.setColor(colorMa5);
-        ma5Series.add(key, cVal);
-        cVal = new PointValue();
+        ma5Series.addPoint(key, cVal);
+        cVal = new LinePoint();
         cVal.setValue(ma20);
-        ma20Series.add(key, cVal);
-        cVal = new PointValue();
+        ma20Series.addPoint(key, cVal);
+        cVal = new LinePoint();
         cVal.setValue(ma30);
-        ma30Series.add(key, cVal);
+        ma30Series.addPoint(key, cVal);
         // Double.MAX_VALUE shows as 0 only in the text. Reassigning the parameters is harmless
         // here because the series already received the raw values above.
         ma5 = ma5 == Double.MAX_VALUE ? 0 : ma5;
         ma20 = ma20 == Double.MAX_VALUE ? 0 : ma20;
         ma30 = ma30 == Double.MAX_VALUE ? 0 : ma30;
-        this.putValueText(key, "(M5:" + ma5 + "^" + colorMa5 + " |M20:" + ma20 + "^" + colorMa20 + " |M30:" + ma30 + ")^" + colorMa30);
+        this.putLabel(key, "(M5:" + ma5 + "^" + colorMa5 + " |M20:" + ma20 + "^" + colorMa20 + " |M30:" + ma30 + ")^" + colorMa30);
     }
 
     @Override

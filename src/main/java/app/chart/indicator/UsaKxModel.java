@@ -2,7 +2,7 @@ package app.chart.indicator;
 
 import android.graphics.Paint;
 
-import series.BarValue;
+import series.RangeBarPoint;
 import series.ChartSeries;
 import app.chart.style.ChartStyle;
 
@@ -53,20 +53,20 @@ public class UsaKxModel extends BaseIndicatorModel {
         }
 
         // The centre bar spans value1 to value2 and carries value3 as its value.
-        BarValue mVal = new BarValue();
-        mVal.setKey("" + key);
+        RangeBarPoint mVal = new RangeBarPoint();
+        mVal.setName("" + key);
         mVal.setColor(color);
         mVal.setValue(value3); // y0
         mVal.setStrokeWidth(ChartStyle.strokeWidth); // 中心线宽度
         mVal.setHigh(value2); // y1 最大值
         mVal.setLow(value1); // y2 最小值
-        mVal.setStyle(style); // 样式
+        mVal.setPaintStyle(style); // 样式
         mVal.setBarWidth(ChartStyle.strokeWidth / 2f); // 柱的宽度
-        barSeries.add(key, mVal);
+        barSeries.addPoint(key, mVal);
 
         // The left tick is collapsed to value0 and the right tick below is collapsed to value3.
         // Their value, high and low are identical.
-        BarValue lVal = new BarValue();
+        RangeBarPoint lVal = new RangeBarPoint();
         lVal.setColor(color);
         lVal.setValue(value0); // y0 中心值
         lVal.setHigh(value0); // y1 值
@@ -74,8 +74,8 @@ public class UsaKxModel extends BaseIndicatorModel {
         lVal.setStrokeWidth(ChartStyle.strokeWidth); // 宽度
         lVal.setSideLineWidth(ChartStyle.strokeWidth); // 左右线的宽度
         lVal.setAlign(Paint.Align.LEFT); // 位置（左，右）
-        leftSeries.add(key, lVal);
-        BarValue rVal = new BarValue();
+        leftSeries.addPoint(key, lVal);
+        RangeBarPoint rVal = new RangeBarPoint();
         rVal.setColor(color);
         rVal.setValue(value3); // y0 中心值
         rVal.setHigh(value3); // y1 中心值
@@ -83,7 +83,7 @@ public class UsaKxModel extends BaseIndicatorModel {
         rVal.setStrokeWidth(ChartStyle.strokeWidth); // 宽度
         rVal.setSideLineWidth(ChartStyle.strokeWidth); // 左右线的宽度
         rVal.setAlign(Paint.Align.RIGHT); // 位置（左，右）
-        rightSeries.add(key, rVal);
+        rightSeries.addPoint(key, rVal);
     }
 
     @Override
