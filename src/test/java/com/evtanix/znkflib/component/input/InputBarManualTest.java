@@ -85,6 +85,7 @@ public class InputBarManualTest {
         assertTrue(recorder.posts.isEmpty());
 
         bar.inputEdit.setText("hi");
+        ClickThrottle.lastClickTime = 0;
         bar.sendButton.performClick();
         bar.inputEdit.setText("again");
         ClickThrottle.lastClickTime = 0;
