@@ -14,7 +14,7 @@ import io.flutter.plugin.platform.PlatformView;
 
 import java.util.Map;
 
-import logging.AppLog;
+import log.AppLog;
 
 /**
  * Every view from the factory shares one channel. Because setMethodCallHandler replaces the
@@ -88,7 +88,7 @@ public class FsChartPlatformView implements PlatformView, MethodChannel.MethodCa
                 chart.reloadLayout((String) methodCall.arguments);
                 break;
             case "setFsData":
-                AppLog.print(String.format("来自Flutter消息" + methodCall.arguments));
+                AppLog.print("来自Flutter消息" + methodCall.arguments);
                 chart.setData((String) methodCall.arguments);
                 break;
 

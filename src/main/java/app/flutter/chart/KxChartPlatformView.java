@@ -14,7 +14,7 @@ import io.flutter.plugin.platform.PlatformView;
 
 import java.util.Map;
 
-import logging.AppLog;
+import log.AppLog;
 
 /**
  * Shares the factory's channel, so the newest view's handler replaces earlier ones and receives
@@ -32,7 +32,7 @@ public class KxChartPlatformView implements PlatformView, MethodChannel.MethodCa
     // creationParams must hold "init_kx_chart". A null map or a missing key throws
     // NullPointerException.
     String fsJson = creationParams.get("init_kx_chart").toString();
-      AppLog.print(String.format("收到kx初始化配置文件="+fsJson));
+      AppLog.print("收到kx初始化配置文件="+fsJson);
     chart = new KXChartView(context, fsJson);
       // Unlike the fs view, load-more requests are forwarded, as "loadMore".
       chart.setOnFlutterListener(new ChartListener() {
@@ -61,8 +61,8 @@ public class KxChartPlatformView implements PlatformView, MethodChannel.MethodCa
 
   @Override
   public void onMethodCall(@n0_2 MethodCall methodCall, @n0_2 MethodChannel.Result result) {
-      AppLog.print(String.format("收到Flutter结果=" + methodCall.method));
-      AppLog.print(String.format("收到Flutter结果=" + methodCall.arguments));
+      AppLog.print("收到Flutter结果=" + methodCall.method);
+      AppLog.print("收到Flutter结果=" + methodCall.arguments);
     // Matched methods send no reply through result. Only unknown names get notImplemented.
     switch (methodCall.method) {
       case "ENO1":

@@ -14,7 +14,7 @@ import io.flutter.plugin.platform.PlatformView;
 
 import java.util.Map;
 
-import logging.AppLog;
+import log.AppLog;
 
 public class KxSingleChartPlatformView implements PlatformView, MethodChannel.MethodCallHandler {
     @n0_2
@@ -40,7 +40,7 @@ public class KxSingleChartPlatformView implements PlatformView, MethodChannel.Me
             case "ENO1":
                 break;
             case "setKxData":
-                AppLog.print(String.format("来自大盘Flutter消息" + methodCall.arguments));
+                AppLog.print("来自大盘Flutter消息" + methodCall.arguments);
                 chart.setData((String) methodCall.arguments);
                 break;
             default:
