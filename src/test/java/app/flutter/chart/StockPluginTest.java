@@ -210,9 +210,6 @@ public class StockPluginTest {
         assertEquals(2, ((FSChartView) fs.getView()).chartView.getChartPanels().size());
         assertEquals(2, ((KXChartView) kx.getView()).chartView.getChartPanels().size());
         assertTrue(single.getView() instanceof KXChartView_Single);
-        fs.dispose();
-        kx.dispose();
-        single.dispose();
     }
 
     @Test
