@@ -35,7 +35,7 @@ import model.ShortcutEntry;
  * Plays the host app: inits the chat SDK, opens the chat screen for a user through
  * ZnkfManager.startActivity, with the backend stand-in on loopback, plays the page's side by
  * sending the bottom tags over the JS bridge, then prints what the screen shows and saves a
- * screenshot. Run: mvn -B -Pexample test
+ * screenshot. Run: mvn -B -Pexamples test -Dtest=ChatHostExample
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

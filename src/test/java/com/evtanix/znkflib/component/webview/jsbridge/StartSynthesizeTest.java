@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.evtanix.znkflib.ZnkfConfig;
 
+import config.AppConfig;
+
 import control.ErrorHandler;
 
 import init.SingleProcessSdkInit;
@@ -56,5 +58,17 @@ public class StartSynthesizeTest {
 
         support.pump(() -> !ErrorHandler.getInstance().isPlaying());
         assertFalse(played.isEmpty());
+    }
+
+    @Test
+    public void nothingIsSpokenWithTheSoundSwitchOff() throws Exception {
+        AppConfig.getInstance().setSoundSwitch(false);
+        try {
+            page.send("startSynthesize", "{\"result\":\"您好，这是您要的答案。\"}");
+            assertFalse(ErrorHandler.getInstance().isPlaying());
+            assertTrue(played.isEmpty());
+        } finally {
+            AppConfig.getInstance().setSoundSwitch(true);
+        }
     }
 }
