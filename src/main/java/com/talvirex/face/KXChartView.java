@@ -404,7 +404,7 @@ public class KXChartView extends RelativeLayout {
         // 重新装载配置策略
         applyAllModels(true);
         chartView.reloadChart();
-        // After the reload, scrolls to the parser's data count.
+        // Moves the view on by the number of older bars, so the same bars stay in view.
         chartView.scrollTo(klineData.getDataCount());
 
     }

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,8 +207,12 @@ public class KXChartViewTest {
             assertEquals(day(i), view.chartView.getTimeAxis().valueAt(i).getKey());
         }
         assertEquals(200, panel(2).getChildren().get(0).getSeriesList().get(1).getPoints().size());
-        // The view pages one screen on from the first bar.
-        assertEquals(view.chartView.getEnoKxView().getDrawCount(), view.chartView.getEnoKxView().getPosition());
+        // Once any fling has run out, the bar that was first in view before the load is first again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        draw();
+        int first = panel(0).getChildren().get(0).getStartIndex();
+        assertEquals(first, view.chartView.getEnoKxView().getPosition());
+        assertEquals(day(100), view.chartView.getTimeAxis().valueAt(first).getKey());
     }
 
     @Test

@@ -604,15 +604,12 @@ public class EStockChartView extends AbsChartView {
      * 翻页向右
      */
     public void pageForward(int size) {
-        startPosition = position;
-        startPosition = getDrawCount();
-        // Advances by one screen. The fling only starts if the new position is not 0.
-        setPosition(getPosition() + getDrawCount());
-        if (getPosition() != 0) {
-            chartScroller.fling(0, 0, -4000, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE);
-            refresh();
-        }
-
+        // Moves on by the size bars put before the view, so the same bars stay in view. The next
+        // drag is anchored there, and the panels are measured at once, as no fling does it.
+        setPosition(getPosition() + size);
+        startPosition = getPosition();
+        redrawPanels();
+        refresh();
     }
 
     /**
