@@ -5,8 +5,6 @@ package jb;
  */
 public class b_2 {
 
-    public static final float LINE_UNSET = -Float.MAX_VALUE;
-
     /** Line position. */
     public final float e;
     /** How the line is counted. */

@@ -13,8 +13,8 @@ import org.junit.Test;
 public class CueTimelineTest {
 
     private final b_2 placed = new b_2(5f, 0);
-    private final b_2 late = new b_2(b_2.LINE_UNSET, 0);
-    private final b_2 early = new b_2(b_2.LINE_UNSET, 0);
+    private final b_2 late = new b_2(-Float.MAX_VALUE, 0);
+    private final b_2 early = new b_2(-Float.MAX_VALUE, 0);
     private final CueTimeline timeline = new CueTimeline(Arrays.asList(
             new TimedCue(placed, 0, 5), new TimedCue(late, 2, 6), new TimedCue(early, 1, 3)));
 

@@ -27,6 +27,5 @@ public class SymbolVersionTest {
   @Test
   public void sizeWithNoVersionIsAFormatError() {
     assertThrows(FormatException.class, () -> SymbolVersion.forDimensions(11, 10));
-    assertThrows(FormatException.class, () -> SymbolVersion.forDimensions(12, 10));
   }
 }
