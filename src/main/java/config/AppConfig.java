@@ -118,10 +118,6 @@ public class AppConfig {
         this.entranceInfo = entranceInfo;
     }
 
-    public ZnkfHost getZnkfHost() {
-        return znkfHost;
-    }
-
     public void setZnkfHost(ZnkfHost znkfHost) {
         this.znkfHost = znkfHost;
     }
