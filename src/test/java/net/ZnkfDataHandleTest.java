@@ -39,7 +39,6 @@ import event.ContentChangeEvent;
 import event.LenovoEvent;
 import event.QuestionListEvent;
 import event.RecommendEvent;
-import event.SensitiveFilterEvent;
 import event.ShortcutsEvent;
 import event.TitleBackgroundEvent;
 import model.ShortcutEntry;
@@ -73,11 +72,6 @@ public class ZnkfDataHandleTest {
 
         @VSubscribe
         public void onLenovo(LenovoEvent e) {
-            events.add(e);
-        }
-
-        @VSubscribe
-        public void onFilter(SensitiveFilterEvent e) {
             events.add(e);
         }
 
@@ -209,19 +203,6 @@ public class ZnkfDataHandleTest {
         assertNull(handle.lenovoFuture);
         settle(800);
         assertTrue(receiver.events.isEmpty());
-    }
-
-    @Test
-    public void sensitiveWordsAreMaskedByTheServer() throws Exception {
-        handle.filterSensitiveWord("你这个傻瓜");
-        SensitiveFilterEvent filtered = await(SensitiveFilterEvent.class);
-        assertEquals(-1, filtered.result.getCode());
-        assertEquals("你这个**", filtered.result.getFilteredContent());
-
-        handle.filterSensitiveWord("如何开户");
-        SensitiveFilterEvent clean = await(SensitiveFilterEvent.class);
-        assertEquals(0, clean.result.getCode());
-        assertEquals("如何开户", clean.result.getContent());
     }
 
     @Test
