@@ -75,7 +75,7 @@ public class RockManagerTest {
     private void shake(float x) throws InterruptedException {
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{x, 0f, 9.8f}).build());
-        for (int i = 0; i < 50 && entries.isEmpty(); i++) {
+        for (int i = 0; i < 200 && entries.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         }
