@@ -292,7 +292,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
     }
 
     /**
-     * Runs on every refreshWebUrl, so start and loadData repeat whenever the entrance info is set
+     * Runs on every refreshWebUrl, so the title and shortcut loads repeat whenever the entrance info is set
      * again or the client asks for a reload.
      */
     public void prepareSessionState() {
