@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
  */
 public class LoadingProgress extends ProgressBar {
 
-    public LoadingProgress(Context context) {
-        super(context);
-    }
-
     public LoadingProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
