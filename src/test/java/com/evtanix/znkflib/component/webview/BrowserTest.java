@@ -2,6 +2,7 @@ package com.evtanix.znkflib.component.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,7 @@ public class BrowserTest {
 
     @Test
     public void aLoadedPageGetsTheBridgeScriptAndIsAnnounced() {
+        assertNotNull(shadowOf(browser).getJavascriptInterface("android"));
         shadowOf(browser).getWebViewClient().onPageFinished(browser, firstUrl);
         assertTrue(shadowOf(browser).getLastEvaluatedJavascript().contains("window.WebViewJavascriptBridge = {"));
         assertEquals(List.of("finished"), events);
