@@ -153,8 +153,15 @@ public class SecondWebViewLayoutTest {
         VoiceAssistantBus.getDefault().post(new SensitiveFilterEvent(masked));
         assertEquals("filteredQuestion {\"question\":\"我要**\"}", lastCall(first));
 
-        VoiceAssistantBus.getDefault().post(new ResultEvent(new RecognitionResult("查余额")), "question_send_to_h5");
-        assertEquals("sendQuestion {\"question\":\"查余额\",\"source\":\"voice_send\"}", lastCall(first));
+        // Quotes, line breaks and "</script>" in the text reach the page intact.
+        String spoken = "查\"余额\"'好'\n</script>\u2028";
+        VoiceAssistantBus.getDefault().post(new ResultEvent(new RecognitionResult(spoken)), "question_send_to_h5");
+        String call = lastCall(first);
+        assertTrue(call, call.startsWith("sendQuestion {"));
+        JSONObject sent = new JSONObject(call.substring("sendQuestion ".length()));
+        assertEquals(2, sent.length());
+        assertEquals(spoken, sent.getString("question"));
+        assertEquals("voice_send", sent.getString("source"));
 
         VoiceAssistantBus.getDefault().post(new ContentChangeEvent("https://files.test/a.pdf", "a.pdf"), "send_file_url");
         assertEquals("sendFileUrl {\"url\":\"https:\\/\\/files.test\\/a.pdf\",\"name\":\"a.pdf\"}", lastCall(first));
