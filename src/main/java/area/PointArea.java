@@ -15,16 +15,4 @@ public class PointArea {
         this.x = x;
         this.y = y;
     }
-
-    public RectF getRect() {
-        return rect;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
 }
