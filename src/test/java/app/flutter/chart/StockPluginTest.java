@@ -185,7 +185,7 @@ public class StockPluginTest {
     }
 
     @Test
-    public void attachRegistersThreeFactoriesWhoseViewsHandleTheirChannelsAndDetachClearsThem() {
+    public void attachRegistersThreeFactoriesWhoseViewsBuildFromLayoutAndHandleTheirChannelsAndDetachClearsThem() {
         assertEquals(3, engine.factories.size());
         PlatformView fs = create("<platform-view-fs>", Map.of("init_fs_chart", FS_LAYOUT));
         PlatformView kx = create("<platform-view-kx>", Map.of("init_kx_chart", KX_LAYOUT));
@@ -193,23 +193,15 @@ public class StockPluginTest {
         assertSame(fs, engine.handlers.get(FS));
         assertSame(kx, engine.handlers.get(KX));
         assertSame(single, engine.handlers.get(KX_DP));
+        assertEquals(2, ((FSChartView) fs.getView()).chartView.getChartPanels().size());
+        assertEquals(2, ((KXChartView) kx.getView()).chartView.getChartPanels().size());
+        assertTrue(single.getView() instanceof KXChartView_Single);
 
         plugin.onDetachedFromEngine(binding);
         assertEquals(3, engine.handlers.size());
         assertNull(engine.handlers.get(FS));
         assertNull(engine.handlers.get(KX));
         assertNull(engine.handlers.get(KX_DP));
-    }
-
-    @Test
-    public void factoriesBuildTheChartViewsFromTheirLayoutJson() {
-        PlatformView fs = create("<platform-view-fs>", Map.of("init_fs_chart", FS_LAYOUT));
-        PlatformView kx = create("<platform-view-kx>", Map.of("init_kx_chart", KX_LAYOUT));
-        PlatformView single = create("<platform-view-kx-single>", null);
-
-        assertEquals(2, ((FSChartView) fs.getView()).chartView.getChartPanels().size());
-        assertEquals(2, ((KXChartView) kx.getView()).chartView.getChartPanels().size());
-        assertTrue(single.getView() instanceof KXChartView_Single);
     }
 
     @Test
