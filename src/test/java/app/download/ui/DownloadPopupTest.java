@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.evtanix.znkflib.R;
 import com.evtanix.znkflib.ZnkfConfig;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +56,8 @@ public class DownloadPopupTest {
         AppConfig.instance = new ZnkfConfig().setAppContext(activity.getApplicationContext()).build();
         screen = new FrameLayout(activity);
         activity.setContentView(screen);
+        // FileProvider keeps the folders it resolved, while Robolectric gives each test new ones.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After
