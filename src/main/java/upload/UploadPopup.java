@@ -201,7 +201,7 @@ public class UploadPopup extends UploadPopupBase implements View.OnClickListener
 
     /**
      * Callbacks are stored before showing so results from this session reach them. This class
-     * never sets mode back to NO_MODE, so later actions keep taking the H5 path.
+     * never sets mode back to NO_MODE: the chat view's own openings set it before they show the popup.
      */
     @VSubscribe
     public void onShowFileChooser(FileChooserEvent event) {

@@ -912,6 +912,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
     @VSubscribe(specifyMethod = "send_mode_img")
     public void sendImg(BooleanEvent event) {
         if (event.value) {
+            uploadHelper.setMode(0);
             uploadHelper.showFileChooser();
         }
     }
