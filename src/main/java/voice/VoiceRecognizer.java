@@ -7,14 +7,15 @@ import com.evtanix.znkflib.support.bus.VoiceAssistantBus;
 import app.speech.SpeechRecognizer;
 import api.RecognizeListener;
 import bean.RecognizeResult;
-import event.BackEvent;
+import event.BooleanEvent;
 import event.ResultEvent;
 import util.LogUtil;
 
 /**
  * Voice input of the chat view: records and recognises through SpeechRecognizer and posts its
  * text on the bus, partial text on "voice_current_result", the final result on
- * "voice_get_final_result". An error ends the recording with "voice_over".
+ * "voice_get_final_result". An error ends the voice input as a cancelled release does, with
+ * "voice_touch_up" false.
  */
 public class VoiceRecognizer {
     private final SpeechRecognizer recognizer;
@@ -42,7 +43,7 @@ public class VoiceRecognizer {
         @Override
         public void onError(int errorCode, String errorMessage) {
             LogUtil.info("onError " + errorCode + " " + errorMessage);
-            VoiceAssistantBus.getDefault().post(BackEvent.INSTANCE, "voice_over");
+            VoiceAssistantBus.getDefault().post(new BooleanEvent(false), "voice_touch_up");
         }
     };
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.speech.NoiseDetectorTest;
 import bean.RecognizeResult;
-import event.BackEvent;
+import event.BooleanEvent;
 import event.ResultEvent;
 import request.RequestManager;
 
@@ -51,9 +51,9 @@ public class VoiceRecognizerTest {
         posted.add("final " + event.result.getText());
     }
 
-    @VSubscribe(specifyMethod = "voice_over")
-    public void onRecordOver(BackEvent event) {
-        posted.add("over");
+    @VSubscribe(specifyMethod = "voice_touch_up")
+    public void onTouchUp(BooleanEvent event) {
+        posted.add("touch up " + event.value);
     }
 
     @After
@@ -127,6 +127,6 @@ public class VoiceRecognizerTest {
         VoiceAssistantBus.getDefault().register(this);
         new SpeechSynthesizerFactory().create(context).startRecord();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("over"), posted);
+        assertEquals(List.of("touch up false"), posted);
     }
 }

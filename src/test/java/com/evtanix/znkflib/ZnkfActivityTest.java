@@ -24,6 +24,7 @@ import com.evtanix.znkflib.component.title.TitleBar;
 import com.evtanix.znkflib.support.bus.VoiceAssistantBus;
 import com.evtanix.znkflib.support.log.LogWindowService;
 import com.evtanix.znkflib.util.NeedClearSingleton;
+import com.myhexin.recognize.library.session.CommunicationService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +51,7 @@ import event.ContentChangeEvent;
 import event.EntrySelectedEvent;
 import event.JsAlertEvent;
 import event.ShortcutsEvent;
+import upload.UploadPopupBase;
 
 /**
  * The chat screen as a host opens it: ZnkfManager.startActivity's intent starts ZnkfActivity,
@@ -343,8 +345,16 @@ public class ZnkfActivityTest {
         VoiceAssistantBus.getDefault().post(new BooleanEvent(false), "voice_touch_up");
         VoiceAssistantBus.getDefault().post(BackEvent.INSTANCE, "voice_over");
         idle();
-        controller.pause().stop();
         assertEquals(View.GONE, view.voiceLayout.getVisibility());
+
+        // Held and released with nothing said: the service's error closes the overlay as a cancel does.
+        VoiceAssistantBus.getDefault().post(BackEvent.INSTANCE, "voice_start_pressing");
+        VoiceAssistantBus.getDefault().post(new BooleanEvent(true), "voice_touch_up");
+        CommunicationService.getInstance().receiveError(-2106, "no speech");
+        idle();
+        assertEquals(View.GONE, view.voiceLayout.getVisibility());
+        assertFalse(view.voiceLayout.isSend);
+        controller.pause().stop();
     }
 
     @Test
@@ -360,8 +370,13 @@ public class ZnkfActivityTest {
         pageSends("changeRecommendHidden", "{\"bHidden\":true}");
         assertEquals(View.GONE, view.bottomTagList.getVisibility());
 
+        // After the page's own file chooser, the page's send flag opens the popup for the chat's upload.
+        shadowOf(page()).getWebChromeClient().onShowFileChooser(page(), value -> { }, null);
+        idle();
+        view.uploadHelper.dismiss();
         pageSends("sendFlag", "{\"bSend\":true}");
         assertTrue(view.uploadHelper.isShowing());
+        assertEquals(UploadPopupBase.NO_MODE, view.uploadHelper.mode);
 
         String url = shadowOf(page()).getLastLoadedUrl();
         page().loadUrl("about:blank");
