@@ -96,8 +96,14 @@ public class DownloadPopupTest {
 
         open.performClick();
         Await.until(() -> activity.getString(R.string.znkf_open_file).equals(open.getText().toString()));
-        File stored = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "file/download.txt");
+        File stored = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "file/minutes.txt");
         assertEquals("meeting at ten", new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
+
+        // A second file of the same kind is its own file, still to be downloaded.
+        DownloadPopup second = new DownloadPopup(screen, uploaded("agenda.txt", "items"));
+        second.toggle();
+        Await.until(() -> "agenda.txt".equals(((TextView) content(second, R.id.tv_file_name)).getText().toString()));
+        assertEquals(activity.getString(R.string.znkf_download_file), ((Button) content(second, R.id.btn_open)).getText().toString());
 
         IntentFilter viewer = new IntentFilter(Intent.ACTION_VIEW);
         viewer.addCategory(Intent.CATEGORY_DEFAULT);
