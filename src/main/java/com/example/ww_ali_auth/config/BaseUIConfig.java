@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.util.DisplayMetrics;
 
+import com.example.ww_ali_auth.AuthClient;
 import com.example.ww_ali_auth.model.AuthUIModel;
 import com.example.ww_ali_auth.model.CustomViewBlock;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
@@ -28,6 +29,8 @@ public abstract class BaseUIConfig {
         mActivity = activity;
         mContext = activity.getApplicationContext();
         mAuthHelper = authHelper;
+        // The page's custom views read the carrier through the sign-in client's helper.
+        AuthClient.getInstance().mAuthHelper = authHelper;
         mChannel = channel;
         mFlutterAssets = flutterAssets;
     }

@@ -42,7 +42,6 @@ public class FullPortConfigTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         helper = new PhoneNumberAuthHelper(activity);
-        AuthClient.getInstance().mAuthHelper = helper;
         model = new AuthUIModel();
         model.privacyOneName = "《用户协议》";
         model.privacyOneUrl = "https://127.0.0.1/terms";
@@ -55,6 +54,7 @@ public class FullPortConfigTest {
     @After
     public void tearDown() {
         AuthClient.getInstance().getAuthModel().setBindPhone(false);
+        AuthClient.getInstance().mAuthHelper = null;
     }
 
     private void configure() {
@@ -127,6 +127,8 @@ public class FullPortConfigTest {
         assertEquals(R.layout.custom_full_port_bind, xml.getLayoutId());
         assertEquals("中国电信提供认证服务", ((TextView) showCustomView(xml).findViewById(R.id.tv_carrier_name)).getText().toString());
 
+        setSimOperator("46001");
+        assertEquals("中国联通提供认证服务", ((TextView) showCustomView(xml).findViewById(R.id.tv_carrier_name)).getText().toString());
         setSimOperator("99999");
         assertEquals("99999提供认证服务", ((TextView) showCustomView(xml).findViewById(R.id.tv_carrier_name)).getText().toString());
     }
