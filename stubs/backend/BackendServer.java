@@ -21,8 +21,8 @@ import java.util.Map;
 /**
  * STAND-IN for the chat SDK's backend, which cannot be had here. A small HTTP server on loopback
  * that does the work itself from the data file beside it (backend-data.json): tests and examples
- * start it in-process on a free port and point ConfigManager's "znkf_server" setting at
- * {@link #baseUrl()}.
+ * start it in-process on a free port and point ConfigManager's "znkf_server" and
+ * "znkf_api_server" (read by getApiUrl, e.g. for hot questions) settings at {@link #baseUrl()}.
  * <p>
  * Requests may send their parameters in the query or as a form body (GET or POST); every
  * endpoint answers JSON. Each group of endpoints lives in its own class with a static
