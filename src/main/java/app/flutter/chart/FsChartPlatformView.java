@@ -74,11 +74,12 @@ public class FsChartPlatformView implements PlatformView, MethodChannel.MethodCa
     public void onMethodCall(@n0_2 MethodCall methodCall, @n0_2 MethodChannel.Result result) {
         AppLog.print("*************View***********" + "来自Flutter消息" + methodCall.method);
 
-        // Matched methods send no reply through result. Only unmatched names are answered, with
+        // Matched methods reply success(null) once handled. Unmatched names are answered with
         // notImplemented.
         switch (methodCall.method) {
             case "ENO1":
                 AppLog.print("*******************************************************" + "来自Flutter消息");
+                result.success(null);
                 break;
 
             case "fs_init_json":
@@ -86,10 +87,12 @@ public class FsChartPlatformView implements PlatformView, MethodChannel.MethodCa
                 // Arguments must be a String or null, otherwise the cast throws
                 // ClassCastException.
                 chart.reloadLayout((String) methodCall.arguments);
+                result.success(null);
                 break;
             case "setFsData":
                 AppLog.print("来自Flutter消息" + methodCall.arguments);
                 chart.setData((String) methodCall.arguments);
+                result.success(null);
                 break;
 
             default:

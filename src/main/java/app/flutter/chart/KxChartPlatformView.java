@@ -63,14 +63,16 @@ public class KxChartPlatformView implements PlatformView, MethodChannel.MethodCa
   public void onMethodCall(@n0_2 MethodCall methodCall, @n0_2 MethodChannel.Result result) {
       AppLog.print("收到Flutter结果=" + methodCall.method);
       AppLog.print("收到Flutter结果=" + methodCall.arguments);
-    // Matched methods send no reply through result. Only unknown names get notImplemented.
+    // Matched methods reply success(null) once handled. Unknown names get notImplemented.
     switch (methodCall.method) {
       case "ENO1":
         AppLog.print("*******************************************************"+"来自Flutter消息"  );
+        result.success(null);
         break;
         case "kx_init_json":
             AppLog.print("*******************************************************"+"来自Flutter消息2"  );
             chart.reloadLayout((String) methodCall.arguments);
+            result.success(null);
             break;
         // setKxData goes to setData and setKxMoreData goes to setLoadMoreData. Both need a String
         // argument.
@@ -80,11 +82,13 @@ public class KxChartPlatformView implements PlatformView, MethodChannel.MethodCa
 
 
             chart.setData((String) methodCall.arguments);
+            result.success(null);
             break;
         case "setKxMoreData":
             AppLog.print("*****"+methodCall.arguments);
 
             chart.setLoadMoreData((String) methodCall.arguments);
+            result.success(null);
             break;
       default:
         result.notImplemented();

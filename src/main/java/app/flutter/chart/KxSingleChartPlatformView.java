@@ -34,14 +34,16 @@ public class KxSingleChartPlatformView implements PlatformView, MethodChannel.Me
 
     @Override
     public void onMethodCall(@n0_2 MethodCall methodCall, @n0_2 MethodChannel.Result result) {
-        // Only "setKxData" changes the chart, and "ENO1" is accepted and ignored. Neither one
-        // replies through result.
+        // Only "setKxData" changes the chart, and "ENO1" is accepted and ignored. Both reply
+        // success(null).
         switch (methodCall.method) {
             case "ENO1":
+                result.success(null);
                 break;
             case "setKxData":
                 AppLog.print("来自大盘Flutter消息" + methodCall.arguments);
                 chart.setData((String) methodCall.arguments);
+                result.success(null);
                 break;
             default:
                 result.notImplemented();

@@ -205,19 +205,19 @@ public class StockPluginTest {
     }
 
     @Test
-    public void fsChannelRelaysLayoutAndDataAndAnswersOnlyUnknownMethods() {
+    public void fsChannelRelaysLayoutAndDataAndAnswersEveryCall() {
         FSChartView chart = (FSChartView) create("<platform-view-fs>", Map.of("init_fs_chart", FS_LAYOUT)).getView();
 
-        assertEquals("", engine.call(FS, "setFsData", fsData(30)));
+        assertEquals("success null", engine.call(FS, "setFsData", fsData(30)));
         idle();
         assertEquals(30, chart.fsModel.getPrimarySeries().getPoints().size());
 
-        assertEquals("", engine.call(FS, "fs_init_json", "{\"fsChart\":[{\"name\":\"分时\"}]}"));
+        assertEquals("success null", engine.call(FS, "fs_init_json", "{\"fsChart\":[{\"name\":\"分时\"}]}"));
         idle();
         assertEquals(1, chart.chartView.getChartPanels().size());
         assertEquals(30, chart.fsModel.getPrimarySeries().getPoints().size());
 
-        assertEquals("", engine.call(FS, "ENO1", null));
+        assertEquals("success null", engine.call(FS, "ENO1", null));
         assertEquals("notImplemented", engine.call(FS, "setKxData", kxData(0, 5)));
         assertTrue(engine.toDart.isEmpty());
     }
@@ -226,24 +226,24 @@ public class StockPluginTest {
     public void kxChannelsRelayLayoutDataAndOlderBars() {
         KXChartView chart = (KXChartView) create("<platform-view-kx>", Map.of("init_kx_chart", KX_LAYOUT)).getView();
 
-        assertEquals("", engine.call(KX, "setKxData", kxData(60, 60)));
+        assertEquals("success null", engine.call(KX, "setKxData", kxData(60, 60)));
         idle();
         assertEquals(60, chart.chartView.getTimeAxis().size());
         assertEquals(day(60), chart.chartView.getTimeAxis().valueAt(0).getKey());
 
-        assertEquals("", engine.call(KX, "setKxMoreData", kxData(0, 60)));
+        assertEquals("success null", engine.call(KX, "setKxMoreData", kxData(0, 60)));
         idle();
         assertEquals(120, chart.chartView.getTimeAxis().size());
         assertEquals(day(0), chart.chartView.getTimeAxis().valueAt(0).getKey());
 
-        assertEquals("", engine.call(KX, "kx_init_json", KX_LAYOUT.replace("K线", "K线 100%")));
+        assertEquals("success null", engine.call(KX, "kx_init_json", KX_LAYOUT.replace("K线", "K线 100%")));
         idle();
         assertEquals(2, chart.chartView.getChartPanels().size());
-        assertEquals("", engine.call(KX, "ENO1", "ping"));
+        assertEquals("success null", engine.call(KX, "ENO1", "ping"));
         assertEquals("notImplemented", engine.call(KX, "fs_init_json", FS_LAYOUT));
 
         KXChartView_Single single = (KXChartView_Single) create("<platform-view-kx-single>", null).getView();
-        assertEquals("", engine.call(KX_DP, "setKxData", kxData(0, 40)));
+        assertEquals("success null", engine.call(KX_DP, "setKxData", kxData(0, 40)));
         idle();
         assertEquals(40, single.chartView.getTimeAxis().size());
         assertEquals("notImplemented", engine.call(KX_DP, "setKxMoreData", kxData(0, 40)));
