@@ -176,6 +176,7 @@ public class ChartDataParser {
      */
     public void fillKxData(Model_KX model, boolean isReload) {
         try {
+            if (klineArray == null) return;
             JSONArray daysArray = klineArray;
             AppLog.log("条数=" + daysArray.size());
             int size = startIndex + dataCount;
@@ -215,6 +216,7 @@ public class ChartDataParser {
      */
     public void fillDayKxData(UsaKxModel model, boolean isReload) {
         try {
+            if (klineArray == null) return;
             JSONArray daysArray = klineArray;
             AppLog.log("条数=" + daysArray.size());
             int size = startIndex + dataCount;
@@ -296,6 +298,7 @@ public class ChartDataParser {
     public void fillTowerData(Model_TOWER model, boolean isReload) {
         AppLog.log("加载了宝塔线：");
         try {
+            if (klineArray == null) return;
             JSONArray daysArray = klineArray;
             AppLog.log("条数=" + daysArray.size());
             int size = startIndex + dataCount;
@@ -320,13 +323,15 @@ public class ChartDataParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Runs even when parsing stopped partway, and lays out whatever points were added.
+        // Runs even when parsing stopped partway (not when there are no kline rows), and lays out
+        // whatever points were added.
         model.layoutBars();
     }
 
 
     public void initTimeAxis(EStockChartView_Kx view) {
         try {
+            if (klineArray == null) return;
             JSONArray daysArray = klineArray;
 
             // This ignores reload and always starts at startIndex.

@@ -250,6 +250,18 @@ public class StockPluginTest {
     }
 
     @Test
+    public void kxDataWithoutBarsLeavesTheAxisEmpty() {
+        KXChartView chart = (KXChartView) create("<platform-view-kx>", Map.of("init_kx_chart", KX_LAYOUT)).getView();
+        assertEquals("success null", engine.call(KX, "setKxData", "{\"code\":1}"));
+        assertEquals(0, chart.chartView.getTimeAxis().size());
+
+        engine.call(KX, "setKxData", kxData(0, 20));
+        assertEquals("success null", engine.call(KX, "setKxData", "{\"code\":1}"));
+        idle();
+        assertEquals(0, chart.chartView.getTimeAxis().size());
+    }
+
+    @Test
     public void kxViewSendsCursorLoadMoreAndSelectToDart() {
         KXChartView chart = (KXChartView) create("<platform-view-kx>", Map.of("init_kx_chart", KX_LAYOUT)).getView();
         engine.call(KX, "setKxData", kxData(0, 200));
