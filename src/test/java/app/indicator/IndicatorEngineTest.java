@@ -16,8 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
+import app.chart.indicator.CciModel;
+import app.chart.indicator.MaModel;
 import app.chart.ui.StockChartOverlay;
 import series.AxisPoint;
 import series.CandlePoint;
@@ -77,6 +81,40 @@ public class IndicatorEngineTest {
         assertArrayEquals(new Double[]{0.0, 2.0}, renderer.getXScaleValues());
         assertEquals("2024-01-03", renderer.getXScaleLabel(0).getText());
         assertEquals("2024-01-05", renderer.getXScaleLabel(2).getText());
+    }
+
+    /**
+     * The group-1 range starts afresh on each measure, also when the first child is not in group
+     * 1, and a clickable panel widens negative ranges outward.
+     */
+    @Test
+    public void panelRangeFollowsGroupOneDataAndWidensOutward() {
+        MaModel first = new MaModel();
+        MaModel ma = new MaModel();
+        ma.setGroupIndex(1);
+        first.setAxis(axis("20240102", "20240103"));
+        ma.setAxis(first.getAxis());
+        ma.addValues("20240102", 10, 11, 12);
+        ma.addValues("20240103", 9, 10.5, 13);
+        StockChartOverlay panel = new StockChartOverlay(RuntimeEnvironment.getApplication());
+        panel.addChild(first);
+        panel.addChild(ma);
+        panel.measure(2, 0, 2);
+        assertEquals(13, ma.getRenderer().getYAxisMax(), 0);
+        assertEquals(9, ma.getRenderer().getYAxisMin(), 0);
+
+        CciModel cci = new CciModel();
+        cci.setGroupIndex(1);
+        cci.setAxis(axis("20240102", "20240103"));
+        cci.addValue("20240102", -10);
+        cci.addValue("20240103", -50);
+        StockChartOverlay clickable = new StockChartOverlay(RuntimeEnvironment.getApplication());
+        clickable.addChild(cci);
+        clickable.setClickable(true);
+        clickable.setScale(0.1f);
+        clickable.measure(2, 0, 2);
+        assertEquals(-9, cci.getRenderer().getYAxisMax(), 1e-6);
+        assertEquals(-55, cci.getRenderer().getYAxisMin(), 1e-6);
     }
 
     /** The crosshair on a candle snaps its value label to the close and names the candle's day. */

@@ -349,10 +349,13 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 					engine.update();
 				}
 			}
-			// Seeded from the first child only when it is in group 1.
+			// Seeded from the first child when it is in group 1, else emptied for this pass.
 			if (children.get(0).getGroupIndex() == 1){
 				maxValue = children.get(0).getRenderer().getYAxisMax();
 				minValue = children.get(0).getRenderer().getYAxisMin();
+			} else {
+				maxValue = -Double.MAX_VALUE;
+				minValue = Double.MAX_VALUE;
 			}
 			
 			for (EngineBase engine : children) {
@@ -370,9 +373,9 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 
 			if (isClickable()){
 				// Widens by a factor of getScale(), e.g. max 100, min 50 and scale 0.1 give 110
-				// and 45.
-				maxValue = maxValue + maxValue * getScale();
-				minValue = minValue - minValue * getScale();
+				// and 45; max -10, min -50 give -9 and -55.
+				maxValue = maxValue + Math.abs(maxValue) * getScale();
+				minValue = minValue - Math.abs(minValue) * getScale();
 			}
 
 			for (EngineBase engine : children) {
