@@ -46,11 +46,11 @@ public abstract class BaseIndicator  implements Comparable, Cloneable {
     public int compareTo(Object o) {
         // Comparing with anything that is not a BaseIndicator throws ClassCastException.
         BaseIndicator c = (BaseIndicator) o;
-        if (order > c.order) {
+        if (getOrder() > c.getOrder()) {
             return 1;
         }
 
-        if (order < c.order) {
+        if (getOrder() < c.getOrder()) {
             return -1;
         } else {
             return 0;

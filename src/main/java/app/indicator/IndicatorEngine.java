@@ -48,8 +48,8 @@ public abstract class IndicatorEngine extends EngineBase {
     @Override
     public void buildChart() {
 
-        // Nothing is built when initSeries found no series list.
-        if (seriesArray == null || seriesArray[0] == null) {
+        // Nothing is built when initSeries found no series list, or an empty one.
+        if (seriesArray == null || seriesArray.length == 0 || seriesArray[0] == null) {
             return;
         }
 

@@ -117,6 +117,22 @@ public class IndicatorEngineTest {
         assertEquals(-55, cci.getRenderer().getYAxisMin(), 1e-6);
     }
 
+    /** Engines sort by the order set on them; an engine with no series builds nothing. */
+    @Test
+    public void enginesSortByOrderAndEmptyEnginesBuildNothing() {
+        MaModel a = new MaModel(), b = new MaModel();
+        a.setOrder(2);
+        b.setOrder(1);
+        List<MaModel> engines = new ArrayList<>(List.of(a, b));
+        Collections.sort(engines);
+        assertSame(b, engines.get(0));
+
+        a.setSeriesList(new ArrayList<>());
+        a.initSeries();
+        a.update();
+        assertEquals(0, a.seriesArray.length);
+    }
+
     /** The crosshair on a candle snaps its value label to the close and names the candle's day. */
     @Test
     public void cursorSnapsToClose() {
