@@ -243,9 +243,9 @@ public class ChartStyle {
         config.setFileName("config.ini");
         config.open();
         // getDeclaredFields returns every field of this class in no guaranteed order. Only names
-        // containing the lowercase substring "size" pass, and the match is case-sensitive.
+        // containing "Size" pass (textSize, fontSize, markTextSize); the match is case-sensitive.
         for (Field field : ChartStyle.class.getDeclaredFields()){
-            if (TextUtils.indexOf(field.getName(), "size")>-1) {
+            if (TextUtils.indexOf(field.getName(), "Size")>-1) {
                 try {
                     // A float field reads back boxed as Float, so int and boolean fields are
                     // excluded here. For a static field the object argument to get is ignored.
@@ -259,6 +259,7 @@ public class ChartStyle {
             }
 
         }
+        config.close();
 
     }
 
@@ -271,7 +272,7 @@ public class ChartStyle {
         // through ConfigWriter.
         ConfigWriter config = new ConfigWriter(context, fileName);
         for (Field field : ChartStyle.class.getDeclaredFields()){
-              if (TextUtils.indexOf(field.getName(), "size")>-1) {
+              if (TextUtils.indexOf(field.getName(), "Size")>-1) {
                   try {
                  if (field.get(ChartStyle.class) instanceof Float && !TextUtils.isEmpty(field.getName())) {
                       config.write(field.getName(), String.valueOf(field.get(ChartStyle.class)));
@@ -293,7 +294,7 @@ public class ChartStyle {
         config.setFileName("config.ini");
         config.open();
         for (Field field : ChartStyle.class.getDeclaredFields()){
-            if (TextUtils.indexOf(field.getName(), "size")>-1) {
+            if (TextUtils.indexOf(field.getName(), "Size")>-1) {
                 try {
                     if (field.get(ChartStyle.class) instanceof Float && !TextUtils.isEmpty(field.getName())) {
                         config.putString(field.getName(), String.valueOf(field.get(ChartStyle.class)));

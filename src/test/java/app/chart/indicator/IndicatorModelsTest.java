@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Paint;
 
 import com.talvirex.sdk.view.chart.core.chart.PointStyle;
@@ -23,12 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import app.chart.style.ChartStyle;
 import app.chart.ui.StockChartOverlay;
 import series.AxisPoint;
 import series.CandlePoint;
 import series.DoublePoint;
 import series.RangeBarPoint;
+import util.ConfigStore;
 
 /**
  * The factory makes a model per indicator name; each model turns the values it is handed into
@@ -274,6 +281,23 @@ public class IndicatorModelsTest {
         XYMultipleSeriesRenderer renderer = fs.getRenderer();
         assertEquals(4, renderer.getYScaleValues().length);
         assertTrue(renderer.getYScaleLabel(11).getText().endsWith("|10.00%"));
+    }
+
+    /** The style keeps its float sizes in the settings and in a file. */
+    @Test
+    public void styleStoresItsSizes() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        ConfigStore store = ConfigStore.getInstance(context);
+        ChartStyle.exportToConfig(context);
+        assertEquals(String.valueOf(ChartStyle.fontSize), store.preferences.getString("fontSize", null));
+        store.preferences.edit().clear().commit();
+        ChartStyle.saveToConfig(context, "config.ini");
+        assertEquals(String.valueOf(ChartStyle.textSize), store.preferences.getString("textSize", null));
+
+        ChartStyle.saveToFile(context, "style.ini");
+        String saved = new String(Files.readAllBytes(new File(context.getFilesDir(), "style.ini").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(saved.contains("markTextSize=" + ChartStyle.markTextSize + "\n"));
     }
 
     /** The filled candle variant draws rising candles solid. */
