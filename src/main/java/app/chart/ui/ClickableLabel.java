@@ -183,9 +183,11 @@ public class ClickableLabel implements GestureDetector.OnGestureListener {
 		    	releaseTime = System.currentTimeMillis();	
 		    	area.set(bounds.left - touchSlop, bounds.top - touchSlop, bounds.right + touchSlop, bounds.bottom + touchSlop);
 		    	if (area.contains(x, y)){
-		    		// pressTime comes from the last DOWN inside the area. On this path pressed
-		    		// stays true and no redraw is requested here.
+		    		// pressTime comes from the last DOWN inside the area. The label is released and
+		    		// redrawn before listener hears of the click.
 		    		if ((releaseTime - pressTime) <= 200){
+						pressed = false;
+						view.invalidate((int)area.left, (int)area.top, (int)area.right, (int)area.bottom);
 						listener.onClick(this, area, event);
 						return true;
 					}	

@@ -146,6 +146,7 @@ public class ChartControlsTest {
         assertTrue(label.handleTouch(event(MotionEvent.ACTION_DOWN, at)));
         assertTrue(label.handleTouch(event(MotionEvent.ACTION_UP, at)));
         assertEquals(List.of(label), clicked);
+        assertFalse(label.pressed);
     }
 
     @Test
