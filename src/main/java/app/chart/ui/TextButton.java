@@ -162,13 +162,15 @@ public class TextButton implements OnGestureListener
     }
     
     /**
-     * The hit area is the bounds grown by touchSlop on every side. A down inside it claims the
-     * gesture. An up inside it within 200 ms of the press fires the listener. Any other up clears
-     * pressed and repaints. A move only toggles pressed, without a repaint. Returns true only for
-     * a claimed down or a fired click.
+     * A disabled button ignores touches. The hit area is the bounds grown by touchSlop on every
+     * side. A down inside it claims the gesture. An up inside it within 200 ms of the press clears
+     * pressed, repaints and fires the listener. Any other up clears pressed and repaints. A move
+     * only toggles pressed, without a repaint. Returns true only for a claimed down or a fired
+     * click.
      */
     public boolean onTouch(MotionEvent event)
     {
+        if (!enabled) return false;
     	RectF touchRect = new RectF();
         float x = event.getX();
         float y = event.getY();
@@ -192,6 +194,8 @@ public class TextButton implements OnGestureListener
 	            touchRect.set(bounds.left - touchSlop, bounds.top - touchSlop, bounds.right + touchSlop, bounds.bottom + touchSlop);
 	            if (touchRect.contains(x, y) && releaseTime - pressTime <= 200)
 	            {
+	            	pressed = false;
+	            	view.invalidate((int)touchRect.left, (int)touchRect.top, (int)touchRect.right, (int)touchRect.bottom);
 	            	// The listener must be set before the first click. It receives this button,
 	            	// whose tag may be a ChartLayer.
 	            	listener.onClick(this, touchRect, event);

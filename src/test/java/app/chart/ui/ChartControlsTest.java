@@ -105,11 +105,18 @@ public class ChartControlsTest {
         tapView(name, 0);
         tapView(close, 0);
         assertEquals(List.of(name, close), clicked);
+        assertFalse(name.pressed);
+        assertFalse(close.pressed);
 
         // Held too long: a press, not a tap.
         tapView(name, 300);
         assertEquals(2, clicked.size());
         assertFalse(name.pressed);
+
+        // A disabled button is not drawn and takes no taps.
+        name.setEnabled(false);
+        tapView(name, 0);
+        assertEquals(2, clicked.size());
     }
 
     @Test
