@@ -171,12 +171,14 @@ public class UnlockButton implements OnGestureListener
     }
 
     /**
-     * The hit area is the bounds grown by touchSlop on every side. A down inside claims the
-     * gesture. An up inside within 200 ms of the press fires the listener. Any other up clears
-     * pressed and repaints. A move only toggles pressed.
+     * A disabled button ignores touches. The hit area is the bounds grown by touchSlop on every
+     * side. A down inside claims the gesture. An up inside within 200 ms of the press clears
+     * pressed, repaints and fires the listener. Any other up clears pressed and repaints. A move
+     * only toggles pressed.
      */
     public boolean onTouch(MotionEvent event)
     {
+        if (!enabled) return false;
         RectF touchRect = new RectF();
         float x = event.getX();
         float y = event.getY();
@@ -200,6 +202,8 @@ public class UnlockButton implements OnGestureListener
                 touchRect.set(bounds.left - touchSlop, bounds.top - touchSlop, bounds.right + touchSlop, bounds.bottom + touchSlop);
                 if (touchRect.contains(x, y) && releaseTime - pressTime <= 200)
                 {
+                    pressed = false;
+                    view.invalidate((int)touchRect.left, (int)touchRect.top, (int)touchRect.right, (int)touchRect.bottom);
                     // Unlike TextButton, the listener receives the tag, not the button. The
                     // listener must be set before the first click.
                     listener.onClick(getTag(), touchRect, event);

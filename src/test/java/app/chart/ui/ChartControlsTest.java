@@ -133,6 +133,8 @@ public class ChartControlsTest {
         assertTrue(unlock.onTouch(event(MotionEvent.ACTION_DOWN, at)));
         assertTrue(unlock.onTouch(event(MotionEvent.ACTION_UP, at)));
         assertEquals(List.of(ma), clicked);
+        unlock.setEnabled(false);
+        assertFalse(unlock.onTouch(event(MotionEvent.ACTION_DOWN, at)));
     }
 
     @Test
