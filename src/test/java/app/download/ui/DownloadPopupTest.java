@@ -119,6 +119,27 @@ public class DownloadPopupTest {
     }
 
     @Test
+    public void withoutFileInfoTheSuffixComesFromTheUrlPath() throws Exception {
+        File stored = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "file/report.pdf");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), "%PDF".getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        DownloadPopup popup = new DownloadPopup(screen, server.baseUrl() + "/docs/report.pdf?v=2");
+        Await.until(() -> "report.pdf".equals(((TextView) content(popup, R.id.tv_file_name)).getText().toString()));
+        Button open = (Button) content(popup, R.id.btn_open);
+        assertEquals(activity.getString(R.string.znkf_open_file), open.getText().toString());
+
+        IntentFilter viewer = new IntentFilter(Intent.ACTION_VIEW);
+        viewer.addCategory(Intent.CATEGORY_DEFAULT);
+        viewer.addDataType("application/pdf");
+        ComponentName reader = new ComponentName("reader.app", "reader.app.View");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(reader);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(reader, viewer);
+        open.performClick();
+        assertEquals("application/pdf", shadowOf(activity).getNextStartedActivity().getType());
+    }
+
+    @Test
     public void aFailedDownloadSaysSoAndCanBeTriedAgain() throws Exception {
         DownloadPopup popup = new DownloadPopup(screen, server.baseUrl() + "/file/download?url=4/gone.pdf");
         popup.toggle();
