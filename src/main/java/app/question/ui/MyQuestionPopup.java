@@ -180,6 +180,11 @@ public class MyQuestionPopup extends QuestionPopup {
                 } else {
                     editView.setText(context.getResources().getString(R.string.znkf_question_edit));
                     deleteLayout.setVisibility(View.GONE);
+                    // Leaving edit mode drops the selection, so a later swipe delete removes only
+                    // its own row.
+                    for (QuestionItem item : questions) {
+                        item.setChecked(false);
+                    }
                 }
 
                 refreshList(questions);

@@ -110,4 +110,17 @@ public class MyQuestionPopupTest {
         assertEquals(List.of("7 [\\\"How do I open an account\\\"]"), receiver.got);
         assertEquals(1, questions.size());
     }
+
+    @Test
+    public void checksMadeInEditModeAreDroppedWhenItEnds() {
+        View edit = popup.getContentView().findViewById(R.id.tv_edit);
+        edit.performClick();
+        row(1).findViewById(R.id.cb_item).performClick();
+        edit.performClick();
+        row(0).findViewById(R.id.btn_item_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("7 [\\\"How do I open an account\\\"]"), receiver.got);
+        assertEquals("Trading hours", questions.get(0).getQuestion());
+    }
 }
