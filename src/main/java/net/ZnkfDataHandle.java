@@ -63,7 +63,7 @@ public class ZnkfDataHandle {
         String titleJson = ZnkfJsonParser.getCache("znkf_title_cache_json");
         if (titleCacheExpired || TextUtils.isEmpty(titleJson)) {
             EntranceInfo entranceInfo = AppConfig.getInstance().getEntranceInfo();
-            // Without entrance info, the entrance id is sent as an empty string.
+            // Without entrance info, the entrance id and the user are sent as empty strings.
             String entranceId = entranceInfo != null ? entranceInfo.getEntranceId() : "";
             RequestInfo request = new RequestInfo.Builder().url(ConfigManager.getInstance().
                     getUrl("znkf_title_url"))
@@ -71,7 +71,7 @@ public class ZnkfDataHandle {
                     .putParam("channel", AppConfig.getInstance().getChannel())
                     .putParam("ans_channel", AppConfig.getInstance().getChannel())
                     .putParam("entranceId", entranceId)
-                    .putParam("user", AppConfig.getInstance().getEntranceInfo().getUser())
+                    .putParam("user", entranceInfo != null ? entranceInfo.getUser() : "")
                     .build();
             // The raw response is cached before it is parsed, so the next load inside the window
             // reads the same text from cache.
@@ -228,9 +228,12 @@ public class ZnkfDataHandle {
      * 调度更新语音转文字到输入框内容(手动模式)
      */
     public void scheduleManualModeContent() {
-        // Runs only while voice input is active. After 2000 ms the input content is cleared,
-        // unless a suggestion query cancels the task first.
+        // Runs only while voice input is active. 2000 ms after the last schedule the input content
+        // is cleared, unless a suggestion query cancels the task first.
         if (BaseInputBar.isVoiceActive) {
+            if (manualModeFuture != null) {
+                manualModeFuture.cancel(true);
+            }
             manualModeFuture = ThreadPools.getThreadPool().
                     schedule(new ManualModeTask(), 2000, TimeUnit.MILLISECONDS);
         }

@@ -148,6 +148,13 @@ public class ZnkfDataHandleTest {
     }
 
     @Test
+    public void titleLoadsWithoutEntranceInfo() throws Exception {
+        AppConfig.getInstance().setEntranceInfo(null);
+        handle.loadTitle();
+        assertEquals("智能客服", await(RecommendEvent.class).data.getTitle());
+    }
+
+    @Test
     public void shortcutsArriveInOrderAndAreCached() throws Exception {
         handle.loadShortcuts();
         List<ShortcutEntry> shortcuts = await(ShortcutsEvent.class).shortcuts;
@@ -237,6 +244,14 @@ public class ZnkfDataHandleTest {
         handle.scheduleManualModeContent();
         waitFor(() -> !receiver.manual.isEmpty());
         assertEquals(List.of(""), receiver.manual);
+
+        // A suggestion query drops every clear still pending, however often it was scheduled.
+        receiver.manual.clear();
+        handle.scheduleManualModeContent();
+        handle.scheduleManualModeContent();
+        handle.scheduleLenovoQuery("如何");
+        settle(2500);
+        assertEquals(List.of("如何"), receiver.manual);
     }
 
     private static List<String> names(List<ShortcutEntry> entries) {
