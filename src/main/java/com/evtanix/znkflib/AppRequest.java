@@ -12,8 +12,8 @@ public class AppRequest {
 
     /**
      * Throws ZnkfException before any request is built if the SDK is not initialized. The call is
-     * asynchronous and returns at once. cb receives the raw response string only from success;
-     * fail does not call it.
+     * asynchronous and returns at once. cb receives the raw response string, or null when the
+     * request fails.
      */
     public static void getAnswer(String string, String user_id, final StringCallback cb) {
         if (!ZnkfManager.getInstance().isInited)
@@ -38,7 +38,7 @@ public class AppRequest {
 
             @Override
             public void fail(String error) {
-
+                cb.onResult(null);
             }
         });
     }
@@ -63,13 +63,14 @@ public class AppRequest {
 
             @Override
             public void fail(String error) {
-
+                cb.onResult(null);
             }
         });
     }
 
     /**
-     * Receives the response body as a plain string; parsing is left to the caller.
+     * Receives the response body as a plain string, or null when the request failed; parsing is
+     * left to the caller.
      */
     public interface StringCallback {
         void onResult(String result);

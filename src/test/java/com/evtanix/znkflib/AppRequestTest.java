@@ -1,6 +1,7 @@
 package com.evtanix.znkflib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,13 @@ public class AppRequestTest {
         AppRequest.getHotQuestion(results::add);
         JSONObject hot = JSONObject.parseObject(await());
         assertEquals(3, hot.getJSONArray("data").size());
+
+        // A failed request still answers, with null.
+        server.stop();
+        AppRequest.getAnswer("如何开户？", "u1", results::add);
+        assertNull(await());
+        AppRequest.getHotQuestion(results::add);
+        assertNull(await());
     }
 
     private String await() throws InterruptedException {
