@@ -18,8 +18,6 @@ import com.evtanix.znkflib.util.NeedClearSingleton;
 
 import g.p0_2;
 
-import java.lang.ref.WeakReference;
-
 import config.AppConfig;
 
 /**
@@ -129,17 +127,18 @@ public class ClientService extends Service {
 
     // 将app回调的数据转交给sdk进程的回调
     public class ClientDataCallAdapter implements IClientCallBack.DataCall {
-        public WeakReference<ClientDataCallBack> clientRef;
+        // Held strongly: nothing else here keeps the remote callback until the app answers.
+        public ClientDataCallBack clientRef;
 
         public ClientDataCallAdapter(ClientDataCallBack clientBack) {
-            clientRef = new WeakReference<>(clientBack);
+            clientRef = clientBack;
         }
 
         @Override
         public void call(String data) {
             try {
-                if (clientRef.get() != null) {
-                    clientRef.get().onData(data);
+                if (clientRef != null) {
+                    clientRef.onData(data);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.evtanix.znkflib.IClientCallBack;
 import com.evtanix.znkflib.OutController;
 import com.evtanix.znkflib.ZnkfConfig;
 
@@ -41,6 +42,7 @@ public class MultiProcessTest {
     private Application app;
     private AppConfig appSide;
     private AppConfig sdkSide;
+    private IClientCallBack.DataCall later;
 
     @Before
     public void setUp() {
@@ -58,7 +60,11 @@ public class MultiProcessTest {
                 .setZnkfCallBackListener((ctx, json) -> host.add("jump:" + json))
                 .setClientCallBackListener((ctx, json, dataCall) -> {
                     host.add("client:" + json);
-                    dataCall.call("{\"token\":\"t1\"}");
+                    if (json.contains("later")) {
+                        later = dataCall;
+                    } else {
+                        dataCall.call("{\"token\":\"t1\"}");
+                    }
                 });
         // What ZnkfManager.init(app, config, true) runs.
         new MultiProcessSdkInit().init(app, config, true);
@@ -88,6 +94,21 @@ public class MultiProcessTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("rock", "mute:true", "jump:{\"page\":\"quote\"}", "client:{\"need\":\"token\"}"), host);
         assertEquals(List.of("{\"token\":\"t1\"}"), pageGot);
+    }
+
+    @Test
+    public void theHostMayAnswerAfterAGarbageCollection() throws Exception {
+        List<String> pageGot = new ArrayList<>();
+        sdkSide.getClientCallBack().call(app, "{\"need\":\"later\"}", pageGot::add);
+        AppConfig.instance = appSide;
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        later.call("{\"token\":\"t2\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("{\"token\":\"t2\"}"), pageGot);
     }
 
     /** A binder in another process: calls reach the service only as parcels. */
