@@ -43,25 +43,7 @@ public class WaverView extends View {
     public final Path path;
 
     public WaverView(Context context) {
-        super(context);
-        
-        this.strokeWidth = 0.0F;
-        this.phase = 0.0F;
-        this.amplitude = 0.01F;
-        this.volume = 0.0F;
-        this.lineX = 0.0F;
-        this.lineExtent = 0.0F;
-        this.drawing = false;
-        this.lineMode = true;
-        this.waveRunnable = null;
-        this.lineRunnable = null;
-        this.lineEndRunnable = null;
-        
-        this.paints = new ArrayList();
-        this.gradient = null;
-        
-        this.path = new Path();
-        
+        this(context, null);
     }
 
     public WaverView(Context context, AttributeSet attrs) {

@@ -124,6 +124,14 @@ public class VoiceLayoutTest {
     }
 
     @Test
+    public void waverBuiltInCodeDrawsItsLine() {
+        WaverView waver = new WaverView(activity);
+        waver.layout(0, 0, 400, 100);
+        waver.draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(5, waver.paints.size());
+    }
+
+    @Test
     public void thsOverlayCloseButtonHidesAndPostsDoubleClick() {
         VoiceLayoutThs thsOverlay = (VoiceLayoutThs) LayoutInflater.from(activity)
                 .inflate(R.layout.znkf_view_voice_layout_ths, (ViewGroup) overlay.getParent(), false);
