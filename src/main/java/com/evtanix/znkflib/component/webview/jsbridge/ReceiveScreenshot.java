@@ -47,7 +47,8 @@ public class ReceiveScreenshot extends BaseJavaScriptInterface {
 
     /**
      * Reads data.image and data.scene from the H5 payload and dispatches on scene to either save
-     * to the album or one of the WeChat share targets. A scene that matches none does nothing.
+     * to the album or one of the WeChat share targets. A scene that matches none, or a payload
+     * without a data object, does nothing.
      */
     @Override
     public void onEventAction(WebView webView, String eventName, String data) {
@@ -55,6 +56,9 @@ public class ReceiveScreenshot extends BaseJavaScriptInterface {
         try {
             JSONObject rootJsonObject = new JSONObject(data);
             JSONObject dataJsonObject = rootJsonObject.optJSONObject(DATA);
+            if (dataJsonObject == null) {
+                return;
+            }
             String image = dataJsonObject.optString(IMAGE);
             String scene = dataJsonObject.optString(SCENE);
             String path = DisplayUtils.resolveImagePath(image);

@@ -141,6 +141,8 @@ public class JsHostCommandsTest {
                 shares.add(scene + " " + json.optJSONObject("data").optString("image")));
         page.send("receiveScreenshot", "{\"data\":{\"image\":\"https://img.test/s.png\",\"scene\":\"2\"}}");
         page.send("receiveScreenshot", "{\"data\":{\"image\":\"https://img.test/s.png\",\"scene\":\"3\"}}");
+        // Without the data object nothing is shared.
+        page.send("receiveScreenshot", "{\"image\":\"https://img.test/s.png\",\"scene\":\"2\"}");
         assertEquals(List.of("0 https://img.test/s.png", "1 https://img.test/s.png"), shares);
     }
 
