@@ -104,7 +104,15 @@ public class StartVirtualHumanSynthesize extends BaseJavaScriptInterface {
         ZnkfLog.d(TAG, "startVirtualHumanSynthesize invoke success, data = " + data);
         // Decoding and file IO run on a new thread, off the calling one.
         new Thread(() -> {
-            byte[] audioByte = Base64.decode(parseJsMessage(data), Base64.DEFAULT);
+            byte[] audioByte;
+            try {
+                audioByte = Base64.decode(parseJsMessage(data), Base64.DEFAULT);
+            } catch (IllegalArgumentException e) {
+                // Not Base64: the clip fails like one that cannot be played.
+                VirtualHumanAudioHelper.stop();
+                e.printStackTrace();
+                return;
+            }
             playByte(audioByte);
         }).start();
     }

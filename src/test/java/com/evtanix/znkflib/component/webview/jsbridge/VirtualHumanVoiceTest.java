@@ -10,6 +10,9 @@ import android.util.Base64;
 
 import audio.VirtualHumanAudioHelper;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,5 +69,21 @@ public class VirtualHumanVoiceTest {
         page.send("stopVirtualHumanSynthesize", "{}");
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(VirtualHumanAudioHelper.getPlayer()).getState());
         assertTrue(page.lastScript(), page.lastScript().contains("\\\"audioStop\\\":true"));
+    }
+
+    @Test
+    public void audioThatIsNotBase64EndsTheClipWithoutACrash() throws Exception {
+        page.send("startVirtualHumanSynthesize", "{\"result\":\"UklGRg==\"}");
+        assertEquals(ShadowMediaPlayer.State.STARTED, waitForPlayer(ShadowMediaPlayer.State.STARTED));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            page.send("startVirtualHumanSynthesize", "{\"result\":\"not base64\"}");
+            assertEquals(ShadowMediaPlayer.State.IDLE, waitForPlayer(ShadowMediaPlayer.State.IDLE));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
     }
 }
