@@ -230,9 +230,13 @@ public class SecondWebViewLayout extends RelativeLayout {
     }
 
     public final void removeSecondWebViewAndRequestAudioFocus() {
-        // The second view is removed but not destroyed, and the field keeps pointing at it. A null
-        // listener means later focus changes are not observed.
+        // The second view is removed and destroyed, and the field is cleared. A null listener
+        // means later focus changes are not observed.
         removeView(secondWebView);
+        if (secondWebView != null) {
+            secondWebView.destroy();
+            secondWebView = null;
+        }
         audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
     }
 
@@ -275,7 +279,7 @@ public class SecondWebViewLayout extends RelativeLayout {
     }
 
     public void loadSecondWebViewUrl(String url) {
-        // A second view that was removed is not reattached. A new one is created, and it replaces
+        // A second view that was removed was destroyed. A new one is created, and it replaces
         // the field.
         if (indexOfChild(secondWebView) < 0) {
             createSecondWebView(url);

@@ -97,6 +97,7 @@ public class SecondWebViewLayoutTest {
         assertTrue(layout.isFirstWebViewOnly());
         assertEquals("pageShow {}", lastCall(layout.getFirstWebView()));
         assertSame(layout.getFirstWebView(), viewTheBridgeServes());
+        assertTrue(shadowOf(second).wasDestroyCalled());
     }
 
     @Test
