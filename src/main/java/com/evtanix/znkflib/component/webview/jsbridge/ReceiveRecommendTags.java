@@ -92,9 +92,9 @@ public class ReceiveRecommendTags extends BaseJavaScriptInterface {
                         }
                     }
 
-                    // A tag is dropped only when isDelete is exactly "false". "true", a missing
+                    // A tag is dropped only when isDelete is exactly "true". "false", a missing
                     // value ("") or anything else keeps it.
-                    if (!FALSE.equals(tag.getIsDelete())) {
+                    if (!TRUE.equals(tag.getIsDelete())) {
                         tagList.add(tag);
                     }
                 }

@@ -131,11 +131,11 @@ public class JsEventCommandsTest {
     }
 
     @Test
-    public void receiveRecommendTagsKeepsTagsNotMarkedFalseWithSubTagsOfComplexOnes() {
+    public void receiveRecommendTagsDropsDeletedTagsAndKeepsSubTagsOfComplexOnes() {
         page.send("receiveRecommendTags", "{\"code\":0,\"data\":["
-                + "{\"labelModel\":\"2\",\"labelName\":\"热门\",\"isDelete\":\"true\",\"id\":\"7\","
+                + "{\"labelModel\":\"2\",\"labelName\":\"热门\",\"isDelete\":\"false\",\"id\":\"7\","
                 + "\"subLabelList\":[{\"question\":\"q1\",\"sublabelName\":\"s1\"}]},"
-                + "{\"labelModel\":\"1\",\"labelName\":\"旧\",\"isDelete\":\"false\"}]}");
+                + "{\"labelModel\":\"1\",\"labelName\":\"旧\",\"isDelete\":\"true\"}]}");
         assertEquals(1, listener.tags.tags.size());
         BottomTag tag = listener.tags.tags.get(0);
         assertEquals("热门", tag.getLabelName());
