@@ -204,10 +204,9 @@ public class EntranceInfo implements Parcelable {
     /**
      * Builds the query suffix from paramsMap. With no existing query it returns "?k=v&k=v" without
      * the trailing '&', e.g. {a=1,b=2} gives "?a=1&b=2" in HashMap order. An empty map gives "",
-     * because "?" is cut off too. With an existing query it returns "&k=v" for each key whose name
-     * does not appear anywhere in that query text, even inside another name or value: query
-     * "userInfo=x" skips "user". Values are appended as stored, so only those already encoded are
-     * escaped.
+     * because "?" is cut off too. With an existing query it returns "&k=v" for each key that is not
+     * already a parameter "k=" of that query: query "userInfo=x" still gets "user". Values are
+     * appended as stored, so only those already encoded are escaped.
      */
     private String filterParams(String extra_query) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -219,7 +218,7 @@ public class EntranceInfo implements Parcelable {
             return stringBuilder.substring(0, stringBuilder.length() - 1);
         } else {
             for (Map.Entry<String, String> stringStringEntry : paramsMap.entrySet()) {
-                if (!extra_query.contains(stringStringEntry.getKey())) {
+                if (!("&" + extra_query).contains("&" + stringStringEntry.getKey() + "=")) {
                     stringBuilder.append("&").append(stringStringEntry.getKey()).append("=").append(stringStringEntry.getValue());
                 }
             }
