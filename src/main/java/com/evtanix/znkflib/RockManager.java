@@ -173,6 +173,7 @@ public class RockManager implements SensorEventListener {
     }
 
     public void recycleRes() {
-        mHandler.removeCallbacks(rockRunnable);
+        mHandler.removeCallbacksAndMessages(null);
+        isShaking = false;
     }
 }
