@@ -308,7 +308,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         // Grows the bar by the status bar height, e.g. a 144px bar with a 72px status bar becomes
         // 216px tall, and its content moves down by 72px.
         int statusBarHeight = StatusBarHelper.getInstance().getStatusBarHeight((Activity) getContext());
-        titleBar.setPadding(titleBar.getLeft(), statusBarHeight, titleBar.getPaddingRight(), titleBar.getPaddingBottom());
+        titleBar.setPadding(titleBar.getPaddingLeft(), statusBarHeight, titleBar.getPaddingRight(), titleBar.getPaddingBottom());
         final int titleHeight = getResources().getDimensionPixelOffset(R.dimen.znkf_title_bar_height);
         titleBar.getLayoutParams().height = titleHeight + statusBarHeight;
         StatusBarHelper.getInstance().setTranslucentStatus((Activity) getContext());
@@ -985,7 +985,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
             // is given.
             Vango.with(getContext()).load(event.imageUrl).intoBackground(titleBar);
             int statusBarHeight = StatusBarHelper.getInstance().getStatusBarHeight((Activity) getContext());
-            titleBar.setPadding(titleBar.getLeft(), statusBarHeight, titleBar.getPaddingRight(), titleBar.getPaddingBottom());
+            titleBar.setPadding(titleBar.getPaddingLeft(), statusBarHeight, titleBar.getPaddingRight(), titleBar.getPaddingBottom());
             final int titleHeight = getResources().getDimensionPixelOffset(R.dimen.znkf_title_bar_height);
             titleBar.getLayoutParams().height = titleHeight + statusBarHeight;
             StatusBarHelper.getInstance().setTranslucentStatus((Activity) getContext());
