@@ -66,16 +66,16 @@ public class EmojiIndicatorView extends LinearLayout {
     }
 
     public void selectPoint(int old_position, int position) {
-        // A negative or unchanged index falls back to 0 for both. Both positions must be below the
-        // number of dots created.
-        if (old_position < 0 || position < 0 || position == old_position) {
+        // A negative index falls back to 0 for both. Both positions must be below the number of
+        // dots created. The old dot is cleared first, so an unchanged index stays selected.
+        if (old_position < 0 || position < 0) {
             old_position = 0;
             position = 0;
         }
         View oldView = pointViews.get(old_position);
         View curView = pointViews.get(position);
-        curView.setBackgroundResource(R.drawable.znkf_bg_indicator_point_select);
         oldView.setBackgroundResource(R.drawable.znkf_bg_indicator_point_nomal);
+        curView.setBackgroundResource(R.drawable.znkf_bg_indicator_point_select);
     }
 
 }
