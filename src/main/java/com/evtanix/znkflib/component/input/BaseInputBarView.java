@@ -65,6 +65,8 @@ public abstract class BaseInputBarView extends BaseInputBar implements View.OnCl
      * Despite its name, this task only clears sendLocked, LOCK_DELAY_MS (5000 ms) after a lock.
      */
     public Runnable hideHintTask;
+    /** The one hint rotation step; scheduling it again replaces a pending one. */
+    public final Runnable rotateHintTask = () -> rotateInputHint();
 
     //设置发送按钮不可用的过期时长
     public static final int LOCK_DELAY_MS = 5000;
@@ -128,7 +130,7 @@ public abstract class BaseInputBarView extends BaseInputBar implements View.OnCl
 
     /**
      * Sticky, so the last RecommendEvent arrives on register in onAttachedToWindow. An empty list
-     * leaves the hint unchanged but still starts rotation.
+     * leaves the hint unchanged but still (re)starts the one rotation.
      */
     @VSubscribe(sticky = true)
     public void callInputRecommendQuestionData(RecommendEvent event) {
@@ -364,8 +366,10 @@ public abstract class BaseInputBarView extends BaseInputBar implements View.OnCl
      * Does nothing until initInput creates the handler.
      */
     public final void scheduleHintRotation() {
-        if (handler != null)
-            handler.postDelayed(() -> rotateInputHint(), 3000);
+        if (handler != null) {
+            handler.removeCallbacks(rotateHintTask);
+            handler.postDelayed(rotateHintTask, 3000);
+        }
     }
 
     /**

@@ -62,6 +62,8 @@ public class InputBarBxb extends BaseInputBar implements View.OnClickListener {
      * Only clears sendLocked, LOCK_DELAY_MS (5000 ms) after a lock; it never touches the hint.
      */
     public Runnable hideHintTask;
+    /** The one hint rotation step; scheduling it again replaces a pending one. */
+    public final Runnable rotateHintTask = () -> rotateInputHint();
 
     public static final int LOCK_DELAY_MS = 5000;
     // 设置输入框的提示问题
@@ -138,7 +140,7 @@ public class InputBarBxb extends BaseInputBar implements View.OnClickListener {
 
     /**
      * Sticky, so the last RecommendEvent is delivered when onAttachedToWindow registers. An empty
-     * list keeps the hint but still starts rotation.
+     * list keeps the hint but still (re)starts the one rotation.
      */
     @VSubscribe(sticky = true)
     public void callInputRecommendQuestionData(RecommendEvent event) {
@@ -387,7 +389,8 @@ public class InputBarBxb extends BaseInputBar implements View.OnClickListener {
      */
     public final void scheduleHintRotation() {
         if (handler != null) {
-            handler.postDelayed(() -> rotateInputHint(), 3000);
+            handler.removeCallbacks(rotateHintTask);
+            handler.postDelayed(rotateHintTask, 3000);
         }
     }
 
