@@ -49,10 +49,10 @@ public class EntryPopup extends BasePopupWindow {
 
 	@Override
 	public void setVisible(boolean show) {
-		// Calling with true while already showing also dismisses.
+		// Calling with true while already showing leaves it showing.
 		if (show && !this.isShowing()) {
 			this.showAtLocation(this.anchor, Gravity.BOTTOM, 0, 0);
-		} else {
+		} else if (!show) {
 			this.dismiss();
 		}
 	}
