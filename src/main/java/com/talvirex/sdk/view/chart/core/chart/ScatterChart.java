@@ -144,6 +144,9 @@ public class ScatterChart extends XYChart {
 			paint.setStyle(Style.STROKE);
 		}
 
+		if (plusLenth == 0) {
+			startPoint = null;
+		}
 		for (int i = 0; i < pointsNum; i = i + 2) {
 			// Points are x,y pairs. Pair i / 2 maps to the series point startIndex + i / 2, so
 			// startIndex 3 and i 4 gives point 5.
@@ -188,7 +191,7 @@ public class ScatterChart extends XYChart {
 					break;
 				case PICTURE:
 
-					// For PICTURE, data must hold a Bitmap.
+					// For PICTURE, data holds a Bitmap; a point without one draws nothing.
 					Bitmap bitmap = (Bitmap) point.getData();
 					paint.setTextAlign(Align.CENTER);
 
@@ -225,7 +228,9 @@ public class ScatterChart extends XYChart {
 					if (point.getDirection() == PointScatter.Direction.DOWN) {
 					}
 
-					canvas.drawBitmap(bitmap, ponit, a1, paint);
+					if (bitmap != null) {
+						canvas.drawBitmap(bitmap, ponit, a1, paint);
+					}
 
 
 					break;
@@ -233,9 +238,6 @@ public class ScatterChart extends XYChart {
 					// An "A" point opens a segment and the next "B" point closes it. Later "A"
 					// points are ignored while one is pending, and a "B" with none pending draws
 					// nothing.
-					if (plusLenth == 0) {
-						startPoint = null;
-					}
 					if (startPoint == null && TextUtils.equals(data, "A")) {
 						startPoint = new Point();
 						startPoint.setX(points[i]);

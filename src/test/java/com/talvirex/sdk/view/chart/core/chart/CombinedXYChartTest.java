@@ -155,6 +155,48 @@ public class CombinedXYChartTest {
         assertEquals(0, pixel(bitmap, chart, 2, 25));
     }
 
+    static PointScatter scatter(PointStyle style, Object data, double value) {
+        PointScatter dot = new PointScatter();
+        dot.setStyle(style);
+        dot.setData(data);
+        dot.setSize(6);
+        return (PointScatter) point(dot, Color.DKGRAY, value);
+    }
+
+    /** Puts the dots in slots 1, 2, ... of the scatter series and draws the chart into the bitmap. */
+    static XYChart drawScatter(Bitmap bitmap, PointScatter... dots) {
+        AllTypesEngine engine = new AllTypesEngine();
+        engine.setAxis(axis());
+        ChartSeries scatter = engine.getSeriesList().get(6);
+        scatter.setLineWidth(8);
+        for (int slot = 0; slot < dots.length; slot++) {
+            scatter.addPoint(key(slot + 1), dots[slot]);
+        }
+        engine.reset();
+        engine.setCount(5);
+        engine.setLimit(5);
+        engine.update();
+        CombinedXYChart chart = engine.getChart();
+        chart.draw(new Canvas(bitmap), 0, 0, 700, 400, new Paint());
+        return chart;
+    }
+
+    /** A picture point whose icon is unknown draws nothing, and the point after it is drawn. */
+    @Test
+    public void pictureWithoutBitmapIsSkipped() {
+        Bitmap bitmap = Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888);
+        XYChart chart = drawScatter(bitmap, scatter(PointStyle.PICTURE, null, 20), scatter(PointStyle.CIRCLE, null, 40));
+        assertColor(Color.DKGRAY, bitmap, chart, 2, 40);
+    }
+
+    /** An "A" line point and the "B" point right after it are joined by a line. */
+    @Test
+    public void lineJoinsAdjacentAAndB() {
+        Bitmap bitmap = Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888);
+        XYChart chart = drawScatter(bitmap, scatter(PointStyle.LINE, "A", 20), scatter(PointStyle.LINE, "B", 40));
+        assertColor(Color.DKGRAY, bitmap, chart, 1.5, 30);
+    }
+
     static int pixel(Bitmap bitmap, XYChart chart, double x, double y) {
         double[] screen = chart.valueToPixelWithOffsetDefault(new double[]{x, y});
         return bitmap.getPixel((int) Math.round(screen[0]), (int) Math.round(screen[1]));
