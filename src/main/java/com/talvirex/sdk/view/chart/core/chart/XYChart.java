@@ -666,9 +666,9 @@ public abstract class XYChart extends AbstractChart {
 		cursorPosition[0] = 0;
 		cursorPosition[1] = 0;
 
-		// sRight is set only for the OUTER and INNER label positions or by clipRect; otherwise it
-		// stays 0.
-		int sLeft = x, sTop = y, sRight = 0, sBottom = y + height;
+		// sRight moves in only for the OUTER and INNER label positions or by clipRect; otherwise the
+		// plot reaches the right edge.
+		int sLeft = x, sTop = y, sRight = x + width, sBottom = y + height;
 		mRenderer.setMargins(margins);
 		mRenderer.getLabelsTextSize();
 		mRenderer.getYLabelsPosition();
@@ -716,7 +716,7 @@ public abstract class XYChart extends AbstractChart {
 		}
 		plotRect.set(sLeft, sTop, sRight, sBottom);
 
-		center = new Point((x + width) / 2, (y + height) / 2);
+		center = new Point(x + width / 2, y + height / 2);
 
 		// Scale numbers index every per-scale array below; the arrays are sized by the largest
 		// scale number plus one, so a scale number no series uses still gets a slot.
@@ -756,6 +756,13 @@ public abstract class XYChart extends AbstractChart {
 			if (null == rangeCache.get(j)) {
 				rangeCache.put(j, new double[4]);
 			}
+			// Bounds the renderer sets are cached as well, so a conversion that reads the cache
+			// because some other bound is unset gets the whole range this draw uses.
+			double[] range = rangeCache.get(j);
+			range[0] = gotXRange[j] ? mCacheMinX[j] : range[0];
+			range[1] = gotDataXRange[j] ? mCacheMaxX[j] : range[1];
+			range[2] = gotYRange[j] ? mCacheMinY[j] : range[2];
+			range[3] = gotDataYRange[j] ? mCacheMaxY[j] : range[3];
 		}
 
 		double[] theXPixelsPerUnit = new double[theMaxIndex + 1];
@@ -968,8 +975,8 @@ public abstract class XYChart extends AbstractChart {
 		double maxY = mRenderer.getYAxisMax(yScaleNumber);
 
 		// 未设定的时候，取最后一次设定的极大极小值，这样就可以避免未设置刻度值时，无法正常更新数据值显示
-		if (!(mRenderer.isMinXSet(yScaleNumber) && mRenderer.isMaxXSet(yScaleNumber)
-				&& mRenderer.isMinXSet(yScaleNumber) && mRenderer.isMaxYSet(yScaleNumber))) {
+		if (getRange(yScaleNumber) != null && !(mRenderer.isMinXSet(yScaleNumber) && mRenderer.isMaxXSet(yScaleNumber)
+				&& mRenderer.isMinYSet(yScaleNumber) && mRenderer.isMaxYSet(yScaleNumber))) {
 			double[] range = getRange(yScaleNumber);
 
 			minX = range[0];
@@ -996,8 +1003,8 @@ public abstract class XYChart extends AbstractChart {
 		double maxY = mRenderer.getYAxisMax(yScaleNumber);
 
 		// 未设定的时候，取最后一次设定的极大极小值，这样就可以避免未设置刻度值时，无法正常更新数据值显示
-		if (!(mRenderer.isMinXSet(yScaleNumber) && mRenderer.isMaxXSet(yScaleNumber)
-				&& mRenderer.isMinXSet(yScaleNumber) && mRenderer.isMaxYSet(yScaleNumber))) {
+		if (getRange(yScaleNumber) != null && !(mRenderer.isMinXSet(yScaleNumber) && mRenderer.isMaxXSet(yScaleNumber)
+				&& mRenderer.isMinYSet(yScaleNumber) && mRenderer.isMaxYSet(yScaleNumber))) {
 			double[] range = getRange(yScaleNumber);
 
 			minX = range[0];
@@ -1222,7 +1229,7 @@ public abstract class XYChart extends AbstractChart {
 	 * @param scaleI 第几个水平轴范围
 	 */
 	public void setRange(double[] range, int scaleI) {
-		// The array is stored as given, so later draws write their computed bounds into the
+		// The array is stored as given, so later draws write the bounds they use into the
 		// caller's array.
 		rangeCache.put(scaleI, range);
 	}

@@ -1,5 +1,6 @@
 package com.talvirex.sdk.view.chart.core.chart;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 
+import com.talvirex.sdk.view.chart.core.model.XYMultipleSeriesDataset;
+import com.talvirex.sdk.view.chart.core.model.XYValueSeries;
+import com.talvirex.sdk.view.chart.core.renderer.XYMultipleSeriesRenderer;
+import com.talvirex.sdk.view.chart.core.renderer.XYSeriesRenderer;
 import com.talvirex.sdk.view.chart.eno.engine.entity.PointScatter;
 import com.talvirex.sdk.view.chart.eno.engine.entity.TimeAxis;
 
@@ -195,6 +201,44 @@ public class CombinedXYChartTest {
         Bitmap bitmap = Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888);
         XYChart chart = drawScatter(bitmap, scatter(PointStyle.LINE, "A", 20), scatter(PointStyle.LINE, "B", 40));
         assertColor(Color.DKGRAY, bitmap, chart, 1.5, 30);
+    }
+
+    /** A straight line from (0, 20) to (4, 40) on a renderer with no bounds set. */
+    static CombinedXYChart lineChart(XYMultipleSeriesRenderer renderer) {
+        renderer.addSeriesRenderer(new XYSeriesRenderer());
+        XYValueSeries series = new XYValueSeries("0");
+        series.add(0, 20, null);
+        series.add(4, 40, null);
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+        dataset.addSeries(series);
+        return new CombinedXYChart(dataset, renderer, new String[]{"RowStraightLine"});
+    }
+
+    /** Bounds the renderer leaves unset are taken from the last draw; before any draw there is no plot. */
+    @Test
+    public void valueToPixelTakesUnsetBoundsFromLastDraw() {
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+        CombinedXYChart chart = lineChart(renderer);
+        assertArrayEquals(new double[]{Double.MAX_VALUE, Double.MAX_VALUE}, chart.valueToPixelDefault(new double[]{2, 30}), 0);
+        assertArrayEquals(new double[]{Double.MAX_VALUE, Double.MAX_VALUE}, chart.valueToPixelWithOffsetDefault(new double[]{2, 30}), 0);
+
+        renderer.setXAxisMin(0);
+        renderer.setXAxisMax(4);
+        renderer.setYAxisMax(40);
+        chart.draw(new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)), 0, 0, 700, 400, new Paint());
+        // The plot runs from x 1 to 700 and y 0 to 400; Y runs from the data's 20 to 40.
+        assertArrayEquals(new double[]{349.5, 200}, chart.valueToPixelDefault(new double[]{2, 30}), 0.001);
+        assertArrayEquals(new double[]{350.5, 200}, chart.valueToPixelWithOffsetDefault(new double[]{2, 30}), 0.001);
+    }
+
+    /** With no Y label position the plot spans the whole width. */
+    @Test
+    public void plotSpansWidthWithoutLabelPosition() {
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+        renderer.setYLabelsPosition(null);
+        CombinedXYChart chart = lineChart(renderer);
+        chart.draw(new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)), 0, 0, 700, 400, new Paint());
+        assertEquals(new Rect(0, 0, 700, 400), chart.getPlotRect());
     }
 
     static int pixel(Bitmap bitmap, XYChart chart, double x, double y) {
