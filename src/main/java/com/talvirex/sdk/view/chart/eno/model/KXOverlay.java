@@ -165,6 +165,7 @@ public class KXOverlay extends BaseIndicatorModel {
 	}
 
 	public void setLabel(String label) {
+		this.label = label;
 		getRenderer().addValueLabels(label);
 	}
 

@@ -248,6 +248,7 @@ public class Model_TOWER extends BaseIndicatorModel {
 	}
 
 	public void setLabel(String label) {
+		this.label = label;
 		getRenderer().addValueLabels(label);
 	}
 
