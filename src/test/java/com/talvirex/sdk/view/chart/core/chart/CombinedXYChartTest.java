@@ -1,5 +1,6 @@
 package com.talvirex.sdk.view.chart.core.chart;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 
+import com.talvirex.sdk.view.chart.core.model.XYMultipleSeriesDataset;
+import com.talvirex.sdk.view.chart.core.model.XYValueSeries;
+import com.talvirex.sdk.view.chart.core.renderer.XYMultipleSeriesRenderer;
+import com.talvirex.sdk.view.chart.core.renderer.XYSeriesRenderer;
 import com.talvirex.sdk.view.chart.eno.engine.entity.PointScatter;
 import com.talvirex.sdk.view.chart.eno.engine.entity.TimeAxis;
 
@@ -153,6 +159,86 @@ public class CombinedXYChartTest {
         assertColor(Color.CYAN, bitmap, chart, 0.5, 22.5);
         assertColor(Color.CYAN, bitmap, chart, 3.5, 27.5);
         assertEquals(0, pixel(bitmap, chart, 2, 25));
+    }
+
+    static PointScatter scatter(PointStyle style, Object data, double value) {
+        PointScatter dot = new PointScatter();
+        dot.setStyle(style);
+        dot.setData(data);
+        dot.setSize(6);
+        return (PointScatter) point(dot, Color.DKGRAY, value);
+    }
+
+    /** Puts the dots in slots 1, 2, ... of the scatter series and draws the chart into the bitmap. */
+    static XYChart drawScatter(Bitmap bitmap, PointScatter... dots) {
+        AllTypesEngine engine = new AllTypesEngine();
+        engine.setAxis(axis());
+        ChartSeries scatter = engine.getSeriesList().get(6);
+        scatter.setLineWidth(8);
+        for (int slot = 0; slot < dots.length; slot++) {
+            scatter.addPoint(key(slot + 1), dots[slot]);
+        }
+        engine.reset();
+        engine.setCount(5);
+        engine.setLimit(5);
+        engine.update();
+        CombinedXYChart chart = engine.getChart();
+        chart.draw(new Canvas(bitmap), 0, 0, 700, 400, new Paint());
+        return chart;
+    }
+
+    /** A picture point whose icon is unknown draws nothing, and the point after it is drawn. */
+    @Test
+    public void pictureWithoutBitmapIsSkipped() {
+        Bitmap bitmap = Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888);
+        XYChart chart = drawScatter(bitmap, scatter(PointStyle.PICTURE, null, 20), scatter(PointStyle.CIRCLE, null, 40));
+        assertColor(Color.DKGRAY, bitmap, chart, 2, 40);
+    }
+
+    /** An "A" line point and the "B" point right after it are joined by a line. */
+    @Test
+    public void lineJoinsAdjacentAAndB() {
+        Bitmap bitmap = Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888);
+        XYChart chart = drawScatter(bitmap, scatter(PointStyle.LINE, "A", 20), scatter(PointStyle.LINE, "B", 40));
+        assertColor(Color.DKGRAY, bitmap, chart, 1.5, 30);
+    }
+
+    /** A straight line from (0, 20) to (4, 40) on a renderer with no bounds set. */
+    static CombinedXYChart lineChart(XYMultipleSeriesRenderer renderer) {
+        renderer.addSeriesRenderer(new XYSeriesRenderer());
+        XYValueSeries series = new XYValueSeries("0");
+        series.add(0, 20, null);
+        series.add(4, 40, null);
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+        dataset.addSeries(series);
+        return new CombinedXYChart(dataset, renderer, new String[]{"RowStraightLine"});
+    }
+
+    /** Bounds the renderer leaves unset are taken from the last draw; before any draw there is no plot. */
+    @Test
+    public void valueToPixelTakesUnsetBoundsFromLastDraw() {
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+        CombinedXYChart chart = lineChart(renderer);
+        assertArrayEquals(new double[]{Double.MAX_VALUE, Double.MAX_VALUE}, chart.valueToPixelDefault(new double[]{2, 30}), 0);
+        assertArrayEquals(new double[]{Double.MAX_VALUE, Double.MAX_VALUE}, chart.valueToPixelWithOffsetDefault(new double[]{2, 30}), 0);
+
+        renderer.setXAxisMin(0);
+        renderer.setXAxisMax(4);
+        renderer.setYAxisMax(40);
+        chart.draw(new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)), 0, 0, 700, 400, new Paint());
+        // The plot runs from x 1 to 700 and y 0 to 400; Y runs from the data's 20 to 40.
+        assertArrayEquals(new double[]{349.5, 200}, chart.valueToPixelDefault(new double[]{2, 30}), 0.001);
+        assertArrayEquals(new double[]{350.5, 200}, chart.valueToPixelWithOffsetDefault(new double[]{2, 30}), 0.001);
+    }
+
+    /** With no Y label position the plot spans the whole width. */
+    @Test
+    public void plotSpansWidthWithoutLabelPosition() {
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+        renderer.setYLabelsPosition(null);
+        CombinedXYChart chart = lineChart(renderer);
+        chart.draw(new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)), 0, 0, 700, 400, new Paint());
+        assertEquals(new Rect(0, 0, 700, 400), chart.getPlotRect());
     }
 
     static int pixel(Bitmap bitmap, XYChart chart, double x, double y) {
