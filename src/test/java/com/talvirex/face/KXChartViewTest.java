@@ -267,4 +267,35 @@ public class KXChartViewTest {
         assertEquals(760, main.getArea().bottom);
         draw();
     }
+
+    /**
+     * A press in the row left below the panels starts no move, a tap on a divider ends its drag,
+     * and the first panel can be laid out anew.
+     */
+    @Test
+    public void editModePressBelowPanelsTapOnDividerAndFirstPanelUpdate() {
+        view = new KXChartView(view.getContext(), LAYOUT);
+        layout(480, 761);
+        view.setData(data(100, 100));
+        draw();
+        assertEquals(760, panel(2).getArea().bottom);
+        ChartViewUtil util = view.chartView.getChartUtil();
+        util.setIsToEdit(true);
+        touch(util, MotionEvent.ACTION_DOWN, 0, 100, 760.5f);
+        touch(util, MotionEvent.ACTION_MOVE, 100, 100, 500);
+        util.draw(new Canvas(Bitmap.createBitmap(480, 761, Bitmap.Config.ARGB_8888)));
+        touch(util, MotionEvent.ACTION_UP, 200, 100, 500);
+        downTime += 1000;
+
+        touch(util, MotionEvent.ACTION_DOWN, 0, 240, 490);
+        touch(util, MotionEvent.ACTION_UP, 50, 240, 490);
+        downTime += 1000;
+        util.setIsToEdit(true);
+        gesture(util, 100, 600, 100, 700);
+        assertEquals(new Rect(0, 220, 480, 490), panel(1).getArea());
+
+        util.onPanelUpdated(0, panel(0));
+        assertEquals(new Rect(0, 0, 480, 190), panel(0).getArea());
+        assertEquals(190, panel(1).getArea().top);
+    }
 }

@@ -310,6 +310,9 @@ public class ChartViewUtil extends View implements GestureDetector.OnGestureList
                     // and never start a move.
                     if (downX >= rect.right) return true;//落点不在第一块面板上面
                     if (panels.size() <= 1) return true;//只有单个面板不支持移动
+                    // The panels stack from y = 0 across the full width, so a press below the last
+                    // one, in rows left over from integer layout, lies on no panel.
+                    if (downY >= rects.get(rects.size() - 1).bottom) return true;//落点不在任何面板上
                     isMovingPanel = true;
                     if (listener != null) {
                         Bitmap bitmap = listener.getFullBitmap();
@@ -450,7 +453,9 @@ public class ChartViewUtil extends View implements GestureDetector.OnGestureList
         if (!isConsume && x < panels.get(0).getBounds().right && listener != null) {
             listener.onSingleTapUp(event);
         }
-        // Any tap ends panel-move mode and turns edit state back on.
+        // Any tap ends a divider drag and panel-move mode, and turns edit state back on; the
+        // detector consumes the release, so ACTION_UP does not reset them.
+        isDraggingDivider = false;
         if (isMovingPanel) {//点击任意以后取消移动状态
             isMovingPanel = false;
             if (listener != null) listener.onEditStateChanged(true);
@@ -620,8 +625,9 @@ public class ChartViewUtil extends View implements GestureDetector.OnGestureList
                     if (i == index + 1) {
                         // For example, with height 1000 and 4 panels, this gap is 200.
                         int nus = height / (totalRects + 1);//整体高度的1/(n+1)
-                        Rect temp = panels.get(index - 1).getArea();
-                        rect.set(rect.left, temp.bottom + nus, rect.right, temp.bottom + nus + rect.height());
+                        // The gap starts at the top edge when the updated panel is the first one.
+                        int top = index == 0 ? 0 : panels.get(index - 1).getArea().bottom;
+                        rect.set(rect.left, top + nus, rect.right, top + nus + rect.height());
                     } else if (i == totalRects - 1) {
                         Rect temp = panels.get(i - 1).getArea();
                         rect.set(rect.left, temp.bottom, rect.right, height);
