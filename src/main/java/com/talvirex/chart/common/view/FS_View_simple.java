@@ -54,7 +54,7 @@ public class FS_View_simple extends LinearLayout {
 
 
     /**
-     * Called from setStock, so each setStock adds two more panels.
+     * Called from setStock: each setStock replaces the panels with two new ones.
      */
     public void initChart() {
         model = new Model_FS();
@@ -69,6 +69,7 @@ public class FS_View_simple extends LinearLayout {
         panel2.setSelected(true);
         panel.addChild(model);
         panel2.addChild(listener);
+        chartView.getChartPanels().clear();
         chartView.addChartPanel(panel);
         chartView.addChartPanel(panel2);
         ChartViewUtil chartUtil = findViewById(R.id.chart_util);
@@ -76,18 +77,18 @@ public class FS_View_simple extends LinearLayout {
     }
 
     /**
-     * Needs initChart (via setStock) first: it calls model and listener. Loads only once per view.
+     * Needs initChart (via setStock) first: it calls model and listener. Loads the axis only once
+     * per view, and hands it to the current model and listener on every call.
      */
     public final void loadTimeAxis(String asset) {
         if (timeAxis == null) {
             timeAxis = DataLoader.load(1, asset);
             chartView.setTimeAxis(timeAxis);
             chartView.setDrawCount(timeAxis.size());
-
-            model.setRatioStyle(Model_FS.RatioStyle.ratio1);
-            model.setAxis(timeAxis);
-            listener.setAxis(timeAxis);
         }
+        model.setRatioStyle(Model_FS.RatioStyle.ratio1);
+        model.setAxis(timeAxis);
+        listener.setAxis(timeAxis);
     }
 
     public void setStock(String stockCode, String stockName) {

@@ -52,6 +52,13 @@ public class FS_View_simpleTest {
         assertSame(view.timeAxis, view.model.getAxis());
         assertSame(view.timeAxis, view.listener.getAxis());
         assertEquals(242, view.chartView.getDrawCount());
+
+        view.setStock("600036", "招商银行");
+        view.loadTimeAxis("0929-1130|1301-1500");
+        assertEquals(2, view.chartView.getChartPanels().size());
+        assertSame(view.model, view.chartView.getChartPanels().get(0).getChildren().get(0));
+        assertSame(view.timeAxis, view.model.getAxis());
+        assertSame(view.timeAxis, view.listener.getAxis());
     }
 
     @Test
