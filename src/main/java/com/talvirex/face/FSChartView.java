@@ -94,7 +94,6 @@ public class FSChartView extends RelativeLayout {
      */
     public void parseConfig(String jsonStr) {
         AppLog.info("K线配置文件=" + jsonStr);
-        config = JSON.parseObject(jsonStr);
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
                 config = JSON.parseObject(jsonStr);
@@ -313,7 +312,7 @@ public class FSChartView extends RelativeLayout {
         AppLog.info("设置分时数据=" + jsonData);
         klineData = new FsJsonParser(jsonData);
         // Walks the chartPanels field captured in initView rather than chartView.getChartPanels().
-        // Overlay models are not refilled here, only Model_FS and FsCjlModel.
+        // Refills Model_FS, its overlays and FsCjlModel.
         for(int i = 0 ; i < chartPanels.size() ;i++) {
             StockChartOverlay panel = chartPanels.get(i);
             Vector<EngineBase> children = panel.getChildren();
@@ -323,6 +322,8 @@ public class FSChartView extends RelativeLayout {
                 if (model instanceof Model_FS) {
                     klineData.fillHighLow((Model_FS) model);
                     klineData.fillPoints((Model_FS) model,true);
+                }else if(model instanceof Model_FS_overlay){
+                    klineData.fillOverlay((Model_FS_overlay)model,true);
                 }else if(model instanceof FsCjlModel){
                     klineData.feedTicks((FsCjlModel)model,true);
                 }

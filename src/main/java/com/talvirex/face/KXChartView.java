@@ -101,7 +101,6 @@ public class KXChartView extends RelativeLayout {
      */
     public void parseConfig(String jsonStr) {
         AppLog.info("K线配置文件=" + jsonStr);
-        config = JSON.parseObject(jsonStr);
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
                 config = JSON.parseObject(jsonStr);

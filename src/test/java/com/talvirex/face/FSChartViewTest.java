@@ -124,6 +124,17 @@ public class FSChartViewTest {
         assertTrue(count(drawn, main.getArea(), ChartStyle.highlightColor) > 1000);
     }
 
+    @Test
+    public void overlayDataFillsTheOverlayAndAMalformedLayoutIsIgnored() {
+        view.setDataOverlay(data());
+        shadowOf(Looper.getMainLooper()).idle();
+        StockChartOverlay main = view.chartView.getChartPanels().get(0);
+        assertEquals(121, ((Model_FS_overlay) main.getChildren().get(1)).getSeriesList().get(0).getPoints().size());
+
+        view.parseConfig("{\"fsChart\":");
+        assertEquals(2, view.chartView.getChartPanels().size());
+    }
+
     final List<String> cursors = new ArrayList<>();
     long downTime = SystemClock.uptimeMillis();
 

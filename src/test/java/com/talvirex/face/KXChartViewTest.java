@@ -180,6 +180,13 @@ public class KXChartViewTest {
     }
 
     @Test
+    public void malformedLayoutBuildsAViewWithoutPanels() {
+        KXChartView broken = new KXChartView(view.getContext(), "{\"kxInit\":");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, broken.chartView.getChartPanels().size());
+    }
+
+    @Test
     public void horizontalLayoutKeepsTwoPanelsAndRefills() {
         view.reloadLayout("{\"kxInit\":{\"isHorizontal\":true}," + CHARTS);
         shadowOf(Looper.getMainLooper()).idle();
