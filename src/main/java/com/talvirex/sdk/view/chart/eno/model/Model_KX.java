@@ -274,8 +274,9 @@ public class Model_KX extends BaseIndicatorModel {
 
 			df.format(y);
 			CandlePoint p = null;
-			// Snapping modes cast the point to CandlePoint and need a point at the axis key. In
-			// line mode the series holds LinePoint, so only free applies there.
+			// Snapping modes need a point at the axis key. close reads the point's value, the close
+			// in both modes; low, open and high cast it to CandlePoint, so in line mode, where the
+			// series holds LinePoint, only close and free apply.
 			switch (cursorStyle) {
 				case free:
 					break;
@@ -292,8 +293,7 @@ public class Model_KX extends BaseIndicatorModel {
 					y = p.getValue("zgcj");
 					break;
 				case close:
-					p = (CandlePoint) candleSeries.getPoints().get(pointAxis.getKey());
-					y = p.getValue("zjcj");
+					y = candleSeries.getPoints().get(pointAxis.getKey()).getValue();
 					break;
 			}
 			String xs = df.format(y);

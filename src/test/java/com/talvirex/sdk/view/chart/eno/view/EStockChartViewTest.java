@@ -193,6 +193,19 @@ public class EStockChartViewTest {
         assertEquals(0, kx.getRenderer().getXCursorValues().length);
     }
 
+    @Test
+    public void lineModeCursorSnapsToTheClose() {
+        Model_KX line = new Model_KX();
+        line.setLineMode(true);
+        line.reset();
+        line.setAxis(view.getTimeAxis());
+        for (int i = 0; i < 200; i++) {
+            line.addCandle(day(i), 10, 20, 9, 11 + i % 7, 10);
+        }
+        line.onRange(5, 5, 15.5, line);
+        assertEquals(16, line.cursorValueLabel.getPosition(), 0);
+    }
+
     /** A price label drawn with a background reacts to a tap inside the place it was drawn. */
     @Test
     public void tapOnPriceLabelReachesItsListener() {
