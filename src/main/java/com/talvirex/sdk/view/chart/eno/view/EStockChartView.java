@@ -380,7 +380,10 @@ public class EStockChartView extends AbsChartView {
                     } else {
                         canvas.drawBitmap(chartBitmap, 0, 0, null);
                     }
-                    if (auxLineBitmap != null) cursorCanvas.drawBitmap(auxLineBitmap, 0, 0, null);
+                    // Each panel's guide line is composed over its own bounds.
+                    for (StockChartOverlay layer : chartPanels) {
+                        if (layer.getAuxLine() != null) cursorCanvas.drawBitmap(layer.getAuxLine().renderBitmap(layer.getBounds()), layer.getBounds().left, layer.getBounds().top, null);
+                    }
                     canvas.drawBitmap(cursorBitmap, 0, 0, null);
                     chartBitmapDirty = true;
                 }
@@ -778,9 +781,9 @@ public class EStockChartView extends AbsChartView {
         if (getDrawCount() > getAllDataSize()) {
             setDrawCount(getAllDataSize());
         }
+        // A window past the data end is pinned to the end with the zoomed count.
         if (getPosition() + getDrawCount() > getAllDataSize()) {
-            setDrawCount(getAllDataSize() - getPosition());//防止超出界外了
-            setPosition(rightSpace);
+            setPosition(getAllDataSize() - getDrawCount());//防止超出界外了
         }
         // Never shows fewer than minDrawCount candles. The window is re-anchored so it ends one
         // candle before the total size.

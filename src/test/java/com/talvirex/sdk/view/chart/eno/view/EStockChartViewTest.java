@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.view.View;
 
 import com.talvirex.sdk.view.chart.eno.engine.entity.TimeAxis;
 import com.talvirex.sdk.view.chart.eno.model.Model_KX;
+import com.talvirex.sdk.view.chart.lib.aal.AuxiliaryAnalysisLine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,6 +206,45 @@ public class EStockChartViewTest {
         }
         line.onRange(5, 5, 15.5, line);
         assertEquals(16, line.cursorValueLabel.getPosition(), 0);
+    }
+
+    @Test
+    public void zoomPinsAWindowPastTheEndToTheEnd() {
+        int count = view.getDrawCount();
+        view.pageForward(30);
+        view.setZoom(0.3f);
+        assertTrue(view.getDrawCount() > count);
+        assertEquals(206, view.getPosition() + view.getDrawCount());
+    }
+
+    @Test
+    public void guideLineIsComposedOverItsPanelsBounds() {
+        StockChartOverlay panel = view.getChartPanels().get(0);
+        panel.setAuxLine(new AuxiliaryAnalysisLine() {
+            public Bitmap renderBitmap(Rect canvas) {
+                Bitmap bitmap = Bitmap.createBitmap(canvas.width(), canvas.height(), Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.MAGENTA);
+                return bitmap;
+            }
+
+            public boolean handleTouchEvent(MotionEvent event) {
+                return false;
+            }
+
+            public SelectedType getSelectedType() {
+                return SelectedType.SELECTED_LINE;
+            }
+
+            public boolean isSelected() {
+                return true;
+            }
+        });
+        Bitmap drawn = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        Rect bounds = panel.getBounds();
+        assertTrue(bounds.left > 0);
+        assertEquals(Color.MAGENTA, drawn.getPixel(bounds.right - 1, bounds.bottom - 1));
+        assertTrue(Color.MAGENTA != drawn.getPixel(bounds.left - 1, bounds.top));
     }
 
     /** A price label drawn with a background reacts to a tap inside the place it was drawn. */
