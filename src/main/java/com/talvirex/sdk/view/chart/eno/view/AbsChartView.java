@@ -30,12 +30,13 @@ public class AbsChartView extends View {
     public ArrayList<OnTouchListener> touchListeners = new ArrayList<>();
 
     /**
-     * Listeners accumulate, but the wrapper only forwards to the first one added, so later ones
-     * get no events. Each call replaces the View's own listener with a new wrapper.
+     * Each call replaces the listener the wrapper forwards to; null removes it. Each call also
+     * replaces the View's own listener with a new wrapper.
      */
     @Override
     public void setOnTouchListener(OnTouchListener l) {
-        touchListeners.add(l);
+        touchListeners.clear();
+        if (l != null) touchListeners.add(l);
         super.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

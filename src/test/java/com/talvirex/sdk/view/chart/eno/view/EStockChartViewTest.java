@@ -247,6 +247,19 @@ public class EStockChartViewTest {
         assertTrue(Color.MAGENTA != drawn.getPixel(bounds.left - 1, bounds.top));
     }
 
+    @Test
+    public void touchListenerCanBeReplacedAndRemoved() {
+        List<String> touched = new ArrayList<>();
+        view.setOnTouchListener((v, event) -> touched.add("first"));
+        view.setOnTouchListener((v, event) -> touched.add("second"));
+        MotionEvent event = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 100, 300, 0);
+        view.dispatchTouchEvent(event);
+        view.setOnTouchListener(null);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        assertEquals(List.of("second"), touched);
+    }
+
     /** A price label drawn with a background reacts to a tap inside the place it was drawn. */
     @Test
     public void tapOnPriceLabelReachesItsListener() {
