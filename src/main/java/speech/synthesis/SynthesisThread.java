@@ -5,8 +5,8 @@ package speech.synthesis;
  */
 public class SynthesisThread extends Thread {
 
-  public boolean running;
-  public boolean paused;
+  public volatile boolean running;
+  public volatile boolean paused;
 
   public SynthesisThread(String name) {
     super(name);
