@@ -312,6 +312,10 @@ public abstract class Session {
                 }
             } catch (NullPointerException | NoSuchElementException | IOException e) {
                 e.printStackTrace();
+                // 未被关闭的连接写入失败：6 表示连接失败，会话随之移除
+                if (!getRunning() && output != null) {
+                    setState(6);
+                }
             } finally {
                 if (sendQueue != null) {
                     sendQueue.clear();

@@ -9,8 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,5 +80,26 @@ public class SynthesisErrorsTest {
 
         assertEquals("[-2001 网络状态不可用]", errors.toString());
         assertEquals(0, AudioFileManager.getInstance().handledCount);
+    }
+
+    /** The server resets the connection: the next packet's write fails, and the session reports it (6). */
+    @Test
+    public void aFailedWriteEndsTheSession() throws Exception {
+        support = new SynthesisTestSupport(false);
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        try (ServerSocket server = new ServerSocket(0)) {
+            System.setProperty("tts.port", String.valueOf(server.getLocalPort()));
+            SpeechSession session = new SpeechSession(0);
+            session.setStateListener((s, state) -> states.add(state));
+            session.connect();
+            try (Socket accepted = server.accept()) {
+                accepted.setSoLinger(true, 0);
+            }
+            for (int i = 0; i < 250 && !states.contains(6); i++) {
+                session.send(new byte[8], new byte[] {1});
+                Thread.sleep(20);
+            }
+            assertEquals(List.of(3, 6), states);
+        }
     }
 }
