@@ -2,6 +2,8 @@ package synthesis.session;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.myhexin.synthesize.library.session.CommunicationService;
 
@@ -128,6 +130,15 @@ public class SynthesisEntry {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            //服务启动后重试
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (CommunicationService.getInstance() != null) {
+                        startSynthesis(context, text, l, isFromInner);
+                    }
+                }
+            }, 270);
         }
 
     }
