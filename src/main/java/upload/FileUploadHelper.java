@@ -340,6 +340,9 @@ public class FileUploadHelper {
     private void onFileUploaded(String path, int code, String response) {
         ZnkfLog.d(ZNKF_IM_ACTIVITY_RESULT_HELPER, "FileUpload response data = " + response);
         String url = ZnkfJsonParser.parseDataOrMsg(response);
+        if (isUploadFailed(code, response, url)) {
+            return;
+        }
         VoiceAssistantBus.getDefault().post(new ContentChangeEvent(url, getFileName(path)), new String[]{"send_file_url"});
     }
 
@@ -353,12 +356,29 @@ public class FileUploadHelper {
     private void onImageUploaded(String path, int code, String response) {
         ZnkfLog.d(ZNKF_IM_ACTIVITY_RESULT_HELPER, "FileUpload response data = " + response);
         String url = ZnkfJsonParser.parseDataOrMsg(response);
+        if (isUploadFailed(code, response, url)) {
+            return;
+        }
         // Videos ending in ".mp4" also carry their file name. Both cases post to "send_img_url".
         if (path.endsWith(".mp4")) {
             VoiceAssistantBus.getDefault().post(new ContentChangeEvent(url, getFileName(path)), new String[]{"send_img_url"});
         } else {
             VoiceAssistantBus.getDefault().post(new ContentChangeEvent(url), new String[]{"send_img_url"});
         }
+    }
+
+    /**
+     * 上传失败（code 不为 1）或服务器拒绝（返回的 code 不为 0）时为 true：
+     * 拒绝的 msg 以提示显示，不作为链接发出。
+     */
+    private boolean isUploadFailed(int code, String response, String msg) {
+        if (code == 1 && ZnkfJsonParser.isSuccessCode(response)) {
+            return false;
+        }
+        if (code == 1 && !TextUtils.isEmpty(msg)) {
+            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+        }
+        return true;
     }
 
     /**
@@ -387,6 +407,9 @@ public class FileUploadHelper {
     private void onMediaUploaded(String path, int code, String response) {
         ZnkfLog.d(ZNKF_IM_ACTIVITY_RESULT_HELPER, "FileUpload response data = " + response);
         String url = ZnkfJsonParser.parseDataOrMsg(response);
+        if (isUploadFailed(code, response, url)) {
+            return;
+        }
         if (path.endsWith(".mp4")) {
             VoiceAssistantBus.getDefault().post(new ContentChangeEvent(url, getFileName(path)), new String[]{"send_img_url"});
         } else {

@@ -100,6 +100,7 @@ public class UploadPopupTest {
         VoiceAssistantBus.getDefault().unregister(page);
         VoiceAssistantBus.getDefault().unregister(popup);
         System.clearProperty("znkf.znkf_server");
+        System.clearProperty("znkf.znkf_upload_pic_url");
         AppConfig.instance = null;
         ConfigManager.getInstance().init();
         server.stop();
@@ -196,6 +197,19 @@ public class UploadPopupTest {
         popup.uploadHelper.uploadFile(photo.getPath(), "文件");
         Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传图片失败...", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.got.isEmpty());
+    }
+
+    @Test
+    public void aRefusedUploadShowsItsMessageAndSendsNoLink() throws Exception {
+        // An endpoint that answers every upload with code 1 and its msg.
+        System.setProperty("znkf.znkf_upload_pic_url", "/file/info");
+        ConfigManager.getInstance().init();
+        File note = new File(activity.getCacheDir(), "note.txt");
+        Files.write(note.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        popup.uploadHelper.uploadFile(note.getPath(), "文件");
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("no such file", ShadowToast.getTextOfLatestToast());
         assertTrue(page.got.isEmpty());
     }
 }
