@@ -360,8 +360,8 @@ public class FileUploader {
             ds.flush();
 
 
-            // Only HTTP 200 posts a result, with status 1 and the body lines joined without
-            // newlines. Other codes post nothing.
+            // HTTP 200 posts a result with status 1 and the body lines joined without newlines.
+            // Other codes and the failures below post status 0 with no body.
             if (con.getResponseCode() == 200) {
 
                 InputStream is2 = con.getInputStream();
@@ -373,17 +373,23 @@ public class FileUploader {
                 }
                 bf.close();
                 postResult(1, sb_result.toString());
+            } else {
+                postResult(0, null);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            postResult(0, null);
         } catch (IOException e) {
             // This runs on the pool thread, which has no Looper: the toast is shown from the main thread.
             handler.post(() -> Toast.makeText(AppConfig.getInstance().getContext(), "上传图片失败...", Toast.LENGTH_SHORT).show());
             e.printStackTrace();
+            postResult(0, null);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            postResult(0, null);
         } catch (KeyManagementException e) {
             e.printStackTrace();
+            postResult(0, null);
         }
 
     }
@@ -466,9 +472,9 @@ public class FileUploader {
                 @Override
                 public void run() {
                     // Paths ending in ".mp4" and files that don't decode as images are sent
-                    // unchanged. Images are compressed to this fixed path, so concurrent calls
-                    // write the same file.
-                    String OutPath = context.getExternalCacheDir() + "/znkfimage/compress.jpg";
+                    // unchanged. Images are compressed to a file of this call's own, so
+                    // concurrent calls don't write the same file; it is deleted once sent.
+                    String OutPath = context.getExternalCacheDir() + "/znkfimage/compress_" + UUID.randomUUID() + ".jpg";
                     ZnkfLog.d("FileUpLoadUtil", "before compress length  = " + file.length());
                     BitmapFactory.Options bounds = new BitmapFactory.Options();
                     bounds.inJustDecodeBounds = true;
@@ -479,6 +485,7 @@ public class FileUploader {
                         File file2 = compressImage(filePath, OutPath);
                         ZnkfLog.d("FileUpLoadUtil", " after compress length = " + file2.length());
                         FileUploader.this.uploadFile(file2, fileKey, requestURL, param);
+                        file2.delete();
                     }
 
                 }

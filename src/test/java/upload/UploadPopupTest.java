@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +48,7 @@ import config.ConfigManager;
 import event.ContentChangeEvent;
 import event.FileChooserEvent;
 import ui.DisplayUtils;
+import ui.FileUploader;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadPopupTest {
@@ -211,5 +213,23 @@ public class UploadPopupTest {
         Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("no such file", ShadowToast.getTextOfLatestToast());
         assertTrue(page.got.isEmpty());
+    }
+
+    @Test
+    public void eachUploadReportsToTheCallback() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no image decodes to null
+        File note = new File(activity.getCacheDir(), "note.txt");
+        Files.write(note.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        List<String> results = new ArrayList<>();
+        FileUploader.getInstance().setCallback((status, result) -> results.add(status + " " + result));
+        // A file that is no image is sent as it is.
+        FileUploader.getInstance().compressAndUploadAsync(note.getPath(), "file", server.baseUrl() + "/upload", null, activity);
+        Await.until(() -> !results.isEmpty());
+        assertTrue(results.get(0).startsWith("1 "));
+        assertEquals("hello", fetch(new org.json.JSONObject(results.get(0).substring(2)).getString("data")));
+        // A page the server doesn't have.
+        FileUploader.getInstance().uploadFileAsync(note.getPath(), "file", server.baseUrl() + "/nothing", null);
+        Await.until(() -> results.size() == 2);
+        assertEquals("0 null", results.get(1));
     }
 }
