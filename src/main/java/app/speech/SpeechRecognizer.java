@@ -88,7 +88,7 @@ public class SpeechRecognizer implements SpeechEventListener {
             } else if (msg.what == 16) {//网络请求超时
                 String code = (String) msg.obj;
                 if (listener != null) {
-                    listener.onError(-2106, code + "，" + errorMessage);
+                    listener.onError(-2106, code);
                 }
             }
         }
@@ -463,7 +463,8 @@ public class SpeechRecognizer implements SpeechEventListener {
             @Override
             public void run() {
                 LogUtil.info("网络请求超时");
-                sendMessage(16, "网络请求超时");
+                // 原因在 cancelRecognition 重置 errorMessage 之前读取
+                sendMessage(16, "网络请求超时" + "，" + errorMessage);
 
                 cancelRecognition();
                 stopRecognizeTimeout();
