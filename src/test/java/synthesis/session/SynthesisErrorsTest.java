@@ -1,6 +1,7 @@
 package synthesis.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -100,6 +101,27 @@ public class SynthesisErrorsTest {
                 Thread.sleep(20);
             }
             assertEquals(List.of(3, 6), states);
+        }
+    }
+
+    /** closeSocket() runs while the receive thread is between two header bytes: the thread ends. */
+    @Test
+    public void theReceiveThreadEndsWhenTheStreamGoesBetweenHeaderBytes() throws Exception {
+        support = new SynthesisTestSupport(false);
+        try (ServerSocket server = new ServerSocket(0)) {
+            System.setProperty("tts.port", String.valueOf(server.getLocalPort()));
+            SpeechSession session = new SpeechSession(0);
+            session.connect();
+            try (Socket accepted = server.accept()) {
+                accepted.getOutputStream().write(7);
+                for (int i = 0; i < 250 && session.header[0] != 7; i++) {
+                    Thread.sleep(20);
+                }
+                session.input = null;
+                accepted.getOutputStream().write(8);
+                session.receiveThread.join(5000);
+                assertFalse(session.receiveThread.isAlive());
+            }
         }
     }
 }
