@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +48,7 @@ import config.ConfigManager;
 import event.ContentChangeEvent;
 import event.FileChooserEvent;
 import ui.DisplayUtils;
+import ui.FileUploader;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadPopupTest {
@@ -100,6 +102,7 @@ public class UploadPopupTest {
         VoiceAssistantBus.getDefault().unregister(page);
         VoiceAssistantBus.getDefault().unregister(popup);
         System.clearProperty("znkf.znkf_server");
+        System.clearProperty("znkf.znkf_upload_pic_url");
         AppConfig.instance = null;
         ConfigManager.getInstance().init();
         server.stop();
@@ -197,5 +200,36 @@ public class UploadPopupTest {
         Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传图片失败...", ShadowToast.getTextOfLatestToast());
         assertTrue(page.got.isEmpty());
+    }
+
+    @Test
+    public void aRefusedUploadShowsItsMessageAndSendsNoLink() throws Exception {
+        // An endpoint that answers every upload with code 1 and its msg.
+        System.setProperty("znkf.znkf_upload_pic_url", "/file/info");
+        ConfigManager.getInstance().init();
+        File note = new File(activity.getCacheDir(), "note.txt");
+        Files.write(note.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        popup.uploadHelper.uploadFile(note.getPath(), "文件");
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("no such file", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.got.isEmpty());
+    }
+
+    @Test
+    public void eachUploadReportsToTheCallback() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no image decodes to null
+        File note = new File(activity.getCacheDir(), "note.txt");
+        Files.write(note.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        List<String> results = new ArrayList<>();
+        FileUploader.getInstance().setCallback((status, result) -> results.add(status + " " + result));
+        // A file that is no image is sent as it is.
+        FileUploader.getInstance().compressAndUploadAsync(note.getPath(), "file", server.baseUrl() + "/upload", null, activity);
+        Await.until(() -> !results.isEmpty());
+        assertTrue(results.get(0).startsWith("1 "));
+        assertEquals("hello", fetch(new org.json.JSONObject(results.get(0).substring(2)).getString("data")));
+        // A page the server doesn't have.
+        FileUploader.getInstance().uploadFileAsync(note.getPath(), "file", server.baseUrl() + "/nothing", null);
+        Await.until(() -> results.size() == 2);
+        assertEquals("0 null", results.get(1));
     }
 }
