@@ -105,12 +105,7 @@ public class DownloadPopupTest {
         Await.until(() -> "agenda.txt".equals(((TextView) content(second, R.id.tv_file_name)).getText().toString()));
         assertEquals(activity.getString(R.string.znkf_download_file), ((Button) content(second, R.id.btn_open)).getText().toString());
 
-        IntentFilter viewer = new IntentFilter(Intent.ACTION_VIEW);
-        viewer.addCategory(Intent.CATEGORY_DEFAULT);
-        viewer.addDataType("text/plain");
-        ComponentName reader = new ComponentName("reader.app", "reader.app.View");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(reader);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(reader, viewer);
+        addViewer("text/plain");
         open.performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -129,12 +124,7 @@ public class DownloadPopupTest {
         Button open = (Button) content(popup, R.id.btn_open);
         assertEquals(activity.getString(R.string.znkf_open_file), open.getText().toString());
 
-        IntentFilter viewer = new IntentFilter(Intent.ACTION_VIEW);
-        viewer.addCategory(Intent.CATEGORY_DEFAULT);
-        viewer.addDataType("application/pdf");
-        ComponentName reader = new ComponentName("reader.app", "reader.app.View");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(reader);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(reader, viewer);
+        addViewer("application/pdf");
         open.performClick();
         assertEquals("application/pdf", shadowOf(activity).getNextStartedActivity().getType());
     }
@@ -153,5 +143,14 @@ public class DownloadPopupTest {
         assertEquals(activity.getString(R.string.znkf_download_error), ShadowToast.getTextOfLatestToast());
         assertTrue(open.isClickable());
         assertEquals(activity.getString(R.string.znkf_download_file), open.getText().toString());
+    }
+
+    private void addViewer(String type) throws Exception {
+        IntentFilter viewer = new IntentFilter(Intent.ACTION_VIEW);
+        viewer.addCategory(Intent.CATEGORY_DEFAULT);
+        viewer.addDataType(type);
+        ComponentName reader = new ComponentName("reader.app", "reader.app.View");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(reader);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(reader, viewer);
     }
 }
