@@ -205,10 +205,11 @@ public class FileUploadHelper {
             // A null cursor skips the upload, but the popup is still dismissed below.
             Cursor cursor = cr.query(uri, proj, null, null, null);
             if (cursor != null) {
-                int index = cursor.getColumnIndexOrThrow(proj[0]);
-                // Only the first row is read. Images upload from the DATA path.
+                int index = cursor.getColumnIndex(proj[0]);
+                // Only the first row is read. Images upload from the DATA path, or through UriUtil
+                // when the picking app's provider has no DATA column.
                 cursor.moveToFirst();
-                String photoPath = cursor.getString(index);
+                String photoPath = index >= 0 ? cursor.getString(index) : UriUtil.getPath(activity, uri);
                 if (TextUtils.equals("图片", selectFile)) {
                     uploadFile(photoPath, selectFile);
                 }

@@ -154,7 +154,7 @@ public class UploadPopupTest {
     }
 
     @Test
-    public void aPickedFileIsUploadedAndItsUrlGoesToThePage() throws Exception {
+    public void aPickedFileOrPictureIsUploadedAndItsUrlGoesToThePage() throws Exception {
         File dir = activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS + "/file");
         File report = new File(dir, "report.txt");
         Files.write(report.toPath(), "quarterly figures".getBytes(StandardCharsets.UTF_8));
@@ -173,6 +173,23 @@ public class UploadPopupTest {
         assertEquals("file", sent[0]);
         assertEquals("report.txt", sent[2]);
         assertEquals("quarterly figures", fetch(sent[1]));
+
+        // A picture from a gallery app whose provider has no media path column.
+        File beach = new File(dir, "beach.jpg");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(beach)) {
+            android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        popup.requestFile("图片");
+        pick = shadowActivity.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picture = DisplayUtils.getUriForFile(activity, beach);
+        shadowOf(activity.getContentResolver()).registerInputStream(picture, new java.io.FileInputStream(beach));
+        shadowActivity.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        Await.until(() -> page.got.size() == 2);
+        sent = page.got.get(1).split(" ");
+        assertEquals("img", sent[0]);
+        assertTrue(fetch(sent[1]).length() > 0);
     }
 
     @Test
