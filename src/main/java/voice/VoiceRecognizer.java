@@ -65,7 +65,7 @@ public class VoiceRecognizer {
     }
 
     public void destroy() {
-        recognizer.cancelRecognition();
+        recognizer.destroy();
         recognizer.setListener(null);
     }
 

@@ -305,6 +305,14 @@ public class SpeechRecognizer implements SpeechEventListener {
     }
 
     /**
+     * 释放识别器：取消识别，并从全局网络监听中移除
+     */
+    public void destroy() {
+        cancelRecognition();
+        NetworkStatusReceiver.getInstance().removeListener(networkListener);
+    }
+
+    /**
      * 停止录音
      */
     public void stopRecord() {

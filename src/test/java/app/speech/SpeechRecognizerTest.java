@@ -2,6 +2,7 @@ package app.speech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +139,19 @@ public class SpeechRecognizerTest {
         awaitCalls(3);
         assertEquals("error -2001", calls.get(2));
         assertFalse(recognizer.isRecording);
+    }
+
+    @Test
+    public void theNetworkReceiverLetsGoOfADestroyedRecognizer() throws Exception {
+        SpeechRecognizer screen = new SpeechRecognizer(context);
+        WeakReference<SpeechRecognizer> kept = new WeakReference<>(screen);
+        screen.destroy();
+        screen = null;
+        for (int i = 0; i < 50 && kept.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(kept.get());
     }
 
     @Test

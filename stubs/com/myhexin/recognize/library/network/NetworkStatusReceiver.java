@@ -30,6 +30,10 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
         }
     }
 
+    public void removeListener(NetworkListener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
