@@ -6,12 +6,13 @@ import android.widget.RelativeLayout;
 
 /**
  * Base for input bars that switch between typed and spoken input. isVoiceActive and isInputActive
- * are static, so every instance shares them.
+ * are static, so every instance shares them; they are cleared when the last attached bar detaches.
  */
 public abstract class BaseInputBar extends RelativeLayout {
 
     public static boolean isVoiceActive;
     public static boolean isInputActive;
+    private static int attachedCount;
 
     public BaseInputBar(Context context) {
         super(context);
@@ -37,10 +38,18 @@ public abstract class BaseInputBar extends RelativeLayout {
     public abstract void showEntryViews ();
     public abstract void hideEntryViews ();
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attachedCount++;
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         //local clear value
-        isVoiceActive = false;
-        isInputActive = false;
+        if (--attachedCount == 0) {
+            isVoiceActive = false;
+            isInputActive = false;
+        }
     }
 }
