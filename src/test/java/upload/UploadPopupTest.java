@@ -123,6 +123,27 @@ public class UploadPopupTest {
         return new File(popup.uploadHelper.cameraPath);
     }
 
+    private static void writeJpeg(File file, int width, int height) throws Exception {
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        }
+    }
+
+    /**
+     * Asks the popup for a file of the given kind and answers its picker with a content Uri of the
+     * file, which has no media path; Robolectric can't open its file, so its content is handed to
+     * the resolver.
+     */
+    private void pickThroughPopup(String selectFile, String action, File file) throws Exception {
+        popup.requestFile(selectFile);
+        Intent pick = shadowActivity.getNextStartedActivityForResult().intent;
+        assertEquals(action, pick.getAction());
+        Uri document = DisplayUtils.getUriForFile(activity, file);
+        shadowOf(activity.getContentResolver()).registerInputStream(document, new java.io.FileInputStream(file));
+        shadowActivity.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
+    }
+
     @Test
     public void thePageGetsTheChosenPictureOrTheCapturedPhotoOrNothing() throws Exception {
         List<Object> answers = new ArrayList<>();
@@ -159,14 +180,7 @@ public class UploadPopupTest {
         File report = new File(dir, "report.txt");
         Files.write(report.toPath(), "quarterly figures".getBytes(StandardCharsets.UTF_8));
 
-        popup.requestFile("文件");
-        Intent pick = shadowActivity.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        // A document Uri, without a media path; Robolectric can't open its file, so its content
-        // is handed to the resolver.
-        Uri document = DisplayUtils.getUriForFile(activity, report);
-        shadowOf(activity.getContentResolver()).registerInputStream(document, new java.io.FileInputStream(report));
-        shadowActivity.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
+        pickThroughPopup("文件", Intent.ACTION_GET_CONTENT, report);
         Await.until(() -> !page.got.isEmpty());
 
         String[] sent = page.got.get(0).split(" ");
@@ -176,16 +190,8 @@ public class UploadPopupTest {
 
         // A picture from a gallery app whose provider has no media path column.
         File beach = new File(dir, "beach.jpg");
-        try (java.io.OutputStream out = new java.io.FileOutputStream(beach)) {
-            android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        popup.requestFile("图片");
-        pick = shadowActivity.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picture = DisplayUtils.getUriForFile(activity, beach);
-        shadowOf(activity.getContentResolver()).registerInputStream(picture, new java.io.FileInputStream(beach));
-        shadowActivity.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        writeJpeg(beach, 300, 200);
+        pickThroughPopup("图片", Intent.ACTION_PICK, beach);
         Await.until(() -> page.got.size() == 2);
         sent = page.got.get(1).split(" ");
         assertEquals("img", sent[0]);
@@ -195,10 +201,7 @@ public class UploadPopupTest {
     @Test
     public void aPhotoIsCompressedAndUploaded() throws Exception {
         File photo = takePhoto();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1200, 900, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        writeJpeg(photo, 1200, 900);
         shadowActivity.receiveResult(shadowActivity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         Await.until(() -> !page.got.isEmpty());
 
