@@ -2,6 +2,7 @@ package com.example.ww_ali_auth.config;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -41,7 +42,7 @@ public class FullPortConfig  extends BaseUIConfig {
         mAuthHelper.setUIClickListener(listener);
         // Android 8.0 (API 26) alone gets 3, all others 7. The same value goes to updateScreenSize
         // and later to setScreenOrientation, so both stay in step.
-        int screenOrientation = Build.VERSION.SDK_INT == 26 ? 3 : 7;
+        int screenOrientation = Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         updateScreenSize(screenOrientation);
 
         String protocolWeb = "com.example.ww_ali_auth.protocolWeb";
