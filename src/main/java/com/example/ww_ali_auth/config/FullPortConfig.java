@@ -132,10 +132,10 @@ public class FullPortConfig  extends BaseUIConfig {
         //----------------------隐私条款栏----------------------
         Double privacyY = authUIModel.privacyFrameOffsetY;
         // The offset is negated into a bottom margin, so 20 gives -20. A null offset gives 0.
-        double privacyMarginBootom = privacyY==null?0: -(privacyY.doubleValue());
+        double privacyMarginBottom = privacyY==null?0: -(privacyY.doubleValue());
         //checkbox
-        Boolean chengBoxIsHiddenBool = authUIModel.checkBoxIsHidden;
-        boolean chengBoxIsHidden = chengBoxIsHiddenBool!=null?chengBoxIsHiddenBool :false;
+        Boolean checkBoxIsHiddenBool = authUIModel.checkBoxIsHidden;
+        boolean checkBoxIsHidden = checkBoxIsHiddenBool!=null?checkBoxIsHiddenBool :false;
         //----------------------隐私条款栏----------------------
         
        
