@@ -15,7 +15,7 @@ import java.util.Map;
 import config.AppConfig;
 
 import model.ShortcutEntry;
-import model.FileInfo2;
+import model.RemoteFileInfo;
 import model.LenovoItem;
 import model.QuestionItem;
 import model.TitleConfig;
@@ -265,8 +265,8 @@ public class ZnkfJsonParser {
     /**
      * 解析文件信息
      */
-    public static FileInfo2 parseFileInfo(String json) {
-        FileInfo2 fileInfo = new FileInfo2();
+    public static RemoteFileInfo parseFileInfo(String json) {
+        RemoteFileInfo fileInfo = new RemoteFileInfo();
         try {
             // A missing data object leaves fileInfo at its defaults. The name is set before the
             // length, so a non-numeric fileLength still keeps the name.

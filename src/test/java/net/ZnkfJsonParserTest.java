@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import model.FileInfo2;
+import model.RemoteFileInfo;
 import model.TitleConfig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +21,7 @@ public class ZnkfJsonParserTest {
 
     @Test
     public void fileInfoGivesNameSizeAndDottedSuffix() {
-        FileInfo2 info = ZnkfJsonParser.parseFileInfo(
+        RemoteFileInfo info = ZnkfJsonParser.parseFileInfo(
                 "{\"data\":{\"fileOriginalName\":\"report.2024.pdf\",\"fileLength\":\"1572864\"}}");
         assertEquals("report.2024.pdf", info.getFileName());
         assertEquals("1.5MB", info.getFileSize());

@@ -35,7 +35,7 @@ import java.net.URL;
 
 import net.ZnkfJsonParser;
 
-import model.FileInfo2;
+import model.RemoteFileInfo;
 
 import config.ConfigManager;
 
@@ -159,9 +159,9 @@ public class DownloadPopup extends BasePopup {
                 .map(response -> {
                     return parseInfo(response);
                 })
-                .subscribe(new Observer<FileInfo2>() {
+                .subscribe(new Observer<RemoteFileInfo>() {
                     @Override
-                    public void success(FileInfo2 info) {
+                    public void success(RemoteFileInfo info) {
                         onInfoLoaded(info);
                     }
 
@@ -186,7 +186,7 @@ public class DownloadPopup extends BasePopup {
                         }
                     }
 
-                    public void onInfoLoaded(FileInfo2 info) {
+                    public void onInfoLoaded(RemoteFileInfo info) {
                         // An empty name shows the error text and leaves fileSuffix and the button
                         // text unchanged.
                         if (TextUtils.isEmpty(info.getFileName())) {
@@ -204,8 +204,8 @@ public class DownloadPopup extends BasePopup {
                 });
     }
 
-    private FileInfo2 parseInfo(String response) {
-        FileInfo2 info = ZnkfJsonParser.parseFileInfo(response);
+    private RemoteFileInfo parseInfo(String response) {
+        RemoteFileInfo info = ZnkfJsonParser.parseFileInfo(response);
         return info;
     }
 

@@ -2,7 +2,7 @@ package com.evtanix.znkflib.util.download;
 
 import java.io.File;
 
-import model.FileInfo2;
+import model.RemoteFileInfo;
 
 /**
  * One download: where the file comes from and where it is stored.
@@ -50,7 +50,7 @@ public class FileInfo {
      * The size as the file info shows it, e.g. "1.5KB".
      */
     public String formatSize() {
-        FileInfo2 info = new FileInfo2();
+        RemoteFileInfo info = new RemoteFileInfo();
         info.setFileLength(size);
         return info.getFileSize();
     }

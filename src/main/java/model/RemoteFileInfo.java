@@ -5,7 +5,7 @@ import java.util.Locale;
 /**
  * A file offered for download: its original name, its size and its suffix.
  */
-public class FileInfo2 {
+public class RemoteFileInfo {
 
     private String fileOriginalName;
     private long fileLength;
