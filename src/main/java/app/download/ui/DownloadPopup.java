@@ -175,8 +175,7 @@ public class DownloadPopup extends BasePopup {
                             String rawPath = url.getPath();
                             // The suffix keeps its leading dot, as openFile and buildFileInfo
                             // expect: the path "/d/report.pdf" gives ".pdf", a path with no dot "".
-                            String getSuf = rawPath.lastIndexOf(".") < 0 ? "" : rawPath.substring(rawPath.lastIndexOf("."));
-                            fileSuffix = getSuf;
+                            fileSuffix = rawPath.lastIndexOf(".") < 0 ? "" : rawPath.substring(rawPath.lastIndexOf("."));
                             fileNameView.setText(FileNameUtils.getNameFromUrl(downloadUrl) + fileSuffix);
                             ZnkfLog.d("DownloadPop", "文件后缀 = " + fileSuffix);
                             ZnkfLog.d("DownloadPop", "文件名 = " + FileNameUtils.getNameFromUrl(downloadUrl) + fileSuffix);
@@ -205,8 +204,7 @@ public class DownloadPopup extends BasePopup {
     }
 
     private RemoteFileInfo parseInfo(String response) {
-        RemoteFileInfo info = ZnkfJsonParser.parseFileInfo(response);
-        return info;
+        return ZnkfJsonParser.parseFileInfo(response);
     }
 
     private void updateButtonText() {
