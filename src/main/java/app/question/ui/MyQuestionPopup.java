@@ -279,11 +279,11 @@ public class MyQuestionPopup extends QuestionPopup {
             if (convertView == null) {
                 holder = new MyQuestionHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.znkf_item_my_question, parent, false);
-                holder.setCheckBox((CheckBox) view.findViewById(R.id.cb_item));
-                holder.setTextView((TextView) view.findViewById(R.id.tv_question));
-                holder.setContentLayout((RelativeLayout) view.findViewById(R.id.rl_question_item));
-                holder.setSwipeMenu((SwipeMenuLayout) view.findViewById(R.id.layout_swipe_menu));
-                holder.setDeleteButton((Button) view.findViewById(R.id.btn_item_delete));
+                holder.setCheckBox(view.findViewById(R.id.cb_item));
+                holder.setTextView(view.findViewById(R.id.tv_question));
+                holder.setContentLayout(view.findViewById(R.id.rl_question_item));
+                holder.setSwipeMenu(view.findViewById(R.id.layout_swipe_menu));
+                holder.setDeleteButton(view.findViewById(R.id.btn_item_delete));
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -74,18 +74,18 @@ public class NotUnderstandPopup extends PopupWindow {
     }
 
     private void initViews() {
-        TextView titleView = (TextView) contentView.findViewById(R.id.tv_title);
+        TextView titleView = contentView.findViewById(R.id.tv_title);
         titleView.setText(data.getTitle());
 
-        ImageView iconView = (ImageView) contentView.findViewById(R.id.iv_title);
+        ImageView iconView = contentView.findViewById(R.id.iv_title);
         // The icon is loaded at a square size, with the small icon width used for both sides.
         Vango.with(context).load(data.getIconUrl())
                 .size(context.getResources().getDimensionPixelOffset(R.dimen.znkf_icon_small_width),
                         context.getResources().getDimensionPixelOffset(R.dimen.znkf_icon_small_width))
                 .into(iconView);
 
-        ((ImageView) contentView.findViewById(R.id.iv_close)).setOnClickListener(this::onCloseClicked);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_content);
+        contentView.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClicked);
+        RecyclerView recyclerView = contentView.findViewById(R.id.rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new NotUnderstandAdapter(context, data));
         recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));

@@ -33,7 +33,7 @@ public class ZnkfActivity extends Activity implements IGoBackListener, FitWindow
         dealIntent();
         if (savedInstanceState != null
                 && savedInstanceState.getParcelable(EntranceInfo.ENTRANCE_INFO) != null) {
-            AppConfig.getInstance().setEntranceInfo((EntranceInfo) savedInstanceState.getParcelable(EntranceInfo.ENTRANCE_INFO));
+            AppConfig.getInstance().setEntranceInfo(savedInstanceState.getParcelable(EntranceInfo.ENTRANCE_INFO));
         }
         // Must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -64,8 +64,8 @@ public class ZnkfActivity extends Activity implements IGoBackListener, FitWindow
     }
 
     private void initView() {
-        contentMain = (ZnkfRootRelativeLayout) findViewById(R.id.content_main);
-        mZnkfView = (BaseZnkfView) findViewById(R.id.znkfview);
+        contentMain = findViewById(R.id.content_main);
+        mZnkfView = findViewById(R.id.znkfview);
     }
 
     private void initZnkf() {
@@ -87,7 +87,7 @@ public class ZnkfActivity extends Activity implements IGoBackListener, FitWindow
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.getParcelable(EntranceInfo.ENTRANCE_INFO) != null) {
-            AppConfig.getInstance().setEntranceInfo((EntranceInfo) savedInstanceState.getParcelable(EntranceInfo.ENTRANCE_INFO));
+            AppConfig.getInstance().setEntranceInfo(savedInstanceState.getParcelable(EntranceInfo.ENTRANCE_INFO));
         }
     }
 

@@ -82,7 +82,7 @@ public class ZnkfManager {
             // logged and null is returned, which makes isMainProcess false for any non-null
             // package name.
             final Method declaredMethod = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader())
-                    .getDeclaredMethod("currentProcessName", (Class<?>[]) new Class[0]);
+                    .getDeclaredMethod("currentProcessName", new Class[0]);
             declaredMethod.setAccessible(true);
             final Object invoke = declaredMethod.invoke(null, new Object[0]);
             if (invoke instanceof String) {
