@@ -33,7 +33,6 @@ public class RockManager implements SensorEventListener {
             x = Math.abs(x);
             y = Math.abs(y);
             z = Math.abs(z);
-            double sR = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2));
             // Fires when any single axis exceeds 20 m/s². Accelerometer readings include gravity,
             // about 9.8 on the vertical axis while at rest.
             if ((Math.abs(x) > ACCELERATE || Math.abs(y) > ACCELERATE || Math.abs(z) > ACCELERATE)) {
