@@ -91,13 +91,13 @@ public class RockManager implements SensorEventListener {
     public static final class InstanceHolder {
         public static final RockManager instance = new RockManager();
 
-        public static RockManager getInstance2() {
+        public static RockManager getInstance() {
             return instance;
         }
     }
 
     public static RockManager getInstance() {
-        return InstanceHolder.getInstance2();
+        return InstanceHolder.getInstance();
     }
 
     public class ShakeHandler extends Handler {
