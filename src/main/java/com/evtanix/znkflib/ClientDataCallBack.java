@@ -26,7 +26,7 @@ public abstract interface ClientDataCallBack extends IInterface {
          * The only call code. It equals IBinder.FIRST_CALL_TRANSACTION, and both sides must agree
          * on it.
          */
-        static final int TRANSACTION_onData = 1;
+        static final int TRANSACTION_onData = IBinder.FIRST_CALL_TRANSACTION;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
