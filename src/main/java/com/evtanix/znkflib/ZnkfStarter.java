@@ -20,11 +20,11 @@ public class ZnkfStarter {
 
     private final static String TIPS = "第二个参数 EntranceInfo 不能为空";
 
-    private final static String TIPS2 = "智能客服独立进程模式不支持懒启动Activity";
+    private final static String MULTI_PROCESS_TIPS = "智能客服独立进程模式不支持懒启动Activity";
 
-    private final static String TIPS3 = "第三个参数 IZnkfCallBackListener 不能为空";
+    private final static String CALLBACK_TIPS = "第三个参数 IZnkfCallBackListener 不能为空";
 
-    private final static String TIPS4 = "startActivity by lazy init";
+    private final static String LAZY_INIT_LOG = "startActivity by lazy init";
 
 
     /**
@@ -58,10 +58,10 @@ public class ZnkfStarter {
             throw new ZnkfException(TIPS);
         }
         if (protocolCallBack == null) {
-            throw new ZnkfException(TIPS3);
+            throw new ZnkfException(CALLBACK_TIPS);
         }
         if (ZnkfManager.getInstance().isMultiProcess) {
-            throw new ZnkfException(TIPS2);
+            throw new ZnkfException(MULTI_PROCESS_TIPS);
         }
         if (!ZnkfManager.getInstance().isInited) {//没有初始化的时候，通过懒初始化的方式初始化
             // A new SingleProcessSdkInit is built here, not stored in ZnkfManager's sdkInit field.
@@ -71,7 +71,7 @@ public class ZnkfStarter {
         // Marks the manager as initialised so that the startActivity call below and later calls
         // pass the init check.
         ZnkfManager.getInstance().isInited = true;
-        ZnkfLog.d(TAG, TIPS4);
+        ZnkfLog.d(TAG, LAZY_INIT_LOG);
         // Stored before launching so the activity finds the callback when it starts.
         NeedClearSingleton.get().setProtocolCallBack(protocolCallBack);
         startActivity(context, entranceInfo);
@@ -110,16 +110,16 @@ public class ZnkfStarter {
             throw new ZnkfException(TIPS);
         }
         if (protocolCallBack == null) {
-            throw new ZnkfException(TIPS3);
+            throw new ZnkfException(CALLBACK_TIPS);
         }
         if (ZnkfManager.getInstance().isMultiProcess) {
-            throw new ZnkfException(TIPS2);
+            throw new ZnkfException(MULTI_PROCESS_TIPS);
         }
         if (!ZnkfManager.getInstance().isInited) {//没有初始化的时候，通过懒初始化的方式初始化
             new SingleProcessSdkInit().init(context, new ZnkfConfig(), false);
         }
         ZnkfManager.getInstance().isInited = true;
-        ZnkfLog.d(TAG, TIPS4);
+        ZnkfLog.d(TAG, LAZY_INIT_LOG);
         NeedClearSingleton.get().setProtocolCallBack(protocolCallBack);
         startActivity(context, entranceInfo, flag);
     }
@@ -149,10 +149,10 @@ public class ZnkfStarter {
             throw new ZnkfException(TIPS);
         }
         if (protocolCallBack == null) {
-            throw new ZnkfException(TIPS3);
+            throw new ZnkfException(CALLBACK_TIPS);
         }
         if (ZnkfManager.getInstance().isMultiProcess) {
-            throw new ZnkfException(TIPS2);
+            throw new ZnkfException(MULTI_PROCESS_TIPS);
         }
         if (!ZnkfManager.getInstance().isInited) {//没有初始化的时候，通过懒初始化的方式初始化
             // This variant does not null-check config. The config is used only when the SDK is not
@@ -188,10 +188,10 @@ public class ZnkfStarter {
             throw new ZnkfException(TIPS);
         }
         if (protocolCallBack == null) {
-            throw new ZnkfException(TIPS3);
+            throw new ZnkfException(CALLBACK_TIPS);
         }
         if (ZnkfManager.getInstance().isMultiProcess) {
-            throw new ZnkfException(TIPS2);
+            throw new ZnkfException(MULTI_PROCESS_TIPS);
         }
         if (!ZnkfManager.getInstance().isInited) {//没有初始化的时候，通过懒初始化的方式初始化
             // Same as above: the config is used only on first initialisation and is not
@@ -199,7 +199,7 @@ public class ZnkfStarter {
             new SingleProcessSdkInit().init(context, config, false);
         }
         ZnkfManager.getInstance().isInited = true;
-        ZnkfLog.d(TAG, TIPS4);
+        ZnkfLog.d(TAG, LAZY_INIT_LOG);
         NeedClearSingleton.get().setProtocolCallBack(protocolCallBack);
         startActivity(context, entranceInfo, flag);
     }
