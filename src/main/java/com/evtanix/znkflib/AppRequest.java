@@ -15,13 +15,13 @@ public class AppRequest {
      * asynchronous and returns at once. cb receives the raw response string, or null when the
      * request fails.
      */
-    public static void getAnswer(String string, String user_id, final StringCallback cb) {
+    public static void getAnswer(String question, String user_id, final StringCallback cb) {
         if (!ZnkfManager.getInstance().isInited)
             throw new ZnkfException("智能客服SDK还没有初始化");
         // The answer URL comes from getUrl with key center_answer_url. localMode is sent as a JSON
         // array written as a literal string.
         RequestInfo requestInfo = new RequestInfo.Builder().url(ConfigManager.getInstance().getUrl("center_answer_url"))
-                .putParam("question", string)
+                .putParam("question", question)
                 .putParam("user_id", user_id)
                 .putParam("localMode", "[\"kefu\"]")
                 .putParam("source", "b_zhengquan_zhongxin")
