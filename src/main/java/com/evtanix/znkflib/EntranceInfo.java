@@ -230,10 +230,10 @@ public class EntranceInfo implements Parcelable {
      * Returns "" for null or empty input, or if UTF-8 is rejected. Otherwise it returns form
      * encoding, e.g. "A B" becomes "A+B".
      */
-    private String getEncodeContent(String stockName) {
-        if (!TextUtils.isEmpty(stockName)) {
+    private String getEncodeContent(String content) {
+        if (!TextUtils.isEmpty(content)) {
             try {
-                stockName = URLEncoder.encode(stockName, "UTF-8");
+                content = URLEncoder.encode(content, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return "";
@@ -241,7 +241,7 @@ public class EntranceInfo implements Parcelable {
         } else {
             return "";
         }
-        return stockName;
+        return content;
     }
 
     /**
