@@ -17,7 +17,7 @@ public class MultiProcZnkfActivity extends ZnkfActivity {
         @Override
         public void onServiceConnected(
             ComponentName className, IBinder iBinder) {
-            // Wraps the binder so calls go through the IOutController interface across processes.
+            // Wraps the binder so calls go through the OutController interface across processes.
             SdkService.appCallBack = OutController.OutControllerStub.asInterface(iBinder);
             SdkService.isConnected = true;
         }
