@@ -166,7 +166,7 @@ public class ZnkfActivityTest {
         await(() -> view.titleBar.getPaddingTop() == statusBar);
 
         EntranceInfo noBars = user("u2");
-        noBars.setUseSdkBottom(0);
+        noBars.setUseSdkBottom(EntranceInfo.H5_INPUT);
         controller.pause().stop().destroy();
         open(noBars);
         assertEquals(View.GONE, view.inputBar.getVisibility());
