@@ -35,7 +35,7 @@ import java.net.URL;
 
 import net.ZnkfJsonParser;
 
-import model.FileInfo2;
+import model.RemoteFileInfo;
 
 import config.ConfigManager;
 
@@ -159,9 +159,9 @@ public class DownloadPopup extends BasePopup {
                 .map(response -> {
                     return parseInfo(response);
                 })
-                .subscribe(new Observer<FileInfo2>() {
+                .subscribe(new Observer<RemoteFileInfo>() {
                     @Override
-                    public void success(FileInfo2 info) {
+                    public void success(RemoteFileInfo info) {
                         onInfoLoaded(info);
                     }
 
@@ -175,8 +175,7 @@ public class DownloadPopup extends BasePopup {
                             String rawPath = url.getPath();
                             // The suffix keeps its leading dot, as openFile and buildFileInfo
                             // expect: the path "/d/report.pdf" gives ".pdf", a path with no dot "".
-                            String getSuf = rawPath.lastIndexOf(".") < 0 ? "" : rawPath.substring(rawPath.lastIndexOf("."));
-                            fileSuffix = getSuf;
+                            fileSuffix = rawPath.lastIndexOf(".") < 0 ? "" : rawPath.substring(rawPath.lastIndexOf("."));
                             fileNameView.setText(FileNameUtils.getNameFromUrl(downloadUrl) + fileSuffix);
                             ZnkfLog.d("DownloadPop", "文件后缀 = " + fileSuffix);
                             ZnkfLog.d("DownloadPop", "文件名 = " + FileNameUtils.getNameFromUrl(downloadUrl) + fileSuffix);
@@ -186,7 +185,7 @@ public class DownloadPopup extends BasePopup {
                         }
                     }
 
-                    public void onInfoLoaded(FileInfo2 info) {
+                    public void onInfoLoaded(RemoteFileInfo info) {
                         // An empty name shows the error text and leaves fileSuffix and the button
                         // text unchanged.
                         if (TextUtils.isEmpty(info.getFileName())) {
@@ -204,9 +203,8 @@ public class DownloadPopup extends BasePopup {
                 });
     }
 
-    private FileInfo2 parseInfo(String response) {
-        FileInfo2 info = ZnkfJsonParser.parseFileInfo(response);
-        return info;
+    private RemoteFileInfo parseInfo(String response) {
+        return ZnkfJsonParser.parseFileInfo(response);
     }
 
     private void updateButtonText() {
