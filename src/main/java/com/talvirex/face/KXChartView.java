@@ -236,7 +236,7 @@ public class KXChartView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.activity_estock_chart_kx, this, true);
         ChartStyle.initDimensions(getContext());
         AppLog.enabled = true;
-        chartView = (EStockChartView_Kx) findViewById(R.id.kx_estock_chart_View);
+        chartView = findViewById(R.id.kx_estock_chart_View);
         // Set before parseConfig so that horizontal mode can raise it.
         chartView.setMaxCount(50);
         AppLog.info("初始化K线View" + layoutJson);

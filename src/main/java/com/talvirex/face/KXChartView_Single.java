@@ -62,7 +62,7 @@ public class KXChartView_Single extends RelativeLayout {
         /* 外框方式 */
         ChartStyle.labelAlign = ENOChart.ENOAlign.OUTER;
         AppLog.enabled = true;
-        chartView = (EStockChartView_Kx) findViewById(R.id.kx_estock_chart_View);
+        chartView = findViewById(R.id.kx_estock_chart_View);
         chartView.setMaxCount(120);
 
         panel = new StockChartOverlay(getContext());

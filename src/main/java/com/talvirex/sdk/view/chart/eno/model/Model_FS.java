@@ -235,7 +235,7 @@ public class Model_FS extends BaseIndicatorModel {
 		int i = (int) x;
 		DecimalFormat df = formatting.DecimalFormats.of(ChartStyle.lineWidth);
 		if (index < this.getAxis().size()){
-			AxisPoint pointAxis =(AxisPoint) this.getAxis().valueAt(index);
+			AxisPoint pointAxis = this.getAxis().valueAt(index);
 			String key = TimeFormatter.format(pointAxis.getKey());
 			AppLog.debug("时间="+key);
 			Label xLabel = new Label(key);

@@ -254,7 +254,7 @@ public class Model_KX extends BaseIndicatorModel {
 		int i = (int) x;
 		DecimalFormat df = formatting.DecimalFormats.of(ChartStyle.lineWidth);
 		if (index < this.getAxis().size()) {
-			AxisPoint pointAxis =(AxisPoint) this.getAxis().valueAt(index);
+			AxisPoint pointAxis = this.getAxis().valueAt(index);
 			String key = formatting.TimeFormatter.format(pointAxis.getKey());
 			// The cursor labels are reused across calls; their text and value are refreshed each
 			// time.

@@ -197,9 +197,9 @@ public class EStockChartView extends AbsChartView {
                 indicator.setCount(getDrawCount());
                 indicator.setStartIndex(getPosition());
                 indicator.setLimit(getAllDataSize());
-                List list = layer.getChildren();
+                List<EngineBase> list = layer.getChildren();
                 for (int i = 0; i < list.size(); i++) {
-                    BaseIndicator child = (BaseIndicator) list.get(i);
+                    BaseIndicator child = list.get(i);
                     child.applyTitle();
                 }
             }

@@ -18,12 +18,12 @@ public class EStock_FS_View extends EStockChartView {
 	 * precision. It adds to the current margins[3], so each call widens that margin again.
 	 */
 	public final void adjustRightMargin() {
-		int margin = (int) NumberUtil.format("%", ((EngineBase)getChartPanels().get(0).getChildren().get(0)).getRenderer().getPrecision());
+		int margin = (int) NumberUtil.format("%", getChartPanels().get(0).getChildren().get(0).getRenderer().getPrecision());
 
 		for(int i=0; i<getChartPanels().size(); i++) {
 			ChartLayer panel = getChartPanels().get(i);
 			for(int j=0; j < panel.getChildren().size(); j++) {
-				EngineBase engine = (EngineBase) panel.getChildren().get(j);
+				EngineBase engine = panel.getChildren().get(j);
 				int[] margins = engine.getRenderer().getMargins();
 				margins[3] += margin;
 				engine.getRenderer().setMargins(margins);

@@ -26,7 +26,7 @@ public class EStock_KX_View extends EStockChartView {
 		for(int i=0; i<getChartPanels().size(); i++) {
 			ChartLayer panel = getChartPanels().get(i);
 			for(int j=0; j < panel.getChildren().size(); j++) {
-				EngineBase engine = (EngineBase) panel.getChildren().get(j);
+				EngineBase engine = panel.getChildren().get(j);
 				int[] margins = engine.getRenderer().getMargins();
 				margins[1] = 0;
 				engine.getRenderer().setMargins(margins);
