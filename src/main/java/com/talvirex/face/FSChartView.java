@@ -170,7 +170,7 @@ public class FSChartView extends RelativeLayout {
     public void initTimeAxis(String time){
         if (timeAxis == null) {
             //获取默认的分时时间轴
-            timeAxis = DataLoader.load(1,time);
+            timeAxis = DataLoader.load(DataLoader.TYPE_MINUTE,time);
             for (Map.Entry<String, AxisPoint> time1 : timeAxis.entrySet())
                 AppLog.detail(time1.getKey(), time1.getValue().getKey());
             chartView.getEnoChartView().setTimeAxis(timeAxis);

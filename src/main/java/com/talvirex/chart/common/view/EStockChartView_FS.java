@@ -126,7 +126,7 @@ public class EStockChartView_FS extends LinearLayout {
      */
     public void loadTimeAxis(String asset) {
         if (timeAxis == null) {
-            timeAxis = DataLoader.load(1, asset);
+            timeAxis = DataLoader.load(DataLoader.TYPE_MINUTE, asset);
             // log every entry of the loaded axis
             for (Map.Entry<String, AxisPoint> entry : timeAxis.entrySet()) {
                 AppLog.logKeyValue(entry.getKey(), entry.getValue().describe());

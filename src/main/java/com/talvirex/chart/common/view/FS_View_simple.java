@@ -82,7 +82,7 @@ public class FS_View_simple extends LinearLayout {
      */
     public final void loadTimeAxis(String asset) {
         if (timeAxis == null) {
-            timeAxis = DataLoader.load(1, asset);
+            timeAxis = DataLoader.load(DataLoader.TYPE_MINUTE, asset);
             chartView.setTimeAxis(timeAxis);
             chartView.setDrawCount(timeAxis.size());
         }

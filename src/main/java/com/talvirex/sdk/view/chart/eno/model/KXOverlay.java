@@ -138,7 +138,7 @@ public class KXOverlay extends BaseIndicatorModel {
 
 	@Override
 	public void prepare() {
-		setName("KX_overlay");
+		setName(TYPE);
 		if (lineMode) {
 			upperSeries = createSeries("line");
 			upperSeries.setLineWidth(ChartStyle.strokeWidth);
