@@ -28,9 +28,9 @@ public class KXOverlay extends BaseIndicatorModel {
 	public static int fallColor = ChartStyle.maskColor;
 	public static int flatColor = ChartStyle.maskColor;
 	public static int lineColor = ChartStyle.maskColor;
-	public ChartSeries upperSeries;// 实体序列
-	public ChartSeries lowerSeries;// 上影线序列
-	public ChartSeries lineSeries;// 下影线序列
+	public ChartSeries candleSeries;// 实体序列
+	public ChartSeries upperShadowSeries;// 上影线序列
+	public ChartSeries lowerShadowSeries;// 下影线序列
 	public Paint.Style paintStyle;
 	public boolean lineMode;// 是否代表线图
 	public String label;// 值标签
@@ -46,7 +46,7 @@ public class KXOverlay extends BaseIndicatorModel {
 	}
 
     /**添加蜡烛*/
-	public void drawBar(String xName, double open, double close, double low, double high, double preset) {
+	public void drawBar(String xName, double open, double high, double low, double close, double preClose) {
 		int lColor = lineColor;
 		
 		// lineMode must match its value when prepare ran, since that decides which series exist.
@@ -54,10 +54,10 @@ public class KXOverlay extends BaseIndicatorModel {
 			ChartPoint item = new LinePoint();
 			item.setName(xName + "");
 			item.setColor(Color.BLACK);
-			item.setValue(high);
+			item.setValue(close);
 			item.setStrokeWidth(ChartStyle.strokeWidth);
 			item.setPaintStyle(paintStyle);
-			upperSeries.addPoint(xName, item);
+			candleSeries.addPoint(xName, item);
 		}else{
 			int color = Color.TRANSPARENT;
 			Paint.Style style = Paint.Style.FILL;
@@ -65,24 +65,24 @@ public class KXOverlay extends BaseIndicatorModel {
 
 			// Falling bodies are always filled. Only rising ones use paintStyle, which defaults to
 			// STROKE.
-			if (high < open) {
-				min = high;
+			if (close < open) {
+				min = close;
 				max = open;
 				color = fallColor;
-			} else if (high > open) {
+			} else if (close > open) {
 				min = open;
-				max = high;
+				max = close;
 				color = riseColor;
 				style = paintStyle;
 			} else {
-				// When open equals high, the colour comes from comparing high with preset, and
+				// When open equals close, the colour comes from comparing close with preClose, and
 				// stays flat if those match too.
-				max = high;
+				max = close;
 				min = open;
 				color = flatColor;
-				if (high < preset) {
+				if (close < preClose) {
 					color = fallColor;
-				}else if (high > preset) {
+				}else if (close > preClose) {
 					color = riseColor;
 					style = paintStyle;
 				}
@@ -91,41 +91,41 @@ public class KXOverlay extends BaseIndicatorModel {
 			RangeBarPoint item;
 			item = new RangeBarPoint();
 			double barMin = min, barMax = max;
-			// When close equals low, the body collapses to a point at high and is drawn 20 wider
+			// When high equals low, the body collapses to a point at close and is drawn 20 wider
 			// than the stroke width.
-			if(close == low) {
+			if(high == low) {
 				item.setBarWidth(ChartStyle.strokeWidth+20);
-				barMin = high;
-				barMax = high;
+				barMin = close;
+				barMax = close;
 			}
 			item.setName(xName + "");
 			item.setColor(color);
-			item.setValue(high);
+			item.setValue(close);
 			// barMin goes to setHigh and barMax to setLow, the same ordering Model_TOWER uses.
 			item.setHigh(barMin);
 			item.setLow(barMax);
 			item.setStrokeWidth(ChartStyle.strokeWidth);
 			item.setPaintStyle(style);
-			upperSeries.addPoint(xName, item);
+			candleSeries.addPoint(xName, item);
 			//上线段
 			RangeLinePoint upperItem = new RangeLinePoint();
 			upperItem.setName(xName + "");
 			upperItem.setColor(lColor);
-			upperItem.setValue(high);
+			upperItem.setValue(close);
 			upperItem.setHigh(max);
-			upperItem.setLow(close);
+			upperItem.setLow(high);
 			upperItem.setPaintStyle(Paint.Style.STROKE);
-			lowerSeries.addPoint(xName, upperItem);
+			upperShadowSeries.addPoint(xName, upperItem);
 			//下线段
 			RangeLinePoint lowerItem = new RangeLinePoint();
 			lowerItem.setName(xName + "");
 			lowerItem.setColor(lColor);
-			lowerItem.setValue(high);
+			lowerItem.setValue(close);
 			lowerItem.setHigh(low);
 			lowerItem.setLow(min);
 			lowerItem.setPaintStyle(Paint.Style.STROKE);
-			lineSeries.addPoint(xName, lowerItem);
-			putLabel(xName, "价:" + String.valueOf(high) + "^" + ChartStyle.markColor);
+			lowerShadowSeries.addPoint(xName, lowerItem);
+			putLabel(xName, "价:" + String.valueOf(close) + "^" + ChartStyle.markColor);
 		}
 	}
 
@@ -140,16 +140,16 @@ public class KXOverlay extends BaseIndicatorModel {
 	public void prepare() {
 		setName(TYPE);
 		if (lineMode) {
-			upperSeries = createSeries("line");
-			upperSeries.setLineWidth(ChartStyle.strokeWidth);
+			candleSeries = createSeries("line");
+			candleSeries.setLineWidth(ChartStyle.strokeWidth);
 		}else{
-			upperSeries = createSeries("rangeBar");
-			lowerSeries = createSeries("rangeLine");
-			lineSeries = createSeries("rangeLine");
-			upperSeries.setSideLineWidth(ChartStyle.strokeWidth);
-			upperSeries.setLineWidth(ChartStyle.strokeWidth);
-			lowerSeries.setLineWidth(ChartStyle.strokeWidth);
-			lineSeries.setLineWidth(ChartStyle.strokeWidth);
+			candleSeries = createSeries("rangeBar");
+			upperShadowSeries = createSeries("rangeLine");
+			lowerShadowSeries = createSeries("rangeLine");
+			candleSeries.setSideLineWidth(ChartStyle.strokeWidth);
+			candleSeries.setLineWidth(ChartStyle.strokeWidth);
+			upperShadowSeries.setLineWidth(ChartStyle.strokeWidth);
+			lowerShadowSeries.setLineWidth(ChartStyle.strokeWidth);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class KXOverlay extends BaseIndicatorModel {
 	 * Empty override, so the base scale labels are not added for this overlay.
 	 */
 	@Override
-	public void addScaleLabels(int maxWidth, int maxHeight, XYMultipleSeriesRenderer renderer) {
+	public void addScaleLabels(int startIndex, int dataLength, XYMultipleSeriesRenderer renderer) {
 	}
 
 	public String getLabel() {
@@ -173,6 +173,6 @@ public class KXOverlay extends BaseIndicatorModel {
 	 * Empty override, so the base onRange does not run.
 	 */
 	@Override
-	public void onRange(int maxWidth, double minRange, double maxRange, IndicatorEngine engine) {
+	public void onRange(int index, double x, double y, IndicatorEngine engine) {
 	}
 }
