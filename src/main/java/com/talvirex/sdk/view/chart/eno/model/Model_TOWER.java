@@ -43,14 +43,14 @@ public class Model_TOWER extends BaseIndicatorModel {
 	/**
 	 * Inner class: instances need an enclosing Model_TOWER, which is why addPoint creates them.
 	 */
-	public class Point2 {
+	public class TowerPoint {
 		public String name;
 		public double first;
 		public double second;
 	}
 
 	//宝塔
-	public List<Point2> points;
+	public List<TowerPoint> points;
 
 	
 	public Model_TOWER() {
@@ -58,12 +58,12 @@ public class Model_TOWER extends BaseIndicatorModel {
 		cursorStyle = KXCursorStyle.close;
 		lineMode = false;
 		label = null;
-		points = new ArrayList<Point2>();
+		points = new ArrayList<TowerPoint>();
 	}
 
 	/**添加数据*/
 	public void addPoint(String name, double first, double second){
-		Point2 point = new Point2();
+		TowerPoint point = new TowerPoint();
 		point.name = name;
 		point.first = first;
 		point.second = second;
@@ -81,7 +81,7 @@ public class Model_TOWER extends BaseIndicatorModel {
 			int type = 0;
 
 			for(;i >= 0; i--){
-				Point2 point = points.get(i);
+				TowerPoint point = points.get(i);
 				//最后k线特殊处理
 				if (i == points.size() - 1) {
 					// The last point seeds the range and is reordered so first <= second. Example:
@@ -239,8 +239,8 @@ public class Model_TOWER extends BaseIndicatorModel {
 	
 	
 	@Override
-	public void addScaleLabels(int maxWidth, int maxHeight, XYMultipleSeriesRenderer renderer) {
-		super.addScaleLabels(maxWidth, maxHeight, renderer);
+	public void addScaleLabels(int startIndex, int dataLength, XYMultipleSeriesRenderer renderer) {
+		super.addScaleLabels(startIndex, dataLength, renderer);
 	}
 
 	public String getLabel() {
