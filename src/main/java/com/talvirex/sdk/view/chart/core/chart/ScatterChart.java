@@ -114,10 +114,10 @@ public class ScatterChart extends XYChart {
 	 * @param yAxisValue the minimum value of the y axis
 	 * @param seriesIndex the index of the series currently being drawn
 	 * @param startIndex the start index of the rendering points
-	 * @param plusLenth when 0, any pending line start point is discarded
+	 * @param rawIndex when 0, any pending line start point is discarded
 	 */
 	@Override
-	public void drawPoints(Canvas canvas, Paint paint, float[] points, SimpleSeriesRenderer renderer, float yAxisValue, int seriesIndex, int startIndex, int plusLenth) {
+	public void drawPoints(Canvas canvas, Paint paint, float[] points, SimpleSeriesRenderer renderer, float yAxisValue, int seriesIndex, int startIndex, int rawIndex) {
 		XYSeriesRenderer xYSeriesRenderer = (XYSeriesRenderer) renderer;
 
 		paint.setColor(xYSeriesRenderer.getColor());
@@ -144,7 +144,7 @@ public class ScatterChart extends XYChart {
 			paint.setStyle(Style.STROKE);
 		}
 
-		if (plusLenth == 0) {
+		if (rawIndex == 0) {
 			startPoint = null;
 		}
 		for (int i = 0; i < pointsNum; i = i + 2) {
@@ -201,35 +201,35 @@ public class ScatterChart extends XYChart {
 					int offsetX;
 
 					if (bitmap != null) {
-						int m_Width = bitmap.getWidth(); //得到原图片的宽，高
-						int m_Height = bitmap.getHeight();
+						int bitmapWidth = bitmap.getWidth(); //得到原图片的宽，高
+						int bitmapHeight = bitmap.getHeight();
 						offsetX = width / 2;
 
 						Matrix matrix = new Matrix();
 						// The image is rescaled to width x height, so a 100x50 image with radius 4
 						// becomes 12x12.
-						matrix.postScale((float) width / m_Width, (float) height / m_Height);
-						bitmap = Bitmap.createBitmap(bitmap, 0, 0, m_Width, m_Height, matrix, true);
+						matrix.postScale((float) width / bitmapWidth, (float) height / bitmapHeight);
+						bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
 					} else {
 						offsetX = 0;
 					}
 
 					AppLog.debug("最低" + min + " 最高 " + max + "   " + point.getValue());
 
-					float ponit = points[i];
-					ponit = ponit - offsetX;
+					float imageLeft = points[i];
+					imageLeft = imageLeft - offsetX;
 
-					float a1 = points[i + 1];
+					float imageTop = points[i + 1];
 					// UP lifts the image by its full height so its bottom edge sits on the point.
 					// Otherwise its top edge sits on the point.
 					if (point.getDirection() == PointScatter.Direction.UP) {
-						a1 = a1 - height;
+						imageTop = imageTop - height;
 					}
 					if (point.getDirection() == PointScatter.Direction.DOWN) {
 					}
 
 					if (bitmap != null) {
-						canvas.drawBitmap(bitmap, ponit, a1, paint);
+						canvas.drawBitmap(bitmap, imageLeft, imageTop, paint);
 					}
 
 
@@ -419,7 +419,7 @@ public class ScatterChart extends XYChart {
 	}
 
 	@Override
-	public ClickableArea[] createPoints(float[] points, double[] values, float x, int i, int startIndex) {
+	public ClickableArea[] createPoints(float[] points, double[] values, float yAxisValue, int seriesIndex, int startIndex) {
 		int length = points.length;
 		ClickableArea[] xyPoints = new ClickableArea[length / 2];
 		for (int j = 0; j < length; j += 2) {

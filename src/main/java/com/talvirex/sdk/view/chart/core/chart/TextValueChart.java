@@ -57,13 +57,13 @@ public class TextValueChart extends XYChart {
 	 * @param startIndex the start index of the rendering points
 	 */
 	@Override
-	public void drawPoints(Canvas canvas, Paint paint, float[] points, SimpleSeriesRenderer renderer, float yAxisValue, int seriesIndex, int startIndex, int plusLength) {
+	public void drawPoints(Canvas canvas, Paint paint, float[] points, SimpleSeriesRenderer renderer, float yAxisValue, int seriesIndex, int startIndex, int rawIndex) {
 		int length = points.length;
 		XYSeriesRenderer xYSeriesRenderer = (XYSeriesRenderer) renderer;
 
 		// The caller's stroke width is restored at the end, leaving the shared paint as it was
 		// found.
-		float m = paint.getStrokeWidth();
+		float strokeWidth = paint.getStrokeWidth();
 		paint.setStrokeWidth(xYSeriesRenderer.getLineWidth());
 
 		if (xYSeriesRenderer.isFillBelowLine()) {
@@ -96,7 +96,7 @@ public class TextValueChart extends XYChart {
 		paint.setColor(renderer.getColor());
 		paint.setStyle(Style.STROKE);
 		drawPath(canvas, points, paint, false);
-		paint.setStrokeWidth(m);
+		paint.setStrokeWidth(strokeWidth);
 	}
 
 
@@ -149,7 +149,7 @@ public class TextValueChart extends XYChart {
 	}
 
 	@Override
-	public ClickableArea[] createPoints(float[] points, double[] values, float x, int i, int startIndex) {
+	public ClickableArea[] createPoints(float[] points, double[] values, float yAxisValue, int seriesIndex, int startIndex) {
 		int length = points.length;
 		ClickableArea[] xyPoints = new ClickableArea[length / 2];
 		for (int j = 0; j < length; j += 2) {
