@@ -61,7 +61,7 @@ public abstract class XYChart extends AbstractChart {
 	/** 游标坐标点 */
 	public double[] cursorPosition = new double[2];
 	/** 填充画笔 */
-	public Paint paint1 = null;
+	public Paint fillPaint = null;
 	public int strokeWidth = 2;
 	/** The multiple series dataset. */
 	public XYMultipleSeriesDataset mDataset;
@@ -189,13 +189,13 @@ public abstract class XYChart extends AbstractChart {
 	public final void fillRect(Canvas canvas, float left, float top, float right, float bottom, int fillColor) {
 		// One fill paint is created on first use and reused; only its colour changes between
 		// calls.
-		if (paint1 == null) {
-			paint1 = new Paint();
-			paint1.setStyle(Paint.Style.FILL);
+		if (fillPaint == null) {
+			fillPaint = new Paint();
+			fillPaint.setStyle(Paint.Style.FILL);
 		}
 		// 填充色
-		paint1.setColor(fillColor);
-		canvas.drawRect(left, top, right, bottom, paint1);
+		fillPaint.setColor(fillColor);
+		canvas.drawRect(left, top, right, bottom, fillPaint);
 	}
 
 	/**
@@ -320,28 +320,28 @@ public abstract class XYChart extends AbstractChart {
 		}
 
 		// 取得标签值
-		Double[] tmpTickXList = null;
+		Double[] xLabels = null;
 		if (type == Label.Type.scale) {
-			tmpTickXList = mRenderer.getXScaleValues();
+			xLabels = mRenderer.getXScaleValues();
 		} else if (type == Label.Type.label) {
-			tmpTickXList = mRenderer.getXLabelValues();
+			xLabels = mRenderer.getXLabelValues();
 		} else if (type == Label.Type.cursor) {
-			tmpTickXList = mRenderer.getXCursorValues();
+			xLabels = mRenderer.getXCursorValues();
 		}
 
-		if (tmpTickXList != null) {
-			for (Double tmpTickX : tmpTickXList) {
-				if (mCacheMinX[0] <= tmpTickX && tmpTickX <= mCacheMaxX[0]) {
-					float startX = (float) (left + mXPixelsPerUnit[0] * (tmpTickX - mCacheMinX[0]));
+		if (xLabels != null) {
+			for (Double x : xLabels) {
+				if (mCacheMinX[0] <= x && x <= mCacheMaxX[0]) {
+					float startX = (float) (left + mXPixelsPerUnit[0] * (x - mCacheMinX[0]));
 
 					paint.setColor(mRenderer.getXLabelsColor());
 					Label label = null;
 					if (type == Label.Type.scale) {
-						label = mRenderer.getXScaleLabel(tmpTickX);
+						label = mRenderer.getXScaleLabel(x);
 					} else if (type == Label.Type.label) {
-						label = mRenderer.getXLabel(tmpTickX);
+						label = mRenderer.getXLabel(x);
 					} else if (type == Label.Type.cursor) {
-						label = mRenderer.getXCursorLabel(tmpTickX);
+						label = mRenderer.getXCursorLabel(x);
 					}
 					paint.setColor(label.getTextColor());
 					paint.setTextSize(label.getTextSize());
@@ -1039,8 +1039,8 @@ public abstract class XYChart extends AbstractChart {
 	public void drawSeriesLabels(Canvas canvas, XYSeries series, SimpleSeriesRenderer seriesRenderer, Paint paint,
 									float[] points, int seriesIndex, int startIndex) {
 		if (points.length > 1) {
-			float getX = points[0];
-			float getY = points[1];
+			float lastX = points[0];
+			float lastY = points[1];
 			for (int k = 0; k < points.length; k += 2) {
 				if (k == 2) {
 					if (Math.abs(points[2] - points[0]) > seriesRenderer.getDisplayChartValuesDistance()
@@ -1049,15 +1049,15 @@ public abstract class XYChart extends AbstractChart {
 								points[1] - seriesRenderer.getChartValuesSpacing(), paint, 0);
 						drawText(canvas, formatLabel(series.getY(startIndex + 1)), points[2],
 								points[3] - seriesRenderer.getChartValuesSpacing(), paint, 0);
-						getX = points[2];
-						getY = points[3];
+						lastX = points[2];
+						lastY = points[3];
 					}
-				} else if (k > 2 && (Math.abs(points[k] - getX) > seriesRenderer.getDisplayChartValuesDistance()
-						|| Math.abs(points[k + 1] - getY) > seriesRenderer.getDisplayChartValuesDistance())) {
+				} else if (k > 2 && (Math.abs(points[k] - lastX) > seriesRenderer.getDisplayChartValuesDistance()
+						|| Math.abs(points[k + 1] - lastY) > seriesRenderer.getDisplayChartValuesDistance())) {
 					drawText(canvas, formatLabel(series.getY(startIndex + k / 2)), points[k],
 							points[k + 1] - seriesRenderer.getChartValuesSpacing(), paint, 0);
-					getX = points[k];
-					getY = points[k + 1];
+					lastX = points[k];
+					lastY = points[k + 1];
 				}
 			}
 		} else {
@@ -1207,8 +1207,8 @@ public abstract class XYChart extends AbstractChart {
 		return plotRect;
 	}
 
-	public List<Double> getTicks(double min, double max, int closeRenderScale) {
-		return ChartUtil.computeTicks(min, max, closeRenderScale);
+	public List<Double> getTicks(double min, double max, int count) {
+		return ChartUtil.computeTicks(min, max, count);
 	}
 
 	/**
@@ -1226,12 +1226,12 @@ public abstract class XYChart extends AbstractChart {
 	 * 设置水平的四个值x-min、x-max、y-min和y-max
 	 *
 	 * @param range  范围
-	 * @param scaleI 第几个水平轴范围
+	 * @param scaleNumber 第几个水平轴范围
 	 */
-	public void setRange(double[] range, int scaleI) {
+	public void setRange(double[] range, int scaleNumber) {
 		// The array is stored as given, so later draws write the bounds they use into the
 		// caller's array.
-		rangeCache.put(scaleI, range);
+		rangeCache.put(scaleNumber, range);
 	}
 
 	public void setClipRect(Rect cliprect) {
