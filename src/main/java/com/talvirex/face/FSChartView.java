@@ -177,7 +177,7 @@ public class FSChartView extends RelativeLayout {
             // Draw count and max count both equal the axis size, so the whole session fits on
             // screen at once. For example, 150 axis points give 150 slots.
             chartView.getEnoChartView().setDrawCount(timeAxis.size());
-            chartView.getEnoChartView().setMAXCOUNT(timeAxis.size());
+            chartView.getEnoChartView().setMaxCount(timeAxis.size());
             //设置数据比例为1：1
             fsModel.setRatioStyle(Model_FS.RatioStyle.ratio1);
         }

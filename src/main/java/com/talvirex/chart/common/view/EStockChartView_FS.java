@@ -135,7 +135,7 @@ public class EStockChartView_FS extends LinearLayout {
             // Draw count and maximum both equal the axis size, so the whole axis fits one screen.
             // For example, 241 entries give 241 slots.
             chartView.setDrawCount(timeAxis.size());
-            chartView.setMAXCOUNT(timeAxis.size());
+            chartView.setMaxCount(timeAxis.size());
             model.setRatioStyle(Model_FS.RatioStyle.ratio1);
         }
     }

@@ -340,7 +340,7 @@ public class EStockChartView_Kx extends LinearLayout {
 
     public void setMaxCount(int maxCount) {
         this.maxCount = maxCount;
-        this.chartView.setMAXCOUNT(maxCount);
+        this.chartView.setMaxCount(maxCount);
     }
 
     public int getMaxCount() {

@@ -453,14 +453,14 @@ public class EStockChartView extends AbsChartView {
                     }
                     // Each renderer must supply at least one bottom label map and one left label
                     // map, or get(0) throws.
-                    Map<Double, Label> bottomLableMap = childLayer.getRenderer().getBottomLabels().get(0);
-                    for (Label label : bottomLableMap.values()) {
+                    Map<Double, Label> bottomLabelMap = childLayer.getRenderer().getBottomLabels().get(0);
+                    for (Label label : bottomLabelMap.values()) {
                         if (label.handleTouch(this, event)) {
                             break children;
                         }
                     }
-                    Map<Double, Label> leftLableMap = childLayer.getRenderer().getLeftLabels().get(0);
-                    for (Label label : leftLableMap.values()) {
+                    Map<Double, Label> leftLabelMap = childLayer.getRenderer().getLeftLabels().get(0);
+                    for (Label label : leftLabelMap.values()) {
                         if (label.handleTouch(this, event)) {
                             break children;
                         }
@@ -508,13 +508,13 @@ public class EStockChartView extends AbsChartView {
 
             lastTouchPoint[0] = event.getX();
             lastTouchPoint[1] = event.getY();
-            float[] tempTouchTemp = new float[]{event.getX() - touchOffset[0], event.getY() - touchOffset[1]};
+            float[] cursorPoint = new float[]{event.getX() - touchOffset[0], event.getY() - touchOffset[1]};
             // The cursor only follows the finger while y lies inside the clip bounds taken in the
             // last onDraw.
-            if (tempTouchTemp[1] > bounds.top && tempTouchTemp[1] < bounds.bottom) {
-                lastTouchPoint[1] = tempTouchTemp[1];
-                touchPoint.set((int) tempTouchTemp[0], (int) tempTouchTemp[1]);
-                moveCursor(tempTouchTemp);
+            if (cursorPoint[1] > bounds.top && cursorPoint[1] < bounds.bottom) {
+                lastTouchPoint[1] = cursorPoint[1];
+                touchPoint.set((int) cursorPoint[0], (int) cursorPoint[1]);
+                moveCursor(cursorPoint);
             }
 
         } else if (chartViewListener != null) {
@@ -578,7 +578,7 @@ public class EStockChartView extends AbsChartView {
      * Even-odd test with a ray to the right. An empty polygon yields false.
      */
     public boolean isPointInPolygon(PointF point, List<PointF> polygon) {
-        int windingNumber = 0;
+        int crossings = 0;
         for (int i = 0; i < polygon.size(); i++) {
             PointF currentVertex = polygon.get(i);
             PointF nextVertex = polygon.get((i + 1) % polygon.size());
@@ -591,16 +591,16 @@ public class EStockChartView extends AbsChartView {
             if (point.y >= Math.max(currentVertex.y, nextVertex.y)) continue; // 跳过在点上方的边
 
             // 计算水平射线与该边交点的横坐标
-            double crossProduct = (double) (point.y - currentVertex.y) * (nextVertex.x - currentVertex.x) / (nextVertex.y - currentVertex.y) + currentVertex.x;
+            double crossingX = (double) (point.y - currentVertex.y) * (nextVertex.x - currentVertex.x) / (nextVertex.y - currentVertex.y) + currentVertex.x;
 
             // 如果交点横坐标大于点的横坐标
-            if (crossProduct > point.x) {
-                windingNumber++;
+            if (crossingX > point.x) {
+                crossings++;
             }
         }
 
         // 奇数为在多边形内，偶数为在多边形外
-        return (windingNumber % 2) == 1;
+        return (crossings % 2) == 1;
     }
 
     /**
@@ -627,33 +627,33 @@ public class EStockChartView extends AbsChartView {
         DisplayUtil.dpToPx(getContext(), getPointWidth());
         // Only layers with decimals > 0 take part. Their largest value sizes the axis label
         // margins.
-        double maxmaxVal = 0.0;
+        double largestValue = 0.0;
         for (int c = 0; c < chartPanels.size(); c++) {
             List<EngineBase> layers = chartPanels.get(c).getChildren();
             for (int i = 0; i < layers.size(); i++) {
                 EngineBase layer = layers.get(i);
                 layer.setAxis(timeAxis);
                 double maxVal = layer.getMaxValue();
-                if (layer.getDecimals() > 0 && maxmaxVal < maxVal) {
-                    maxmaxVal = maxVal;
+                if (layer.getDecimals() > 0 && largestValue < maxVal) {
+                    largestValue = maxVal;
                 }
             }
         }
-        String formatted = DecimalFormats.of(decimalPlaces).format(maxmaxVal);
+        String formatted = DecimalFormats.of(decimalPlaces).format(largestValue);
         // Above 10000 the abbreviated text plus a trailing "0" is measured. At 100000000 and
         // above, "000" more is added to widen the margin.
-        if (maxmaxVal > 10000) {
-            formatted = ValueFormatter.abbreviate(maxmaxVal) + "0";
+        if (largestValue > 10000) {
+            formatted = ValueFormatter.abbreviate(largestValue) + "0";
         }
         int[] padding = new int[4];
         padding[0] = 0;
-        int i1 = (int) TextMeasure.measure(maxmaxVal >= 100000000 ? formatted + "000" : formatted, ChartStyle.fontSize +
+        int labelWidth = (int) TextMeasure.measure(largestValue >= 100000000 ? formatted + "000" : formatted, ChartStyle.fontSize +
                 DisplayUtil.dpToPx(getContext(), 1.6f));
         // Both padding[1] and padding[3] take the measured label width. The same array is shared
         // by every layer.
-        padding[1] = i1;
+        padding[1] = labelWidth;
         padding[2] = 2;
-        padding[3] = i1;
+        padding[3] = labelWidth;
         for (int c = 0; c < chartPanels.size(); c++) {
             List<EngineBase> layers = chartPanels.get(c).getChildren();
             int orderCnt = 0;
@@ -852,15 +852,15 @@ public class EStockChartView extends AbsChartView {
                     if ((lastCursorIndex != index && lastCursorValue != coord[1])) {
                         // coord[0] is relative to the visible window. Adding the position gives
                         // the absolute data index.
-                        int i2 = getPosition() + ((int) coord[0]);
+                        int dataIndex = getPosition() + ((int) coord[0]);
                         AppLog.debug("光标3=" + coord[0] + "     " + getDrawCount());
-                        if (i2 < getAllDataSize()) {
+                        if (dataIndex < getAllDataSize()) {
 
                             // Only the first panel reports the index to the listener, so one move
                             // produces a single callback.
                             if (i == 0) {
                                 if (chartViewListener != null) {
-                                    chartViewListener.onIndexChanged(i2);
+                                    chartViewListener.onIndexChanged(dataIndex);
                                     AppLog.debug("光标4");
                                 }
 
@@ -938,12 +938,12 @@ public class EStockChartView extends AbsChartView {
         return drawCount;
     }
 
-    public int getMAXCOUNT() {
+    public int getMaxCount() {
         return maxCount;
     }
 
-    public void setMAXCOUNT(int MAXCOUNT) {
-        this.maxCount = MAXCOUNT;
+    public void setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
     }
 
     public float getPointWidth() {
