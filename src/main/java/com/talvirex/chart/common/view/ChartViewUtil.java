@@ -40,7 +40,7 @@ public class ChartViewUtil extends View implements GestureDetector.OnGestureList
     public Vector<StockChartOverlay> panels;
     public boolean editMode;
     public ChartViewListener listener;
-    public Paint gd, gd2;
+    public Paint selectedFramePaint, draggedFramePaint;
     public Bitmap cachedBitmap;
     public List<Rect> rects = new ArrayList<>();//每个面板的位置
     public List<float[]> anchorPoints = new ArrayList<>();//锚点集合
@@ -83,15 +83,15 @@ public class ChartViewUtil extends View implements GestureDetector.OnGestureList
         matrix.setScale(1f, 1.2f);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
-        gd = new Paint();//绘制边框
-        gd.setStyle(Paint.Style.STROKE);  //选中面板边框
-        gd.setStrokeWidth(DisplayUtil.dpToPx(context, 2));
-        gd.setColor(Color.DKGRAY);
+        selectedFramePaint = new Paint();//绘制边框
+        selectedFramePaint.setStyle(Paint.Style.STROKE);  //选中面板边框
+        selectedFramePaint.setStrokeWidth(DisplayUtil.dpToPx(context, 2));
+        selectedFramePaint.setColor(Color.DKGRAY);
 
-        gd2 = new Paint();//拖拽面板以后边框
-        gd2.setStyle(Paint.Style.STROKE);
-        gd2.setStrokeWidth(DisplayUtil.dpToPx(context, 2));
-        gd2.setColor(Color.BLUE);
+        draggedFramePaint = new Paint();//拖拽面板以后边框
+        draggedFramePaint.setStyle(Paint.Style.STROKE);
+        draggedFramePaint.setStrokeWidth(DisplayUtil.dpToPx(context, 2));
+        draggedFramePaint.setColor(Color.BLUE);
 
         handlePaint = new Paint();
         handlePaint.setAntiAlias(true);
@@ -195,7 +195,7 @@ public class ChartViewUtil extends View implements GestureDetector.OnGestureList
                 Bitmap controlBitmap = snapshots.get(controlIndex).bitmap;//操作中面板的图
                 canvas.drawBitmap(controlBitmap, 0, movingTop, movePaint);
                 Rect movingRect = new Rect(0, (int) movingTop, controlBitmap.getWidth(), (int) movingTop + controlBitmap.getHeight());
-                canvas.drawRect(movingRect, gd);
+                canvas.drawRect(movingRect, selectedFramePaint);
             }
             if (!isMovingPanel) {
                 for (int i = 0; i < anchorPoints.size(); i++) {
@@ -624,10 +624,10 @@ public class ChartViewUtil extends View implements GestureDetector.OnGestureList
                 } else {
                     if (i == index + 1) {
                         // For example, with height 1000 and 4 panels, this gap is 200.
-                        int nus = height / (totalRects + 1);//整体高度的1/(n+1)
+                        int gap = height / (totalRects + 1);//整体高度的1/(n+1)
                         // The gap starts at the top edge when the updated panel is the first one.
                         int top = index == 0 ? 0 : panels.get(index - 1).getArea().bottom;
-                        rect.set(rect.left, top + nus, rect.right, top + nus + rect.height());
+                        rect.set(rect.left, top + gap, rect.right, top + gap + rect.height());
                     } else if (i == totalRects - 1) {
                         Rect temp = panels.get(i - 1).getArea();
                         rect.set(rect.left, temp.bottom, rect.right, height);
@@ -968,8 +968,8 @@ public class ChartViewUtil extends View implements GestureDetector.OnGestureList
         // This accepts touches at a distance of radius ± 5 dp from the centre. With a 10 dp radius
         // that is 5 dp to 15 dp, so the exact centre does not count.
         float tolerance = DisplayUtil.dpToPx(context, 5);
-        double distanceToSurface = Math.pow(touchX - center[0], 2) + Math.pow(touchY - center[1], 2);
-        return Math.abs(Math.sqrt(distanceToSurface) - radius) <= tolerance;
+        double squaredDistance = Math.pow(touchX - center[0], 2) + Math.pow(touchY - center[1], 2);
+        return Math.abs(Math.sqrt(squaredDistance) - radius) <= tolerance;
     }
 
     /**
