@@ -30,7 +30,7 @@ public class FS_View_simple extends LinearLayout {
     public TextView titleView;
 
     public Model_FS model;
-    public FsCjlModel listener;
+    public FsCjlModel volumeModel;
     public String stockCode;
     public String stockName;
     public String unitText = "";
@@ -61,14 +61,14 @@ public class FS_View_simple extends LinearLayout {
         model.setPrimaryVisible(true);
         model.setPrimaryColor(ChartStyle.highlightColor);
 
-        listener = new FsCjlModel();
+        volumeModel = new FsCjlModel();
 
         // first panel holds the price model, second (selected) one the extra model
         StockChartOverlay panel = new StockChartOverlay(context);
         StockChartOverlay panel2 = new StockChartOverlay(context);
         panel2.setSelected(true);
         panel.addChild(model);
-        panel2.addChild(listener);
+        panel2.addChild(volumeModel);
         chartView.getChartPanels().clear();
         chartView.addChartPanel(panel);
         chartView.addChartPanel(panel2);
@@ -77,8 +77,8 @@ public class FS_View_simple extends LinearLayout {
     }
 
     /**
-     * Needs initChart (via setStock) first: it calls model and listener. Loads the axis only once
-     * per view, and hands it to the current model and listener on every call.
+     * Needs initChart (via setStock) first: it calls model and volumeModel. Loads the axis only
+     * once per view, and hands it to the current model and volumeModel on every call.
      */
     public final void loadTimeAxis(String asset) {
         if (timeAxis == null) {
@@ -88,7 +88,7 @@ public class FS_View_simple extends LinearLayout {
         }
         model.setRatioStyle(Model_FS.RatioStyle.ratio1);
         model.setAxis(timeAxis);
-        listener.setAxis(timeAxis);
+        volumeModel.setAxis(timeAxis);
     }
 
     public void setStock(String stockCode, String stockName) {

@@ -50,7 +50,7 @@ public class FS_View_simpleTest {
         assertEquals(242, view.chartView.getTimeAxis().size());
         assertTrue(view.chartView.getChartPanels().get(1).isSelected());
         assertSame(view.timeAxis, view.model.getAxis());
-        assertSame(view.timeAxis, view.listener.getAxis());
+        assertSame(view.timeAxis, view.volumeModel.getAxis());
         assertEquals(242, view.chartView.getDrawCount());
 
         view.setStock("600036", "招商银行");
@@ -58,7 +58,7 @@ public class FS_View_simpleTest {
         assertEquals(2, view.chartView.getChartPanels().size());
         assertSame(view.model, view.chartView.getChartPanels().get(0).getChildren().get(0));
         assertSame(view.timeAxis, view.model.getAxis());
-        assertSame(view.timeAxis, view.listener.getAxis());
+        assertSame(view.timeAxis, view.volumeModel.getAxis());
     }
 
     @Test
