@@ -12,7 +12,7 @@ public class NumberUtil {
      * Pixel width of a percentage text with the given decimals and suffix, such as "-00.00%" for
      * ("%", 2), at the chart's font size.
      */
-    public static float format(String suffix, int precision) {
+    public static float percentWidth(String suffix, int precision) {
         StringBuilder text = new StringBuilder("-00");
         if (precision > 0) {
             text.append('.');

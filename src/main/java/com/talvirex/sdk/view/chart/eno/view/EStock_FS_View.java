@@ -18,7 +18,7 @@ public class EStock_FS_View extends EStockChartView {
 	 * precision. It adds to the current margins[3], so each call widens that margin again.
 	 */
 	public final void adjustRightMargin() {
-		int margin = (int) NumberUtil.format("%", getChartPanels().get(0).getChildren().get(0).getRenderer().getPrecision());
+		int margin = (int) NumberUtil.percentWidth("%", getChartPanels().get(0).getChildren().get(0).getRenderer().getPrecision());
 
 		for(int i=0; i<getChartPanels().size(); i++) {
 			ChartLayer panel = getChartPanels().get(i);

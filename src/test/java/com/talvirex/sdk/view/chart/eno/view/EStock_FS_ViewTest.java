@@ -51,7 +51,7 @@ public class EStock_FS_ViewTest {
 
         int[] first = fs.getRenderer().getMargins();
         int[] second = overlay.getRenderer().getMargins();
-        int column = (int) NumberUtil.format("%", fs.getRenderer().getPrecision());
+        int column = (int) NumberUtil.percentWidth("%", fs.getRenderer().getPrecision());
         assertTrue(column > 0);
         assertEquals(first[1] + column, first[3]);
         assertEquals(second[1] + column, second[3]);
