@@ -63,7 +63,6 @@ public class KXChartView extends RelativeLayout {
     public KXChartView(Context context,
                        String layoutJson) {
         super(context);
-        this.layoutJson = "";
         this.layoutJson = layoutJson;
         // Unlike FSChartView, this passes the argument, and parseConfig reads that argument.
         initView(context, layoutJson);
@@ -150,21 +149,21 @@ public class KXChartView extends RelativeLayout {
                                 Boolean isShow = json.getBoolean("isShow");
                                 String position = json.getString("p");
                                 if (isShow) {
-                                    BaseIndicatorModel supeModel = createModel(alias,overlayName);
+                                    BaseIndicatorModel superposedModel = createModel(alias,overlayName);
                                     // Superimposed indicators share group index 1 with the
                                     // candlestick model, while KXOverlay children use group 0.
-                                    supeModel.setGroupIndex(1);
-                                    TextButton SUPstyle = new TextButton();
-                                    SUPstyle.setListener(new ChartSelectListener());
+                                    superposedModel.setGroupIndex(1);
+                                    TextButton superposedButton = new TextButton();
+                                    superposedButton.setListener(new ChartSelectListener());
                                     // This label is what ChartSelectListener sends to Flutter. For
                                     // example, the second superposition item on the main entry
                                     // gives {"number":0,"subnumber":1}.
-                                    JSONObject matObject = new JSONObject();
-                                    matObject.put("number", i);
-                                    matObject.put("subnumber", index);
-                                    SUPstyle.setLabel(matObject.toString());
-                                    supeModel.setLeftStyle(SUPstyle);
-                                    panel.addChild(supeModel);
+                                    JSONObject superposedLabel = new JSONObject();
+                                    superposedLabel.put("number", i);
+                                    superposedLabel.put("subnumber", index);
+                                    superposedButton.setLabel(superposedLabel.toString());
+                                    superposedModel.setLeftStyle(superposedButton);
+                                    panel.addChild(superposedModel);
                                     panel.setRightListener(new ChartClickListener() {
                                         @Override
                                         public void onClick(Object obj, RectF region, MotionEvent e) {
@@ -173,10 +172,10 @@ public class KXChartView extends RelativeLayout {
                                 }
                             }
                         }
-                        JSONArray superposition2 = chart.getJSONArray("Overlay");
-                        if (superposition2 != null && superposition2.size() > 0) {
-                            for (int index2 = 0; index2 < superposition2.size(); index2++) {
-                                JSONObject json = superposition2
+                        JSONArray overlays = chart.getJSONArray("Overlay");
+                        if (overlays != null && overlays.size() > 0) {
+                            for (int index2 = 0; index2 < overlays.size(); index2++) {
+                                JSONObject json = overlays
                                         .getJSONObject(index2);
                                 String alias = json.getString("alias");
                                 String overlayName = json.getString("name");
