@@ -98,11 +98,11 @@ public class FSChartView extends RelativeLayout {
             try {
                 config = JSON.parseObject(jsonStr);
 
-                JSONArray kxChart = config.getJSONArray("fsChart");
-                AppLog.info("条数=" + kxChart.size());
-                kxChart.size();
-                for (int i = 0; i < kxChart.size(); i++) {
-                    final JSONObject chart = kxChart.getJSONObject(i);
+                JSONArray fsChart = config.getJSONArray("fsChart");
+                AppLog.info("条数=" + fsChart.size());
+                fsChart.size();
+                for (int i = 0; i < fsChart.size(); i++) {
+                    final JSONObject chart = fsChart.getJSONObject(i);
                     String name = chart.getString("name");
 
                     if (i == 0) {
@@ -118,10 +118,10 @@ public class FSChartView extends RelativeLayout {
 
                         // "Overlay" is optional and is only read on entry 0. Each visible item
                         // adds one Model_FS_overlay child to the main panel.
-                        JSONArray superposition = chart.getJSONArray("Overlay");
-                        if (superposition != null && superposition.size() > 0) {
-                            for (int index2 = 0; index2 < superposition.size(); index2++) {
-                                JSONObject json = superposition
+                        JSONArray overlays = chart.getJSONArray("Overlay");
+                        if (overlays != null && overlays.size() > 0) {
+                            for (int index2 = 0; index2 < overlays.size(); index2++) {
+                                JSONObject json = overlays
                                         .getJSONObject(index2);
                                 String alias = json.getString("alias");
                                 String overlayName = json.getString("name");
@@ -171,8 +171,8 @@ public class FSChartView extends RelativeLayout {
         if (timeAxis == null) {
             //获取默认的分时时间轴
             timeAxis = DataLoader.load(DataLoader.TYPE_MINUTE,time);
-            for (Map.Entry<String, AxisPoint> time1 : timeAxis.entrySet())
-                AppLog.detail(time1.getKey(), time1.getValue().getKey());
+            for (Map.Entry<String, AxisPoint> entry : timeAxis.entrySet())
+                AppLog.detail(entry.getKey(), entry.getValue().getKey());
             chartView.getEnoChartView().setTimeAxis(timeAxis);
             // Draw count and max count both equal the axis size, so the whole session fits on
             // screen at once. For example, 150 axis points give 150 slots.
@@ -197,7 +197,7 @@ public class FSChartView extends RelativeLayout {
         chartView.applyStyle();
         parseConfig(this.layoutJson);
         chartPanels = chartView.getChartPanels();
-        chartView.seteStockChartViewListener(new EStockChartView_FS.EStockChartViewListener() {
+        chartView.setEStockChartViewListener(new EStockChartView_FS.EStockChartViewListener() {
             @Override
             public void onCursorChanged(boolean isVisible) {
                 JSONObject timeObj = new JSONObject();

@@ -166,7 +166,7 @@ public class EStockChartView_FS extends LinearLayout {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 chartView.setCursor(!chartView.isCursorVisible());
-                // chartListener is dereferenced without a check. seteStockChartViewListener must
+                // chartListener is dereferenced without a check. setEStockChartViewListener must
                 // be called before the first double tap.
                 chartListener.onCursorChanged(chartView.isCursorVisible());
                 return true;
@@ -302,11 +302,11 @@ public class EStockChartView_FS extends LinearLayout {
         this.chartView.setTimeAxis(timeAxis);
     }
 
-    public EStockChartViewListener geteStockChartViewListener() {
+    public EStockChartViewListener getEStockChartViewListener() {
         return chartListener;
     }
 
-    public void seteStockChartViewListener(EStockChartViewListener listener) {
+    public void setEStockChartViewListener(EStockChartViewListener listener) {
         this.chartListener = listener;
     }
 
