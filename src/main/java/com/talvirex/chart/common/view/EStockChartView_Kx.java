@@ -189,13 +189,13 @@ public class EStockChartView_Kx extends LinearLayout {
             }
 
             @Override
-            public Bitmap getRegionBitmap(int panelType, int panelIndex, Rect rectAll, Rect rectBottom) {
+            public Bitmap getRegionBitmap(int fromIndex, int controlIndex, Rect fromRect, Rect controlRect) {
                 getEnoKxView().invalidate();
                 return captureView(getEnoKxView());
             }
 
             @Override
-            public Bitmap getPanelBitmap(int panelType, int panelIndex) {
+            public Bitmap getPanelBitmap(int width, int height) {
                 return null;
             }
 
