@@ -768,9 +768,9 @@ public abstract class XYChart extends AbstractChart {
 		double[] theXPixelsPerUnit = new double[theMaxIndex + 1];
 		double[] theYPixelsPerUnit = new double[theMaxIndex + 1];
 
-		for (int seriesCount = 0; seriesCount < mDataset.getSeriesCount(); seriesCount++) {
+		for (int seriesIndex = 0; seriesIndex < mDataset.getSeriesCount(); seriesIndex++) {
 			// 取得第j个序列和对应的scalesNumber
-			XYSeries xySeries = mDataset.getSeriesAt(seriesCount);
+			XYSeries xySeries = mDataset.getSeriesAt(seriesIndex);
 			int scalesNumber = xySeries.getScaleNumber();
 			if (xySeries.getItemCount() == 0) {
 				continue;
@@ -807,17 +807,17 @@ public abstract class XYChart extends AbstractChart {
 			}
 		}
 
-		for (int seriesCount = 0; seriesCount <= theMaxIndex; seriesCount++) {
+		for (int scaleNumber = 0; scaleNumber <= theMaxIndex; scaleNumber++) {
 			// 防止分母为0=> NaN
-			if (mCacheMaxX[seriesCount] - mCacheMinX[seriesCount] != 0) {
+			if (mCacheMaxX[scaleNumber] - mCacheMinX[scaleNumber] != 0) {
 				// Example: a plot 600 px wide with X from 0 to 300 gives 2 px per unit; the int
 				// width is widened to double before dividing.
-				theXPixelsPerUnit[seriesCount] = (sRight - sLeft)
-						/ (mCacheMaxX[seriesCount] - mCacheMinX[seriesCount]);
+				theXPixelsPerUnit[scaleNumber] = (sRight - sLeft)
+						/ (mCacheMaxX[scaleNumber] - mCacheMinX[scaleNumber]);
 			}
-			if (mCacheMaxY[seriesCount] - mCacheMinY[seriesCount] != 0) {
-				theYPixelsPerUnit[seriesCount] = (sBottom - sTop)
-						/ (mCacheMaxY[seriesCount] - mCacheMinY[seriesCount]);
+			if (mCacheMaxY[scaleNumber] - mCacheMinY[scaleNumber] != 0) {
+				theYPixelsPerUnit[scaleNumber] = (sBottom - sTop)
+						/ (mCacheMaxY[scaleNumber] - mCacheMinY[scaleNumber]);
 			}
 		}
 		this.mXPixelsPerUnit = theXPixelsPerUnit;
@@ -833,15 +833,15 @@ public abstract class XYChart extends AbstractChart {
 			paint.setTextAlign(mRenderer.getXLabelsAlign());
 		}
 
-		for (int seriesCount = 0; seriesCount < mDataset.getSeriesCount(); seriesCount++) {
-			XYSeries xySeries = mDataset.getSeriesAt(seriesCount);
+		for (int seriesIndex = 0; seriesIndex < mDataset.getSeriesCount(); seriesIndex++) {
+			XYSeries xySeries = mDataset.getSeriesAt(seriesIndex);
 			int scalesNumber = xySeries.getScaleNumber();
 			// 为空or不显示
 			if (xySeries.getItemCount() == 0) {
 				continue;
 			}
 			// 取得SimpleSeriesRenderer
-			SimpleSeriesRenderer seriesRenderer = mRenderer.getSeriesRendererAt(seriesCount);
+			SimpleSeriesRenderer seriesRenderer = mRenderer.getSeriesRendererAt(seriesIndex);
 			List<Float> points = new ArrayList<>();
 			// Pixel row of Y = 0, clamped to the bottom edge. Example: sBottom 500, 2 px per unit
 			// and minY -50 give 400; with a positive minY the row would fall below the plot, so
@@ -890,7 +890,7 @@ public abstract class XYChart extends AbstractChart {
 							// as one piece, pointsSize counts finished segments and is passed as
 							// rawIndex, and the next non-null value starts a new segment.
 							if (points.size() > 0) {
-								drawSeries(xySeries, canvas, paint, points, seriesRenderer, yAxisValue, seriesCount, startIndex, pointsSize);
+								drawSeries(xySeries, canvas, paint, points, seriesRenderer, yAxisValue, seriesIndex, startIndex, pointsSize);
 								pointsSize++;
 								points.clear();
 								startIndex = -1;
@@ -902,7 +902,7 @@ public abstract class XYChart extends AbstractChart {
 				// does not end on a null value.
 				if (points.size() > 0) {
 					drawSeries(xySeries, canvas, paint, points, seriesRenderer,
-							yAxisValue, seriesCount, startIndex, pointsSize);
+							yAxisValue, seriesIndex, startIndex, pointsSize);
 					points.clear();
 				}
 			}
