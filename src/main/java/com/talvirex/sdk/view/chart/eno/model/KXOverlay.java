@@ -47,7 +47,6 @@ public class KXOverlay extends BaseIndicatorModel {
 
     /**添加蜡烛*/
 	public void drawBar(String xName, double open, double high, double low, double close, double preClose) {
-		int lColor = lineColor;
 		
 		// lineMode must match its value when prepare ran, since that decides which series exist.
 		if (lineMode) {
@@ -110,7 +109,7 @@ public class KXOverlay extends BaseIndicatorModel {
 			//上线段
 			RangeLinePoint upperItem = new RangeLinePoint();
 			upperItem.setName(xName + "");
-			upperItem.setColor(lColor);
+			upperItem.setColor(lineColor);
 			upperItem.setValue(close);
 			upperItem.setHigh(max);
 			upperItem.setLow(high);
@@ -119,7 +118,7 @@ public class KXOverlay extends BaseIndicatorModel {
 			//下线段
 			RangeLinePoint lowerItem = new RangeLinePoint();
 			lowerItem.setName(xName + "");
-			lowerItem.setColor(lColor);
+			lowerItem.setColor(lineColor);
 			lowerItem.setValue(close);
 			lowerItem.setHigh(low);
 			lowerItem.setLow(min);

@@ -87,7 +87,6 @@ public class Model_KX extends BaseIndicatorModel {
 				open = pClose;
 				close = pOpen;
 			}
-			int color2 = maColor;
 			int color = flatColor;
 			Paint.Style style = Paint.Style.FILL;
 
@@ -138,7 +137,7 @@ public class Model_KX extends BaseIndicatorModel {
 
 			RangeLinePoint upperShadow= new RangeLinePoint();
 			upperShadow.setName("" + pKey);
-			upperShadow.setColor(color2);
+			upperShadow.setColor(maColor);
 			upperShadow.setValue(pClose);
 			// The upper shadow runs from the body top to high and the lower shadow from low to the
 			// body bottom. For example, O10 H12 L8 C11 gives a body of 10 to 11, an upper shadow
@@ -150,7 +149,7 @@ public class Model_KX extends BaseIndicatorModel {
 
 			RangeLinePoint lowerShadow= new RangeLinePoint();
 			lowerShadow.setName("" + pKey);
-			lowerShadow.setColor(color2);
+			lowerShadow.setColor(maColor);
 			lowerShadow.setValue(pClose);
 			lowerShadow.setLow(pLow);
 			lowerShadow.setHigh(open);
@@ -166,13 +165,12 @@ public class Model_KX extends BaseIndicatorModel {
 	 */
 	public void updateCurrentPriceLabel(final double currentPrice, ChartClickListener pClick){
 		DecimalFormat df = formatting.DecimalFormats.of(ChartStyle.lineWidth);
-		int cur_color = ChartStyle.dragLineColor;
 
 		Label curLabel = getLabel("cccb");
 		if (curLabel == null){
 			curLabel = new Label(df.format(currentPrice));
-			curLabel.setLineColor(cur_color);
-			curLabel.setBackgroundColor(cur_color);
+			curLabel.setLineColor(ChartStyle.dragLineColor);
+			curLabel.setBackgroundColor(ChartStyle.dragLineColor);
 			curLabel.setLineWidth(ChartStyle.tickWidth);
 			curLabel.setTextSize(ChartStyle.fontSize);
 			curLabel.setTextColor(ChartStyle.pressTextColor);
