@@ -208,15 +208,15 @@ public class KXChartView extends RelativeLayout {
 
                             AppLog.info("加载的K线数据"+ alias);
                             BaseIndicatorModel engine = createModel(alias,title);
-                            TextButton pLeftStyle = new TextButton();
-                            pLeftStyle.setListener(new OverlaySelectListener());
-                            JSONObject pObject = new JSONObject();
+                            TextButton leftButton = new TextButton();
+                            leftButton.setListener(new OverlaySelectListener());
+                            JSONObject panelLabel = new JSONObject();
                             // The index i counts every config entry, including hidden ones, so the
                             // numbers sent to Flutter can skip. For example, the third entry gives
                             // {"number":2}.
-                            pObject.put("number", i);
-                            pLeftStyle.setLabel(pObject.toString());
-                            engine.setLeftStyle(pLeftStyle);
+                            panelLabel.put("number", i);
+                            leftButton.setLabel(panelLabel.toString());
+                            engine.setLeftStyle(leftButton);
                             panel.addChild(engine);
                             addPanel(panel);
                         }
