@@ -71,24 +71,24 @@ public class TextValueChart extends XYChart {
 
 			// Two corners at yAxisValue close the area under the line. Points [0,50, 10,40] with
 			// yAxisValue 100 give [1,50, 10,40, 10,100, 1,100]. At least one x,y pair is required.
-			float[] pn = new float[points.length + 4];
-			System.arraycopy(points, 0, pn, 0, length);
-			pn[0] = points[0] + 1f; // 进行偏移
-			pn[length] = pn[length - 2];
-			pn[length + 1] = yAxisValue;
-			pn[length + 2] = pn[0];
-			pn[length + 3] = pn[length + 1];
+			float[] area = new float[points.length + 4];
+			System.arraycopy(points, 0, area, 0, length);
+			area[0] = points[0] + 1f; // 进行偏移
+			area[length] = area[length - 2];
+			area[length + 1] = yAxisValue;
+			area[length + 2] = area[0];
+			area[length + 3] = area[length + 1];
 			// Odd indices are y values. Negative y values are clamped to 0, the top edge of the
 			// canvas.
 			for (int i = 0; i < length + 4; i++) {
 				if (i % 2 == 1) {
-					if (pn[i] < 0) {
-						pn[i] = 0;
+					if (area[i] < 0) {
+						area[i] = 0;
 					}
 				}
 			}
 			paint.setStyle(Style.FILL);
-			drawPath(canvas, pn, paint, true);
+			drawPath(canvas, area, paint, true);
 
 		}
 
