@@ -63,7 +63,6 @@ public class KXChartView extends RelativeLayout {
     public KXChartView(Context context,
                        String layoutJson) {
         super(context);
-        this.layoutJson = "";
         this.layoutJson = layoutJson;
         // Unlike FSChartView, this passes the argument, and parseConfig reads that argument.
         initView(context, layoutJson);
@@ -150,21 +149,21 @@ public class KXChartView extends RelativeLayout {
                                 Boolean isShow = json.getBoolean("isShow");
                                 String position = json.getString("p");
                                 if (isShow) {
-                                    BaseIndicatorModel supeModel = createModel(alias,overlayName);
+                                    BaseIndicatorModel superposedModel = createModel(alias,overlayName);
                                     // Superimposed indicators share group index 1 with the
                                     // candlestick model, while KXOverlay children use group 0.
-                                    supeModel.setGroupIndex(1);
-                                    TextButton SUPstyle = new TextButton();
-                                    SUPstyle.setListener(new ChartSelectListener());
+                                    superposedModel.setGroupIndex(1);
+                                    TextButton superposedButton = new TextButton();
+                                    superposedButton.setListener(new ChartSelectListener());
                                     // This label is what ChartSelectListener sends to Flutter. For
                                     // example, the second superposition item on the main entry
                                     // gives {"number":0,"subnumber":1}.
-                                    JSONObject matObject = new JSONObject();
-                                    matObject.put("number", i);
-                                    matObject.put("subnumber", index);
-                                    SUPstyle.setLabel(matObject.toString());
-                                    supeModel.setLeftStyle(SUPstyle);
-                                    panel.addChild(supeModel);
+                                    JSONObject superposedLabel = new JSONObject();
+                                    superposedLabel.put("number", i);
+                                    superposedLabel.put("subnumber", index);
+                                    superposedButton.setLabel(superposedLabel.toString());
+                                    superposedModel.setLeftStyle(superposedButton);
+                                    panel.addChild(superposedModel);
                                     panel.setRightListener(new ChartClickListener() {
                                         @Override
                                         public void onClick(Object obj, RectF region, MotionEvent e) {
@@ -173,10 +172,10 @@ public class KXChartView extends RelativeLayout {
                                 }
                             }
                         }
-                        JSONArray superposition2 = chart.getJSONArray("Overlay");
-                        if (superposition2 != null && superposition2.size() > 0) {
-                            for (int index2 = 0; index2 < superposition2.size(); index2++) {
-                                JSONObject json = superposition2
+                        JSONArray overlays = chart.getJSONArray("Overlay");
+                        if (overlays != null && overlays.size() > 0) {
+                            for (int index2 = 0; index2 < overlays.size(); index2++) {
+                                JSONObject json = overlays
                                         .getJSONObject(index2);
                                 String alias = json.getString("alias");
                                 String overlayName = json.getString("name");
@@ -209,15 +208,15 @@ public class KXChartView extends RelativeLayout {
 
                             AppLog.info("加载的K线数据"+ alias);
                             BaseIndicatorModel engine = createModel(alias,title);
-                            TextButton pLeftStyle = new TextButton();
-                            pLeftStyle.setListener(new OverlaySelectListener());
-                            JSONObject pObject = new JSONObject();
+                            TextButton leftButton = new TextButton();
+                            leftButton.setListener(new OverlaySelectListener());
+                            JSONObject panelLabel = new JSONObject();
                             // The index i counts every config entry, including hidden ones, so the
                             // numbers sent to Flutter can skip. For example, the third entry gives
                             // {"number":2}.
-                            pObject.put("number", i);
-                            pLeftStyle.setLabel(pObject.toString());
-                            engine.setLeftStyle(pLeftStyle);
+                            panelLabel.put("number", i);
+                            leftButton.setLabel(panelLabel.toString());
+                            engine.setLeftStyle(leftButton);
                             panel.addChild(engine);
                             addPanel(panel);
                         }
@@ -236,7 +235,7 @@ public class KXChartView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.activity_estock_chart_kx, this, true);
         ChartStyle.initDimensions(getContext());
         AppLog.enabled = true;
-        chartView = (EStockChartView_Kx) findViewById(R.id.kx_estock_chart_View);
+        chartView = findViewById(R.id.kx_estock_chart_View);
         // Set before parseConfig so that horizontal mode can raise it.
         chartView.setMaxCount(50);
         AppLog.info("初始化K线View" + layoutJson);

@@ -126,7 +126,7 @@ public class EStockChartView_FS extends LinearLayout {
      */
     public void loadTimeAxis(String asset) {
         if (timeAxis == null) {
-            timeAxis = DataLoader.load(1, asset);
+            timeAxis = DataLoader.load(DataLoader.TYPE_MINUTE, asset);
             // log every entry of the loaded axis
             for (Map.Entry<String, AxisPoint> entry : timeAxis.entrySet()) {
                 AppLog.logKeyValue(entry.getKey(), entry.getValue().describe());
@@ -135,7 +135,7 @@ public class EStockChartView_FS extends LinearLayout {
             // Draw count and maximum both equal the axis size, so the whole axis fits one screen.
             // For example, 241 entries give 241 slots.
             chartView.setDrawCount(timeAxis.size());
-            chartView.setMAXCOUNT(timeAxis.size());
+            chartView.setMaxCount(timeAxis.size());
             model.setRatioStyle(Model_FS.RatioStyle.ratio1);
         }
     }
@@ -166,7 +166,7 @@ public class EStockChartView_FS extends LinearLayout {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 chartView.setCursor(!chartView.isCursorVisible());
-                // chartListener is dereferenced without a check. seteStockChartViewListener must
+                // chartListener is dereferenced without a check. setEStockChartViewListener must
                 // be called before the first double tap.
                 chartListener.onCursorChanged(chartView.isCursorVisible());
                 return true;
@@ -302,11 +302,11 @@ public class EStockChartView_FS extends LinearLayout {
         this.chartView.setTimeAxis(timeAxis);
     }
 
-    public EStockChartViewListener geteStockChartViewListener() {
+    public EStockChartViewListener getEStockChartViewListener() {
         return chartListener;
     }
 
-    public void seteStockChartViewListener(EStockChartViewListener listener) {
+    public void setEStockChartViewListener(EStockChartViewListener listener) {
         this.chartListener = listener;
     }
 

@@ -189,13 +189,13 @@ public class EStockChartView_Kx extends LinearLayout {
             }
 
             @Override
-            public Bitmap getRegionBitmap(int panelType, int panelIndex, Rect rectAll, Rect rectBottom) {
+            public Bitmap getRegionBitmap(int fromIndex, int controlIndex, Rect fromRect, Rect controlRect) {
                 getEnoKxView().invalidate();
                 return captureView(getEnoKxView());
             }
 
             @Override
-            public Bitmap getPanelBitmap(int panelType, int panelIndex) {
+            public Bitmap getPanelBitmap(int width, int height) {
                 return null;
             }
 
@@ -340,7 +340,7 @@ public class EStockChartView_Kx extends LinearLayout {
 
     public void setMaxCount(int maxCount) {
         this.maxCount = maxCount;
-        this.chartView.setMAXCOUNT(maxCount);
+        this.chartView.setMaxCount(maxCount);
     }
 
     public int getMaxCount() {
