@@ -62,9 +62,9 @@ public abstract class BaseInputBarView extends BaseInputBar implements View.OnCl
     public boolean sendLocked;
     public Handler handler;
     /**
-     * Despite its name, this task only clears sendLocked, LOCK_DELAY_MS (5000 ms) after a lock.
+     * Clears sendLocked LOCK_DELAY_MS (5000 ms) after a lock.
      */
-    public Runnable hideHintTask;
+    public Runnable unlockSendTask;
     /** The one hint rotation step; scheduling it again replaces a pending one. */
     public final Runnable rotateHintTask = () -> rotateInputHint();
 
@@ -72,7 +72,7 @@ public abstract class BaseInputBarView extends BaseInputBar implements View.OnCl
     public static final int LOCK_DELAY_MS = 5000;
     //设置输入框的提示问题
     public List<String> recommendQuestions;
-    public boolean returnedFromSettings = false;
+    public boolean softInputAdjusted = false;
 
     public BaseInputBarView(Context context) {
         super(context);
@@ -103,17 +103,16 @@ public abstract class BaseInputBarView extends BaseInputBar implements View.OnCl
     }
 
     public static void onInputFocused(BaseInputBarView self) {
-        self.scheduleAudioCheck();
+        self.scheduleSoftInputAdjust();
     }
 
     /**
-     * No permission is checked here: it adjusts the activity's soft input and sets
-     * returnedFromSettings, so it runs at most once. The context must be an Activity or the cast
-     * throws.
+     * Adjusts the activity's soft input and sets softInputAdjusted, so it runs at most once. The
+     * context must be an Activity or the cast throws.
      */
-    private void checkAudioPermission() {
+    private void adjustSoftInputOnce() {
         DisplayUtils.adjustSoftInput((Activity) getContext());
-        returnedFromSettings = true;
+        softInputAdjusted = true;
     }
 
     /**
@@ -184,7 +183,7 @@ public abstract class BaseInputBarView extends BaseInputBar implements View.OnCl
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Gaining focus shows send and the keyboard and schedules the one-time
-                // checkAudioPermission; losing it hides the keyboard and posts input_lose_focus.
+                // adjustSoftInputOnce; losing it hides the keyboard and posts input_lose_focus.
                 if (hasFocus) {
                     setSendVisible(true);
                     inputMethod.showSoftInput(inputEdit, 0);
@@ -240,7 +239,7 @@ public abstract class BaseInputBarView extends BaseInputBar implements View.OnCl
     public void initInput() {
         inputMethod = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         handler = new Handler();
-        hideHintTask = new Runnable() {
+        unlockSendTask = new Runnable() {
             @Override
             public void run() {
                 sendLocked = false;
@@ -257,9 +256,9 @@ public abstract class BaseInputBarView extends BaseInputBar implements View.OnCl
 
     public void updateSendLock() {
         if (sendLocked)
-            handler.postDelayed(hideHintTask, LOCK_DELAY_MS);
+            handler.postDelayed(unlockSendTask, LOCK_DELAY_MS);
         else
-            handler.removeCallbacks(hideHintTask);
+            handler.removeCallbacks(unlockSendTask);
     }
 
     @Override
@@ -342,7 +341,7 @@ public abstract class BaseInputBarView extends BaseInputBar implements View.OnCl
         // Drops the sticky RecommendEvent so the next registration does not receive these
         // questions again.
         VoiceAssistantBus.getDefault().removeStickyEvent(RecommendEvent.class);
-        handler.removeCallbacks(hideHintTask);
+        handler.removeCallbacks(unlockSendTask);
         // Removes every pending task on the handler, including hint rotation and any pending
         // unlock of sendLocked.
         handler.removeCallbacksAndMessages(null);
@@ -373,11 +372,11 @@ public abstract class BaseInputBarView extends BaseInputBar implements View.OnCl
     }
 
     /**
-     * Posts on the view itself with a 200 ms delay, and only while returnedFromSettings is false.
+     * Posts on the view itself with a 200 ms delay, and only while softInputAdjusted is false.
      */
-    public final void scheduleAudioCheck() {
-        if (!returnedFromSettings)
-            postDelayed(() -> checkAudioPermission(), 200);
+    public final void scheduleSoftInputAdjust() {
+        if (!softInputAdjusted)
+            postDelayed(() -> adjustSoftInputOnce(), 200);
     }
 
     public void setInputHint(String hint) {

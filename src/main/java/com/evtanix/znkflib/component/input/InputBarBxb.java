@@ -59,16 +59,16 @@ public class InputBarBxb extends BaseInputBar implements View.OnClickListener {
 
     public Handler handler;
     /**
-     * Only clears sendLocked, LOCK_DELAY_MS (5000 ms) after a lock; it never touches the hint.
+     * Clears sendLocked LOCK_DELAY_MS (5000 ms) after a lock.
      */
-    public Runnable hideHintTask;
+    public Runnable unlockSendTask;
     /** The one hint rotation step; scheduling it again replaces a pending one. */
     public final Runnable rotateHintTask = () -> rotateInputHint();
 
     public static final int LOCK_DELAY_MS = 5000;
     // 设置输入框的提示问题
     public List<String> recommendQuestions;
-    public boolean returnedFromSettings = false;
+    public boolean softInputAdjusted = false;
 
     public InputBarBxb(Context context) {
         super(context);
@@ -83,25 +83,25 @@ public class InputBarBxb extends BaseInputBar implements View.OnClickListener {
     }
 
     public static void onInputFocused(InputBarBxb self) {
-        self.scheduleAudioCheck();
+        self.scheduleSoftInputAdjust();
     }
 
     /**
-     * 200 ms delay on the view's own queue, only while returnedFromSettings is false.
+     * 200 ms delay on the view's own queue, only while softInputAdjusted is false.
      */
-    public final void scheduleAudioCheck() {
-        if (!returnedFromSettings) {
-            postDelayed(() -> checkAudioPermission(), 200);
+    public final void scheduleSoftInputAdjust() {
+        if (!softInputAdjusted) {
+            postDelayed(() -> adjustSoftInputOnce(), 200);
         }
     }
 
     /**
-     * Checks no permission: it adjusts the activity's soft input and sets returnedFromSettings, so
-     * it runs once. The context must be an Activity or the cast throws.
+     * Adjusts the activity's soft input and sets softInputAdjusted, so it runs once. The context
+     * must be an Activity or the cast throws.
      */
-    private void checkAudioPermission() {
+    private void adjustSoftInputOnce() {
         DisplayUtils.adjustSoftInput((Activity) getContext());
-        returnedFromSettings = true;
+        softInputAdjusted = true;
     }
 
     /**
@@ -189,7 +189,7 @@ public class InputBarBxb extends BaseInputBar implements View.OnClickListener {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Focus shows send and the keyboard and schedules the one-time
-                // checkAudioPermission; blur hides the keyboard and posts input_lose_focus.
+                // adjustSoftInputOnce; blur hides the keyboard and posts input_lose_focus.
                 if (hasFocus) {
                     setSendVisible(true);
                     inputMethod.showSoftInput(inputEdit, 0);
@@ -244,7 +244,7 @@ public class InputBarBxb extends BaseInputBar implements View.OnClickListener {
     public void initInput() {
         inputMethod = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         handler = new Handler();
-        hideHintTask = new Runnable() {
+        unlockSendTask = new Runnable() {
             @Override
             public void run() {
                 sendLocked = false;
@@ -259,9 +259,9 @@ public class InputBarBxb extends BaseInputBar implements View.OnClickListener {
 
     public void updateSendLock() {
         if (sendLocked) {
-            handler.postDelayed(hideHintTask, LOCK_DELAY_MS);
+            handler.postDelayed(unlockSendTask, LOCK_DELAY_MS);
         } else {
-            handler.removeCallbacks(hideHintTask);
+            handler.removeCallbacks(unlockSendTask);
         }
     }
 
@@ -347,7 +347,7 @@ public class InputBarBxb extends BaseInputBar implements View.OnClickListener {
         // Drops the sticky RecommendEvent so a later registration does not get these questions
         // again.
         VoiceAssistantBus.getDefault().removeStickyEvent(RecommendEvent.class);
-        handler.removeCallbacks(hideHintTask);
+        handler.removeCallbacks(unlockSendTask);
         // Removes all pending handler tasks, including hint rotation and any pending unlock of
         // sendLocked.
         handler.removeCallbacksAndMessages(null);
