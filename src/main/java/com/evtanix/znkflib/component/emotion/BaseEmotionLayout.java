@@ -50,7 +50,7 @@ public abstract class BaseEmotionLayout extends LinearLayout {
     /**
      * @return 垂直方向上行数
      */
-    public abstract int getRawNum();
+    public abstract int getRowNum();
 
     /**
      * 一个 page 里表情的数量,需要减去空出来一个删除按钮

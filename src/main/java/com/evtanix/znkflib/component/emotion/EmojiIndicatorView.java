@@ -65,14 +65,14 @@ public class EmojiIndicatorView extends LinearLayout {
         }
     }
 
-    public void selectPoint(int old_position, int position) {
+    public void selectPoint(int oldPosition, int position) {
         // A negative index falls back to 0 for both. Both positions must be below the number of
         // dots created. The old dot is cleared first, so an unchanged index stays selected.
-        if (old_position < 0 || position < 0) {
-            old_position = 0;
+        if (oldPosition < 0 || position < 0) {
+            oldPosition = 0;
             position = 0;
         }
-        View oldView = pointViews.get(old_position);
+        View oldView = pointViews.get(oldPosition);
         View curView = pointViews.get(position);
         oldView.setBackgroundResource(R.drawable.znkf_bg_indicator_point_nomal);
         curView.setBackgroundResource(R.drawable.znkf_bg_indicator_point_select);

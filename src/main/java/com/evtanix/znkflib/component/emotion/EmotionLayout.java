@@ -56,20 +56,20 @@ public class EmotionLayout extends BaseEmotionLayout {
     /**
      * @param emojiList   本页的表情
      * @param screenWidth 屏幕宽
-     * @param spaceDp     间距
+     * @param space       间距
      * @param size        方格大小
      * @param gridHeight  高度
      * @return 一页表情的 GridView
      */
-    public GridView createEmojiGrid(List<String> emojiList, int screenWidth, int spaceDp, int size, int gridHeight) {
+    public GridView createEmojiGrid(List<String> emojiList, int screenWidth, int space, int size, int gridHeight) {
         GridView gridView = new GridView(getContext());
         gridView.setSelector(android.R.color.transparent);
         gridView.setNumColumns(EmotionLayout.this.getColumnNum());
-        gridView.setPadding(spaceDp, spaceDp, spaceDp, spaceDp);
-        gridView.setHorizontalSpacing(spaceDp);
+        gridView.setPadding(space, space, space, space);
+        gridView.setHorizontalSpacing(space);
         // Rows are twice as far apart as columns. This matches the 2 * space per row in
         // updateLayoutSize's gridHeight.
-        gridView.setVerticalSpacing(spaceDp * 2);
+        gridView.setVerticalSpacing(space * 2);
         gridView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, gridHeight));
 
         // One more cell than the emoji per page, for the delete cell: 20 + 1 = 21 for a 7 x 3
@@ -122,39 +122,39 @@ public class EmotionLayout extends BaseEmotionLayout {
 
     public void updateLayoutSize() {
         // Gaps across a row are the columns plus one, counting both outer paddings.
-        int length = this.getColumnNum() + 1;
-        int capacity = DisplayUtils.getScreenWidth(getContext());//屏幕宽度
+        int gapCount = this.getColumnNum() + 1;
+        int screenWidth = DisplayUtils.getScreenWidth(getContext());//屏幕宽度
         int space = getVerticalSpace();//间隔距离
-        int windowHeight = DisplayUtils.getKeyboardHeight((Activity) getContext());
+        int keyboardHeight = DisplayUtils.getKeyboardHeight((Activity) getContext());
         // Heights are set only once a keyboard height is known; otherwise the inflated height
         // stays. The pager container is 30dp shorter than the panel.
         // During inflation (onFinishInflate) the panel is not yet in its parent and has no
         // layout params; the next call sizes it.
-        if (windowHeight > 0 && this.getLayoutParams() != null) {
-            this.getLayoutParams().height = windowHeight;
-            int panelHeight = windowHeight - DisplayUtils.dp(getContext(), 30f);
+        if (keyboardHeight > 0 && this.getLayoutParams() != null) {
+            this.getLayoutParams().height = keyboardHeight;
+            int panelHeight = keyboardHeight - DisplayUtils.dp(getContext(), 30f);
             viewPagerContainer.getLayoutParams().height = panelHeight;
         }
         // Example: width 1080px, space 36px (12dp at 3x) gives (1080 - 8 * 36) / 7 = 113px per
         // cell.
-        int size = (capacity - length * (space)) / this.getColumnNum();//单位
+        int size = (screenWidth - gapCount * (space)) / this.getColumnNum();//单位
         // Example: 3 * 113 + 3 * 36 * 2 = 339 + 216 = 555px.
-        int gridHeight = this.getRawNum() * size + this.getRawNum() * (space) * 2;
-        java.util.List<GridView> list = new ArrayList<>();
-        java.util.List<String> tempList = new ArrayList<>();
+        int gridHeight = this.getRowNum() * size + this.getRowNum() * (space) * 2;
+        List<GridView> list = new ArrayList<>();
+        List<String> tempList = new ArrayList<>();
         Set<String> keySet = EmojiParser.getEmojiMap(emotionType).keySet();
         // Pages take keys in the map's iteration order, getEmojiNum() per page. The remainder
         // forms a shorter last page, so 45 keys give pages of 20, 20 and 5.
         for (String key : keySet) {
             tempList.add(key);
             if (tempList.size() == this.getEmojiNum()) {
-                GridView gridView = createEmojiGrid(tempList, capacity, space, size, gridHeight);
+                GridView gridView = createEmojiGrid(tempList, screenWidth, space, size, gridHeight);
                 list.add(gridView);
                 tempList = new ArrayList<>();
             }
         }
         if (tempList.size() > 0) {
-            GridView grid = createEmojiGrid(tempList, capacity, space, size, gridHeight);
+            GridView grid = createEmojiGrid(tempList, screenWidth, space, size, gridHeight);
             list.add(grid);
         }
 
@@ -165,7 +165,7 @@ public class EmotionLayout extends BaseEmotionLayout {
         viewPager.setAdapter(pagerAdapter);
 
         // The pager is full screen width and one grid high, centred.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(capacity, gridHeight);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, gridHeight);
         params.gravity = Gravity.CENTER;
         viewPager.setLayoutParams(params);
     }
@@ -191,20 +191,20 @@ public class EmotionLayout extends BaseEmotionLayout {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The previous index is passed before currentPage is updated, so the old dot can
                 // be cleared.
-                EmotionLayout.getIndicatorView(EmotionLayout.this).selectPoint(currentPage, i);
-                currentPage = i;
+                EmotionLayout.getIndicatorView(EmotionLayout.this).selectPoint(currentPage, position);
+                currentPage = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -222,7 +222,7 @@ public class EmotionLayout extends BaseEmotionLayout {
      * @return 垂直方向上行数
      */
     @Override
-    public int getRawNum() {
+    public int getRowNum() {
         return 3;
     }
 
@@ -234,7 +234,7 @@ public class EmotionLayout extends BaseEmotionLayout {
     @Override
     public int getEmojiNum() {
         // 7 * 3 - 1 = 20 emoji per page; the 21st cell is delete.
-        return getColumnNum() * getRawNum() - 1;
+        return getColumnNum() * getRowNum() - 1;
     }
 
 }
