@@ -162,8 +162,7 @@ public class EmotionEditText extends EditText {
     public final void scheduleKeyboardHeightCheck() {
         // The 200 ms delay gives the keyboard time to appear before its height is measured.
         if (!softInputShown) {
-            EmotionEditText editText = this;
-            this.postDelayed(() -> editText.recordKeyboardHeight(), 200);
+            this.postDelayed(() -> recordKeyboardHeight(), 200);
         }
     }
 
@@ -183,28 +182,24 @@ public class EmotionEditText extends EditText {
             if (right != null && event.getRawX() >= (getRight() - right.getBounds().width() - getPaddingRight())) {
                 boolean isHidden = (emotionLayout.getVisibility() == GONE);
                 if (isHidden) {
-                    EmotionEditText editText = this;
                     // Posted so the action runs after super.onTouchEvent below has handled this
                     // event.
-                    this.post(() -> editText.showEmotionPanel());
+                    this.post(() -> showEmotionPanel());
                 } else {
                     // With the panel visible, a positive measured keyboard height leads to
                     // hideEmotionPanel. Otherwise the keyboard is shown without scheduling the
                     // height check.
                     boolean isSoftOpen = isEmotionPanelHidden();
                     if (isSoftOpen) {
-                        EmotionEditText editText = this;
-                        this.post(() -> editText.hideEmotionPanel());
+                        this.post(() -> hideEmotionPanel());
                     } else {
-                        EmotionEditText editText = this;
-                        this.post(() -> editText.showKeyboardNoDelay());
+                        this.post(() -> showKeyboardNoDelay());
                     }
                 }
             } else {
-                EmotionEditText editText = this;
                 // Touches outside the icon show the keyboard and record its height on the first
                 // call only.
-                this.post(() -> editText.showKeyboardMode());
+                this.post(() -> showKeyboardMode());
             }
         }
         return super.onTouchEvent(event);
@@ -217,9 +212,8 @@ public class EmotionEditText extends EditText {
         if (emotionLayout.getVisibility() == GONE) {
             return true;
         }
-        int keyboardHeight = 0;
         // Measures on every call. Any positive height counts as the keyboard being open.
-        if ((keyboardHeight = DisplayUtils.measureKeyboardHeight((Activity) getContext())) > 0) {
+        if (DisplayUtils.measureKeyboardHeight((Activity) getContext()) > 0) {
             return true;
         } else {
             return false;
