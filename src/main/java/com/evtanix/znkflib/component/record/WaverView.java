@@ -61,17 +61,17 @@ public class WaverView extends View {
         this.lineRunnable = null;
         this.lineEndRunnable = null;
         
-        this.paints = new ArrayList();
+        this.paints = new ArrayList<>();
         this.gradient = null;
         
         this.colors = new int[] { getResources().getColor(R.color.znkf_waver_color_1), getResources().getColor(R.color.znkf_waver_color_2), getResources().getColor(R.color.znkf_waver_color_3), getResources().getColor(R.color.znkf_waver_color_4) };
         this.strokeWidth = DisplayUtils.dp(context, 1.5F);
         for(int i = 0; i < 5; ++i) {
-        	float progress = 1.0F - (float)i / 5.0F;
+        	float progress = 1.0F - i / 5.0F;
             // Only i = 1..4 use this. progress 0.8, 0.6, 0.4, 0.2 gives multipliers of about
             // 0.867, 0.733, 0.6, 0.467, and alphas of 88, 74, 61, 47 below.
             float multiplier = Math.min(1.0F, (progress / 3.0F * 2.0F + 0.33333334F) * 1.0F);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.STROKE);
             if (i == 0) {
                 // Paint 0 stays fully opaque at strokeWidth; drawLine also uses it.
@@ -91,7 +91,7 @@ public class WaverView extends View {
     
     public final void drawWaves(Canvas canvas) {
         for (int i = 0; i < 5; ++i) {
-            float progress = 1.0F - (float) i / 5.0F;
+            float progress = 1.0F - i / 5.0F;
             // For i = 0..4, progress is 1.0, 0.8, 0.6, 0.4, 0.2, giving 1.1, 0.8, 0.5, 0.2, -0.1.
             // The last wave is small and inverted.
             float normedAmplitude = 1.5F * progress - 0.4F;
@@ -102,15 +102,15 @@ public class WaverView extends View {
             double y;
             // Steps of 5 px while x < width + 5, so the last point lands at or past the right
             // edge.
-            for (x = 0.0F; x < (float) this.getWidth() + 5.0F; x += 5.0F) {
+            for (x = 0.0F; x < this.getWidth() + 5.0F; x += 5.0F) {
                 double k = 2.0D;
                 // Envelope that is 1 in the middle and falls to 0 at both edges
-                y = -Math.pow((double) (x / (float) (this.getWidth() / 2) - 1.0F), k) + 1.0D;
+                y = -Math.pow(x / (this.getWidth() / 2) - 1.0F, k) + 1.0D;
                 // The sine spans 1.25 periods across the width and is shifted by phase. It is
                 // scaled by the envelope and half the height, then centred vertically. At x =
                 // width/2 the envelope is 1, so with multiplier 1 the peaks touch the top and
                 // bottom edges.
-                y = multiplier * Math.sin((double) (x / (float) this.getWidth()) * 6.283185307179586D * 1.25D + (double) this.phase) * (y * (double) (this.getHeight() / 2)) + this.getHeight() / 2.0D;
+                y = multiplier * Math.sin(x / this.getWidth() * 6.283185307179586D * 1.25D + this.phase) * (y * (this.getHeight() / 2)) + this.getHeight() / 2.0D;
                 if (x == 0.0F) {
                     this.path.moveTo(x, (float) y);
                 } else {
@@ -127,8 +127,8 @@ public class WaverView extends View {
 
     public final void drawLine(Canvas canvas, float position) {
         // Does not reset path, so the caller must reset it first.
-        this.path.moveTo(position - this.lineExtent, (float) (this.getHeight() / 2));
-        this.path.lineTo(position + (float) (this.getWidth() / 16) + this.lineExtent, (float) (this.getHeight() / 2));
+        this.path.moveTo(position - this.lineExtent, this.getHeight() / 2);
+        this.path.lineTo(position + this.getWidth() / 16 + this.lineExtent, this.getHeight() / 2);
         Paint paint = this.paints.get(0);
         paint.setShader(this.gradient);
 
@@ -139,13 +139,13 @@ public class WaverView extends View {
         int width = this.getWidth() / 8;
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setFlags(1);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(this.strokeWidth);
         paint.setColor(this.getResources().getColor(R.color.znkf_waver_color_buffer));
         this.path.reset();
-        this.path.moveTo(this.lineX, (float) (this.getHeight() / 2));
-        this.path.lineTo(this.lineX + (float) width, (float) (this.getHeight() / 2));
+        this.path.moveTo(this.lineX, this.getHeight() / 2);
+        this.path.lineTo(this.lineX + width, this.getHeight() / 2);
         canvas.drawPath(this.path, paint);
     }
 
@@ -164,7 +164,7 @@ public class WaverView extends View {
             this.removeCallbacks(this.waveRunnable);
             // Drops the previous loop so only one wave runnable is ever posted. The new one is
             // first posted by onDraw after the invalidate below.
-            this.waveRunnable = (Runnable) null;
+            this.waveRunnable = null;
         }
 
         this.lineMode = false;
@@ -175,7 +175,7 @@ public class WaverView extends View {
                 WaverView.this.volume = Math.max(normalizeVolume(recognizer), 0.01F);
                 // Eases amplitude toward volume by 0.15 * gap * |gap|, so large gaps close faster.
                 // Example: amplitude 0.01 and volume 0.51 give a gap of 0.5 and a step of 0.0375.
-                WaverView.this.amplitude = (float) ((double) WaverView.this.amplitude - 0.15D * (double) (WaverView.this.amplitude - WaverView.this.volume) * Math.abs((double) (WaverView.this.volume - WaverView.this.amplitude)));
+                WaverView.this.amplitude = (float) (WaverView.this.amplitude - 0.15D * (WaverView.this.amplitude - WaverView.this.volume) * Math.abs(WaverView.this.volume - WaverView.this.amplitude));
                 WaverView.this.invalidate();
             }
         };
@@ -185,14 +185,14 @@ public class WaverView extends View {
     public void startLine() {
         if (this.lineRunnable != null) {
             this.removeCallbacks(this.lineRunnable);
-            this.lineRunnable = (Runnable) null;
+            this.lineRunnable = null;
         }
 
         this.lineMode = true;
         this.lineRunnable = new Runnable() {
             public void run() {
                 // Moves 7.5 dp per frame and wraps to 0 after passing the right edge.
-                if (lineX <= (float) getWidth()) {
+                if (lineX <= getWidth()) {
                     lineX += DisplayUtils.dp(getContext(), 7.5F);
                 } else {
                     lineX = 0.0F;
@@ -213,12 +213,12 @@ public class WaverView extends View {
 
         if (this.lineRunnable != null) {
             this.removeCallbacks(this.lineRunnable);
-            this.lineRunnable = (Runnable) null;
+            this.lineRunnable = null;
         }
 
         if (this.lineEndRunnable != null) {
             this.removeCallbacks(this.lineEndRunnable);
-            this.lineEndRunnable = (Runnable) null;
+            this.lineEndRunnable = null;
         }
 
         // Grows the line by 12.5 dp on each side per frame. It only runs while lineMode is true,
@@ -244,14 +244,14 @@ public class WaverView extends View {
         this.drawing = true;
         // Built once from the width at the first draw; later size changes keep this gradient.
         if (this.gradient == null) {
-            this.gradient = new LinearGradient(0.0F, 0.0F, (float) this.getWidth(), 0.0F, this.colors, GRADIENT_POSITIONS, Shader.TileMode.CLAMP);
+            this.gradient = new LinearGradient(0.0F, 0.0F, this.getWidth(), 0.0F, this.colors, GRADIENT_POSITIONS, Shader.TileMode.CLAMP);
         }
 
         if (this.lineMode) {
             this.path.reset();
             // Left end of a centred segment width/16 long. Example: width 1600 gives a 100 px
             // segment starting at 750.
-            float linePosition = (float) (canvas.getWidth() / 2) - (float) (this.getWidth() / 16) / 2.0F;
+            float linePosition = canvas.getWidth() / 2 - this.getWidth() / 16 / 2.0F;
             this.drawLine(canvas, linePosition);
             if (this.lineEndRunnable != null) {
                 this.postOnAnimation(this.lineEndRunnable);
@@ -260,7 +260,7 @@ public class WaverView extends View {
                 // recognizer was set.
                 if (this.lineExtent >= linePosition) {
                     this.removeCallbacks(this.lineEndRunnable);
-                    this.lineEndRunnable = (Runnable) null;
+                    this.lineEndRunnable = null;
                     if (this.recognizer != null) {
                         this.startWave(this.recognizer);
                     }
