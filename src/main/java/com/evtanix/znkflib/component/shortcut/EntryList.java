@@ -63,10 +63,10 @@ public class EntryList extends LinearLayout implements EntryDataSource {
 		int x = this.getScrollX();
 		// Dots sit at 95% of the height and are shifted by scrollX so they stay in place while
 		// scrolled. The translation is undone afterwards.
-		int y = (int)((double)this.getHeight() * 0.95D);
-		canvas.translate((float)x, (float)y);
+		int y = (int)(this.getHeight() * 0.95D);
+		canvas.translate(x, y);
 		this.pageIndex.draw(canvas);
-		canvas.translate((float)(-x), (float)(-y));
+		canvas.translate(-x, -y);
 	}
 	
 	@Override
@@ -76,7 +76,7 @@ public class EntryList extends LinearLayout implements EntryDataSource {
 	}
 	
 	public EntryList(Context context) {
-		this(context, (AttributeSet)null);
+		this(context, null);
 	}
 
 	public EntryList(Context context, AttributeSet attrs) {
@@ -92,8 +92,7 @@ public class EntryList extends LinearLayout implements EntryDataSource {
 	public void onFinishInflate() {
 		super.onFinishInflate();
 		this.inflater = LayoutInflater.from(this.getContext());
-		this.pager = (ViewPager) this.findViewById(R.id.viewpager);
-		this.pager = (ViewPager) this.findViewById(R.id.viewpager);
+		this.pager = this.findViewById(R.id.viewpager);
 		this.pageIndex = new PageIndex(this.getContext());
 		this.pageIndex.setPosition(PageIndex.ALIGN_CENTER);
 		this.pageIndex.setType(PageIndex.TYPE_CIRCLE);
@@ -103,21 +102,21 @@ public class EntryList extends LinearLayout implements EntryDataSource {
 		this.pager.setAdapter(this.pagerAdapter);
 		this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-    		public void onPageScrolled(int arg0, float arg1, int arg2) {
+    		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Uses the leftmost visible page while scrolling.
-				EntryList.this.pageIndex.setCurrentIndex(arg0);
+				EntryList.this.pageIndex.setCurrentIndex(position);
 				EntryList.this.invalidate();
 			}
 
 			@Override
-    		public void onPageScrollStateChanged(int arg0) {
+    		public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-    		public void onPageSelected(int arg0) {
+    		public void onPageSelected(int position) {
 			}
 		});
-		this.pageLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+		this.pageLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		AppConfig.getInstance().register(this);
 	}
     
@@ -146,7 +145,7 @@ public class EntryList extends LinearLayout implements EntryDataSource {
 	
     public void setEntries(List<ShortcutEntry> entries_new) {
 		if (this.pages == null) {
-			this.pages = new ArrayList();
+			this.pages = new ArrayList<>();
 		} else {
 			// Old grids are cleared and the pager notified before the new pages are built.
 			this.pages.clear();
@@ -245,24 +244,24 @@ public class EntryList extends LinearLayout implements EntryDataSource {
 
 		@Override
 		public long getItemId(int position) {
-			return (long)position;
+			return position;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			EntryHolder holder;
 			if (convertView == null) {
-				convertView = EntryList.this.inflater.inflate(R.layout.znkf_item_entry_list, (ViewGroup) null);
+				convertView = EntryList.this.inflater.inflate(R.layout.znkf_item_entry_list, null);
 				holder = new EntryHolder();
-				holder.icon = (ImageView) convertView.findViewById(R.id.imageView);
-				holder.label = (TextView) convertView.findViewById(R.id.textView);
-				convertView.setLayoutParams(new AbsListView.LayoutParams(-1, this.itemHeight));
+				holder.icon = convertView.findViewById(R.id.imageView);
+				holder.label = convertView.findViewById(R.id.textView);
+				convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, this.itemHeight));
 				convertView.setTag(holder);
 			} else {
 				holder = (EntryHolder) convertView.getTag();
 			}
 
-			ShortcutEntry entry = (ShortcutEntry) this.entries.get(this.page * 8 + position);
+			ShortcutEntry entry = this.entries.get(this.page * 8 + position);
 			Vango.with(EntryList.this.getContext()).load(entry.getIcon()).size(DisplayUtils.dp(EntryList.this.getContext(), 40.0F), DisplayUtils.dp(EntryList.this.getContext(), 40.0F)).into(holder.icon);
 			if (this.page * 8 + position == this.entries.size() - 1 && EntryList.this.getResources().getString(R.string.znkf_qs_id).equals("zhongxin")) {
 				holder.icon.setImageResource(R.drawable.znkf_icon_upload);
@@ -327,14 +326,14 @@ public class EntryList extends LinearLayout implements EntryDataSource {
 			// many times makes the pager destroy and re-create every page.
 			if (this.staleCount > 0) {
 				this.staleCount--;
-				return -2;
+				return POSITION_NONE;
 			}
 			return super.getItemPosition(object);
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			GridView view = (GridView)EntryList.this.pages.get(position);
+			GridView view = EntryList.this.pages.get(position);
 			container.addView(view, EntryList.this.pageLayoutParams);
 			((EntryAdapter)view.getAdapter()).notifyDataSetChanged();
 			return view;

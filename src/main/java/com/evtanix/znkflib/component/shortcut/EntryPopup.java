@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import ui.DisplayUtils;
@@ -36,8 +35,8 @@ public class EntryPopup extends BasePopupWindow {
 		this.context = anchor.getContext();
 		this.contentView = LayoutInflater.from(this.context).inflate(R.layout.znkf_layout_entry_list, null);
 		this.setContentView(this.contentView);
-		this.setWidth(-1);
-		this.setHeight(-2);
+		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
 		this.update();
@@ -58,8 +57,7 @@ public class EntryPopup extends BasePopupWindow {
 	}
 
 	public final void initViews() {
-		this.entryList = (EntryList) this.contentView.findViewById(R.id.entry_list);
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+		this.entryList = this.contentView.findViewById(R.id.entry_list);
 		this.entryList.setEntryListListener(new EntryList.EntryListListener() {
 			@Override
 			public void onEntrySelected(String name, String value) {
@@ -69,7 +67,7 @@ public class EntryPopup extends BasePopupWindow {
 			}
 		});
 		
-		((ImageView) this.contentView.findViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
+		this.contentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				EntryPopup.this.dismiss();

@@ -2,6 +2,7 @@ package com.evtanix.znkflib.component.shortcut;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -50,7 +51,7 @@ public class PageIndex extends View {
 		this.indicatorHeight = getResources().getDimension(R.dimen.znkf_indicate_height);
 		this.indicatorWidth = getResources().getDimension(R.dimen.znkf_indicate_width);
 		this.indicatorSpacing = getResources().getDimension(R.dimen.znkf_indicate_space);
-		this.currentPaint.setColor(-1);
+		this.currentPaint.setColor(Color.WHITE);
 		this.defaultPaint.setColor(-7895161);
 		this.currentPaint.setAntiAlias(true);
 		this.defaultPaint.setAntiAlias(true);
