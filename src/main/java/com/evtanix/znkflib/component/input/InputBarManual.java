@@ -145,13 +145,13 @@ public final class InputBarManual extends BaseInputBar implements View.OnClickLi
     }
 
     public final void initViews() {
-        speechButton = (ImageView) findViewById(R.id.iv_speech);
-        entryUpButton = (ImageView) findViewById(R.id.iv_entry_up);
-        inputEdit = (EmotionEditText) findViewById(R.id.et_input);
-        sendButton = (Button) findViewById(R.id.btn_send);
-        keyboardButton = (ImageView) findViewById(R.id.iv_keyboard);
-        recordButton = (BaseRecordButton) findViewById(R.id.btn_input);
-        emotionLayout = (EmotionLayout) findViewById(R.id.layout_emotion);
+        speechButton = findViewById(R.id.iv_speech);
+        entryUpButton = findViewById(R.id.iv_entry_up);
+        inputEdit = findViewById(R.id.et_input);
+        sendButton = findViewById(R.id.btn_send);
+        keyboardButton = findViewById(R.id.iv_keyboard);
+        recordButton = findViewById(R.id.btn_input);
+        emotionLayout = findViewById(R.id.layout_emotion);
         // Both links are needed: the emotion panel inserts into this field, and the field hides
         // the panel when focus changes.
         emotionLayout.setEditText(inputEdit);
@@ -216,8 +216,8 @@ public final class InputBarManual extends BaseInputBar implements View.OnClickLi
      */
     public final void initInputMode() {
         inputMethodManager = (InputMethodManager) getContext().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        boolean isSpeechModel = SpUtils.getBoolean(getContext(), "_sp_znkf", "znkf_input_mode", false);
-        if (isSpeechModel) {
+        boolean isSpeechMode = SpUtils.getBoolean(getContext(), "_sp_znkf", "znkf_input_mode", false);
+        if (isSpeechMode) {
             setSpeechMode();
         } else {
             setInputMode();
@@ -318,13 +318,13 @@ public final class InputBarManual extends BaseInputBar implements View.OnClickLi
                                 final Dialog dialog = PermissionDialogs.createTwoButtonDialog(getContext(), "温馨提示"
                                         , String.format(getContext().getResources().
                                                 getString(R.string.znkf_permission_tip), AppConfig.getInstance().getAppName()), "取消", "去设置", false);
-                                ((Button) dialog.findViewById(R.id.cancel_btn)).setOnClickListener(new OnClickListener() {
+                                dialog.findViewById(R.id.cancel_btn).setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
                                     }
                                 });
-                                ((Button) dialog.findViewById(R.id.ok_btn)).setOnClickListener(new OnClickListener() {
+                                dialog.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         DisplayUtils.openAppSettings(getContext());

@@ -91,7 +91,7 @@ public class LenovoList extends BaseLenovoList {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         // The adapter starts with no items, so the list is empty until updateList is called.
         adapter = new LenovoAdapter(getContext(), null);
         listView.setAdapter(adapter);
@@ -144,7 +144,7 @@ public class LenovoList extends BaseLenovoList {
                 holder = new ItemHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.znkf_simple_singleline_textview,
                         parent, false);
-                holder.textView = (TextView) view.findViewById(R.id.tv_simple);
+                holder.textView = view.findViewById(R.id.tv_simple);
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -62,9 +62,9 @@ public abstract class BaseVoiceLayout extends RelativeLayout {
         super.onFinishInflate();
         // These views are null until inflation finishes, and stopAndHide and the subclasses use
         // them without null checks.
-        waverView = (WaverView) findViewById(R.id.waver_view);
-        tipView = (TextView) findViewById(R.id.tv_tip);
-        contentView = (TextView) findViewById(R.id.tv_content);
+        waverView = findViewById(R.id.waver_view);
+        tipView = findViewById(R.id.tv_tip);
+        contentView = findViewById(R.id.tv_content);
     }
 
     public void setRecognizer(VoiceRecognizer recognizer) {

@@ -41,17 +41,17 @@ public class VoiceLayout extends BaseVoiceLayout {
     }
 
     @Override
-    public void finishRecognition(final RecognitionResult config) {
+    public void finishRecognition(final RecognitionResult result) {
         // Without isSend, a final result is dropped; onSendChanged(false) has already hidden and
         // cleared the overlay.
         if (isSend) {
-            contentView.setText(config.getText());
+            contentView.setText(result.getText());
             // The 200ms delay keeps the final text on screen briefly. The result is posted before
             // "voice_over", then the overlay is reset.
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    VoiceAssistantBus.getDefault().post(new ResultEvent(config), new String[]{"question_send_to_h5"});
+                    VoiceAssistantBus.getDefault().post(new ResultEvent(result), new String[]{"question_send_to_h5"});
                     VoiceAssistantBus.getDefault().post(BackEvent.INSTANCE, new String[]{"voice_over"});
                     setVisibility(GONE);
                     waverView.startLine();

@@ -43,14 +43,14 @@ public class VoiceLayoutThs extends BaseVoiceLayout {
     }
 
     @Override
-    public void finishRecognition(final RecognitionResult config) {
+    public void finishRecognition(final RecognitionResult result) {
         // isSend is not consulted here: every final result is shown untrimmed and sent after
         // 200ms.
-        contentView.setText(config.getText());
+        contentView.setText(result.getText());
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                VoiceAssistantBus.getDefault().post(new ResultEvent(config), new String[]{"question_send_to_h5"});
+                VoiceAssistantBus.getDefault().post(new ResultEvent(result), new String[]{"question_send_to_h5"});
                 VoiceAssistantBus.getDefault().post(BackEvent.INSTANCE, new String[]{"voice_over"});
                 setVisibility(GONE);
                 waverView.startLine();
@@ -90,7 +90,7 @@ public class VoiceLayoutThs extends BaseVoiceLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        ImageView close = (ImageView) findViewById(R.id.iv_close);
+        ImageView close = findViewById(R.id.iv_close);
         // Runs after super so the views are resolved. The layout must contain iv_close.
         close.setOnClickListener(v -> onCloseClicked(v));
     }

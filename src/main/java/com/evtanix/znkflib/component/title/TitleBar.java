@@ -115,19 +115,19 @@ public class TitleBar extends BaseTitleBar {
     }
 
     /**
-     * Sticky, so a RecommendEvent posted before this bar registers still reaches it. e1.data must
+     * Sticky, so a RecommendEvent posted before this bar registers still reaches it. event.data must
      * not be null.
      */
     @VSubscribe(sticky = true)
-    public void callTitleData(RecommendEvent e1) {
+    public void callTitleData(RecommendEvent event) {
         // Priority is image URL, then icon URL, then title text, then the built-in robot image.
         // For example, an empty image URL, an empty icon URL and a set title give a text view.
-        if (!TextUtils.isEmpty(e1.data.getImageUrl())) {
-            midView = loadImageWithGlide(context, e1.data.getImageUrl());
-        } else if (!TextUtils.isEmpty(e1.data.getIconUrl())) {
-            midView = loadImageWithVango(context, e1.data.getIconUrl());
-        } else if (!TextUtils.isEmpty(e1.data.getTitle())) {
-            midView = createTextView(context, e1.data.getTitle());
+        if (!TextUtils.isEmpty(event.data.getImageUrl())) {
+            midView = loadImageWithGlide(context, event.data.getImageUrl());
+        } else if (!TextUtils.isEmpty(event.data.getIconUrl())) {
+            midView = loadImageWithVango(context, event.data.getIconUrl());
+        } else if (!TextUtils.isEmpty(event.data.getTitle())) {
+            midView = createTextView(context, event.data.getTitle());
         } else {
             midView = createRobotImageView(context);
         }
@@ -246,9 +246,9 @@ public class TitleBar extends BaseTitleBar {
     public void onFinishInflate() {
         super.onFinishInflate();
         // The containers must be found before initButtons, which adds views into them.
-        leftContainer = (LinearLayout) findViewById(R.id.title_bar_left_container);
-        middleContainer = (LinearLayout) findViewById(R.id.title_bar_middle_container);
-        rightContainer = (LinearLayout) findViewById(R.id.title_bar_right_container);
+        leftContainer = findViewById(R.id.title_bar_left_container);
+        middleContainer = findViewById(R.id.title_bar_middle_container);
+        rightContainer = findViewById(R.id.title_bar_right_container);
         initButtons();
 
     }
