@@ -390,19 +390,19 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
     }
 
     /**
-     * w and h come from the first WebView's size-changed callback. Differences within 200dp leave
-     * the send button as it is. At density 3, 200dp is 600px: w 1080 and h 400 hides it (680 >
-     * 600), and w 1080 and h 2200 shows it (1120 > 600).
+     * height and oldHeight come from the first WebView's size-changed callback. Differences within
+     * 200dp leave the send button as it is. At density 3, 200dp is 600px: height 1080 and
+     * oldHeight 400 hides it (680 > 600), and height 1080 and oldHeight 2200 shows it (1120 > 600).
      */
-    private void onWindowSizeChanged(int w, int h) {
+    private void onWindowSizeChanged(int height, int oldHeight) {
         // 尺寸变化超过 200dp 时切换发送按钮的显示
-        if (w - h > DisplayUtils.dp(getContext(), 200)) {
+        if (height - oldHeight > DisplayUtils.dp(getContext(), 200)) {
             if (BaseInputBar.isVoiceActive) {
                 manualInputBar.setSendVisible(false);
             } else {
                 inputBar.setSendVisible(false);
             }
-        } else if ((h - w) > DisplayUtils.dp(getContext(), 200)) {
+        } else if ((oldHeight - height) > DisplayUtils.dp(getContext(), 200)) {
             if (BaseInputBar.isVoiceActive) {
                 manualInputBar.setSendVisible(true);
             } else {
@@ -1010,10 +1010,10 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         RelativeLayout.LayoutParams layoutParamsMatch
                 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        webViewLayout.getFirstWebView().setIUrlLoadingListener((_context, url)
-                -> handleUrlLoading(_context, url));
+        webViewLayout.getFirstWebView().setUrlLoadingListener((loadingContext, url)
+                -> handleUrlLoading(loadingContext, url));
 
-        webViewLayout.getFirstWebView().setmILoadStatusListener(status
+        webViewLayout.getFirstWebView().setLoadStatusListener(status
                 -> onLoadStatusChanged(status));
         ViewGroup.LayoutParams noNetworkParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         noNetworkView = LayoutInflater.from(getContext()).inflate(R.layout.znkf_layout_no_network, null);
@@ -1117,7 +1117,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
     }
 
     @VSubscribe
-    public void znkfLoadFinsih(PageFinishedEvent event) {
+    public void znkfLoadFinish(PageFinishedEvent event) {
         if (needUserId) {
             WebViewCallbackHelper.requestUserId(webViewLayout.getFirstWebView());
         }

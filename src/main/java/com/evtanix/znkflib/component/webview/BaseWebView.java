@@ -39,8 +39,8 @@ public class BaseWebView extends WebViewEx {
     /**
      * Only one listener is kept. A new call replaces the old one, and null turns interception off.
      */
-    public void setIUrlLoadingListener(UrlLoadingListener iUrlLoadingListener) {
-        this.urlLoadingListener = iUrlLoadingListener;
+    public void setUrlLoadingListener(UrlLoadingListener urlLoadingListener) {
+        this.urlLoadingListener = urlLoadingListener;
     }
 
     public BaseWebView(Context context, AttributeSet attrs) {

@@ -70,7 +70,7 @@ public class Browser extends WebViewEx {
          * Receives only the new and old heights. A width-only change still calls it, with equal
          * heights.
          */
-        void onSizeChanged2(int height, int oldHeight);
+        void onHeightChanged(int height, int oldHeight);
     }
 
     public interface LoadStatusListener {
@@ -81,8 +81,8 @@ public class Browser extends WebViewEx {
         void onLoadStatusChanged(int status);
     }
 
-    public void setIUrlLoadingListener(UrlLoadingListener iUrlLoadingListener) {
-        this.urlLoadingListener = iUrlLoadingListener;
+    public void setUrlLoadingListener(UrlLoadingListener urlLoadingListener) {
+        this.urlLoadingListener = urlLoadingListener;
     }
 
     public void setSizeChangedListener(SizeChangedListener sizeChangedListener) {
@@ -93,8 +93,8 @@ public class Browser extends WebViewEx {
     /**
      * One listener at a time; a later call replaces the earlier one.
      */
-    public void setmILoadStatusListener(LoadStatusListener mILoadStatusListener) {
-        this.loadStatusListener = mILoadStatusListener;
+    public void setLoadStatusListener(LoadStatusListener loadStatusListener) {
+        this.loadStatusListener = loadStatusListener;
     }
 
     public Browser(Context context, AttributeSet attrs) {
@@ -166,7 +166,7 @@ public class Browser extends WebViewEx {
     public void onSizeChanged(int w, int h, int ow, int oh) {
         super.onSizeChanged(w, h, ow, oh);
         if (sizeChangedListener != null) {
-            sizeChangedListener.onSizeChanged2(h, oh);
+            sizeChangedListener.onHeightChanged(h, oh);
         }
     }
 

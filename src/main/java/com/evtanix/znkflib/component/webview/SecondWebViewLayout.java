@@ -70,7 +70,7 @@ public class SecondWebViewLayout extends RelativeLayout {
         LayoutParams webViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         secondWebView.setFocusable(true);
         secondWebView.setFocusableInTouchMode(true);
-        secondWebView.setIUrlLoadingListener(new BaseWebView.UrlLoadingListener() {
+        secondWebView.setUrlLoadingListener(new BaseWebView.UrlLoadingListener() {
             @Override
             public boolean shouldOverrideUrl(Context context, String url) {
                 String scheme = getResources().getString(R.string.znkf_client_scheme);

@@ -86,9 +86,9 @@ public class BrowserTest {
     @Test
     public void linksGoToTheListenerAndOnlyAFailedFirstPageIsAnError() {
         List<String> asked = new ArrayList<>();
-        browser.setIUrlLoadingListener((context, url) -> asked.add(url) && url.startsWith("tel:"));
+        browser.setUrlLoadingListener((context, url) -> asked.add(url) && url.startsWith("tel:"));
         List<Integer> statuses = new ArrayList<>();
-        browser.setmILoadStatusListener(statuses::add);
+        browser.setLoadStatusListener(statuses::add);
         WebViewClient client = shadowOf(browser).getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(browser, "tel:95500"));
