@@ -297,8 +297,7 @@ public class WebviewJavaScriptBridgePlus extends JavaScriptInterfaceFactory {
         if(mJsString == null) {
             AssetManager assetManager = context.getAssets();
             try {
-                InputStream in = null;
-                in = assetManager.open(JSFILE_NAME);
+                InputStream in = assetManager.open(JSFILE_NAME);
                 int length = in.available();
                 byte[] buffer = new byte[length];
                 in.read(buffer);
@@ -333,9 +332,9 @@ public class WebviewJavaScriptBridgePlus extends JavaScriptInterfaceFactory {
             return;
         }
 
-        MessageStruct messsage = new MessageStruct();
+        MessageStruct message = new MessageStruct();
         if (data != null) {
-            messsage.msgData = data;
+            message.msgData = data;
         }
 
         if (responseCallback != null) {
@@ -345,12 +344,12 @@ public class WebviewJavaScriptBridgePlus extends JavaScriptInterfaceFactory {
                 responseCallbacks = new HashMap<String, WVJBResponseCallback>();
             }
             responseCallbacks.put(callbackID, responseCallback);
-            messsage.callbackID = callbackID;
+            message.callbackID = callbackID;
         }
         if (handlerName != null) {
-            messsage.methodName = handlerName;
+            message.methodName = handlerName;
         }
-        JSONObject jo = message2JSONObject(messsage);
+        JSONObject jo = message2JSONObject(message);
         // Escaped so the JSON can sit inside the single-quoted string in loadJavascript.
         evaluateJavascript(escapeString(jo.toString()));
     }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 
 public class SendFlag extends BaseJavaScriptInterface {
-    private static final String KEY_BSOCKET = "bSend";
+    private static final String KEY_BSEND = "bSend";
     private static final String IS_MANUAL = "true";
 
     /**
@@ -30,8 +30,7 @@ public class SendFlag extends BaseJavaScriptInterface {
         }
         try {
             JSONObject jsonObject = new JSONObject(data);
-            String status = jsonObject.optString(KEY_BSOCKET);
-            return status;
+            return jsonObject.optString(KEY_BSEND);
         } catch (JSONException e) {
             e.printStackTrace();
         }

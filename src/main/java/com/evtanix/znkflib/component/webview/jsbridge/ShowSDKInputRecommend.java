@@ -36,8 +36,7 @@ public class ShowSDKInputRecommend extends BaseJavaScriptInterface {
         }
         try {
             JSONObject jsonObject = new JSONObject(data);
-            boolean bHidden = jsonObject.optBoolean(B_HIDDEN);
-            return bHidden;
+            return jsonObject.optBoolean(B_HIDDEN);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -27,9 +27,8 @@ public class StartSynthesize extends BaseJavaScriptInterface {
      */
     private String parseJsMessage(String data) {
         try {
-            JSONObject jSONObject = new JSONObject(data);
-            String messagesJson = jSONObject.optString(KEY_RESULT);
-            return messagesJson;
+            JSONObject jsonObject = new JSONObject(data);
+            return jsonObject.optString(KEY_RESULT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
