@@ -63,19 +63,19 @@ public class ReceiveRecommendTags extends BaseJavaScriptInterface {
             if (0 == code && array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     BottomTag tag = new BottomTag();
-                    JSONObject jsonObject1 = array.optJSONObject(i);
-                    tag.setLabelModel(jsonObject1.optString(LABELMODEL));
-                    tag.setLabelName(jsonObject1.optString(LABELNAME));
-                    tag.setQuestion(jsonObject1.optString(QUESTION));
-                    tag.setIsDelete(jsonObject1.optString(ISDELETE));
-                    tag.setRedPoint(jsonObject1.optString(REDPOINT));
-                    tag.setId(jsonObject1.optString(ID));
-                    tag.setOrderId(jsonObject1.optString(ORDERID));
+                    JSONObject tagJson = array.optJSONObject(i);
+                    tag.setLabelModel(tagJson.optString(LABELMODEL));
+                    tag.setLabelName(tagJson.optString(LABELNAME));
+                    tag.setQuestion(tagJson.optString(QUESTION));
+                    tag.setIsDelete(tagJson.optString(ISDELETE));
+                    tag.setRedPoint(tagJson.optString(REDPOINT));
+                    tag.setId(tagJson.optString(ID));
+                    tag.setOrderId(tagJson.optString(ORDERID));
                     // entranceId is read as an int and is 0 when missing or not numeric.
-                    tag.setEntranceId(jsonObject1.optInt(ENTRANCEID));
-                    tag.setAddInfo(jsonObject1.optJSONObject(ADDINFO));
+                    tag.setEntranceId(tagJson.optInt(ENTRANCEID));
+                    tag.setAddInfo(tagJson.optJSONObject(ADDINFO));
 
-                    JSONArray subLabelList = jsonObject1.optJSONArray(SUBLABELLIST);
+                    JSONArray subLabelList = tagJson.optJSONArray(SUBLABELLIST);
 
                     // Sub-labels are ignored for any model but "2", even when present.
                     if (COMPLEX_TAG.equals(tag.getLabelModel()) && subLabelList != null) {
@@ -86,7 +86,7 @@ public class ReceiveRecommendTags extends BaseJavaScriptInterface {
                             subTag.setSublabelName(object.optString(SUBLABELNAME));
                             // Each sub-tag takes the parent tag's addInfo; the sub-label's own
                             // addInfo is not read.
-                            subTag.setAddInfo(jsonObject1.optJSONObject(ADDINFO));
+                            subTag.setAddInfo(tagJson.optJSONObject(ADDINFO));
                             tag.getSubTags().add(subTag);
 
                         }
