@@ -28,8 +28,7 @@ public class BaseJavaScriptInterface implements JavaScriptInterface {
      */
     private String escapeString(String str) {
         if (!TextUtils.isEmpty(str)) {
-            StringBuilder sb = new StringBuilder(str);
-            return sb.toString().replace("\\", "\\\\").replace("\"", "\\\"")
+            return str.replace("\\", "\\\\").replace("\"", "\\\"")
                     .replace("'", "\\'").replace("\n", "\\n")
                     .replace("\r", "\\r").replace("\f", "\\f")
                     .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
