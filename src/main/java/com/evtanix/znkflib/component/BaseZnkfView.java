@@ -1000,8 +1000,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         needUserId = false;
         // Strips every double quote, e.g. "\"u1\"" becomes "u1". Entrance info must still be set
         // when this event arrives.
-        String s = event.userId.replaceAll("\"", "");
-        configManager.getEntranceInfo().setUser(s);
+        configManager.getEntranceInfo().setUser(event.userId.replaceAll("\"", ""));
     }
 
     public void initWebView() {
