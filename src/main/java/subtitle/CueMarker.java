@@ -1,10 +1,8 @@
 package subtitle;
 
-import yb.h0_2;
-
 /**
- * Empty interface; its only content is the h0_2 annotation.
+ * Empty interface; its only content is the UnstableApi annotation.
  */
-@h0_2
+@UnstableApi
 public interface CueMarker {
 }

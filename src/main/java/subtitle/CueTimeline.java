@@ -5,15 +5,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import jb.b_2;
-import jb.i_2;
-import yb.a_2;
-import yb.d1_2;
-
 /**
  * Subtitle built from timed cues. Start and end times of all cues form the sorted event times.
  */
-public final class CueTimeline implements i_2 {
+public final class CueTimeline implements Subtitle {
 
     public final List<TimedCue> entries;
     public final long[] startEndTimes;
@@ -23,7 +18,7 @@ public final class CueTimeline implements i_2 {
         // The list is copied so later changes to the caller's list can't change the cues, and the
         // copy can't be modified.
         this.entries = Collections.unmodifiableList(new ArrayList<>(entries));
-        // Times stay in cue order here: cue i starts at 2i and ends at 2i+1. c() depends on this
+        // Times stay in cue order here: cue i starts at 2i and ends at 2i+1. getCues() depends on this
         // layout.
         startEndTimes = new long[entries.size() * 2];
         for (int i = 0; i < entries.size(); i++) {
@@ -40,24 +35,24 @@ public final class CueTimeline implements i_2 {
 
     // Index of the next event time, or -1 when there is none.
     @Override
-    public int a(long timeUs) {
-        int index = d1_2.i(sortedTimes, timeUs, false, false);
+    public int getNextEventTimeIndex(long timeUs) {
+        int index = SortedArrays.binarySearchCeil(sortedTimes, timeUs, false, false);
         // An index equal to the array length has no event time after it.
         return index < sortedTimes.length ? index : -1;
     }
 
     // Event time at the given index.
     @Override
-    public long b(int index) {
-        a_2.a(index >= 0);
-        a_2.a(index < sortedTimes.length);
+    public long getEventTime(int index) {
+        Assertions.checkArgument(index >= 0);
+        Assertions.checkArgument(index < sortedTimes.length);
         return sortedTimes[index];
     }
 
     // Cues active at timeUs.
     @Override
-    public List<b_2> c(long timeUs) {
-        List<b_2> activeCues = new ArrayList<>();
+    public List<Cue> getCues(long timeUs) {
+        List<Cue> activeCues = new ArrayList<>();
         List<TimedCue> unsizedCues = new ArrayList<>();
 
         for (int i = 0; i < entries.size(); i++) {
@@ -65,9 +60,9 @@ public final class CueTimeline implements i_2 {
             // time.
             if (startEndTimes[i * 2] <= timeUs && timeUs < startEndTimes[i * 2 + 1]) {
                 TimedCue timedCue = entries.get(i);
-                b_2 cue = timedCue.cue;
-                // Cues with e equal to -Float.MAX_VALUE are added after all the other active cues.
-                if (cue.e == -3.4028235E38F) {
+                Cue cue = timedCue.cue;
+                // Cues whose line is -Float.MAX_VALUE are added after all the other active cues.
+                if (cue.line == -Float.MAX_VALUE) {
                     unsizedCues.add(timedCue);
                 } else {
                     activeCues.add(cue);
@@ -78,11 +73,11 @@ public final class CueTimeline implements i_2 {
         // The sort is stable, so unsized cues with equal start times keep their entry order.
         Collections.sort(unsizedCues, CueTimeline::compareByStartTime);
         for (int i = 0; i < unsizedCues.size(); i++) {
-            b_2 cue = unsizedCues.get(i).cue;
+            Cue cue = unsizedCues.get(i).cue;
             // Unsized cues get decreasing line numbers starting at -1.
-            cue = cue.b()
-                    .t(-1 - i, 1)
-                    .a();
+            cue = cue.buildUpon()
+                    .setLine(-1 - i, 1)
+                    .build();
             activeCues.add(cue);
         }
 
@@ -91,7 +86,7 @@ public final class CueTimeline implements i_2 {
 
     // Number of event times.
     @Override
-    public int d() {
+    public int getEventTimeCount() {
         return sortedTimes.length;
     }
 

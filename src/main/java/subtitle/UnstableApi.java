@@ -1,4 +1,4 @@
-package yb;
+package subtitle;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
@@ -9,5 +9,5 @@ import java.lang.annotation.RetentionPolicy;
  */
 @Documented
 @Retention(RetentionPolicy.CLASS)
-public @interface h0_2 {
+public @interface UnstableApi {
 }

@@ -1,15 +1,15 @@
-package yb;
+package subtitle;
 
 /**
  * Search helpers on sorted arrays.
  */
-public final class d1_2 {
+public final class SortedArrays {
 
     /**
      * Index of the first element greater than value (or equal too, when inclusive) in a sorted
      * array; a.length when there is none, or the last index when stayInBounds.
      */
-    public static int i(long[] a, long value, boolean inclusive, boolean stayInBounds) {
+    public static int binarySearchCeil(long[] a, long value, boolean inclusive, boolean stayInBounds) {
         int low = 0;
         int high = a.length;
         while (low < high) {

@@ -1,22 +1,22 @@
-package jb;
+package subtitle;
 
 /**
  * A subtitle cue, placed on a line. A line of -Float.MAX_VALUE means unset.
  */
-public class b_2 {
+public class Cue {
 
     /** Line position. */
-    public final float e;
+    public final float line;
     /** How the line is counted. */
     public final int lineType;
 
-    public b_2(float line, int lineType) {
-        this.e = line;
+    public Cue(float line, int lineType) {
+        this.line = line;
         this.lineType = lineType;
     }
 
     /** A builder holding this cue's values. */
-    public Builder b() {
+    public Builder buildUpon() {
         return new Builder(this);
     }
 
@@ -25,21 +25,21 @@ public class b_2 {
         public float line;
         public int lineType;
 
-        public Builder(b_2 cue) {
-            this.line = cue.e;
+        public Builder(Cue cue) {
+            this.line = cue.line;
             this.lineType = cue.lineType;
         }
 
         /** Sets the line and its type. */
-        public Builder t(float line, int lineType) {
+        public Builder setLine(float line, int lineType) {
             this.line = line;
             this.lineType = lineType;
             return this;
         }
 
         /** Builds the cue. */
-        public b_2 a() {
-            return new b_2(line, lineType);
+        public Cue build() {
+            return new Cue(line, lineType);
         }
     }
 }

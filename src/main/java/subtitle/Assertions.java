@@ -1,12 +1,12 @@
-package yb;
+package subtitle;
 
 /**
  * Argument checks.
  */
-public final class a_2 {
+public final class Assertions {
 
     /** Throws IllegalArgumentException when the expression is false. */
-    public static void a(boolean expression) {
+    public static void checkArgument(boolean expression) {
         if (!expression) {
             throw new IllegalArgumentException();
         }

@@ -1,21 +1,21 @@
-package jb;
+package subtitle;
 
 import java.util.List;
 
 /**
  * A subtitle: a sorted list of event times and the cues shown at a time.
  */
-public interface i_2 {
+public interface Subtitle {
 
     /** Index of the first event time after timeUs, or -1 when there is none. */
-    int a(long timeUs);
+    int getNextEventTimeIndex(long timeUs);
 
     /** Event time at the given index. */
-    long b(int index);
+    long getEventTime(int index);
 
     /** Cues shown at timeUs. */
-    List<b_2> c(long timeUs);
+    List<Cue> getCues(long timeUs);
 
     /** Number of event times. */
-    int d();
+    int getEventTimeCount();
 }
