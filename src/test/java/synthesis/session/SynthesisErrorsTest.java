@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import callback.SynthesisCallback;
-import le.SynthesisTestSupport;
+import speech.synthesis.SynthesisTestSupport;
 import speech.synthesis.AudioFileManager;
 
 /** Errors reach the SynthesisCallback handed to startSynthesis. */

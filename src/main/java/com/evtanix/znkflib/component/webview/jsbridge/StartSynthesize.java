@@ -8,8 +8,8 @@ import com.evtanix.znkflib.support.log.ZnkfLog;
 
 import config.AppConfig;
 
-import le.SpeechSynthesizer;
-import le.SpeechSynthesizerFactory;
+import speech.synthesis.SpeechSynthesizer;
+import speech.synthesis.SpeechSynthesizerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import le.SynthesisTestSupport;
+import speech.synthesis.SynthesisTestSupport;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,4 +1,4 @@
-package le;
+package speech.synthesis;
 
 /**
  * 文字转语音：页面 startSynthesize 命令朗读文本

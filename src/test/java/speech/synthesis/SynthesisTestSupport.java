@@ -1,4 +1,4 @@
-package le;
+package speech.synthesis;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +18,6 @@ import java.util.function.BooleanSupplier;
 import control.ErrorHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import speech.synthesis.AudioFileManager;
-import speech.synthesis.TextPager;
 import synthesis.session.SynthesisEntry;
 import ttsserver.TtsServer;
 

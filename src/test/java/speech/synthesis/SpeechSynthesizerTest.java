@@ -1,4 +1,4 @@
-package le;
+package speech.synthesis;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import control.ErrorHandler;
-import speech.synthesis.AudioFileManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechSynthesizerTest {

@@ -1,4 +1,4 @@
-package le;
+package speech.synthesis;
 
 import android.content.Context;
 
@@ -6,7 +6,6 @@ import com.evtanix.znkflib.support.log.ZnkfLog;
 
 import callback.SynthesisCallback;
 import control.ErrorHandler;
-import speech.synthesis.AudioFileManager;
 import synthesis.session.SynthesisEntry;
 
 /**
