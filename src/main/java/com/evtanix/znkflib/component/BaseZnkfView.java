@@ -78,7 +78,7 @@ import event.TitleBackgroundEvent;
 import event.VoiceQuestionEvent;
 
 import voice.DebugModeHelper;
-import voice.SpeechSynthesizerFactory;
+import voice.VoiceRecognizerFactory;
 import voice.VoiceRecognizer;
 
 import net.ZnkfDataHandle;
@@ -591,7 +591,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
 
         debugCode = DisplayUtils.getDebugCode();
 
-        SpeechSynthesizerFactory factory = new SpeechSynthesizerFactory();
+        VoiceRecognizerFactory factory = new VoiceRecognizerFactory();
         voiceManager = factory.create(context);
 
         sessionManager = new ZnkfDataHandle();

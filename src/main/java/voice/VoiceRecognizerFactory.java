@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Creates the voice input of the chat view.
  */
-public class SpeechSynthesizerFactory {
+public class VoiceRecognizerFactory {
 
     public VoiceRecognizer create(Context context) {
         return new VoiceRecognizer(context);
