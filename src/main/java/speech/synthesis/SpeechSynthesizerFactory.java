@@ -5,11 +5,11 @@ import android.content.Context;
 import com.evtanix.znkflib.support.log.ZnkfLog;
 
 import callback.SynthesisCallback;
-import control.ErrorHandler;
+import control.PlaybackController;
 import synthesis.session.SynthesisEntry;
 
 /**
- * 创建朗读器：文本交给 SynthesisEntry 合成，播放与状态由 control.ErrorHandler 负责
+ * 创建朗读器：文本交给 SynthesisEntry 合成，播放与状态由 control.PlaybackController 负责
  */
 public class SpeechSynthesizerFactory {
 
@@ -29,18 +29,18 @@ public class SpeechSynthesizerFactory {
         @Override
         public void speak(String text) {
             AudioFileManager.getInstance().initAudioDir(context);
-            ErrorHandler.getInstance().setContext(context);
+            PlaybackController.getInstance().setContext(context);
             SynthesisEntry.getInstance().startSynthesis(context, text, this, false);
         }
 
         @Override
         public boolean isPlaying() {
-            return ErrorHandler.getInstance().isPlaying();
+            return PlaybackController.getInstance().isPlaying();
         }
 
         @Override
         public void stop() {
-            ErrorHandler.getInstance().stop();
+            PlaybackController.getInstance().stop();
         }
 
         @Override

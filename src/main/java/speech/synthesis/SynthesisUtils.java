@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import control.ErrorHandler;
+import control.PlaybackController;
 import packet.PacketBuilder;
 import callback.SynthesisCallback;
 import transport.PacketSender;
@@ -29,7 +29,7 @@ public class SynthesisUtils {
 
         // Marks the run unfinished; onPacketReceived sets it back to true once every expected
         // packet is handled.
-        ErrorHandler.getInstance().setFinished(false);
+        PlaybackController.getInstance().setFinished(false);
 
         //会话请求包
         byte[] byteSession = PacketBuilder.buildRequest(31);

@@ -9,7 +9,7 @@ import com.myhexin.synthesize.library.session.CommunicationService;
 
 import connect.ConnectCallback;
 import connect.SocketCallback;
-import control.ErrorHandler;
+import control.PlaybackController;
 import transport.PacketSender;
 import callback.ResultMessage;
 import callback.SynthesisCallback;
@@ -83,7 +83,7 @@ public class SynthesisEntry {
             public void onFailure(int errorCode) {
                 switch (errorCode) {
                     case -2101://校验不通过
-                        ErrorHandler.getInstance().onError(errorCode, "权限校验未通过");
+                        PlaybackController.getInstance().onError(errorCode, "权限校验未通过");
                         break;
                 }
             }
@@ -122,7 +122,7 @@ public class SynthesisEntry {
                 SynthesisLog.debug("initConnect form Exception");
                 communicationService.initConnect();
             }
-            ErrorHandler.getInstance().onServiceStarted();
+            PlaybackController.getInstance().onServiceStarted();
         } else {
             Intent intent = new Intent(context, CommunicationService.class);
             try {

@@ -106,7 +106,7 @@ import ui.WebViewCallbackHelper;
 
 import popup.BasePopupWindow;
 
-import control.ErrorHandler;
+import control.PlaybackController;
 import download.DownloadManager;
 
 /**
@@ -785,8 +785,8 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
      */
     @Override
     public void onDestroy() {
-        if (ErrorHandler.getInstance().isPlaying()) {
-            ErrorHandler.getInstance().stop();
+        if (PlaybackController.getInstance().isPlaying()) {
+            PlaybackController.getInstance().stop();
         }
         if (this.context != null) {
             ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
