@@ -1,26 +1,26 @@
 package speech.synthesis;
 
 /**
- * Named thread whose running and paused flags are set from outside through the setters.
+ * Named thread with a stop flag, set from outside, and an active flag, set while its loop runs.
  */
 public class SynthesisThread extends Thread {
 
-  public volatile boolean running;
-  public volatile boolean paused;
+  public volatile boolean stopped;
+  public volatile boolean active;
 
   public SynthesisThread(String name) {
     super(name);
   }
 
-  public void setRunning(final boolean running) {
-    this.running = running;
+  public void setStopped(final boolean stopped) {
+    this.stopped = stopped;
   }
 
-  public boolean getRunning() {
-    return running;
+  public boolean isStopped() {
+    return stopped;
   }
 
-  public void setPaused(boolean paused) {
-    this.paused = paused;
+  public void setActive(boolean active) {
+    this.active = active;
   }
 }

@@ -60,14 +60,14 @@ public abstract class Session {
      */
     public final synchronized void stopThreads() {
         if (sendThread != null) {
-            sendThread.setRunning(true);
+            sendThread.setStopped(true);
             if (sendThread.isAlive()) {
                 sendThread.interrupt();
             }
             sendThread = null;
         }
         if (receiveThread != null) {
-            receiveThread.setRunning(true);
+            receiveThread.setStopped(true);
             receiveThread = null;
         }
     }
@@ -286,17 +286,17 @@ public abstract class Session {
 
         @Override
         public void run() {
-            setPaused(true);
+            setActive(true);
             // 3 表示已连接
             setState(3);
             try {
-                while (!getRunning()) {
+                while (!isStopped()) {
                     synchronized (sendQueue) {
                         while (sendQueue != null && sendQueue.isEmpty()) {
                             try {
                                 sendQueue.wait();
                             } catch (InterruptedException e) {
-                                if (getRunning()) {
+                                if (isStopped()) {
                                     break;
                                 }
                             }
@@ -313,14 +313,14 @@ public abstract class Session {
             } catch (NullPointerException | NoSuchElementException | IOException e) {
                 e.printStackTrace();
                 // 未被关闭的连接写入失败：6 表示连接失败，会话随之移除
-                if (!getRunning() && output != null) {
+                if (!isStopped() && output != null) {
                     setState(6);
                 }
             } finally {
                 if (sendQueue != null) {
                     sendQueue.clear();
                 }
-                setPaused(false);
+                setActive(false);
             }
         }
     }
@@ -332,9 +332,9 @@ public abstract class Session {
 
         @Override
         public void run() {
-            setPaused(true);
+            setActive(true);
             try {
-                while (!getRunning()) {
+                while (!isStopped()) {
                     int off = 0;
                     while (off < 8) {
                         if (null != input) {
@@ -391,7 +391,7 @@ public abstract class Session {
             } catch (NullPointerException | IOException e) {
                 e.printStackTrace();
             } finally {
-                setPaused(false);
+                setActive(false);
             }
         }
     }
