@@ -1,7 +1,7 @@
 package callback;
 
 /**
- * 合成结果消息：服务端回送的状态码与说明，交给 AudioFileManager.start 处理。
+ * 合成结果消息：服务端回送的状态码与说明，交给 AudioFileManager.onResult 处理。
  */
 public class ResultMessage {
 

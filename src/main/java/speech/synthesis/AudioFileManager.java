@@ -136,7 +136,7 @@ public class AudioFileManager implements NetworkListener {
     }
   }
 
-  public void start(ResultMessage msg) {
+  public void onResult(ResultMessage msg) {
     // 停止当前播放，回调结果后清理文件并重置计数
     controller.stop();
     // Stops playback and reports the error before deleting files; reset comes last and clears

@@ -43,15 +43,14 @@ public class SynthesisEntry {
      * @param context
      * @param text        要合成的文本
      * @param fromInner   是否来源于内部下载
-     * @param l，合成回调接口
+     * @param callback 合成回调接口
      */
-    public void startSynthesis(final Context context, final String text, final SynthesisCallback l, boolean fromInner) {
+    public void startSynthesis(final Context context, final String text, final SynthesisCallback callback, boolean fromInner) {
         // The caller's callback is kept from the start, so a refused token (-2101) reaches it too.
-        setCallback(l);
+        setCallback(callback);
         setToken("");
-        final boolean isFromInner = fromInner;
-        SynthesisLog.debug("startSynthesis isFromInner -> " + isFromInner);
-        StateCallback socketCallback = new StateCallback() {
+        SynthesisLog.debug("startSynthesis isFromInner -> " + fromInner);
+        StateCallback stateCallback = new StateCallback() {
 
             @Override
             public void onConnected() {
@@ -71,9 +70,9 @@ public class SynthesisEntry {
              */
             @Override
             public void onSuccess(int token) {
-                setCallback(l);
+                setCallback(callback);
                 setToken(text);
-                SynthesisUtils.synthesize(text, l, 0, isFromInner);
+                SynthesisUtils.synthesize(text, callback, 0, fromInner);
             }
 
             /**
@@ -90,10 +89,10 @@ public class SynthesisEntry {
         };
 
         final AudioFileManager audioFileManager = AudioFileManager.getInstance();
-        SocketCallback socket = new SocketCallback() {
+        SocketCallback socketCallback = new SocketCallback() {
             @Override
-            public void onData(byte[] data, int filesize) {
-                audioFileManager.onPacketReceived(data, filesize);
+            public void onData(byte[] data, int packageOrder) {
+                audioFileManager.onPacketReceived(data, packageOrder);
             }
 
             @Override
@@ -101,7 +100,7 @@ public class SynthesisEntry {
                 ResultMessage resultMessage = new ResultMessage();
                 resultMessage.setCode(status);
                 resultMessage.setMessage(message);
-                audioFileManager.start(resultMessage);
+                audioFileManager.onResult(resultMessage);
             }
         };
         if (!fromInner) {
@@ -110,9 +109,9 @@ public class SynthesisEntry {
         CommunicationService communicationService = CommunicationService.getInstance();
         SynthesisLog.error("communicationService == null -> " + (communicationService == null));
         if (communicationService != null) {
-            communicationService.setStateCallback(socketCallback);
+            communicationService.setStateCallback(stateCallback);
             communicationService.setConnectCallback(connectCallback);
-            communicationService.setSocketCallback(socket);
+            communicationService.setSocketCallback(socketCallback);
             Intent intent = new Intent(context, CommunicationService.class);
             intent.putExtra("connect_synthesize_key", "connect_synthesize_flag");
             try {
@@ -135,7 +134,7 @@ public class SynthesisEntry {
                 @Override
                 public void run() {
                     if (CommunicationService.getInstance() != null) {
-                        startSynthesis(context, text, l, isFromInner);
+                        startSynthesis(context, text, callback, fromInner);
                     }
                 }
             }, 270);
