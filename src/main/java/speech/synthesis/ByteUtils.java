@@ -65,8 +65,7 @@ public class ByteUtils {
         int s2 = bb[offset + 2] & 0xff;
         int s3 = bb[offset + 3] & 0xff; // 最高位
 
-        int result = (s3 << 24) | (s2 << 16) | (s1 << 8) | s0;
-        return result;
+        return (s3 << 24) | (s2 << 16) | (s1 << 8) | s0;
     }
 
     /**

@@ -32,7 +32,7 @@ public class SynthesisUtils {
         PlaybackController.getInstance().setFinished(false);
 
         //会话请求包
-        byte[] byteSession = PacketBuilder.buildRequest(31);
+        byte[] byteSession = PacketBuilder.buildRequest(PacketBuilder.CMD_SYNTHESIZE);
 
         //对要合成的字符串进行预处理
         text = text.trim();
@@ -279,8 +279,8 @@ public class SynthesisUtils {
      *
      * @return 引擎名称，未知编号返回空串
      */
-    public static String getEngineName(int ibat_role) {
-        if (ibat_role == 0) {
+    public static String getEngineName(int engineId) {
+        if (engineId == 0) {
             return "语音合成";
         } else {
             return "";
