@@ -32,11 +32,8 @@ public class PermissionDialogs {
         CommonDialog promptDialog = new CommonDialog(context, R.style.znkf_common_dialog);
         View rootView = LayoutInflater.from(context).inflate(R.layout.znkf_dialog_permission_two_btn_view, null);
 
-        @SuppressWarnings("unused")
-        View titleBar = rootView.findViewById(R.id.content_scroll);
-
         // 标题内容
-        TextView dlgTitle = (TextView) rootView.findViewById(R.id.dialog_title);
+        TextView dlgTitle = rootView.findViewById(R.id.dialog_title);
         if (hideTitle) {
             dlgTitle.setVisibility(View.GONE);
         } else {
@@ -44,15 +41,15 @@ public class PermissionDialogs {
         }
 
         // 显示内容
-        TextView content = (TextView) rootView.findViewById(R.id.prompt_content);
+        TextView content = rootView.findViewById(R.id.prompt_content);
         content.setText(message);
 
         // 确定按钮
-        TextView confirmBtn = (TextView) rootView.findViewById(R.id.ok_btn);
+        TextView confirmBtn = rootView.findViewById(R.id.ok_btn);
         confirmBtn.setText(confirmBtnTxt);
 
         // 取消按钮
-        TextView cancelBtn = (TextView) rootView.findViewById(R.id.cancel_btn);
+        TextView cancelBtn = rootView.findViewById(R.id.cancel_btn);
         cancelBtn.setText(cancelBtnTxt);
 
         promptDialog.setContentView(rootView, new ViewGroup.LayoutParams(
@@ -70,32 +67,32 @@ public class PermissionDialogs {
         String message = builder.getMessage(builder);
         String ok = builder.getOkText(builder);
         String cancel = builder.getCancelText(builder);
-        DialogClickListener l = builder.getOkListener(builder);
+        DialogClickListener okListener = builder.getOkListener(builder);
         DialogClickListener cancelListener = builder.getCancelListener(builder);
         DialogClickListener closeListener = builder.getCloseListener(builder);
-        View v = builder.getCustomView(builder);
+        View customView = builder.getCustomView(builder);
 
         final CommonDialog promptDialog = new CommonDialog(context, R.style.znkf_common_dialog);
         View rootView = LayoutInflater.from(context).inflate(R.layout.znkf_dialog_permission_view, null);
 
         // 标题内容
-        TextView dlgTitle = (TextView) rootView.findViewById(R.id.dialog_title);
+        TextView dlgTitle = rootView.findViewById(R.id.dialog_title);
         dlgTitle.setText(title);
 
         // 显示内容
-        ViewGroup titleBar = (ViewGroup) rootView.findViewById(R.id.content_scroll);
-        TextView content = (TextView) rootView.findViewById(R.id.prompt_content);
+        ViewGroup contentScroll = rootView.findViewById(R.id.content_scroll);
+        TextView content = rootView.findViewById(R.id.prompt_content);
         // A custom view takes the place of the prompt_content TextView inside content_scroll, so
         // message is ignored whenever customView is set.
-        if (v != null) {
-            titleBar.removeView(content);
-            titleBar.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (customView != null) {
+            contentScroll.removeView(content);
+            contentScroll.addView(customView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             content.setText(message);
         }
 
         //弹窗关闭按钮
-        ImageView closeBtn = (ImageView) rootView.findViewById(R.id.dialog_close);
+        ImageView closeBtn = rootView.findViewById(R.id.dialog_close);
         // Each button calls its listener first and dismisses afterwards. A listener therefore sees
         // the dialog still showing and cannot keep it open.
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +107,7 @@ public class PermissionDialogs {
             }
         });
         // 确定按钮
-        Button confirmBtn = (Button) rootView.findViewById(R.id.ok_btn);
+        Button confirmBtn = rootView.findViewById(R.id.ok_btn);
         // Null or empty button text falls back to the znkf_button_ok and znkf_button_cancel
         // strings.
         if (TextUtils.isEmpty(ok)) {
@@ -122,8 +119,8 @@ public class PermissionDialogs {
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (l != null) {
-                    l.onClick(v, promptDialog);
+                if (okListener != null) {
+                    okListener.onClick(v, promptDialog);
                 }
                 if (promptDialog != null) {
                     promptDialog.dismiss();
@@ -132,7 +129,7 @@ public class PermissionDialogs {
         });
 
         // 取消按钮
-        TextView cancelBtn = (TextView) rootView.findViewById(R.id.cancel_btn);
+        TextView cancelBtn = rootView.findViewById(R.id.cancel_btn);
         if (TextUtils.isEmpty(cancel)) {
             cancelBtn.setText(context.getResources().getString(R.string.znkf_button_cancel));
         } else {
