@@ -30,17 +30,17 @@ public class DeviceIdUtil {
                 }
                 byte[] macAddressBytes = networkInterface.getHardwareAddress();
                 if (macAddressBytes != null && macAddressBytes.length != 0) {
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macAddressBytes) {
                         // Each byte becomes two hex digits and a colon. Bytes {0x0A, 0x1B} give
                         // "0A:1B:", and the trailing colon is removed below.
-                        res1.append(String.format("%02X:", b));
+                        mac.append(String.format("%02X:", b));
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    if (isValidMacAddress(res1.toString())) {
-                        macSerial = res1.toString();
+                    if (isValidMacAddress(mac.toString())) {
+                        macSerial = mac.toString();
                     }
                 }
             }
@@ -74,8 +74,7 @@ public class DeviceIdUtil {
             // 第三优先使用UUID
             String uuid = SpUtils.getString(context, "_sp_znkf", "znkf_device_id");
             if (uuid == null || "".equals(uuid)) {
-                String uuid1 = UUID.randomUUID().toString();
-                result = uuid1;
+                result = UUID.randomUUID().toString();
                 SpUtils.putString(context, "_sp_znkf", "znkf_device_id", result);
             } else {
                 result = uuid;
@@ -168,9 +167,7 @@ public class DeviceIdUtil {
         }
         // When WifiManager gives nothing usable, the wlan0 interface is read instead. That result
         // can still be the 02:00:00:00:00:00 placeholder.
-        boolean validate = isValidMacAddress(macAddress);
-
-        if (!validate) {
+        if (!isValidMacAddress(macAddress)) {
             macAddress = getWlanMacAddress();
         }
         return macAddress;
