@@ -112,15 +112,14 @@ public class FileUploader {
 
         // 宽或高超过最大值时进行采样
         int MAX_THUMB = 300;
-        int MAX_SIZE = MAX_THUMB;
-        if (height > MAX_SIZE || width > MAX_SIZE) {
+        if (height > MAX_THUMB || width > MAX_THUMB) {
             // Rounding means a side under 1.5x the limit gives 1, e.g. 400/300 = 1.33 rounds to 1,
             // so no sampling happens.
-            int de1 = Math.round((float) height / (float) MAX_SIZE);
-            int de2 = Math.round((float) width / (float) MAX_SIZE);
+            int heightRatio = Math.round((float) height / MAX_THUMB);
+            int widthRatio = Math.round((float) width / MAX_THUMB);
 
             // 取较小的采样率
-            sampleSize = de1 >= de2 ? de2 : de1;
+            sampleSize = heightRatio >= widthRatio ? widthRatio : heightRatio;
         }
 
         BitmapFactory.Options scaledOpts = new BitmapFactory.Options();
@@ -161,9 +160,7 @@ public class FileUploader {
         byte[] bytes = baos.toByteArray();
         try {
 
-            File outFile = saveBytesToFile(bytes, outPath);
-
-            return outFile;
+            return saveBytesToFile(bytes, outPath);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -252,9 +249,9 @@ public class FileUploader {
         if (index == -1)
             return MIME;
 
-        String subfix = strFileName.substring(index + 1);
+        String suffix = strFileName.substring(index + 1);
 
-        String type = mimeTypes.get(subfix.toLowerCase());
+        String type = mimeTypes.get(suffix.toLowerCase());
 
         return type != null ? type : MIME;
     }
@@ -322,9 +319,8 @@ public class FileUploader {
 
             StringBuffer sb = new StringBuffer();
             sb.append("--").append(boundary).append("\r\n");
-            String name = fileKey;
             String filename = file.getName();
-            sb.append("Content-Disposition:form-data; name=\"" + name + "\"; filename=\"" + filename + "\"\r\n");
+            sb.append("Content-Disposition:form-data; name=\"" + fileKey + "\"; filename=\"" + filename + "\"\r\n");
             sb.append("Content-Type:" + getMimeType(file) + "\r\n");
             sb.append("\r\n");
             ds.write(sb.toString().getBytes());
@@ -365,14 +361,14 @@ public class FileUploader {
             if (con.getResponseCode() == 200) {
 
                 InputStream is2 = con.getInputStream();
-                StringBuffer sb_result = new StringBuffer();
+                StringBuffer responseBody = new StringBuffer();
                 String line;
                 BufferedReader bf = new BufferedReader(new InputStreamReader(is2));
                 while ((line = bf.readLine()) != null) {
-                    sb_result.append(line);
+                    responseBody.append(line);
                 }
                 bf.close();
-                postResult(1, sb_result.toString());
+                postResult(1, responseBody.toString());
             } else {
                 postResult(0, null);
             }
@@ -474,7 +470,7 @@ public class FileUploader {
                     // Paths ending in ".mp4" and files that don't decode as images are sent
                     // unchanged. Images are compressed to a file of this call's own, so
                     // concurrent calls don't write the same file; it is deleted once sent.
-                    String OutPath = context.getExternalCacheDir() + "/znkfimage/compress_" + UUID.randomUUID() + ".jpg";
+                    String outPath = context.getExternalCacheDir() + "/znkfimage/compress_" + UUID.randomUUID() + ".jpg";
                     ZnkfLog.d("FileUpLoadUtil", "before compress length  = " + file.length());
                     BitmapFactory.Options bounds = new BitmapFactory.Options();
                     bounds.inJustDecodeBounds = true;
@@ -482,10 +478,10 @@ public class FileUploader {
                     if (filePath.endsWith(".mp4") || bounds.outWidth <= 0) {
                         FileUploader.this.uploadFile(new File(filePath), fileKey, requestURL, param);
                     } else {
-                        File file2 = compressImage(filePath, OutPath);
-                        ZnkfLog.d("FileUpLoadUtil", " after compress length = " + file2.length());
-                        FileUploader.this.uploadFile(file2, fileKey, requestURL, param);
-                        file2.delete();
+                        File compressedFile = compressImage(filePath, outPath);
+                        ZnkfLog.d("FileUpLoadUtil", " after compress length = " + compressedFile.length());
+                        FileUploader.this.uploadFile(compressedFile, fileKey, requestURL, param);
+                        compressedFile.delete();
                     }
 
                 }
