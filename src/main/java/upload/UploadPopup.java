@@ -163,9 +163,9 @@ public class UploadPopup extends UploadPopupBase implements View.OnClickListener
                 new IPermissionResult() {
                     @Override
                     public void granted() {
-                        // NO_MODE uploads the photo itself, while H5_MODE hands the Uri to the web
+                        // IM_MODE uploads the photo itself, while H5_MODE hands the Uri to the web
                         // callbacks. Any other mode does nothing.
-                        if (mode == NO_MODE) {
+                        if (mode == IM_MODE) {
                             uploadHelper.openCamera();
                         } else if (mode == H5_MODE) {
                             uploadHelper.openCameraForH5();
@@ -201,7 +201,7 @@ public class UploadPopup extends UploadPopupBase implements View.OnClickListener
 
     /**
      * Callbacks are stored before showing so results from this session reach them. This class
-     * never sets mode back to NO_MODE: the chat view's own openings set it before they show the popup.
+     * never sets mode back to IM_MODE: the chat view's own openings set it before they show the popup.
      */
     @VSubscribe
     public void onShowFileChooser(FileChooserEvent event) {
@@ -225,7 +225,7 @@ public class UploadPopup extends UploadPopupBase implements View.OnClickListener
                     @Override
                     public void granted() {
                         // In H5_MODE selectFile is ignored and the image picker always opens.
-                        if (mode == NO_MODE) {
+                        if (mode == IM_MODE) {
                             if (TextUtils.equals(SELECT_IMG, selectFile)) {
                                 uploadHelper.openPicker(SELECT_IMG);
                             } else if (TextUtils.equals(SELECT_FILE, selectFile)) {

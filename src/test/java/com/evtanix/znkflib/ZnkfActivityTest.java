@@ -376,7 +376,7 @@ public class ZnkfActivityTest {
         view.uploadHelper.dismiss();
         pageSends("sendFlag", "{\"bSend\":true}");
         assertTrue(view.uploadHelper.isShowing());
-        assertEquals(UploadPopupBase.NO_MODE, view.uploadHelper.mode);
+        assertEquals(UploadPopupBase.IM_MODE, view.uploadHelper.mode);
 
         String url = shadowOf(page()).getLastLoadedUrl();
         page().loadUrl("about:blank");
