@@ -138,12 +138,12 @@ public class FileUploadHelper {
      */
     public final Uri resolveImageUri(Intent data) {
         // Expects data with a Uri that has a scheme. For file Uris the intent type is read as
-        // well, despite the variable name.
+        // well.
         Uri uri = data.getData();
-        String scheme = data.getType();
+        String type = data.getType();
         // Only file Uris with an image type are mapped to a media content Uri. Every other Uri is
         // returned unchanged.
-        if (uri.getScheme().equals("file") && scheme.contains("image/")) {
+        if (uri.getScheme().equals("file") && type.contains("image/")) {
             String imgPath = uri.getEncodedPath();
             if (imgPath != null) {
                 String decodedPath = Uri.decode(imgPath);
@@ -198,8 +198,7 @@ public class FileUploadHelper {
             // A picked document has no media path: UriUtil resolves it or copies its content.
             uploadFile(UriUtil.getPath(activity, resolveImageUri(data)), selectFile);
         } else if (success) {
-            Uri uri;
-            uri = resolveImageUri(data);
+            Uri uri = resolveImageUri(data);
             ContentResolver cr = activity.getContentResolver();
             String[] proj = {MediaStore.Images.Media.DATA};
             // A null cursor skips the upload, but the popup is still dismissed below.
@@ -240,13 +239,13 @@ public class FileUploadHelper {
      * 打开摄像 到Uri
      */
     public void openCameraForH5() {
-        Intent takePictureIntent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (takePictureIntent1.resolveActivity(activity.getPackageManager()) != null) {
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
             File photoFile = createImageFile();
             if (photoFile != null) {
                 cameraUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".znkf.fileprovider", photoFile);
-                takePictureIntent1.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-                ActivityResultManager.get(activity).startActivityResult(takePictureIntent1, this::onH5CameraResult);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+                ActivityResultManager.get(activity).startActivityResult(takePictureIntent, this::onH5CameraResult);
             }
         }
     }
