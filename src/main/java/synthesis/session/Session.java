@@ -176,8 +176,8 @@ public abstract class Session {
             size += body.length;
         }
         // 包头第4字节起写入整包长度
-        byte[] intToBytes = ByteUtils.intToBytes(size);
-        System.arraycopy(intToBytes, 0, header, 4, intToBytes.length);
+        byte[] sizeBytes = ByteUtils.intToBytes(size);
+        System.arraycopy(sizeBytes, 0, header, 4, sizeBytes.length);
         byte[] packet = ByteUtils.concatAll(header, body);
 
         synchronized (this.sendQueue) {

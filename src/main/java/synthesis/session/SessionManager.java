@@ -53,9 +53,9 @@ public class SessionManager implements DataListener, StateListener {
             return;
         }
         synchronized (listeners) {
-            ListIterator<SessionObserver> listeners = this.listeners.listIterator();
-            while (listeners.hasNext()) {
-                listeners.next().onSessionEvent(state, errorCode);
+            ListIterator<SessionObserver> iterator = this.listeners.listIterator();
+            while (iterator.hasNext()) {
+                iterator.next().onSessionEvent(state, errorCode);
             }
         }
     }
@@ -96,12 +96,12 @@ public class SessionManager implements DataListener, StateListener {
      * 处理会话状态
      */
     public final void dispatchState(Session session, int state) {
-        int action = session.getSessionId();
+        int sessionId = session.getSessionId();
         switch (state) {
             // 已连接
             case 3:
                 if (callbacks != null) {
-                    StateCallback callback = callbacks.get(action);
+                    StateCallback callback = callbacks.get(sessionId);
                     if (callback != null) {
                         callback.onConnected();
                     }
@@ -112,7 +112,7 @@ public class SessionManager implements DataListener, StateListener {
             case 6:
                 removeSession(session);
                 if (callbacks != null) {
-                    StateCallback callback = callbacks.get(action);
+                    StateCallback callback = callbacks.get(sessionId);
                     if (callback != null) {
                         callback.onDisconnected();
                     }
