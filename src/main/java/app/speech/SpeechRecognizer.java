@@ -86,9 +86,9 @@ public class SpeechRecognizer implements SpeechEventListener {
                     listener.onError(errorResult.getCode(), errorResult.getMessage());
                 }
             } else if (msg.what == 16) {//网络请求超时
-                String code = (String) msg.obj;
+                String message = (String) msg.obj;
                 if (listener != null) {
-                    listener.onError(-2106, code);
+                    listener.onError(-2106, message);
                 }
             }
         }
@@ -523,14 +523,14 @@ public class SpeechRecognizer implements SpeechEventListener {
     /**
      * 发送错误消息通知结果
      *
-     * @param code 消息标识
+     * @param what 消息标识
      * @param desc 错误描述
      */
-    public final void sendErrorMessage(int code, int errorCode, String desc) {
+    public final void sendErrorMessage(int what, int errorCode, String desc) {
         ErrorResult errorResult = new ErrorResult();
         errorResult.setCode(errorCode);
         errorResult.setMessage(desc);
-        sendMessage(code, errorResult);
+        sendMessage(what, errorResult);
     }
 
     @Override
