@@ -328,12 +328,12 @@ public class FileUploader {
             InputStream is = new FileInputStream(file);
             // Message 1 carries totalSize and message 2 the running currentSize; UploadHandler
             // does not act on either.
-            Message message1 = handler.obtainMessage(1);
+            Message sizeMessage = handler.obtainMessage(1);
             long maxProgress = file.length();
             Bundle maxData = new Bundle();
             maxData.putLong("totalSize", maxProgress);
-            message1.setData(maxData);
-            handler.sendMessage(message1);
+            sizeMessage.setData(maxData);
+            handler.sendMessage(sizeMessage);
             byte[] bytes = new byte[1024 * 10];
             int len = 0;
             long current = 0;
@@ -343,10 +343,10 @@ public class FileUploader {
             while ((len = is.read(bytes)) != -1) {
                 current += len;
                 ds.write(bytes, 0, len);
-                Message message2 = handler.obtainMessage(2);
+                Message progressMessage = handler.obtainMessage(2);
                 progressData.putLong("currentSize", current);
-                message2.setData(progressData);
-                handler.sendMessage(message2);
+                progressMessage.setData(progressData);
+                handler.sendMessage(progressMessage);
             }
             is.close();
             // CRLF ends the file data, and "--boundary--" closes the body.
@@ -360,10 +360,10 @@ public class FileUploader {
             // Other codes and the failures below post status 0 with no body.
             if (con.getResponseCode() == 200) {
 
-                InputStream is2 = con.getInputStream();
+                InputStream responseStream = con.getInputStream();
                 StringBuffer responseBody = new StringBuffer();
                 String line;
-                BufferedReader bf = new BufferedReader(new InputStreamReader(is2));
+                BufferedReader bf = new BufferedReader(new InputStreamReader(responseStream));
                 while ((line = bf.readLine()) != null) {
                     responseBody.append(line);
                 }
