@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import callback.SynthesisCallback;
-import speech.synthesis.SynthesisTestSupport;
 import speech.synthesis.AudioFileManager;
+import speech.synthesis.SynthesisTestSupport;
 
 /** Errors reach the SynthesisCallback handed to startSynthesis. */
 @RunWith(RobolectricTestRunner.class)
