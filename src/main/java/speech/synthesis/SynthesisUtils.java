@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import control.ErrorHandler;
+import control.PlaybackController;
 import packet.PacketBuilder;
 import callback.SynthesisCallback;
 import transport.PacketSender;
@@ -29,10 +29,10 @@ public class SynthesisUtils {
 
         // Marks the run unfinished; onPacketReceived sets it back to true once every expected
         // packet is handled.
-        ErrorHandler.getInstance().setFinished(false);
+        PlaybackController.getInstance().setFinished(false);
 
         //会话请求包
-        byte[] byteSession = PacketBuilder.buildRequest(31);
+        byte[] byteSession = PacketBuilder.buildRequest(PacketBuilder.CMD_SYNTHESIZE);
 
         //对要合成的字符串进行预处理
         text = text.trim();
@@ -279,8 +279,8 @@ public class SynthesisUtils {
      *
      * @return 引擎名称，未知编号返回空串
      */
-    public static String getEngineName(int ibat_role) {
-        if (ibat_role == 0) {
+    public static String getEngineName(int engineId) {
+        if (engineId == 0) {
             return "语音合成";
         } else {
             return "";

@@ -1,4 +1,4 @@
-package le;
+package speech.synthesis;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,8 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import control.ErrorHandler;
-import speech.synthesis.AudioFileManager;
+import control.PlaybackController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechSynthesizerTest {
@@ -74,7 +73,7 @@ public class SpeechSynthesizerTest {
         SpeechSynthesizer speaker = new SpeechSynthesizerFactory().create(support.app);
         speaker.speak(SynthesisTestSupport.sentences(3));
         support.pump(() -> !played.isEmpty());
-        ShadowMediaPlayer player = shadowOf(ErrorHandler.getInstance().player);
+        ShadowMediaPlayer player = shadowOf(PlaybackController.getInstance().player);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(audioFile(1), player.getDataSource());
 

@@ -1,4 +1,4 @@
-package le;
+package speech.synthesis;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +15,9 @@ import com.myhexin.synthesize.library.session.CommunicationService;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import control.ErrorHandler;
+import control.PlaybackController;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import speech.synthesis.AudioFileManager;
-import speech.synthesis.TextPager;
 import synthesis.session.SynthesisEntry;
 import ttsserver.TtsServer;
 
@@ -32,7 +30,7 @@ public class SynthesisTestSupport {
     public int startId;
 
     public SynthesisTestSupport(boolean refuseTokens) throws Exception {
-        ErrorHandler.instance = null;
+        PlaybackController.instance = null;
         AudioFileManager.instance = null;
         TextPager.instance = null;
         SynthesisEntry.synthesisEntry = null;
