@@ -1,7 +1,7 @@
 package callback;
 
 /**
- * 语音合成回调：由 control.PlaybackController 在主线程上报播放结束或错误。
+ * 语音合成回调：由 control.ErrorHandler 在主线程上报播放结束或错误。
  */
 public interface SynthesisCallback {
 

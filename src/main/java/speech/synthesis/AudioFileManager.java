@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import callback.ResultMessage;
-import control.PlaybackController;
+import control.ErrorHandler;
 import transport.PacketSender;
 import listener.NetworkListener;
 import state.SynthesisStatus;
@@ -51,7 +51,7 @@ public class AudioFileManager implements NetworkListener {
   /**
    * 提示音-控制器
    */
-  public PlaybackController controller;
+  public ErrorHandler controller;
 
   /**
    * 拆分后文本的总页数（每页12段）
@@ -75,7 +75,7 @@ public class AudioFileManager implements NetworkListener {
    * getInstance.
    */
   public AudioFileManager() {
-    controller = PlaybackController.getInstance();
+    controller = ErrorHandler.getInstance();
     // 注册网络状态监听
     NetworkStatusReceiver.getInstance().addListener(this);
   }
@@ -197,7 +197,7 @@ public class AudioFileManager implements NetworkListener {
     if (handledCount == expectedPacketCount) {
       SynthesisLog.verbose("接收到数据包的数量：" + handledCount);
       PacketSender.setState(0);
-      PlaybackController.getInstance().setFinished(true);
+      ErrorHandler.getInstance().setFinished(true);
       SynthesisStatus.setActive(false);
     }
   }

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.evtanix.znkflib.support.log.ZnkfLog;
 
 import callback.SynthesisCallback;
-import control.PlaybackController;
+import control.ErrorHandler;
 import synthesis.session.SynthesisEntry;
 
 /**
- * 创建朗读器：文本交给 SynthesisEntry 合成，播放与状态由 control.PlaybackController 负责
+ * 创建朗读器：文本交给 SynthesisEntry 合成，播放与状态由 control.ErrorHandler 负责
  */
 public class SpeechSynthesizerFactory {
 
@@ -29,18 +29,18 @@ public class SpeechSynthesizerFactory {
         @Override
         public void speak(String text) {
             AudioFileManager.getInstance().initAudioDir(context);
-            PlaybackController.getInstance().setContext(context);
+            ErrorHandler.getInstance().setContext(context);
             SynthesisEntry.getInstance().startSynthesis(context, text, this, false);
         }
 
         @Override
         public boolean isPlaying() {
-            return PlaybackController.getInstance().isPlaying();
+            return ErrorHandler.getInstance().isPlaying();
         }
 
         @Override
         public void stop() {
-            PlaybackController.getInstance().stop();
+            ErrorHandler.getInstance().stop();
         }
 
         @Override

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import control.PlaybackController;
+import control.ErrorHandler;
 import packet.PacketBuilder;
 import callback.SynthesisCallback;
 import transport.PacketSender;
@@ -29,7 +29,7 @@ public class SynthesisUtils {
 
         // Marks the run unfinished; onPacketReceived sets it back to true once every expected
         // packet is handled.
-        PlaybackController.getInstance().setFinished(false);
+        ErrorHandler.getInstance().setFinished(false);
 
         //会话请求包
         byte[] byteSession = PacketBuilder.buildRequest(PacketBuilder.CMD_SYNTHESIZE);

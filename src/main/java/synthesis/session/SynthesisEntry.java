@@ -9,7 +9,7 @@ import com.myhexin.synthesize.library.session.CommunicationService;
 
 import connect.ConnectCallback;
 import connect.SocketCallback;
-import control.PlaybackController;
+import control.ErrorHandler;
 import transport.PacketSender;
 import callback.ResultMessage;
 import callback.SynthesisCallback;
@@ -82,7 +82,7 @@ public class SynthesisEntry {
             public void onFailure(int errorCode) {
                 switch (errorCode) {
                     case -2101://校验不通过
-                        PlaybackController.getInstance().onError(errorCode, "权限校验未通过");
+                        ErrorHandler.getInstance().onError(errorCode, "权限校验未通过");
                         break;
                 }
             }
@@ -121,7 +121,7 @@ public class SynthesisEntry {
                 SynthesisLog.debug("initConnect form Exception");
                 communicationService.initConnect();
             }
-            PlaybackController.getInstance().onServiceStarted();
+            ErrorHandler.getInstance().onServiceStarted();
         } else {
             Intent intent = new Intent(context, CommunicationService.class);
             try {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import control.PlaybackController;
+import control.ErrorHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechSynthesizerTest {
@@ -73,7 +73,7 @@ public class SpeechSynthesizerTest {
         SpeechSynthesizer speaker = new SpeechSynthesizerFactory().create(support.app);
         speaker.speak(SynthesisTestSupport.sentences(3));
         support.pump(() -> !played.isEmpty());
-        ShadowMediaPlayer player = shadowOf(PlaybackController.getInstance().player);
+        ShadowMediaPlayer player = shadowOf(ErrorHandler.getInstance().player);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(audioFile(1), player.getDataSource());
 

@@ -15,7 +15,7 @@ import com.myhexin.synthesize.library.session.CommunicationService;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import control.PlaybackController;
+import control.ErrorHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import synthesis.session.SynthesisEntry;
@@ -30,7 +30,7 @@ public class SynthesisTestSupport {
     public int startId;
 
     public SynthesisTestSupport(boolean refuseTokens) throws Exception {
-        PlaybackController.instance = null;
+        ErrorHandler.instance = null;
         AudioFileManager.instance = null;
         TextPager.instance = null;
         SynthesisEntry.synthesisEntry = null;

@@ -106,7 +106,7 @@ import ui.WebViewCallbackHelper;
 
 import popup.BasePopupWindow;
 
-import control.PlaybackController;
+import control.ErrorHandler;
 import download.DownloadManager;
 
 /**
@@ -785,8 +785,8 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
      */
     @Override
     public void onDestroy() {
-        if (PlaybackController.getInstance().isPlaying()) {
-            PlaybackController.getInstance().stop();
+        if (ErrorHandler.getInstance().isPlaying()) {
+            ErrorHandler.getInstance().stop();
         }
         if (this.context != null) {
             ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -7,7 +7,7 @@ import com.evtanix.znkflib.ZnkfConfig;
 
 import config.AppConfig;
 
-import control.PlaybackController;
+import control.ErrorHandler;
 
 import init.SingleProcessSdkInit;
 
@@ -54,9 +54,9 @@ public class StartSynthesizeTest {
     @Test
     public void startSynthesizeReadsTheTextAloud() throws Exception {
         page.send("startSynthesize", "{\"result\":\"您好，这是您要的答案。\"}");
-        assertTrue(PlaybackController.getInstance().isPlaying());
+        assertTrue(ErrorHandler.getInstance().isPlaying());
 
-        support.pump(() -> !PlaybackController.getInstance().isPlaying());
+        support.pump(() -> !ErrorHandler.getInstance().isPlaying());
         assertFalse(played.isEmpty());
     }
 
@@ -65,7 +65,7 @@ public class StartSynthesizeTest {
         AppConfig.getInstance().setSoundSwitch(false);
         try {
             page.send("startSynthesize", "{\"result\":\"您好，这是您要的答案。\"}");
-            assertFalse(PlaybackController.getInstance().isPlaying());
+            assertFalse(ErrorHandler.getInstance().isPlaying());
             assertTrue(played.isEmpty());
         } finally {
             AppConfig.getInstance().setSoundSwitch(true);

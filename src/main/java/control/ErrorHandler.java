@@ -17,12 +17,12 @@ import synthesis.session.SynthesisEntry;
  * 文件尚未保存时等待；一页播完且还有下一页时请求下一页；结束或出错时通知合成回调。
  * MediaPlayer 与回调都在主线程上运行。
  */
-public class PlaybackController {
+public class ErrorHandler {
 
     /** 等待下一个音频文件时的检查间隔（毫秒） */
     public static final long WAIT_INTERVAL = 100L;
 
-    public static PlaybackController instance;
+    public static ErrorHandler instance;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public Context context;
@@ -38,9 +38,9 @@ public class PlaybackController {
     /** 从开始合成到播放完毕、停止或出错 */
     public volatile boolean playing;
 
-    public static synchronized PlaybackController getInstance() {
+    public static synchronized ErrorHandler getInstance() {
         if (instance == null) {
-            instance = new PlaybackController();
+            instance = new ErrorHandler();
         }
         return instance;
     }
