@@ -86,7 +86,7 @@ public class VoiceRecognizerTest {
             }
         });
         VoiceAssistantBus.getDefault().register(this);
-        VoiceRecognizer recognizer = new VoiceRecognizerFactory().create(RuntimeEnvironment.getApplication());
+        VoiceRecognizer recognizer = new SpeechSynthesizerFactory().create(RuntimeEnvironment.getApplication());
         recognizer.enableDebug();
         CommunicationService service = CommunicationService.getInstance();
 
@@ -125,7 +125,7 @@ public class VoiceRecognizerTest {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         VoiceAssistantBus.getDefault().register(this);
-        new VoiceRecognizerFactory().create(context).startRecord();
+        new SpeechSynthesizerFactory().create(context).startRecord();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("touch up false"), posted);
     }

@@ -78,7 +78,7 @@ import event.TitleBackgroundEvent;
 import event.VoiceQuestionEvent;
 
 import voice.DebugModeHelper;
-import voice.VoiceRecognizerFactory;
+import voice.SpeechSynthesizerFactory;
 import voice.VoiceRecognizer;
 
 import net.ZnkfDataHandle;
@@ -591,7 +591,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
 
         debugCode = DisplayUtils.getDebugCode();
 
-        VoiceRecognizerFactory factory = new VoiceRecognizerFactory();
+        SpeechSynthesizerFactory factory = new SpeechSynthesizerFactory();
         voiceManager = factory.create(context);
 
         sessionManager = new ZnkfDataHandle();

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Creates the voice input of the chat view.
  */
-public class VoiceRecognizerFactory {
+public class SpeechSynthesizerFactory {
 
     public VoiceRecognizer create(Context context) {
         return new VoiceRecognizer(context);
