@@ -327,7 +327,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
             return;
         }
         // 不使用 SDK 底部栏时隐藏输入框
-        if (configManager.getEntranceInfo().getUseSdkBottom() == 0) {
+        if (configManager.getEntranceInfo().getUseSdkBottom() == EntranceInfo.H5_INPUT) {
             inputBar.setVisibility(GONE);
             manualInputBar.setVisibility(GONE);
         }
@@ -736,13 +736,13 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
         } else if ("上传图片".equals(event.name)) {
             boolean isManual = SpUtils.getBoolean(getContext(), "znkf_manual", "znkf_manual", false);
             if (isManual) {
-                uploadHelper.setMode(0);
+                uploadHelper.setMode(UploadPopup.IM_MODE);
                 uploadHelper.showFileChooser();
             } else {
                 WebViewCallbackHelper.sendUploadRequest(webViewLayout.getFirstWebView(), "img");
             }
         } else if ("上传文件".equals(event.name)) {
-            uploadHelper.setMode(0);
+            uploadHelper.setMode(UploadPopup.IM_MODE);
             uploadHelper.requestFile("文件");
         } else if ("人工客服".equals(event.name)) {
             if (!BaseInputBar.isVoiceActive) {
@@ -912,7 +912,7 @@ public abstract class BaseZnkfView extends RelativeLayout implements LifecycleLi
     @VSubscribe(specifyMethod = "send_mode_img")
     public void sendImg(BooleanEvent event) {
         if (event.value) {
-            uploadHelper.setMode(0);
+            uploadHelper.setMode(UploadPopup.IM_MODE);
             uploadHelper.showFileChooser();
         }
     }
