@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.talvirex.face.FSChartView;
 
-import g.n0_2;
-import g.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -21,12 +21,12 @@ import log.AppLog;
  * previous handler, the most recently created view receives all calls.
  */
 public class FsChartPlatformView implements PlatformView, MethodChannel.MethodCallHandler {
-    @n0_2
+    @NonNull
     public FSChartView chart;
-    @n0_2
+    @NonNull
     public MethodChannel channel;
 
-    public FsChartPlatformView(@n0_2 Context context, int id, @p0_2 Map<String, Object> creationParams, MethodChannel channel) {
+    public FsChartPlatformView(@NonNull Context context, int id, @Nullable Map<String, Object> creationParams, MethodChannel channel) {
         this.channel = channel;
 
         channel.setMethodCallHandler(this);
@@ -71,7 +71,7 @@ public class FsChartPlatformView implements PlatformView, MethodChannel.MethodCa
     }
 
     @Override
-    public void onMethodCall(@n0_2 MethodCall methodCall, @n0_2 MethodChannel.Result result) {
+    public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
         AppLog.print("*************View***********" + "来自Flutter消息" + methodCall.method);
 
         // Matched methods reply success(null) once handled. Unmatched names are answered with
@@ -100,7 +100,7 @@ public class FsChartPlatformView implements PlatformView, MethodChannel.MethodCa
         }
     }
 
-    @n0_2
+    @NonNull
     @Override
     public View getView() {
         return chart;

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.talvirex.face.KXChartView;
 
-import g.n0_2;
-import g.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -21,12 +21,12 @@ import log.AppLog;
  * every call.
  */
 public class KxChartPlatformView implements PlatformView, MethodChannel.MethodCallHandler {
-  @n0_2
+  @NonNull
   public final KXChartView chart;
-  @n0_2
+  @NonNull
   public MethodChannel channel;
 
-  public KxChartPlatformView(@n0_2 Context context, int id, @p0_2 Map<String, Object> creationParams, MethodChannel channel) {
+  public KxChartPlatformView(@NonNull Context context, int id, @Nullable Map<String, Object> creationParams, MethodChannel channel) {
     this.channel=channel;
     channel.setMethodCallHandler(this);
     // creationParams must hold "init_kx_chart". A null map or a missing key throws
@@ -60,7 +60,7 @@ public class KxChartPlatformView implements PlatformView, MethodChannel.MethodCa
   }
 
   @Override
-  public void onMethodCall(@n0_2 MethodCall methodCall, @n0_2 MethodChannel.Result result) {
+  public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
       AppLog.print("收到Flutter结果=" + methodCall.method);
       AppLog.print("收到Flutter结果=" + methodCall.arguments);
     // Matched methods reply success(null) once handled. Unknown names get notImplemented.
@@ -94,7 +94,7 @@ public class KxChartPlatformView implements PlatformView, MethodChannel.MethodCa
         result.notImplemented();
     }
   }
-  @n0_2
+  @NonNull
   @Override
   public View getView() {
     return chart;

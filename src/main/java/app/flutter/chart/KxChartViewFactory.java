@@ -2,8 +2,8 @@ package app.flutter.chart;
 
 import android.content.Context;
 
-import g.n0_2;
-import g.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
@@ -17,16 +17,16 @@ import java.util.Map;
  * the creation arguments sent from Dart.
  */
 public class KxChartViewFactory extends PlatformViewFactory {
-  @n0_2
+  @NonNull
   public  MethodChannel channel;
 
   public KxChartViewFactory(MethodChannel channel) {
     super(StandardMessageCodec.INSTANCE);
     this.channel=channel;
   }
-  @n0_2
+  @NonNull
   @Override
-  public PlatformView create(@n0_2 Context context, int id, @p0_2 Object args) {
+  public PlatformView create(@NonNull Context context, int id, @Nullable Object args) {
     // Unchecked cast. When no arguments are sent, args is null and the view fails reading its init
     // key.
     final Map<String, Object> creationParams = (Map<String, Object>) args;

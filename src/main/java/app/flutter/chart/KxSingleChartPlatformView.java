@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.talvirex.face.KXChartView_Single;
 
-import g.n0_2;
-import g.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -17,15 +17,15 @@ import java.util.Map;
 import log.AppLog;
 
 public class KxSingleChartPlatformView implements PlatformView, MethodChannel.MethodCallHandler {
-    @n0_2
+    @NonNull
     public final KXChartView_Single chart;
-    @n0_2
+    @NonNull
     public MethodChannel channel;
 
     /**
      * creationParams is never read, so no init key is needed and a null map is accepted.
      */
-    public KxSingleChartPlatformView(@n0_2 Context context, int id, @p0_2 Map<String, Object> creationParams, MethodChannel channel) {
+    public KxSingleChartPlatformView(@NonNull Context context, int id, @Nullable Map<String, Object> creationParams, MethodChannel channel) {
         this.channel=channel;
         // On the shared channel this replaces any earlier view's handler.
         channel.setMethodCallHandler(this);
@@ -33,7 +33,7 @@ public class KxSingleChartPlatformView implements PlatformView, MethodChannel.Me
     }
 
     @Override
-    public void onMethodCall(@n0_2 MethodCall methodCall, @n0_2 MethodChannel.Result result) {
+    public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
         // Only "setKxData" changes the chart, and "ENO1" is accepted and ignored. Both reply
         // success(null).
         switch (methodCall.method) {
@@ -49,7 +49,7 @@ public class KxSingleChartPlatformView implements PlatformView, MethodChannel.Me
                 result.notImplemented();
         }
     }
-    @n0_2
+    @NonNull
     @Override
     public View getView() {
         return chart;

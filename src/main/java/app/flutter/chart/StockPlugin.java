@@ -1,17 +1,17 @@
 package app.flutter.chart;
 
-import g.n0_2;
+import androidx.annotation.NonNull;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodChannel;
 
 public class StockPlugin implements FlutterPlugin {
 
-    @n0_2
+    @NonNull
     public MethodChannel fsChannel;
-    @n0_2
+    @NonNull
     public MethodChannel kxChannel;
-    @n0_2
+    @NonNull
     public MethodChannel kxSingleChannel;
 
     /**
@@ -19,7 +19,7 @@ public class StockPlugin implements FlutterPlugin {
      * from one factory share it. Channel and view-type names must match the Dart side.
      */
     @Override
-    public void onAttachedToEngine(@n0_2 FlutterPluginBinding flutterPluginBinding) {
+    public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
         fsChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "eno_flutter_stock_plugin_fs");
         kxChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "eno_flutter_stock_plugin_kx");
         kxSingleChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "eno_flutter_stock_plugin_kx_dp");
@@ -39,7 +39,7 @@ public class StockPlugin implements FlutterPlugin {
      * without null checks.
      */
     @Override
-    public void onDetachedFromEngine(@n0_2 FlutterPluginBinding binding) {
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         fsChannel.setMethodCallHandler(null);
         fsChannel = null;
         kxChannel.setMethodCallHandler(null);

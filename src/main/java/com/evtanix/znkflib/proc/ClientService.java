@@ -16,7 +16,7 @@ import com.evtanix.znkflib.support.log.ZnkfLog;
 import com.evtanix.znkflib.support.network.GlobalHandler;
 import com.evtanix.znkflib.util.NeedClearSingleton;
 
-import g.p0_2;
+import androidx.annotation.Nullable;
 
 import config.AppConfig;
 
@@ -38,7 +38,7 @@ public class ClientService extends Service {
         ZnkfLog.d("ClientService", "onDestroy()");
     }
 
-    @p0_2
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return new ClientBinder();

@@ -18,7 +18,7 @@ import com.evtanix.znkflib.support.log.ZnkfLog;
 
 import config.ConfigManager;
 
-import g.p0_2;
+import androidx.annotation.Nullable;
 
 import config.AppConfig;
 import core.SdkController;
@@ -65,7 +65,7 @@ public class SdkService extends Service {
         ZnkfLog.d("SdkService", "onDestroy()");
     }
 
-    @p0_2
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return new SdkBinder();

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import ui.DisplayUtils;
 
-import g.p0_2;
+import androidx.annotation.Nullable;
 
 /**
  * 表情布局的框架结构
@@ -26,11 +26,11 @@ public abstract class BaseEmotionLayout extends LinearLayout {
         super(context);
     }
 
-    public BaseEmotionLayout(Context context, @p0_2 AttributeSet attrs) {
+    public BaseEmotionLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public BaseEmotionLayout(Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+    public BaseEmotionLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -18,7 +18,7 @@ import ui.DisplayUtils;
 
 import com.evtanix.znkflib.R;
 
-import g.p0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,11 +45,11 @@ public class EmotionLayout extends BaseEmotionLayout {
         this(context, null);
     }
 
-    public EmotionLayout(Context context, @p0_2 AttributeSet attrs) {
+    public EmotionLayout(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public EmotionLayout(Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+    public EmotionLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
