@@ -31,9 +31,9 @@ public class KxChartPlatformView implements PlatformView, MethodChannel.MethodCa
     channel.setMethodCallHandler(this);
     // creationParams must hold "init_kx_chart". A null map or a missing key throws
     // NullPointerException.
-    String fsJson = creationParams.get("init_kx_chart").toString();
-      AppLog.print("收到kx初始化配置文件="+fsJson);
-    chart = new KXChartView(context, fsJson);
+    String kxJson = creationParams.get("init_kx_chart").toString();
+      AppLog.print("收到kx初始化配置文件="+kxJson);
+    chart = new KXChartView(context, kxJson);
       // Unlike the fs view, load-more requests are forwarded, as "loadMore".
       chart.setOnFlutterListener(new ChartListener() {
           @Override
