@@ -49,7 +49,7 @@ public abstract class ChartLayer {
         context = c;
     }
     
-    public abstract void measure(int widthMeasureSpec, int heightMeasureSpec, int flags);
+    public abstract void measure(int count, int startIndex, int limit);
     public abstract void draw(Canvas canvas, Paint paint);
 
     /**

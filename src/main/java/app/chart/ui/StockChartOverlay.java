@@ -49,13 +49,11 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 		canvas.drawRect(left, top, left + width, top + height, paint);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public void drawLabels(Canvas canvas, Paint paint) {
 		if (children.size() > 0){
 			EngineBase engine = children.get(0);
 			Map<Double, Label> labels = engine.getRenderer().getLeftLabels().get(0);
-			// The first entry of the right labels is taken to be a map from value to Label.
-			Map<Double, Label> rightLabels = (Map<Double, Label>) engine.getRenderer().getRightLabels().get(0);
+			Map<Double, Label> rightLabels = engine.getRenderer().getRightLabels().get(0);
 			Iterator<Label> lIterator = rightLabels.values().iterator();
 			while (lIterator.hasNext()){
 				Label label = lIterator.next();
@@ -175,7 +173,7 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 				EngineBase engine = this.children.get(i);
 				if (engine != null && engine.isVisible()){
 					XYChart xychart = (XYChart) engine.getAbstractChart();
-					DefaultRenderer renderer = (DefaultRenderer) engine.getRenderer();
+					DefaultRenderer renderer = engine.getRenderer();
 					TextButton leftStyle = engine.getLeftStyle();
 					UnlockButton rightStyle = engine.getRightStyle();
 					
@@ -274,8 +272,8 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 	 */
 	@Override
 	public ValuePoint findPoint(float px, float py) {			
-    	EStockChartView view = (EStockChartView) getChartView();
-    	BaseIndicator engine = (BaseIndicator) this.getChildren().get(0);
+    	EStockChartView view = getChartView();
+    	BaseIndicator engine = this.getChildren().get(0);
     	XYChart xyChart = (XYChart)engine.getAbstractChart();
     	    	
     	ValuePoint point = new ValuePoint();
@@ -285,7 +283,7 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 		int index = (int) vals[0];
 		int realIndex = view.getPosition() + index;
 		if (realIndex < view.getTimeAxis().size() && realIndex > -1){
-			AxisPoint item = (AxisPoint) view.getTimeAxis().get(realIndex);
+			AxisPoint item = view.getTimeAxis().get(realIndex);
 			// Rounded half-up to two decimals, e.g. 12.3456 becomes 12.35.
 			point.setValue(new BigDecimal(vals[1]).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 			point.setLabel(item.getKey());			
@@ -296,24 +294,24 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 	
 	@Override
 	public String getLabel(int index) {
-    	EStockChartView view = (EStockChartView) getChartView();
+    	EStockChartView view = getChartView();
     	if (index < view.getTimeAxis().size() && index > -1){
-    		return ((AxisPoint)view.getTimeAxis().get(index)).getKey();
+    		return view.getTimeAxis().get(index).getKey();
     	}
 		return "";
 	}
 	
 	@Override
 	public int indexOf(String label) {
-		EStockChartView view = (EStockChartView) getChartView();
+		EStockChartView view = getChartView();
     	return TextUtils.isEmpty(label) ? -1 : view.getTimeAxis().indexOfKey(label);
 	}
 	
 	@Override
 	public float[] toCoords(ValuePoint point) {			
-		EStockChartView view = (EStockChartView) getChartView();
+		EStockChartView view = getChartView();
     	float[] coords = new float[2];
-    	BaseIndicator engine = (BaseIndicator) this.getChildren().get(0);
+    	BaseIndicator engine = this.getChildren().get(0);
     	XYChart xyChart = (XYChart)engine.getAbstractChart();
     	
     	double[] values = new double[2];    	
@@ -338,13 +336,13 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 	 * they see the final range.
 	 */
 	@Override
-	public void measure(int cw, int left, int right) {
+	public void measure(int count, int startIndex, int limit) {
 		if (null != children && children.size() > 0){
 			for (EngineBase engine : children) {
 				if (null != engine){
-					engine.setCount(cw);
-					engine.setStartIndex(left);
-					engine.setLimit(right);
+					engine.setCount(count);
+					engine.setStartIndex(startIndex);
+					engine.setLimit(limit);
 					
 					engine.update();
 				}
@@ -362,7 +360,7 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 				if (null != engine){
 					XYChart xychart = (XYChart) engine.getAbstractChart();
 					if (null != xychart){
-						XYMultipleSeriesRenderer renderer = (XYMultipleSeriesRenderer) xychart.getRenderer();
+						XYMultipleSeriesRenderer renderer = xychart.getRenderer();
 						if (engine.getGroupIndex() == 1){
 							maxValue = Math.max(maxValue, renderer.getYAxisMax());
 							minValue = Math.min(minValue, renderer.getYAxisMin());
@@ -383,15 +381,15 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 					/// 重置最大值
 					XYChart xychart = (XYChart) engine.getAbstractChart();
 					if (null != xychart){
-						XYMultipleSeriesRenderer renderer = (XYMultipleSeriesRenderer) xychart.getRenderer();
+						XYMultipleSeriesRenderer renderer = xychart.getRenderer();
 						if (engine.getGroupIndex() == 1){
 							renderer.setYAxisMax(maxValue + margin);
 							renderer.setYAxisMin(minValue - margin);
 						}
 					}				
 					
-					((IndicatorEngine)engine).getListener().onAdd(left, cw, (IndicatorEngine) engine);
-					((IndicatorEngine)engine).getListener().onRemove(left, cw, (IndicatorEngine) engine);
+					engine.getListener().onAdd(startIndex, count, (IndicatorEngine) engine);
+					engine.getListener().onRemove(startIndex, count, (IndicatorEngine) engine);
 				}
 			}
 		}
@@ -422,7 +420,7 @@ public class StockChartOverlay extends ChartLayer implements PointLocator{
 					if (engine.getAbstractChart() == null)
 						return;
 					XYChart chart = (XYChart) engine.getAbstractChart();
-					DefaultRenderer renderer = (DefaultRenderer) engine.getRenderer();
+					DefaultRenderer renderer = engine.getRenderer();
 					if (renderer == null)
 						return;
 					
