@@ -16,7 +16,6 @@ public abstract class StyledIndicator extends BaseIndicator {
         // indices 0 to 19 each sit centred in a unit slot.
         renderer.setXAxisMax(count - 0.5);
 
-        startIndex = startIndex;
         //按照count填充序列
         for (int i = 0; i < count; i++) {
             if (startIndex + i < limit) {

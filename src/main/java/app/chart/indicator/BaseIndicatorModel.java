@@ -62,7 +62,7 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
             // This runs only when the first position is on the axis. The second and third labels
             // are added without it.
             getRenderer().clearXScaleLabels();
-            AxisPoint xText = (AxisPoint) getAxis().get(pos1);
+            AxisPoint xText = getAxis().get(pos1);
             String text = TimeFormatter.format(xText.getKey());
             Label indexXLabel = new Label(text);
             indexXLabel.setLineColor(ChartStyle.subGridColor);
@@ -81,7 +81,7 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
         int offset2 = len * 2;
         int pos2 = offset2 + startIndex;
         if (pos2 < getAxis().size()) {
-            AxisPoint xText = (AxisPoint) getAxis().get(pos2);
+            AxisPoint xText = getAxis().get(pos2);
             String text = TimeFormatter.format(xText.getKey());
             Label indexXLabel = new Label(text);
             indexXLabel.setLineColor(ChartStyle.subGridColor);
@@ -97,7 +97,7 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
         int offset3 = len * 4;
         int pos3 = offset3 + startIndex;
         if (pos3 < getAxis().size()) {
-            AxisPoint xText = (AxisPoint) getAxis().get(pos3);
+            AxisPoint xText = getAxis().get(pos3);
             String text = TimeFormatter.format(xText.getKey());
             Label indexXLabel = new Label(text);
             indexXLabel.setLineColor(ChartStyle.subGridColor);
@@ -185,7 +185,7 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
         // Only the x label depends on index. The y label is rebuilt on every call, even when index
         // is past the axis.
         if (index < getAxis().size()) {
-            AxisPoint xText = (AxisPoint) getAxis().get(index);
+            AxisPoint xText = getAxis().get(index);
             String text = TimeFormatter.format(xText.getKey());
             getRenderer().clearXCursorLabels();
             Label xLabel = new Label(text);

@@ -4,7 +4,6 @@ import com.talvirex.sdk.view.chart.core.model.Label;
 
 import formatter.ValueFormatter;
 import app.indicator.IndicatorEngine;
-import series.AxisPoint;
 import series.RangeBarPoint;
 import series.ChartSeries;
 import app.chart.style.ChartStyle;
@@ -86,7 +85,7 @@ public class FsCjlModel extends BaseIndicatorModel {
     @Override
     public void onRange(int index, double x, double y, IndicatorEngine indicator) {
         if (index < getAxis().size()) {
-            String xTitle = TimeFormatter.format(((AxisPoint) getAxis().get(index)).getKey());
+            String xTitle = TimeFormatter.format(getAxis().get(index).getKey());
             if (cursorLabel == null) {
                 cursorLabel = new Label(xTitle);
             }
