@@ -47,8 +47,7 @@ public class ClickableLabel implements GestureDetector.OnGestureListener {
 		this.view = view;
 		context = view.getContext();
 		touchSlop = DisplayUtil.dpToPx(context, 5);	
-		// Must come after the context assignment, because the LabelStyle constructor reads context
-		// through getContext.
+		// Must come after the context assignment, because the LabelStyle constructor reads context.
 		initPaints();
 	}
 	
@@ -327,14 +326,14 @@ public class ClickableLabel implements GestureDetector.OnGestureListener {
 		public String text;
 		
 		public LabelStyle(){
-			this.paddingLeft = DisplayUtil.dpToPx(ClickableLabel.getContext(ClickableLabel.this), 1);
-			this.paddingTop = DisplayUtil.dpToPx(ClickableLabel.getContext(ClickableLabel.this), 1);
-			this.paddingRight = DisplayUtil.dpToPx(ClickableLabel.getContext(ClickableLabel.this), 1);
-			this.paddingBottom = DisplayUtil.dpToPx(ClickableLabel.getContext(ClickableLabel.this), 1);
+			this.paddingLeft = DisplayUtil.dpToPx(context, 1);
+			this.paddingTop = DisplayUtil.dpToPx(context, 1);
+			this.paddingRight = DisplayUtil.dpToPx(context, 1);
+			this.paddingBottom = DisplayUtil.dpToPx(context, 1);
 			this.strokeColor = Color.BLACK;
 			this.backgroundColor = Color.WHITE;
 			textColor = Color.BLACK;
-			textSize = DisplayUtil.spToPx(ClickableLabel.getContext(ClickableLabel.this), 12);
+			textSize = DisplayUtil.spToPx(context, 12);
 			cornerRadius = 2;
 			position = new float[2];
 			position[0] = 0;
@@ -458,9 +457,5 @@ public class ClickableLabel implements GestureDetector.OnGestureListener {
 
 	public void setListener(ChartClickListener listener) {
 		this.listener = listener;
-	}
-
-	public static Context getContext(ClickableLabel clickableLabel) {
-		return clickableLabel.context;
 	}
 }
