@@ -14,13 +14,13 @@ public class AroonModel extends BaseIndicatorModel {
     public static final String NAME = "AROON";
 
     // 画面显示曲线的颜色
-    public static int period1 = 0, period2 = 0;
+    public static int colorUp = 0, colorDown = 0;
 
     static {
-        // Despite their names, period1 and period2 are passed to setColor and appended after '^'
-        // in the value text. They are static, so setPeriod1 and setPeriod2 affect every instance.
-        period1 = ChartStyle.hoverMaColor;
-        period2 = ChartStyle.hoverMaColor;
+        // The line colours, also appended after '^' in the value text. They are static, so
+        // setColorUp and setColorDown affect every instance.
+        colorUp = ChartStyle.hoverMaColor;
+        colorDown = ChartStyle.hoverMaColor;
     }
 
     public ChartSeries upSeries;
@@ -40,7 +40,7 @@ public class AroonModel extends BaseIndicatorModel {
         // Points with Double.MAX_VALUE still go into both series. Only the value text is skipped,
         // and only valUp is checked.
         if (valUp != Double.MAX_VALUE) {
-            this.putLabel(key, "AROON(" + valUp + "^" + period1 + " |," + valDown + "）" + "^" + period2);
+            this.putLabel(key, "AROON(" + valUp + "^" + colorUp + " |," + valDown + "）" + "^" + colorDown);
         }
     }
 
@@ -49,26 +49,26 @@ public class AroonModel extends BaseIndicatorModel {
         setName(NAME);
         upSeries = createSeries("line");
         downSeries = createSeries("line");
-        upSeries.setColor(period1);
-        downSeries.setColor(period2);
+        upSeries.setColor(colorUp);
+        downSeries.setColor(colorDown);
         upSeries.setLineWidth(ChartStyle.strokeWidth);
         downSeries.setLineWidth(ChartStyle.strokeWidth);
     }
 
-    public int getPeriod1() {
-        return period1;
+    public int getColorUp() {
+        return colorUp;
     }
 
-    public int getPeriod2() {
-        return period2;
+    public int getColorDown() {
+        return colorDown;
     }
 
-    public void setPeriod1(int period) {
-        AroonModel.period1 = period;
+    public void setColorUp(int color) {
+        AroonModel.colorUp = color;
     }
 
-    public void setPeriod2(int period) {
-        AroonModel.period2 = period;
+    public void setColorDown(int color) {
+        AroonModel.colorDown = color;
     }
 
 }

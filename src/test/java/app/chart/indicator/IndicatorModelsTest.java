@@ -132,7 +132,7 @@ public class IndicatorModelsTest {
         AroonModel aroon = new AroonModel();
         aroon.addValues(D1, 70, 30);
         aroon.addValues(D2, none, 30);
-        assertEquals("AROON(70.0^" + AroonModel.period1 + " |,30.0）^" + AroonModel.period2,
+        assertEquals("AROON(70.0^" + AroonModel.colorUp + " |,30.0）^" + AroonModel.colorDown,
                 aroon.getLabels().get(D1));
         assertFalse(aroon.getLabels().containsKey(D2));
 
