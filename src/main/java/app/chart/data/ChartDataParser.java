@@ -158,14 +158,14 @@ public class ChartDataParser {
                 }
                 String v1 = object.getString("cjsl");
                 String o1 = object.getString("jrkp");
-                String h1 = object.getString("zjcj");
-                String l1 = object.getString("zrsp");
+                String c1 = object.getString("zjcj");
+                String bp1 = object.getString("zrsp");
                 double vd = parseDoubleValue(v1);
                 double od = parseDoubleValue(o1);
-                double hd = parseDoubleValue(h1);
-                double ld = parseDoubleValue(l1);
+                double cd = parseDoubleValue(c1);
+                double bd = parseDoubleValue(bp1);
                 // Volume is passed divided by 100, e.g. cjsl "12345" gives 123.45.
-                model.addBar(hqda, vd / 100, od, hd, ld);
+                model.addBar(hqda, vd / 100, od, cd, bd);
             }
         } catch (JSONException e) {
         }

@@ -30,24 +30,24 @@ public class CjlBarModel extends BaseIndicatorModel {
     }
 
     /**
-     * Direction comes from close2 against close1, and on a tie from close2 against close3. For
-     * example, close1 10, close2 10 and close3 9.5 give colorUp with barStyle.
+     * Direction comes from close against open, and on a tie from close against preClose. For
+     * example, open 10, close 10 and preClose 9.5 give colorUp with barStyle.
      */
-    public void addBar(String key, double value, double close1, double close2,
-                       double close3) {
+    public void addBar(String key, double value, double open, double close,
+                       double preClose) {
         Paint.Style style = Paint.Style.STROKE;
         int color = colorUp;
-        if (close2 < close1) {
+        if (close < open) {
             color = colorDown;
             style = Paint.Style.FILL;
-        } else if (close2 > close1) {
+        } else if (close > open) {
             color = colorUp;
             style = barStyle;
         } else {
-            if (close2 < close3) {
+            if (close < preClose) {
                 color = colorDown;
                 style = Paint.Style.FILL;
-            } else if (close2 > close3) {
+            } else if (close > preClose) {
                 color = colorUp;
                 style = barStyle;
             } else {
