@@ -31,55 +31,55 @@ public class UsaKxModel extends BaseIndicatorModel {
     /**
      * 初始化k图形的4个数据
      */
-    public void addBars(String key, double value0, double value1, double value2,
-                        double value3, double close) {
-        // Direction comes from value3 against value0, and on a tie from value3 against close. For
-        // example, value0 10, value3 10 and close 9.8 give colorUp. When all three are equal the
+    public void addBars(String key, double open, double low, double high,
+                        double close, double preClose) {
+        // Direction comes from close against open, and on a tie from close against preClose. For
+        // example, open 10, close 10 and preClose 9.8 give colorUp. When all three are equal the
         // colour is colorEqual.
         Paint.Style style = Paint.Style.FILL;
         int color = colorDefault;
-        if (value3 < value0) {
+        if (close < open) {
             color = colorDown;
-        } else if (value3 > value0) {
+        } else if (close > open) {
             color = colorUp;
         } else {
             color = colorEqual;
 
-            if (value3 < close) {
+            if (close < preClose) {
                 color = colorDown;
-            } else if (value3 > close) {
+            } else if (close > preClose) {
                 color = colorUp;
             }
         }
 
-        // The centre bar spans value1 to value2 and carries value3 as its value.
+        // The centre bar spans low to high and carries close as its value.
         RangeBarPoint mVal = new RangeBarPoint();
         mVal.setName("" + key);
         mVal.setColor(color);
-        mVal.setValue(value3); // y0
+        mVal.setValue(close); // y0
         mVal.setStrokeWidth(ChartStyle.strokeWidth); // 中心线宽度
-        mVal.setHigh(value2); // y1 最大值
-        mVal.setLow(value1); // y2 最小值
+        mVal.setHigh(high); // y1 最大值
+        mVal.setLow(low); // y2 最小值
         mVal.setPaintStyle(style); // 样式
         mVal.setBarWidth(ChartStyle.strokeWidth / 2f); // 柱的宽度
         barSeries.addPoint(key, mVal);
 
-        // The left tick is collapsed to value0 and the right tick below is collapsed to value3.
+        // The left tick is collapsed to open and the right tick below is collapsed to close.
         // Their value, high and low are identical.
         RangeBarPoint lVal = new RangeBarPoint();
         lVal.setColor(color);
-        lVal.setValue(value0); // y0 中心值
-        lVal.setHigh(value0); // y1 值
-        lVal.setLow(value0); // y2 最低值
+        lVal.setValue(open); // y0 中心值
+        lVal.setHigh(open); // y1 值
+        lVal.setLow(open); // y2 最低值
         lVal.setStrokeWidth(ChartStyle.strokeWidth); // 宽度
         lVal.setSideLineWidth(ChartStyle.strokeWidth); // 左右线的宽度
         lVal.setAlign(Paint.Align.LEFT); // 位置（左，右）
         leftSeries.addPoint(key, lVal);
         RangeBarPoint rVal = new RangeBarPoint();
         rVal.setColor(color);
-        rVal.setValue(value3); // y0 中心值
-        rVal.setHigh(value3); // y1 中心值
-        rVal.setLow(value3); // y2 中心
+        rVal.setValue(close); // y0 中心值
+        rVal.setHigh(close); // y1 中心值
+        rVal.setLow(close); // y2 中心
         rVal.setStrokeWidth(ChartStyle.strokeWidth); // 宽度
         rVal.setSideLineWidth(ChartStyle.strokeWidth); // 左右线的宽度
         rVal.setAlign(Paint.Align.RIGHT); // 位置（左，右）
