@@ -35,9 +35,9 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
      * Double.equals treats NaN as equal to NaN, so remove(Object) finds each one. For example,
      * [1.0, NaN, 2.0] gives [1.0, 2.0].
      */
-    public final List<Double> removeNaN(List<Double> sourece) {
-        List<Double> target = new ArrayList<>(sourece);
-        for (Double value : sourece) {
+    public final List<Double> removeNaN(List<Double> source) {
+        List<Double> target = new ArrayList<>(source);
+        for (Double value : source) {
             if (value.isNaN()) {
                 target.remove(value);
             }
@@ -141,16 +141,16 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
     }
 
     public String title2;
-    public HashMap<String, Label> labels2; // 需要画出来的指标虚线label
+    public HashMap<String, Label> ratioLabels; // 需要画出来的指标虚线label
 
     // 添加label
     public void putLabel(String key, Label label) {
         // The map is created lazily. Until the first putLabel or getLabel it stays null, and
         // removeLabels then does nothing.
-        if (labels2 == null) {
-            labels2 = new HashMap<>();
+        if (ratioLabels == null) {
+            ratioLabels = new HashMap<>();
         }
-        labels2.put(key, label);
+        ratioLabels.put(key, label);
     }
 
     /**
@@ -278,8 +278,8 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
      * put, nothing is called. Otherwise every stored label is added as a ratio label in map iteration order.
      */
     public void removeLabels(XYMultipleSeriesRenderer seriesRenderer) {
-        if (labels2 != null) {
-            Iterator iter = labels2.entrySet().iterator();
+        if (ratioLabels != null) {
+            Iterator iter = ratioLabels.entrySet().iterator();
             getRenderer().clearRatioLabels();
             while (iter.hasNext()) {
                 HashMap.Entry entry = (HashMap.Entry) iter.next();
@@ -292,17 +292,17 @@ public abstract class BaseIndicatorModel extends IndicatorEngine
      * Creating the map is a side effect of this call. It returns null for an unknown key.
      */
     public Label getLabel(String key) {
-        if (labels2 == null) {
-            labels2 = new HashMap<>();
+        if (ratioLabels == null) {
+            ratioLabels = new HashMap<>();
         }
-        return labels2.get(key);
+        return ratioLabels.get(key);
     }
 
     public void setLabels(HashMap labels) {
     }
 
-    public HashMap getLabels2() {
-        return this.labels2;
+    public HashMap getRatioLabels() {
+        return this.ratioLabels;
     }
 
     public void setTitle2(String title) {
