@@ -42,8 +42,8 @@ public abstract class IndicatorEngine extends EngineBase {
 
     public String[] typeNames;
 
-    public double maxValue2;
-    public double minValue;
+    public double maxY;
+    public double minY;
 
     @Override
     public void buildChart() {
@@ -55,24 +55,24 @@ public abstract class IndicatorEngine extends EngineBase {
 
         // The range covers every series: the largest getMaxY() and the smallest getMinY() among
         // them.
-        maxValue2 = seriesArray[0].getMaxY();
-        minValue = seriesArray[0].getMinY();
+        maxY = seriesArray[0].getMaxY();
+        minY = seriesArray[0].getMinY();
 
         for (int i = 1; i < seriesArray.length; i++) {
-            if (seriesArray[i].getMaxY() > maxValue2) {
-                maxValue2 = seriesArray[i].getMaxY();
+            if (seriesArray[i].getMaxY() > maxY) {
+                maxY = seriesArray[i].getMaxY();
             }
 
-            if (seriesArray[i].getMinY() < minValue) {
-                minValue = seriesArray[i].getMinY();
+            if (seriesArray[i].getMinY() < minY) {
+                minY = seriesArray[i].getMinY();
             }
         }
 
         // Double.MAX_VALUE in fixedMax means no fixed range, so the data range is used. Only
         // fixedMax is tested here, so set both bounds together.
         if (getFixedMax() == Double.MAX_VALUE) {
-            renderer.setYAxisMax(maxValue2);
-            renderer.setYAxisMin(minValue);
+            renderer.setYAxisMax(maxY);
+            renderer.setYAxisMin(minY);
         } else {
             renderer.setYAxisMin(getFixedMin());
             renderer.setYAxisMax(getFixedMax());
