@@ -177,15 +177,14 @@ public class ChartDataParser {
     public void fillKxData(Model_KX model, boolean isReload) {
         try {
             if (klineArray == null) return;
-            JSONArray daysArray = klineArray;
-            AppLog.log("条数=" + daysArray.size());
+            AppLog.log("条数=" + klineArray.size());
             int size = startIndex + dataCount;
             int index = startIndex;
             if (isReload) {
                 index = 0;
             }
             for (; index < size; index++) {
-                JSONObject object = daysArray.getJSONObject(index);
+                JSONObject object = klineArray.getJSONObject(index);
                 String hqda = object.getString("hqda");
                 int fbtm = object.getInteger("fbtm");
                 if (fbtm != 0) {
@@ -217,15 +216,14 @@ public class ChartDataParser {
     public void fillDayKxData(UsaKxModel model, boolean isReload) {
         try {
             if (klineArray == null) return;
-            JSONArray daysArray = klineArray;
-            AppLog.log("条数=" + daysArray.size());
+            AppLog.log("条数=" + klineArray.size());
             int size = startIndex + dataCount;
             int index = startIndex;
             if (isReload) {
                 index = 0;
             }
             for (; index < size; index++) {
-                JSONObject object = daysArray.getJSONObject(index);
+                JSONObject object = klineArray.getJSONObject(index);
                 // Unlike the other fill methods, this one keys bars by hqda alone, without fbtm.
                 String hqda = object.getString("hqda");
                 String o1 = object.getString("jrkp");
@@ -254,7 +252,6 @@ public class ChartDataParser {
      */
     public void fillKxDjData(KXOverlay model, boolean isReload) {
         try {
-            JSONArray daysArray = klineDjArray;
             int size = startIndex + dataCount;
             int index = startIndex;
             if (isReload) {
@@ -265,7 +262,7 @@ public class ChartDataParser {
             String djname = kxBaseDjArray.getJSONObject(0).getString("name");
             model.setName(djname);
             for (; index < size; index++) {
-                JSONObject object = daysArray.getJSONObject(index);
+                JSONObject object = klineDjArray.getJSONObject(index);
                 String hqda = object.getString("hqda");
                 int fbtm = object.getInteger("fbtm");
                 if (fbtm != 0) {
@@ -299,15 +296,14 @@ public class ChartDataParser {
         AppLog.log("加载了宝塔线：");
         try {
             if (klineArray == null) return;
-            JSONArray daysArray = klineArray;
-            AppLog.log("条数=" + daysArray.size());
+            AppLog.log("条数=" + klineArray.size());
             int size = startIndex + dataCount;
             int index = startIndex;
             if (isReload) {
                 index = 0;
             }
             for (; index < size; index++) {
-                JSONObject object = daysArray.getJSONObject(index);
+                JSONObject object = klineArray.getJSONObject(index);
                 String hqda = object.getString("hqda");
                 int fbtm = object.getInteger("fbtm");
                 if (fbtm != 0) {
@@ -332,13 +328,12 @@ public class ChartDataParser {
     public void initTimeAxis(EStockChartView_Kx view) {
         try {
             if (klineArray == null) return;
-            JSONArray daysArray = klineArray;
 
             // This ignores reload and always starts at startIndex.
             int start = startIndex;
             int end = startIndex + dataCount;
             for (int i = start; i < end; i++) {
-                JSONObject object = daysArray.getJSONObject(i);
+                JSONObject object = klineArray.getJSONObject(i);
                 String hqda = object.getString("hqda");
                 int fbtm = object.getInteger("fbtm");
                 if (fbtm != 0) {
@@ -360,13 +355,11 @@ public class ChartDataParser {
     public void fillTechnicalIndicators(TechnicalIndicatorModel model, boolean isReload) {
         // On first use this builds series configs from the header row. After that it adds one
         // point per series for every kline row in range.
-        JSONObject jsonObject = rootJson;
-
-        String json = JSON.toJSONString(jsonObject);
+        String json = JSON.toJSONString(rootJson);
         AppLog.log("技术指标");
         AppLog.log(json);
 
-        Set<Map.Entry<String, Object>> entries = jsonObject.entrySet();
+        Set<Map.Entry<String, Object>> entries = rootJson.entrySet();
         for (Map.Entry<String, Object> item : entries) {
             String entryKey = item.getKey();
             // Without kline rows there are no time keys, so nothing is filled.
