@@ -16,11 +16,11 @@ public class FsScaleModel extends Model_FS {
      * The arguments are ignored. The range is pinned to the primary series' maximum and minimum.
      */
     @Override
-    public void setRange(double maxDistance, double minDistance,
-                         double axialValue) {
+    public void setRange(double pMid, double pMax,
+                         double pMin) {
 
-        DecimalFormat df7 = DecimalFormats.of(ChartStyle.lineWidth);
-        DecimalFormat df2 = DecimalFormats.of(2);
+        DecimalFormat priceFormat = DecimalFormats.of(ChartStyle.lineWidth);
+        DecimalFormat percentFormat = DecimalFormats.of(2);
         ArrayList<Double> valueList = new ArrayList<Double>();
         double yAxisMax = getPrimarySeries().getMaxValue(); // 最大值
         double yAxisMin = getPrimarySeries().getMinValue(); // 最小值
@@ -40,9 +40,9 @@ public class FsScaleModel extends Model_FS {
         for (int i = 0; i < valueList.size(); i++) {
             Double val = valueList.get(i);
             // The percentage is relative to yAxisMin, so 10.5 with a minimum of 10 gives 5%.
-            String percent = df2.format((val - yAxisMin) / (yAxisMin) * 100)
+            String percent = percentFormat.format((val - yAxisMin) / (yAxisMin) * 100)
                     + "%";
-            value = df7.format(val) + "|" + percent;
+            value = priceFormat.format(val) + "|" + percent;
             Label valueLabel = new Label(value);
             valueLabel.setDashPattern(ChartStyle.highlightDashPattern); // label边框虚线效果
             valueLabel.setLineColor(ChartStyle.tickColor); // 刻度线颜色
