@@ -85,14 +85,14 @@ public class FsJsonParser {
 			// the prior row's zjcj, so resuming at position still reads row position-1.
 			int i = isInit ? 0 : position;
 			for (; i < size; i++) {
-				JSONObject o2 = arr.getJSONObject(i);
+				JSONObject row = arr.getJSONObject(i);
 				if (i > 0) {
 					JSONObject pre = arr.getJSONObject(i - 1);
 					lastPrice = pre.getString("zjcj");
 				}
-				String time = o2.getString("fbtm");
-				String cjl = o2.getString("cjsl");
-				String price = o2.getString("zjcj");
+				String time = row.getString("fbtm");
+				String cjl = row.getString("cjsl");
+				String price = row.getString("zjcj");
 				// Volume is divided by 100, e.g. cjsl "2500" gives a bar of 25.0.
 				model.addBar(time, toDouble(cjl) / 100.0, toDouble(price),
 						toDouble(lastPrice));
@@ -114,10 +114,10 @@ public class FsJsonParser {
 			// This method never advances position. Callers move it with setPosition.
 			int i = isInit ? 0 : position;
 			for (; i < size; i++) {
-				JSONObject o2 = arr.getJSONObject(i);
-				String time = o2.getString("fbtm");
-				String price = o2.getString("zjcj");
-				String avg = o2.getString("cjjj");
+				JSONObject row = arr.getJSONObject(i);
+				String time = row.getString("fbtm");
+				String price = row.getString("zjcj");
+				String avg = row.getString("cjjj");
 				fs.addPoint(time, toDouble(price), toDouble(avg));
 			}
 		} catch (JSONException e) {
@@ -130,9 +130,9 @@ public class FsJsonParser {
 			AppLog.log("叠加条数=" + size);
 			int i = isInit ? 0 : position;
 			for (; i < size; i++) {
-				JSONObject o2 = arr.getJSONObject(i);
-				String time = o2.getString("fbtm");
-				String price = o2.getString("zjcj");
+				JSONObject row = arr.getJSONObject(i);
+				String time = row.getString("fbtm");
+				String price = row.getString("zjcj");
 				fs_overlay.addPoint(time, toDouble(price));
 			}
 		} catch (JSONException e) {
