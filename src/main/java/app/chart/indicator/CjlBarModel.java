@@ -65,7 +65,7 @@ public class CjlBarModel extends BaseIndicatorModel {
         gVal.setPaintStyle(style);
         barSeries.addPoint(key, gVal);
 
-        // If formatNumber throws, s stays null and the text reads ":null".
+        // If abbreviate throws, s stays null and the text reads ":null".
         String s = null;
         try {
             s = ValueFormatter.abbreviate(value);
